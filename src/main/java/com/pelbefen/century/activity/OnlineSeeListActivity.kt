@@ -1,0 +1,82 @@
+package com.pelbefen.century.activity
+
+import android.os.Bundle
+import com.pelbefen.century.R
+import com.pelbefen.century.adapter.CommonPagerAdapter
+import com.pelbefen.century.base.BaseActivity
+import com.pelbefen.century.fragment.OnlineSeeFragment
+import com.pelbefen.century.helper.doOnApplyWindowInsets
+import com.pelbefen.century.model.PageInfo
+import com.pelbefen.century.net.Requestor
+import com.pelbefen.century.net.RetTypes
+import kotlinx.android.synthetic.main.activity_online_see.*
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class OnlineSeeListActivity : BaseActivity() {
+
+    private val mTabList = arrayListOf("全部")
+
+    override fun init(savedInstanceState: Bundle?) {
+
+        // The bus is registered before the request starts, so the reply event cannot arrive
+        // unobserved.
+        register_bus()
+        loadTabContent()
+
+    }
+
+    override fun getContentId() = R.layout.activity_online_see
+
+
+    private fun loadTabContent() {
+        val tbx = toolbar_ex
+        doOnApplyWindowInsets(tbx)
+        toolbar_ex.setColorFilter(resources.getColor(R.color.black_03))
+        toolbar_ex.setTitleSize(17)
+        toolbar_ex.setTitle("在线看")
+
+        var params = hashMapOf<String,Int>()
+        params["parentId"] = 4
+        params["isEnable"] = 1
+        // parentId 4 selects this screen's columns; MustListenListActivity sends 1 to the same
+        // endpoint.
+        call = Requestor.Found.CommonRecord("cont/column/page",params, 10, 1, "sort", "desc")
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun handleProtocol(ret: RetTypes.Found.CommonInfo) {
+        // Only a reply matching the pending call is used; clearing call stops a later event from
+        // rebuilding tabs.
+        if (ret.needHandle(call)){
+            call = null
+            // A null list in the reply throws here.
+            setTabList(ret.list!!)
+        }
+    }
+
+    private fun setTabList(list: ArrayList<PageInfo>) {
+        // server columns are inserted after the fixed first tab
+        var index = 0
+        list.forEach {
+            // Pre-increment inserts at 1, 2, …; for server names [A, B] the tabs become ["全部", A,
+            // B], keeping "全部" first.
+            mTabList.add(++index,it.name)
+        }
+        val nums: Int = mTabList.size
+        val fragmentList = ArrayList<OnlineSeeFragment>(nums)
+        for (i in 0 until nums){
+            fragmentList.add(OnlineSeeFragment.newInstance(i))
+        }
+        val adapter = CommonPagerAdapter(supportFragmentManager, mTabList)
+        viewpager.apply {
+            currentItem = 0
+            offscreenPageLimit = 1
+            setAdapter(adapter)
+        }
+        tabLayout.setupWithViewPager(viewpager)
+
+        adapter.updateFragmentLists(fragmentList)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.pelbefen.century.dialog
+
+import com.pelbefen.century.model.PostData
+import com.pelbefen.century.utils.EventBusUtil
+
+/**
+ * Publishes the given image list as a PostData event when run.
+ */
+internal class PostDataRunnable(private val imgItemList: ArrayList<Any>) : Runnable {
+    override fun run() {
+        val postData = PostData(imgItemList)
+        EventBusUtil.post(postData)
+    }
+}

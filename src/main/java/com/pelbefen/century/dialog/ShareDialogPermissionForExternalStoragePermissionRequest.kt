@@ -1,0 +1,24 @@
+package com.pelbefen.century.dialog
+
+import java.lang.ref.WeakReference
+import permissions.dispatcher.PermissionRequest
+
+/**
+ * Holds the dialog weakly so a pending rationale prompt does not keep it alive; if it has been
+ * collected, proceed and cancel do nothing.
+ */
+internal class ShareDialogPermissionForExternalStoragePermissionRequest(
+	target: ShareDialog
+) : PermissionRequest {
+	private val weakTarget: WeakReference<ShareDialog> = WeakReference(target)
+
+	override fun proceed() {
+		val target = weakTarget.get() ?: return
+		target.requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+	}
+
+	override fun cancel() {
+		val target = weakTarget.get() ?: return
+		target.showDeniedForStorage()
+	}
+}

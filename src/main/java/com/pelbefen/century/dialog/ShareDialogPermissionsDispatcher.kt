@@ -1,0 +1,48 @@
+@file:JvmName("ShareDialogPermissionsDispatcher")
+
+package com.pelbefen.century.dialog
+
+import permissions.dispatcher.PermissionUtils
+
+internal const val REQUEST_PERMISSIONFOREXTERNALSTORAGE = 9
+
+internal val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf(
+	"android.permission.READ_EXTERNAL_STORAGE",
+	"android.permission.WRITE_EXTERNAL_STORAGE"
+)
+
+/**
+ * Already granted runs the action at once; a previous denial shows the rationale first; otherwise
+ * the system prompt is shown directly.
+ */
+fun ShareDialog.permissionForExternalStorageWithPermissionCheck() {
+	if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+		permissionForExternalStorage()
+	} else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+		showRationalForStorage(ShareDialogPermissionForExternalStoragePermissionRequest(this))
+	} else {
+		requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+	}
+}
+
+/**
+ * Request codes other than the storage one are ignored.
+ */
+fun ShareDialog.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+	when (requestCode) {
+		REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
+			// Succeeds only when every requested permission was granted.
+			if (PermissionUtils.verifyPermissions(*grantResults)) {
+				permissionForExternalStorage()
+			} else {
+				// After a denial, no rationale being due means the user chose not to be asked
+				// again.
+				if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+					showNeverAskAgain()
+				} else {
+					showDeniedForStorage()
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.pelbefen.century.fragment
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+/**
+ * A pull to refresh loads history with false, unlike the first load.
+ */
+internal class LiveDiscussionFragmentDelayLoadHistory11 (private val outer: LiveDiscussionFragmentDelayLoadHistory1) : SwipeRefreshLayout.OnRefreshListener {
+    override fun onRefresh() {
+        outer.outer.loadHistory(false)
+    }
+}

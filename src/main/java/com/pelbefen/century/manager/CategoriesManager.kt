@@ -1,0 +1,6 @@
+package com.pelbefen.century.manager
+
+/**
+ * Declares no members or behaviour.
+ */
+class CategoriesManager

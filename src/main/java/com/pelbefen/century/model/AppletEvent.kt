@@ -1,0 +1,6 @@
+package com.pelbefen.century.model
+
+/**
+ * 小程序通知
+ */
+class AppletEvent

@@ -1,0 +1,6 @@
+package com.pelbefen.century.model
+
+/**
+ * app通知
+ */
+class CloseNotify

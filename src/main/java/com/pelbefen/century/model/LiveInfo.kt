@@ -1,0 +1,56 @@
+package com.pelbefen.century.model
+
+import com.pelbefen.century.net.Result
+
+/**
+ * Some on/off fields are String (consultingMenuEnabled, playBackEnabled) and others Int (enabled,
+ * enrolled), so checks must match each field's type. As a plain class, equality is by reference,
+ * and playbackList is a mutable, non-null list.
+ */
+class LiveInfo(
+    var categoryId: String,
+    var channelId: Int,
+    var channelPasswd: String,
+    var consultingMenuEnabled: String,
+    var contResourceId: Int,
+    var contResourceName: String,
+    var contResourcePrice: Double,
+    var contResourceRightsType: String,
+    var coverImg: String,
+    var createBy: Int,
+    var createByName: String,
+    var createTime: String,
+    var deleted: Int,
+    var description: String,
+    var enabled: Int,
+    var endTime: String,
+    var enrollNum: Int,
+    var enrolled: Int,
+    var homePageShowed: Int,
+    var id: Int,
+    var inviteImg: String,
+    var likes: Int,
+    var maxViewer: Int,
+    var maxViewerRestrict: String,
+    var name: String,
+    var outStatus: Int,
+    var pageView: Int,
+    var playBackEnabled: String,
+    var playPackVideoUploaded: Int,
+    var playPacked: Int,
+    var publisher: String,
+    var publisherId: Int,
+    var publisherPhoto: String,
+    var pushed: Int,
+    var scene: String,
+    var serverQrCode: String,
+    var sort: Int,
+    var splashImg: String,
+    var startTime: String,
+    var type: Int,
+    var updateBy: Int,
+    var updateByName: String,
+    var updateTime: String,
+    var watchStatus: String,
+    var playbackList: ArrayList<PlaybackInfo>
+) : Result()

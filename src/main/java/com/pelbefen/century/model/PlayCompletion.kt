@@ -1,0 +1,6 @@
+package com.pelbefen.century.model
+
+/**
+ * 是否播放完成
+ */
+class PlayCompletion()

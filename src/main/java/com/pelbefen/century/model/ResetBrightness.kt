@@ -1,0 +1,6 @@
+package com.pelbefen.century.model
+
+/**
+ * Holds no fields; each instance compares equal only to itself.
+ */
+class ResetBrightness
