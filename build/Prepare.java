@@ -18,6 +18,8 @@ import java.util.zip.*;
  */
 public class Prepare {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
+    /** R classes that code reads under other packages: the project's own Polyv-package widget, and the X5 jar. */
+    static final List<String> EXTRA_R_PACKAGES = List.of("com.easefun.polyv.commonui", "com.easefun.polyv.linkmic", "com.tencent.smtt.sdk");
     static final Set<String> SUPPORT_LIBRARY_AARS = Set.of("percent", "library", "expandablerecyclerview");
 
     static Path base, target, excludedList;
@@ -187,7 +189,7 @@ public class Prepare {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", FRAMEWORK, "-I", extra.toString(),
                 "-J", gen.toString(), "-F", target.resolve("resources.ap_").toString(), "-S", base.resolve("src/main/res").toString()));
-        List<String> packages = new ArrayList<>();
+        List<String> packages = new ArrayList<>(EXTRA_R_PACKAGES);
         for (Path aar : aars) {
             if (!Files.isDirectory(aar.resolve("res"))) continue;
             cmd.add("-S");

@@ -21,7 +21,7 @@ class AboutUsActivity : BaseActivity() {
 
         mHelper?.setClick(R.id.fl_user_policy, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mHelper?.getView(R.id.fl_user_policy)!!.apply {
+                mHelper?.getView<View>(R.id.fl_user_policy)!!.apply {
                     // Taps that AntiShakeUtil rejects for this view open nothing, so rapid
                     // repeated taps do not stack several WebActivity pages.
                     if (!AntiShakeUtil.isInvalidClick(this)) {
@@ -33,7 +33,7 @@ class AboutUsActivity : BaseActivity() {
 
         mHelper?.setClick(R.id.fl_user_agreement, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mHelper?.getView(R.id.fl_user_agreement)!!.apply {
+                mHelper?.getView<View>(R.id.fl_user_agreement)!!.apply {
                     if (!AntiShakeUtil.isInvalidClick(this)) {
                         WebActivity.open(this@AboutUsActivity, Urls.URL_PRIVACY)
                     }

@@ -82,7 +82,7 @@ class AccountActivity : BaseActivity() {
         val fragmentManager: FragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         if (addToBackStack) {
-            fragmentTransaction.addToBackStack(fragment.getTAG())
+            fragmentTransaction.addToBackStack(fragment.TAG)
                 .replace(containerId, fragment).commit()
         } else {
             val entryCount = fragmentManager.backStackEntryCount
@@ -90,7 +90,7 @@ class AccountActivity : BaseActivity() {
             for (i in entryCount - 1 downTo 0) {
                 fragmentManager.popBackStack()
             }
-            fragmentTransaction.replace(containerId, fragment, fragment.getTAG()).commit()
+            fragmentTransaction.replace(containerId, fragment, fragment.TAG).commit()
         }
     }
 
@@ -149,7 +149,7 @@ class AccountActivity : BaseActivity() {
         private var mOnLoginSucces: AppState.IOpenActivity? = null
 
         @JvmStatic
-        fun Open(context:Context,work:AppState.IOpenActivity) : Boolean{
+        fun Open(context:Context,work:AppState.IOpenActivity?) : Boolean{
             // Stored before the start so the opened instance can run it in onDestroy.
             mOnLoginSucces = work
             return openToType(context, ACCOUNT_LOGIN)
@@ -182,7 +182,7 @@ class AccountActivity : BaseActivity() {
          * @param phone 绑定的手机号码
          */
         @JvmStatic
-        fun openVerifyCode(context: Context, type: String, phone: String) : Boolean{
+        fun openVerifyCode(context: Context, type: String, phone: String, fromType: String? = null) : Boolean{
             val intent = Intent(context, AccountActivity::class.java)
             intent.putExtra(LOGIN_TYPE, type)
             intent.putExtra(PHONE, phone)

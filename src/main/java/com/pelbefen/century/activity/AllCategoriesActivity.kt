@@ -170,7 +170,7 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
     }
 
     private fun loadLabelRequest() {
-        labelCall = Requestor.Found.getLabelListInfo("label/list")
+        labelCall = Requestor.Found.getLabelListInfo("label/list", HashMap<String, Any>())
     }
 
     private fun initLabelView() {
@@ -193,18 +193,18 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
             addItemDecoration(SpaceItemDecoration(decor))
 
             labelAdapter = MainLabelAdapter(this@AllCategoriesActivity, parsePair().second).apply {
-                setLabelListener(this@AllCategoriesActivity)
+                labelListener = this@AllCategoriesActivity
             }
 
             adapter = labelAdapter
         }
 
         popularWindow = CategoriesSelectedWindow(this, false).apply {
-            setOnCategoriesSelectedListener(this@AllCategoriesActivity)
+            onCategoriesSelectedListener = this@AllCategoriesActivity
         }
         // Tapping outside dismisses the window without a selection, so the mask has to be cleared
         // here as well as in onSelected.
-        popularWindow?.setOutsideCloseListener(object: CategoriesSelectedWindow.OnOutsideCloseListener {
+        popularWindow?.outsideCloseListener = (object: CategoriesSelectedWindow.OnOutsideCloseListener {
             override fun outsideClose() {
                 findViewById<FrameLayout>(R.id.categories_container).foreground.alpha = 0
             }
@@ -216,10 +216,10 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
         // the ColumnFirId values (weekly listening is ColumnFirId 2).
         if(!isAccessFromLabel()) {
             filterWindow?.hideCourseTypeLayout()
-            filterWindow?.courseAdapter?.updateLabel(getPositionByType())
+            filterWindow?.getCourseAdapter()?.updateLabel(getPositionByType())
         }
-        filterWindow?.setOnCategoriesSelectedListener(this@AllCategoriesActivity)
-        filterWindow?.setOutsideCloseListener(object: CategoriesSelectedWindow.OnOutsideCloseListener {
+        filterWindow?.onCategoriesSelectedListener = this@AllCategoriesActivity
+        filterWindow?.outsideCloseListener = (object: CategoriesSelectedWindow.OnOutsideCloseListener {
             override fun outsideClose() {
                 findViewById<FrameLayout>(R.id.categories_container).foreground.alpha = 0
             }

@@ -206,7 +206,7 @@ class AppUpdateActivity : BaseActivity() {
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions:  Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        AppUpdateActivityPermissionsDispatcher.onRequestPermissionsResult( this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBusEvent(event: OnCloseUpdatePage) {

@@ -543,7 +543,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         val speedRV = v.findViewById<RecyclerView>(R.id.speed_rv)
         speedRV.layoutManager = LinearLayoutManager(this)
         val doubleSpeedAdapter = DoubleSpeedAdapter(this, getArray(),selectedSpeedPosition)
-        doubleSpeedAdapter.setClickSpeedListener(object : DoubleSpeedAdapter.OnClickSpeedListener {
+        doubleSpeedAdapter.clickSpeedListener = (object : DoubleSpeedAdapter.OnClickSpeedListener {
             // The chosen position is kept, so reopening the dialog marks the last speed.
             override fun clickSpeed(speed: Float, selectedPosition: Int) {
                 selectedSpeedPosition = selectedPosition
@@ -657,7 +657,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
 
     private fun onMediaControllerConnected() {
         // The browser root is used when there is no audio id.
-        val mediaId = if (mAudioId == 0) mediaBrowser?.getRoot() else mAudioId.toString()
+        val mediaId = if (mAudioId == 0) getMediaBrowser()?.getRoot() else mAudioId.toString()
         if (mMediaBrowser != null) {
             println("TAG   onMediaControllerConnected   ->>>>>   playNone:::$playNone ")
             // Subscribes only when a new intent set hasCreate and the opened id differs from the
@@ -1282,7 +1282,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(playbackState: PlaybackStateCompat) {
-        if (mediaBrowser != null && !mediaBrowser!!.isConnected) {
+        if (getMediaBrowser() != null && !getMediaBrowser()!!.isConnected) {
             if (playbackState.state == PlaybackStateCompat.STATE_STOPPED) {
                 stopTimer()
                 stopSeekbarUpdate()
@@ -1381,7 +1381,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         const val KEY_PLAY_STATE = "play_state"
         const val EXTRA_START_FULLSCREEN = "com.pelbefen.century.audio.EXTRA_START_FULLSCREEN"
         const val EXTRA_CURRENT_MEDIA_DESCRIPTION = "com.pelbefen.century.audio.CURRENT_MEDIA_DESCRIPTION"
-        private val TAG = LogHelper.makeLogTag(AudioPlayDetailActivity::class.java)
+        internal val TAG = LogHelper.makeLogTag(AudioPlayDetailActivity::class.java)
 
         private const val PROGRESS_UPDATE_INITIAL_INTERVAL: Long = 100
 

@@ -396,7 +396,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
             addItemDecoration(spaceDecoration)
 
             labelAdapter = MainLabelAdapter(this@CircleMaterialActivity, -1)
-            labelAdapter?.setLabelListener(this@CircleMaterialActivity)
+            labelAdapter?.labelListener = this@CircleMaterialActivity
 
             adapter = labelAdapter
         }
@@ -412,7 +412,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
             )
 
             circleMaterialAdapter = CircleMaterialAdapter(this@CircleMaterialActivity)
-            circleMaterialAdapter.setShareListener(this@CircleMaterialActivity)
+            circleMaterialAdapter.shareListener = this@CircleMaterialActivity
 
             adapter = circleMaterialAdapter
         }
@@ -719,7 +719,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
         )
         // The share card is drawn from the background, the QR code, the colour and the total
         // count. It is snapshotted into a bitmap after a 200 ms delay, not right after binding.
-        shareView.bindShareData(bgBitmap, bitmap, mPointModel?.colour, mPointModel?.totalCount)
+        shareView.bindShareData(bgBitmap, bitmap, mPointModel?.colour, mPointModel.totalCount)
         sharePicView.postDelayed(Runnable {
             shareBitmap = ViewUtil.loadViewToBitmap(shareView)
             sharePicView?.setImageBitmap(shareBitmap)
@@ -820,7 +820,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
                )
 
                 materialShareDialog = MaterialShareDialog.newInstance(shareInfo, MaterialShareDialog.ShareType.Circle.ordinal)
-                materialShareDialog?.setCallback(this)
+                materialShareDialog?.callback = this
                 if (materialShareDialog?.isShow()!!) return@let
                 materialShareDialog?.show(this)
 

@@ -128,6 +128,6 @@ class DailyLearnDetailActivity : BaseActivity() {
     }
 
 
-    override val contentId: Int
-        get() = R.layout.activity_daily_learn_detail
+    override fun getContentId(): Int =
+        R.layout.activity_daily_learn_detail
 }

@@ -78,7 +78,7 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
             })
             mRefreshLayout.getListLayout().apply {
                 dailyLearningAdapter = DailyLearningAdapter(this@DailyLearningEquityActivity)
-                dailyLearningAdapter.setDailyLearnListener(this@DailyLearningEquityActivity)
+                dailyLearningAdapter.dailyLearnListener = this@DailyLearningEquityActivity
                 layoutManager = LinearLayoutManager(this@DailyLearningEquityActivity, RecyclerView.VERTICAL, false)
                 val dataMap = hashMapOf(
                     "bottom_decoration" to resources.getDimension(R.dimen.dp_13).toInt())
@@ -144,7 +144,7 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
         if (ret.needHandle(cancelLikeCall)) {
             cancelLikeCall = null
             ToastEx.show("取消点赞！")
-            dailyLearningAdapter.getQuestions()?.let {
+            dailyLearningAdapter.questions?.let {
                 // currentPosition was set by like() before the request went out, so the change
                 // lands on the tapped row; the count is adjusted locally instead of reloading the
                 // page.
@@ -161,7 +161,7 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
         if (ret.needHandle(likeCall)) {
             likeCall = null
             ToastEx.show("点赞成功！")
-            dailyLearningAdapter.getQuestions()?.let {
+            dailyLearningAdapter.questions?.let {
                 // Same position rule as the cancel handler: like() stored the tapped row before
                 // sending.
                 val item = it[currentPosition]

@@ -136,7 +136,7 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
         val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         commentList.layoutManager = linearLayoutManager
         commendAdapter = CommentAdapter(this)
-        commendAdapter?.setLikeCallback(this)
+        commendAdapter?.likeCallback = this
         commentList.adapter = commendAdapter
 
         mHelper.setClick(R.id.share_fl, View.OnClickListener {
@@ -171,7 +171,7 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
             if(null == writeCommentDialog){
                 writeCommentDialog = WriteCommentDialog.newInstance()
             }
-            writeCommentDialog?.setOnPublishListener(this)
+            writeCommentDialog?.onPublishListener = this
             if (!writeCommentDialog?.isShow()!!) {
                 writeCommentDialog?.show(this)
             }
@@ -382,22 +382,22 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
         // 3 marks a comment as the liked resource. The like and cancel handlers read this to
         // reload the comment list instead of changing the detail's count.
         commentResourceType = 3
-        if (pageInfo.isLike() == 1) {
+        if (pageInfo.isLike == 1) {
             cancelLikeCall = Requestor.Found.cancelLikeAction(
-                "cont/like/delete/$commentResourceType/${pageInfo.getId()}"
+                "cont/like/delete/$commentResourceType/${pageInfo.id}"
             )
         } else {
             likeCall = Requestor.Found.likeAction(
-                "cont/like/add", pageInfo.getId(), commentResourceType
+                "cont/like/add", pageInfo.id, commentResourceType
             )
         }
     }
 
-    override fun deleteComment(deleteId: Int) {
+    fun deleteComment(deleteId: Int) {
         // The id is kept until the user confirms in the dialog; sureOpt then sends the delete.
         commendId = deleteId
         deleteTipDialog = DeleteCommentTipDialog.newInstance()
-        deleteTipDialog?.setDeleteSureListener(this)
+        deleteTipDialog?.deleteSureListener = this
         deleteTipDialog?.show(this)
     }
 

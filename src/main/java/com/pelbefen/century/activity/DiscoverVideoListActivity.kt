@@ -67,7 +67,7 @@ class DiscoverVideoListActivity: BaseActivity(),DiscoverVideoAdapter.OnLikeActio
         recyclerView?.addItemDecoration(itemDecoration)
         recyclerView?.setLayoutManager(linearLayoutManager)
         recyclerView?.adapter = mAdapter
-        mAdapter?.setLikeActionListener(this)
+        mAdapter?.likeActionListener = this
         mRefreshController?.autoRefresh(300)
     }
 

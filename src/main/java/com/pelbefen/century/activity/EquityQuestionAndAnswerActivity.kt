@@ -107,7 +107,7 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
             })
             var listLayout = mRefreshLayout.listLayout
             dailyLearnEquityAdapter = QuestionAnswerAdapter(this@EquityQuestionAndAnswerActivity)
-            dailyLearnEquityAdapter.setDailyLearnListener(this@EquityQuestionAndAnswerActivity)
+            dailyLearnEquityAdapter.dailyLearnListener = this@EquityQuestionAndAnswerActivity
             listLayout.layoutManager = LinearLayoutManager(this@EquityQuestionAndAnswerActivity, LinearLayoutManager.VERTICAL, false)
             val map: HashMap<String, Any> = HashMap<String, Any>()
             // Spacing below each row, converted from dp_13 to whole pixels.
@@ -336,7 +336,7 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
             writeCommentDialog = WriteCommentDialog.newInstance()
         }
         // The listener is set again on each tap because the dialog instance is kept and reused.
-        writeCommentDialog!!.setOnPublishListener(this@EquityQuestionAndAnswerActivity)
+        writeCommentDialog!!.onPublishListener = this@EquityQuestionAndAnswerActivity
         // The id is stored before the already-showing check, so a comment published from an open
         // dialog goes to the last tapped question.
         currentAnswerId = questionInfo.id

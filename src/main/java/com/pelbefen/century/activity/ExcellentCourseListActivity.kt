@@ -378,7 +378,7 @@ class ExcellentCourseListActivity : BaseActivity(), TabLayout.OnTabSelectedListe
             val price = StringBuilder().append(mediaModel!!.memberPrice).append("元 购买")
                 .toString()
             val dialog = CourseLockTipDialog.newInstance(price)
-            dialog.setCourseLockListener(this@ExcellentCourseListActivity)
+            dialog.courseLockListener = this@ExcellentCourseListActivity
             dialog.show(this)
         }
     }

@@ -12,7 +12,7 @@ import com.pelbefen.century.R
 import com.pelbefen.century.base.BaseActivity
 import com.pelbefen.century.helper.IntentHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 import com.pelbefen.century.webview.manager.WebManager
 
 import kotlinx.android.synthetic.main.activity_h5_pay_transparent.*

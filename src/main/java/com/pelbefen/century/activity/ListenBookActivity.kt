@@ -78,12 +78,12 @@ class ListenBookActivity : BaseActivity() {
         // A null info or field renders as the text "null" in these templates.
         book_title.text = "本月名人故事 ${coursePageInfo?.updateTime} 上新"
         ImageUtil.setImage(
-                context = null,
-                activity = this,
-                fragment = null,
-                imageView = story_logo,
-                url = coursePageInfo?.cover,
-                dpRatio = 1.0f / 32f
+                null,
+                this,
+                null,
+                story_logo,
+                coursePageInfo?.cover,
+                1.0f / 32f
         )
 
         story_name.text = coursePageInfo?.title

@@ -1,10 +1,13 @@
 package com.pelbefen.century.activity
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.pelbefen.century.R
 import com.pelbefen.century.adapter.CommonPagerAdapter
 import com.pelbefen.century.base.BaseActivity
 import com.pelbefen.century.fragment.LiveListFragment
+import com.pelbefen.century.helper.IntentHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
 import com.pelbefen.century.model.PageInfo
 import com.pelbefen.century.net.Requestor
@@ -51,6 +54,13 @@ class LiveListActivity : BaseActivity() {
 
         // Fragment i belongs to title i; both lists must stay the same length.
         adapter.updateFragmentLists(fragmentList)
+    }
+
+    companion object {
+        @JvmStatic
+        fun open(context: Context): Boolean {
+            return IntentHelper.OpenIntent(context, Intent(context, LiveListActivity::class.java))
+        }
     }
 
 }

@@ -219,7 +219,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
         mThemeList.addItemDecoration(decoration)
         val themeList = getThemeInfoList()
         val materialThemeAdapter = MaterialThemeAdapter(this, 0, themeList)
-        materialThemeAdapter.setOnTabClick(this)
+        materialThemeAdapter.onTabClick = this
         mThemeList.adapter = materialThemeAdapter
         // The adapter starts at 0, so it is only told to move when a later tab was requested.
         if (currentPosition > 0) {

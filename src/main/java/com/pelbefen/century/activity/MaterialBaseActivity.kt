@@ -60,7 +60,7 @@ abstract class MaterialBaseActivity : AudioBaseActivity(),
 
     abstract fun requestMaterial(pageNum: Int, pageSize: Int)
 
-    abstract fun updateMaterial(list: ArrayList<MaterialInfo>)
+    abstract fun updateMaterial(list: ArrayList<MaterialInfo>?)
 
     private fun initView() {
         register_bus()
@@ -144,9 +144,7 @@ abstract class MaterialBaseActivity : AudioBaseActivity(),
                     tabLayout.visibility = View.VISIBLE
                     // A synthetic "all" label with id -1 is placed at index 0. This keeps tab
                     // positions aligned with labelsList and matches labelId's default of -1.
-                    val labelInfo = LabelInfo()
-                    labelInfo.name = resources.getString(R.string.all)
-                    labelInfo.id = -1
+                    val labelInfo = LabelInfo(id = -1, name = resources.getString(R.string.all))
                     add(0, labelInfo)
                     labelsList = this
                     labelsList?.forEach {

@@ -338,11 +338,11 @@ class NewAudioPlayDetailActivity : BaseActivity(), AudioView {
         }
     }
 
-    override fun getBubbleView(): TextView? = mBubble
+    override val bubbleView: TextView? get() = mBubble
 
-    override fun getPlaybackView(): ImageView = findViewById(R.id.playback)
+    override val playbackView: ImageView get() = findViewById(R.id.playback)
 
-    override fun getPlaySeekbar():PlaySeekBar = findViewById(R.id.play_seekbar)
+    override val playSeekbar:PlaySeekBar get() = findViewById(R.id.play_seekbar)
 
     override fun loadGifVisible(visible: Int) {
         findViewById<FrameLayout>(R.id.layout_loading)?.visibility = visible
@@ -373,7 +373,7 @@ class NewAudioPlayDetailActivity : BaseActivity(), AudioView {
      */
     override fun context(): Context  = baseContext
 
-    override fun getBaseActivity(): BaseActivity = this
+    override val baseActivity: BaseActivity get() = this
 
     override fun setCollectState(collect: Boolean) {
         mHelper?.setSelect(collect, R.id.tv_collect)

@@ -162,7 +162,7 @@ class NewVideoDetailActivity : BaseActivity(), SuperPlayer, WrapperPlayView.OnSu
             /**
              * Manager
              */
-            mWrapperPlayerView.setPlayListener(this@NewVideoDetailActivity)
+            mWrapperPlayerView.playListener = this@NewVideoDetailActivity
             // The video id must parse as an Int. If the extra is absent, videoId stays "" and
             // toInt() throws, so callers of open() must pass a numeric id.
             mSuperPlayerManager = NewSuperPlayerManager(
@@ -171,7 +171,7 @@ class NewVideoDetailActivity : BaseActivity(), SuperPlayer, WrapperPlayView.OnSu
                 videoId!!.toInt()
             )
             // 添加互动回调
-            mSuperPlayerManager.setInteractiveCallback(this@NewVideoDetailActivity)
+            mSuperPlayerManager.interactiveCallback = this@NewVideoDetailActivity
             mAudioHelper = AudioPlayHelper(this@NewVideoDetailActivity)
             // Built after the player manager and audio helper because it takes both; the buy
             // button's click handler reaches it lazily, so it is only safe to tap after this line
@@ -367,7 +367,7 @@ class NewVideoDetailActivity : BaseActivity(), SuperPlayer, WrapperPlayView.OnSu
             permissionTipDialog = PermissionTipDialog.newInstance(
                 resources.getString(R.string.permission_tip_content), 0
             )
-            permissionTipDialog?.setPermissionListener(this)
+            permissionTipDialog?.permissionListener = this
             // Guards against showing the tip twice; false tells the caller that floating playback
             // did not start.
             if (!permissionTipDialog!!.isShow) {
@@ -405,7 +405,7 @@ class NewVideoDetailActivity : BaseActivity(), SuperPlayer, WrapperPlayView.OnSu
     }
 
     override fun playVideo() {
-        if (!AntiShakeUtil.isInvalidClick(mWrapperPlayerView.playbackView)) {
+        if (!AntiShakeUtil.isInvalidClick(mWrapperPlayerView.getPlaybackView())) {
             if (checkLoginOrBind()) {
                 // 点击 现在去试听
                 mVideoDetailManager.clickPlayback()

@@ -133,7 +133,7 @@ class PayActivity : BaseActivity(), IntegralDialog.OnSelectIntegralListener {
         findViewById<ToolBarEx>(R.id.toolbar_ex).setTitleSize(17)
 
         integralDialog = IntegralDialog.newInstance(userIntegral)
-        integralDialog.setSelectIntegralListener(this)
+        integralDialog.selectIntegralListener = this
 
 
         val mHelper = mHelper
@@ -355,7 +355,7 @@ class PayActivity : BaseActivity(), IntegralDialog.OnSelectIntegralListener {
      * 营销查询
      */
     private fun requestMarketingInfo() {
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, String>()
         param["id"] = resId.toString()
         mMarketCall = Pay.getMarketingDetails("marketing/get", param)
     }
@@ -374,7 +374,7 @@ class PayActivity : BaseActivity(), IntegralDialog.OnSelectIntegralListener {
      * 活动中心查询
      */
     private fun requestActivityCenterInfo() {
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, String>()
         param["id"] = resId.toString()
         mActivityCall = Pay.getActivityCenterDetails("activity/center/get", param)
 
@@ -384,7 +384,7 @@ class PayActivity : BaseActivity(), IntegralDialog.OnSelectIntegralListener {
      * 分销商品查询
      */
     private fun requestAffiliateInfo() {
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, String>()
         param["id"] = resId.toString()
         mAffiliateCall = Pay.getAffiliateDetails("deal/product/get", param)
 
@@ -745,7 +745,7 @@ class PayActivity : BaseActivity(), IntegralDialog.OnSelectIntegralListener {
     private fun setLiveOrderInfo() {
         if (liveInfo == null) return
 
-        findViewById<TextView>(R.id.order_name).text = liveInfo!!.getName()
+        findViewById<TextView>(R.id.order_name).text = liveInfo!!.name
         orderParam?.apply {
             mPrice = price
             tempPrice = mPrice
@@ -822,6 +822,7 @@ class PayActivity : BaseActivity(), IntegralDialog.OnSelectIntegralListener {
                     }
                 }
             }
+            else -> {}
         }
 
     }

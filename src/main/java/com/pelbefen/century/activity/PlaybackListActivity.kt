@@ -141,7 +141,7 @@ class PlaybackListActivity : BaseActivity(),
                 }
             })
             playerListAdapter = PlayerListAdapter(this@PlaybackListActivity, playPosition)
-            playerListAdapter?.setPlayActionListener(this@PlaybackListActivity)
+            playerListAdapter?.playActionListener = this@PlaybackListActivity
             linearLayoutManager = LinearLayoutManager(this@PlaybackListActivity)
             mListLayout.setLayoutManager(linearLayoutManager)
             mListLayout.adapter = playerListAdapter
@@ -231,7 +231,7 @@ class PlaybackListActivity : BaseActivity(),
         val playerExtra = intent.getParcelableExtra<PlayerIntentExtra>(KEY_PLAY_EXTRA)
         playerExtra?.run {
             mLabelId = labelId
-            this@PlaybackListActivity.sortName = this.sortName
+            this@PlaybackListActivity.sortName = this.sortName ?: "sort"
             this@PlaybackListActivity.rightType = this.rightType
             this@PlaybackListActivity.playPosition = this.playPosition
             this@PlaybackListActivity.columnFirId = this.columnFirId
@@ -270,7 +270,7 @@ class PlaybackListActivity : BaseActivity(),
         if (AndroidKit.getBoolPreference("click_pop", false)) {
             AndroidKit.setPreference("click_pop", false)
             if (playerListAdapter?.containTimeStateKey(playPosition)!!) {
-                val timeState = playerListAdapter?.timeStateMap?.get(playPosition)
+                val timeState = playerListAdapter?.getTimeStateMap()?.get(playPosition)
                 if (timeState == -1 || timeState == 1) {
                     currentSuperPlayerView = getCurrentPlayView()
                     currentSuperPlayerView?.onResume()
@@ -311,7 +311,7 @@ class PlaybackListActivity : BaseActivity(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The permission result goes to the dispatcher, which calls back permissionForPhoneState,
         // showDeniedForPhoneState or showNeverAskAgain.
-        PlaybackListActivityPermissionsDispatcher.onRequestPermissionsResult(this,
+        onRequestPermissionsResult(
             requestCode,
             grantResults)
     }
@@ -377,7 +377,7 @@ class PlaybackListActivity : BaseActivity(),
         }
         mTencentLinkCall = null
         // currentTime is handed to the adapter before playback starts from this model.
-        playerListAdapter?.currentTime = model.currentTimes
+        playerListAdapter?.currentTime = model.currentTimes.toInt()
         println("TAG      Playback   ->>    getCurrentPlayView -- >>  VideoModel")
         playbackVideo(model)
     }
@@ -586,7 +586,7 @@ class PlaybackListActivity : BaseActivity(),
         this.playPosition = position
         currentSuperPlayerView = playView
         println("TAG      Playback      actionPlay -->>  playPosition -> $playPosition  SuperPlayerView -->> $playView")
-        if (null != playerListAdapter && !playerListAdapter?.firstGo!!) {
+        if (null != playerListAdapter && !playerListAdapter?.getFirstGo()!!) {
             scrollToPositionByScroller(playPosition + 1)
         }
         // After 100 ms, every player in the adapter map is released, the current one included.
@@ -596,7 +596,7 @@ class PlaybackListActivity : BaseActivity(),
                 println("TAG      Playback      actionPlay -->>  notifyDataSetChanged")
 
                 pauseRestPlayView()
-                if (null != playerListAdapter && !playerListAdapter?.firstGo!!) playerListAdapter?.notifyDataSetChanged()
+                if (null != playerListAdapter && !playerListAdapter?.getFirstGo()!!) playerListAdapter?.notifyDataSetChanged()
             }
         },
             100)
@@ -718,7 +718,7 @@ class PlaybackListActivity : BaseActivity(),
         // Above API 29 (Q), playback goes through the phone-state permission check. Older versions
         // play directly.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            PlaybackListActivityPermissionsDispatcher.permissionForPhoneStateWithPermissionCheck(this@PlaybackListActivity,
+            permissionForPhoneStateWithPermissionCheck(
                 superPlayerModelV3)
         } else {
             currentSuperPlayerView = getCurrentPlayView()

@@ -18,7 +18,7 @@ internal class PlaybackListActivityPermissionForPhoneStatePermissionRequest(targ
     override fun proceed() {
         weakTarget.get()?.also {
             // 11 is the dispatcher's phone-state request code
-            ActivityCompat.requestPermissions(it, PERMISSION_PERMISSIONFORPHONESTATE, 11)
+            ActivityCompat.requestPermissions(it, PLAYBACK_PERMISSION_PERMISSIONFORPHONESTATE, 11)
         }
     }
 

@@ -12,9 +12,9 @@ import permissions.dispatcher.PermissionUtils
 /**
  * Must match the code passed in proceed().
  */
-private const val REQUEST_PERMISSIONFORPHONESTATE = 11
+private const val PLAYBACK_REQUEST_PERMISSIONFORPHONESTATE = 11
 
-internal val PERMISSION_PERMISSIONFORPHONESTATE = arrayOf("android.permission.READ_PHONE_STATE")
+internal val PLAYBACK_PERMISSION_PERMISSIONFORPHONESTATE = arrayOf("android.permission.READ_PHONE_STATE")
 
 /**
  * Only one pending request exists; a new check replaces the earlier one.
@@ -22,17 +22,17 @@ internal val PERMISSION_PERMISSIONFORPHONESTATE = arrayOf("android.permission.RE
 private var PENDING_PERMISSIONFORPHONESTATE: GrantableRequest? = null
 
 fun PlaybackListActivity.permissionForPhoneStateWithPermissionCheck(playerModel: SuperPlayerModel?) {
-    if (PermissionUtils.hasSelfPermissions(this, *PERMISSION_PERMISSIONFORPHONESTATE)) {
+    if (PermissionUtils.hasSelfPermissions(this, *PLAYBACK_PERMISSION_PERMISSIONFORPHONESTATE)) {
         permissionForPhoneState(playerModel)
     } else {
         PENDING_PERMISSIONFORPHONESTATE = PlaybackListActivityPermissionForPhoneStatePermissionRequest(this, playerModel)
 
         // When a rationale is due, the request waits until proceed() or cancel() is called on the
         // pending object.
-        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFORPHONESTATE)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PLAYBACK_PERMISSION_PERMISSIONFORPHONESTATE)) {
             PENDING_PERMISSIONFORPHONESTATE?.also { this.showRationalForPhoneState(it) }
         } else {
-            ActivityCompat.requestPermissions(this, PERMISSION_PERMISSIONFORPHONESTATE, REQUEST_PERMISSIONFORPHONESTATE)
+            ActivityCompat.requestPermissions(this, PLAYBACK_PERMISSION_PERMISSIONFORPHONESTATE, PLAYBACK_REQUEST_PERMISSIONFORPHONESTATE)
         }
 
     }
@@ -44,12 +44,12 @@ fun PlaybackListActivity.permissionForPhoneStateWithPermissionCheck(playerModel:
  */
 fun PlaybackListActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
-        REQUEST_PERMISSIONFORPHONESTATE -> {
+        PLAYBACK_REQUEST_PERMISSIONFORPHONESTATE -> {
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 PENDING_PERMISSIONFORPHONESTATE?.grant()
             } else {
                 // Denied with no rationale due means the user chose not to be asked again.
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFORPHONESTATE)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PLAYBACK_PERMISSION_PERMISSIONFORPHONESTATE)) {
                     showNeverAskAgain()
                 } else {
                     showDeniedForPhoneState()

@@ -36,7 +36,7 @@ import com.pelbefen.century.model.RankInfo
 import com.pelbefen.century.model.RankingModel
 import com.pelbefen.century.model.ShareInfo
 import com.pelbefen.century.net.Requestor
-import com.pelbefen.century.net.retype.RetTypes
+import com.pelbefen.century.net.RetTypes
 import com.pelbefen.century.utils.DeviceUtil
 import com.pelbefen.century.utils.EmojiUtil
 import com.pelbefen.century.widget.HYImageView
@@ -53,7 +53,7 @@ class PointRankActivity : BaseActivity() {
     /**
      * The preference is read once, when the activity object is constructed.
      */
-    override var userId: Int = AndroidKit.getIntPreference("user_id", 0)
+    var userId: Int = AndroidKit.getIntPreference("user_id", 0)
 
     private var liveId: Int = 0
     protected var shareInfo: ShareInfo? = null
@@ -71,7 +71,7 @@ class PointRankActivity : BaseActivity() {
      */
     private val shareDialog: ShareDialog by lazy {
         ShareDialog.newInstance(
-            shareInfo, null, null, null, null, null
+            shareInfo, null
             , ShareDialog.ShareType.Live.ordinal
         )
     }

@@ -52,8 +52,7 @@ class PostShareActivity : AudioBaseActivity(),
     private var position = -1
     private var shareInfo: ShareInfo? = null
 
-    override val contentId: Int
-        get() = R.layout.activity_post_share
+    override fun getContentId(): Int = R.layout.activity_post_share
 
     override fun init(savedInstanceState: Bundle?) {
         findViewById<ToolBarEx>(R.id.toolbar_ex).doOnApplyWindowInsets()

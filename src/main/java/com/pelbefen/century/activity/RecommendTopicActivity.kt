@@ -145,7 +145,7 @@ class RecommendTopicActivity : BaseActivity() {
         data?.let {
             ImageUtil.setImage(
                 null, this, null,
-                topImage, it.coverUrl, R.drawable.ic_default_audio
+                topImage!!, it.coverUrl, R.drawable.ic_default_audio
             )
 
             topTitle?.text = it.title

@@ -119,7 +119,7 @@ class SelectCouponActivity : BaseActivity(), SelectCouponAdapter.OnSelectedCoupo
                     addItemDecoration(SpaceItemDecoration(map))
                     this.layoutManager = layoutManager
                     adapter = mAdapter
-                    mAdapter?.setSelectedCouponListener(this@SelectCouponActivity)
+                    mAdapter?.selectedCouponListener = this@SelectCouponActivity
                 }
             }
 
@@ -210,7 +210,7 @@ class SelectCouponActivity : BaseActivity(), SelectCouponAdapter.OnSelectedCoupo
             mStatusLayout?.visibility = View.GONE
             for (info in datas) {
                 if (info.id == currentPosition) {
-                    info.setSelected(true)
+                    info.isSelected = true
                     selectedCouponInfo = info
                     setSelectCoupon(info)
                     break

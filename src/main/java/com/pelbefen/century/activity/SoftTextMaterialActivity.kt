@@ -188,7 +188,7 @@ class SoftTextMaterialActivity :
         spaceMap["right_decoration"] = resources.getDimension(R.dimen.dp_5).toInt()
         label_recylcer!!.addItemDecoration(SpaceItemDecoration(spaceMap))
         labelAdapter = MainLabelAdapter(this, -1)
-        labelAdapter!!.setLabelListener(this)
+        labelAdapter!!.labelListener = this
         label_recylcer!!.adapter = labelAdapter
     }
 
@@ -206,8 +206,8 @@ class SoftTextMaterialActivity :
         mRecyclerView.addItemDecoration(dividerItemDecoration)
         // The adapter keeps the segment it was created with, and addData passes the current
         // segmentPosition with each page.
-        softTextAdapter = SoftTextAdapter(this /* Context */, segmentPosition = segmentPosition)
-        softTextAdapter!!.setDeleteTweetListener(this)
+        softTextAdapter = SoftTextAdapter(this /* Context */, segment = segmentPosition)
+        softTextAdapter!!.deleteTweetListener = this
         mRecyclerView.adapter = softTextAdapter
     }
 

@@ -9,7 +9,7 @@ abstract class SwitchBaseActivity : BaseActivity() {
 
     abstract fun parseType(): String
 
-    abstract fun jumpFragment(type: String)
+    abstract fun jumpFragment(type: String?)
 
     /**
      * When addToBackStack is false, every back-stack entry is popped first. The new fragment

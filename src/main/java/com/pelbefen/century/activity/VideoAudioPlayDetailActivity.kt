@@ -698,7 +698,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         // The adapter reports the speed value. Only its index is kept, to mark the same row when
         // the dialog opens again.
         val adapter = DoubleSpeedAdapter(this, getArray(), selectedSpeedPosition)
-        adapter.setClickSpeedListener(object : DoubleSpeedAdapter.OnClickSpeedListener {
+        adapter.clickSpeedListener = (object : DoubleSpeedAdapter.OnClickSpeedListener {
             override fun clickSpeed(speed: Float, selectedPosition: Int) {
                 selectedSpeedPosition = selectedPosition
                 val mediaController = MediaControllerCompat.getMediaController(this@VideoAudioPlayDetailActivity)
@@ -842,7 +842,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
     }
 
     private fun setCurrentPlayInfo(vaMediaInfo: VAMediaInfo) {
-        ImageUtil.setImage(null, this, null, mPreHolderImage, vaMediaInfo.coverVertical, R.drawable.ic_default_audio)
+        ImageUtil.setImage(null, this, null, mPreHolderImage!!, vaMediaInfo.coverVertical, R.drawable.ic_default_audio)
         paperId = vaMediaInfo.examPaperId
         mExamed = vaMediaInfo.examed
         println("TAG     VideoPlay   mExamed  -->> $mExamed")
@@ -1264,7 +1264,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         // when both are missing.
         val albumArt = AudioFileCache.getInstance().getBigImage(artUrl) ?: description.iconBitmap
         if (albumArt == null) {
-            AudioFileCache.getInstance().fetch(artUrl, object : AudioFileCache.FetchListener() {
+            AudioFileCache.getInstance().fetch(artUrl, object : AudioFileCache.FetchListener {
                 override fun onFetched(artUrl: String, bitmap: Bitmap?, icon: Bitmap?) {
                     if (artUrl == mCurrentArtUrl) {
                         // the media is still the same; the fetched art is not shown on this page

@@ -74,7 +74,7 @@ class VideoMaterialActivity:MaterialBaseActivity() {
         params["pageSize"] = pageSize
         params["sortName"] = "sort"
         params["sortOrder"] = "desc"
-        setMaterialCall(Requestor.Tweets.getMaterialByType("tweet/page", params))
+        materialCall = Requestor.Tweets.getMaterialByType("tweet/page", params)
     }
 
     override fun updateMaterial(list: java.util.ArrayList<MaterialInfo>?) {

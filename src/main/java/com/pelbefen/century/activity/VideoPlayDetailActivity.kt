@@ -78,6 +78,7 @@ import com.pelbefen.century.net.RetTypes
 import com.pelbefen.century.utils.AntiShakeUtil
 import com.pelbefen.century.utils.GsonUtil
 import com.pelbefen.century.utils.IOUtil
+import com.pelbefen.century.utils.PermissionUtil
 import com.pelbefen.century.widget.ToolBarEx
 import com.tencent.android.tpush.XGPushManager
 import com.tencent.liteav.demo.play.SuperPlayerView
@@ -95,6 +96,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import retrofit2.Call
+import permissions.dispatcher.PermissionRequest
 
 class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListener, SuperPlayerManager.OnVideoFullScreenListener, CommentAdapter.OnCommentLikeCallback, IPlayEventCallback {
 
@@ -215,7 +217,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
     }
 
     private fun audioPlaying(): Boolean {
-        return getSamePlayingAudio()
+        return samePlayingAudio
     }
 
     private fun illegalId(): Boolean {
@@ -330,7 +332,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
                 parsedId = videoId!!.toInt()
             }
             superManager = SuperPlayerManager(this@VideoPlayDetailActivity, playerView, parsedId)
-            superManager?.setVideoFullScreenListener(this)
+            superManager?.videoFullScreenListener = this
             superManager?.initSuperVodGlobalSetting()
             playerView.setPlayInfo(videoId, currentChapterId)
             playerView.setPlayStartCallback(this)
@@ -498,7 +500,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         recyclerView.addItemDecoration(SpaceItemDecoration(decorationParams))
 
         chapterAdapter = ChapterAdapter(this, currentChapterId)
-        chapterAdapter?.setListener(this)
+        chapterAdapter?.listener = this
         recyclerView.adapter = chapterAdapter
         // One observer is created per activity and registered on the adapter; onDestroy
         // unregisters it.
@@ -517,7 +519,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = mLayoutManager
         commendAdapter = CommentAdapter(this)
-        commendAdapter?.setLikeCallback(this)
+        commendAdapter?.likeCallback = this
         recyclerView.adapter = commendAdapter
         loadVideoRequest()
     }
@@ -543,7 +545,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
                 }
                 if (shareInfo != null) {
                     AndroidKit.setPreference("share_type", 0)
-                    shareDialog = ShareDialog.newInstance(shareInfo, resourceType = ShareDialog.ShareType.Share.ordinal)
+                    shareDialog = ShareDialog.newInstance(shareInfo, shareType = ShareDialog.ShareType.Share.ordinal)
                 }
                 shareDialog?.show(this@VideoPlayDetailActivity)
             }
@@ -839,7 +841,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         // bubble but skips the cover, bottom bar, play params, comments and status. The flag is
         // then cleared so the next reload does everything.
         if (!completeTask) {
-            ImageUtil.setImage(null, this@VideoPlayDetailActivity, null, mPreHolder, ret.cover)
+            ImageUtil.setImage(null, this@VideoPlayDetailActivity, null, mPreHolder!!, ret.cover)
             param = ActionParams(
                 ret.isRights,
                 ret.isSuperRights,
@@ -1274,6 +1276,27 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         }
     }
 
+    /**
+     * Reached through the dispatcher once phone state may be read. Without auto the model is only
+     * kept, so playback waits for the play button.
+     */
+    fun permissionForPhoneState(model: RetTypes.Media.VideoModel, auto: Boolean) {
+        videoModel = model
+        if (auto) playbackVideo(model)
+    }
+
+    fun showDeniedForPhoneState() {
+        ToastEx.show("手机网络状态授权许可被拒绝，请考虑授予它才可以播放视频")
+    }
+
+    fun showRationalForPhoneState(request: PermissionRequest?) {
+        PermissionUtil.showRationaleDialog(this, "播放需要能获取手机网络状态权限", request!!)
+    }
+
+    fun showNeverAskAgain() {
+        PermissionUtil.showNeverAsk(this)
+    }
+
     private fun getTranscodeMedia() {
         val userId = AndroidKit.getIntPreference("user_id", 0)
         transcodeCall = Requestor.Media.getTranscodingMediaInfo("bl/tencent/mediaInfo", currentFileId, userId.toString())
@@ -1314,7 +1337,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         mPunchCall = null
         ToastEx.show("打卡成功")
         AndroidKit.setPreference("share_type", 0)
-        shareDialog = ShareDialog.newInstance(shareInfo, resourceType = ShareDialog.ShareType.Punch.ordinal)
+        shareDialog = ShareDialog.newInstance(shareInfo, shareType = ShareDialog.ShareType.Punch.ordinal)
         shareDialog?.show(this)
     }
 
@@ -1676,7 +1699,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         const val KEY_PLAY_TIME = "playtime"
         const val KEY_WITH_RUN_ID = "with_run_id"
         @JvmStatic
-        fun open(context: Context, id: String, childChapterId: Int, withRunId: Int = 0, new: Boolean = false): Boolean {
+        fun open(context: Context, id: String, childChapterId: Int, withRunId: Int = 0, new: Boolean = false, fromH5: Boolean = false): Boolean {
             val intent = Intent(context, VideoPlayDetailActivity::class.java)
             if (new)
                 // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
@@ -1741,7 +1764,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleVideoResume(post: PlayTimePost) {
-        mCurrentTime = post.time
+        mCurrentTime = post.time.toLong()
         hasPopAudioVideo = false
         // When the audio screen returns to the same chapter, playback resumes at the reported
         // time. Otherwise the reported chapter is loaded and selected.
@@ -1958,10 +1981,10 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
                 // result comes back with REQUEST_TRANSFORM_AUDIO_CODE in onActivityResult.
                 VideoAudioPlayDetailActivity.open(
                     context = this,
-                    childChapterId = passAudioId,
-                    vaMediaInfoList = vaMediaInfoList,
+                    id = passAudioId,
+                    mediaList = vaMediaInfoList,
                     requestCode = REQUEST_TRANSFORM_AUDIO_CODE,
-                    switchAudio = withRun
+                    isRun = withRun
                 )
             } else
                 if (mediaModel != null && mediaModel?.isRights == 1) {
@@ -1974,10 +1997,10 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
 
                     VideoAudioPlayDetailActivity.open(
                         context = this,
-                        childChapterId = passAudioId,
-                        vaMediaInfoList = vaMediaInfoList,
+                        id = passAudioId,
+                        mediaList = vaMediaInfoList,
                         requestCode = REQUEST_TRANSFORM_AUDIO_CODE,
-                        switchAudio = withRun
+                        isRun = withRun
                     )
                 } else {
                     if (needShow()) {

@@ -10,7 +10,7 @@ import permissions.dispatcher.PermissionRequest
  * Holds the activity weakly so a pending request does not keep it alive. If it is gone, proceed
  * and cancel do nothing.
  */
-private class WebActivityPermissionForCameraPermissionRequest(target: WebActivity) : PermissionRequest {
+internal class WebActivityPermissionForCameraPermissionRequest(target: WebActivity) : PermissionRequest {
     private val weakTarget: WeakReference<WebActivity> = WeakReference(target)
 
     override fun proceed() {

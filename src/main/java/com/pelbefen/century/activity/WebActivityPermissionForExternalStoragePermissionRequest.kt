@@ -10,13 +10,13 @@ import permissions.dispatcher.PermissionRequest
  * Holds the activity weakly so a pending request does not keep it alive. If it is gone, proceed
  * and cancel do nothing.
  */
-private class WebActivityPermissionForExternalStoragePermissionRequest(target: WebActivity) : PermissionRequest {
+internal class WebActivityPermissionForExternalStoragePermissionRequest(target: WebActivity) : PermissionRequest {
     private val weakTarget: WeakReference<WebActivity> = WeakReference(target)
 
     override fun proceed() {
         val target = weakTarget.get() ?: return
         // Request code 11 identifies the storage request in the permission result.
-        ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONFOREXTERNALSTORAGE, 11)
+        ActivityCompat.requestPermissions(target, WEB_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, 11)
     }
 
     override fun cancel() {

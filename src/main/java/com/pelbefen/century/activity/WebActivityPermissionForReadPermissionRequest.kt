@@ -18,7 +18,7 @@ internal class WebActivityPermissionForReadPermissionRequest (target: WebActivit
         val target = weakTarget.get() ?:return
         // Request code 8 is what the permission result callback receives for this request.
         ActivityCompat.requestPermissions(target, 
-            WebActivityPermissionsDispatcher.PERMISSION_PERMISSIONFORREAD, 8
+            PERMISSION_PERMISSIONFORREAD, 8
         )
     }
 

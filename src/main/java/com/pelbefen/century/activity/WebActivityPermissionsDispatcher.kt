@@ -16,11 +16,13 @@ private const val REQUEST_PERMISSIONFORCAMERA = 10
  * The camera flow also needs both storage permissions, and it proceeds only when all three are
  * granted.
  */
-private val PERMISSION_PERMISSIONFORCAMERA = arrayOf("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+internal val PERMISSION_PERMISSIONFORCAMERA = arrayOf("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
-private const val REQUEST_PERMISSIONFOREXTERNALSTORAGE = 11
+private const val WEB_REQUEST_PERMISSIONFOREXTERNALSTORAGE = 11
 
-private val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+internal val WEB_PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+
+internal val PERMISSION_PERMISSIONFORREAD = arrayOf("android.permission.READ_EXTERNAL_STORAGE")
 
 fun WebActivity.permissionForCameraWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *PERMISSION_PERMISSIONFORCAMERA)) {
@@ -37,13 +39,13 @@ fun WebActivity.permissionForCameraWithPermissionCheck() {
 }
 
 fun WebActivity.permissionForExternalStorageWithPermissionCheck() {
-    if (PermissionUtils.hasSelfPermissions(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+    if (PermissionUtils.hasSelfPermissions(this, *WEB_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
         permissionForExternalStorage()
     } else {
-        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *WEB_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
             showRationalForStorage(WebActivityPermissionForExternalStoragePermissionRequest(this))
         } else {
-            ActivityCompat.requestPermissions(this, PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+            ActivityCompat.requestPermissions(this, WEB_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, WEB_REQUEST_PERMISSIONFOREXTERNALSTORAGE)
         }
     }
 }
@@ -63,11 +65,11 @@ fun WebActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntAr
                 }
             }
         }
-        REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
+        WEB_REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 permissionForExternalStorage()
             } else {
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *WEB_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
                     showNeverAskAgain()
                 } else {
                     showDeniedForStorage()

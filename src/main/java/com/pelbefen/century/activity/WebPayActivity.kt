@@ -26,7 +26,7 @@ import com.pelbefen.century.utils.CookieUtilsKt
 import com.pelbefen.century.utils.EventBusUtil
 import com.pelbefen.century.webview.BridgeWebView
 import com.pelbefen.century.webview.CallBackFunction
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 import com.pelbefen.century.webview.manager.WebManager
 import com.pelbefen.century.widget.ToolBarEx
 
@@ -125,7 +125,7 @@ class WebPayActivity : BaseActivity() {
                     val payType = AndroidKit.getIntPreference("wx_pay_type", -1)
                     // -1 means no pay type was stored, so the result is ignored.
                     if (payType == -1) return
-                    if (result.isPaySuccess() == 1){
+                    if (result.isPaySuccess == 1){
 
                         when (payType) {
                             // Member, offline and live purchases all post the member ordinal, not

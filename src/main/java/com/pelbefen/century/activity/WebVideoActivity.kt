@@ -29,7 +29,7 @@ import com.pelbefen.century.model.ImageReceiver
 import com.pelbefen.century.utils.CookieUtilsKt
 import com.pelbefen.century.utils.QrCodeUtil
 import com.pelbefen.century.webview.BridgeWebView
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 import com.pelbefen.century.webview.manager.WebManager
 import com.pelbefen.century.widget.ToolBarEx
 import com.tencent.smtt.sdk.ValueCallback
@@ -89,12 +89,12 @@ class WebVideoActivity : BaseActivity() {
         CookieUtilsKt.syncX5Cookie(this, url!!)
 
         mWebManager = WebManager("", url!!, mHelper!!, webView!!)
-        mWebManager?.setShowFileChooser(object : WebManager.onShowFileChooser{
+        mWebManager?.showFileChooser = object : WebManager.onShowFileChooser{
             override fun openFileChooser(valueCallback: ValueCallback<Uri>?) {
 
             }
 
-            override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams) {
+            override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?) {
 
             }
 
@@ -106,7 +106,7 @@ class WebVideoActivity : BaseActivity() {
                 permissionForExternalStorageWithPermissionCheck()
             }
 
-        })
+        }
         mWebManager?.setContext(this)
     }
 

@@ -16,7 +16,7 @@ internal class WebVideoActivityPermissionForExternalStoragePermissionRequest(tar
 
     override fun proceed() {
         weakTarget.get()?.let {
-            ActivityCompat.requestPermissions(it, PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+            ActivityCompat.requestPermissions(it, WEB_VIDEO_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, WEB_VIDEO_REQUEST_PERMISSIONFOREXTERNALSTORAGE)
         }
     }
 

@@ -126,7 +126,7 @@ class CircleMaterialAdapter(val context: Context, var materialList: ArrayList<Ma
                     }
                 )
                 val imageAdapter = CircleImageAdapter(context, picList, materialInfo.qrCodeType)
-                imageAdapter.setViewerListener(object : CircleImageAdapter.PictureViewerListener {
+                imageAdapter.viewerListener = (object : CircleImageAdapter.PictureViewerListener {
                     override fun viewPicture(position: Int, picList: List<String>) {
                         // Posts the tapped index with the whole image list, so the viewer can page
                         // through all of them.

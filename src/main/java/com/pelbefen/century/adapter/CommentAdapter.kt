@@ -95,6 +95,35 @@ class CommentAdapter(val context: Context, val isWrapper: Boolean = false, val i
         notifyDataSetChanged()
     }
 
+    /**
+     * The page the screen's list restarts from. Rows arriving while it is 1 replace the list.
+     */
+    private var currentPageNum = 1
+
+    fun updateCurrentPageNum(pageNum: Int) {
+        currentPageNum = pageNum
+    }
+
+    /**
+     * isUpdate marks a reload of a page already shown (after a like): its rows replace the rows
+     * with the same id and only unknown ones are appended. Otherwise the page follows the rows
+     * shown, or replaces them when the list restarted at page 1.
+     */
+    fun swapData(data: ArrayList<PageInfo>, isUpdate: Boolean) {
+        val rows = commentLists ?: return
+        if (isUpdate) {
+            for (info in data) {
+                val index = rows.indexOfFirst { it.id == info.id }
+                if (index >= 0) rows[index] = info else rows.add(info)
+            }
+        } else {
+            if (currentPageNum == 1) rows.clear()
+            rows.addAll(data)
+            currentPageNum++
+        }
+        notifyDataSetChanged()
+    }
+
     inner class RecommendHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int) {
             val info = commentLists?.get(position)

@@ -50,7 +50,7 @@ class CommonMsgListAdapter(val context: Context) : RecyclerView.Adapter<CommonMs
             itemView.findViewById<TextView>(R.id.msg_date).text = msgLists[position].createTime
             // The bubble shows only when isRead() is 0. Both branches set visibility because
             // recycled holders keep the last state.
-            if(msgLists[position].isRead()==0){
+            if(msgLists[position].isRead==0){
                 itemView.findViewById<View>(R.id.tip_bubble).visibility = View.VISIBLE
             }else{
                 itemView.findViewById<View>(R.id.tip_bubble).visibility = View.GONE

@@ -47,7 +47,7 @@ class CommonPagerAdapter(
     }
 
     //更改fragment
-    fun updateFragmentLists(fragmentLists: ArrayList<Fragment>?){
+    fun updateFragmentLists(fragmentLists: ArrayList<out Fragment>?){
         // fragmentLists must not be null, or the !! throws.
         fragmentList.clear()
         fragmentList.addAll(fragmentLists!!)

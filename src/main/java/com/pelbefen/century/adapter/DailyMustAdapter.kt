@@ -207,7 +207,7 @@ class DailyMustAdapter(val context: Context, var materialsList: ArrayList<Materi
     }
 
     interface OnPlayActionListener {
-        fun actionPlay(pageInfo: MaterialInfo?,playView:SuperPlayerView, autoScrollClick: Boolean, position: Int)
+        fun actionPlay(pageInfo: MaterialInfo?,playView:SuperPlayerView?, autoScrollClick: Boolean, position: Int)
     }
 
     interface OnShareListener {

@@ -60,7 +60,7 @@ class DetailListAdapter(groups: List<ExpandableGroup<CourseChildInfo>>) :
         val titleItem = (group as CourseTitleInfo)
         holder?.apply {
             // The holder reads playState and playId to show which child is playing.
-            bind(titleItem, childIndex, currentPlayId = playId)
+            bind(titleItem, childIndex, playId = playId)
         }
     }
 

@@ -147,8 +147,8 @@ class DiscoverVideoAdapter(val context: Context, val isWrapper: Boolean = false)
      * Positions passed here already have the wrapper offset removed.
      */
     interface OnLikeActionListener {
-        fun likeAction(hasLike: Boolean, adapterPosition: Int, pageInfo: PageInfo?)
-        fun shareAction(adapterPosition: Int, pageInfo: PageInfo?)
+        fun likeAction(hasLike: Boolean, adapterPosition: Int, pageInfo: PageInfo)
+        fun shareAction(adapterPosition: Int, pageInfo: PageInfo)
     }
 
 

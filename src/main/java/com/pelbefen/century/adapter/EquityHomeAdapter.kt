@@ -374,7 +374,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
 
         init {
             specialView = itemView.tag as RecommendSpecialModule
-            specialView.setPopDialogListener(this)
+            specialView.popDialogListener = this
         }
 
         /**

@@ -41,13 +41,13 @@ class EquityHomeQuestionAnswerAdapter(
             if (info != null)
                 // The share tap posts code 3, and the like tap posts code 0.
                 EventBusUtil.post(
-                    EquityActionParams(3, parentPosition, dailyViewHolder.adapterPosition, info = info))
+                    EquityActionParams(3, parentPosition, dailyViewHolder.adapterPosition, pageInfo = info))
         }
         view.findViewById<TextView>(R.id.like).setOnClickListener {
             val info = questions?.get(dailyViewHolder.adapterPosition)
             if (info != null)
                 EventBusUtil.post(
-                    EquityActionParams(0, parentPosition, dailyViewHolder.adapterPosition, info = info))
+                    EquityActionParams(0, parentPosition, dailyViewHolder.adapterPosition, pageInfo = info))
 
         }
         view.findViewById<TextView>(R.id.question).setOnClickListener {
@@ -116,8 +116,8 @@ class EquityHomeQuestionAnswerAdapter(
             itemDecorationParams["left_decoration"] = context.resources.getDimension(R.dimen.dp_3).toInt()
             itemDecorationParams["right_decoration"] = context.resources.getDimension(R.dimen.dp_3).toInt()
             recyclerView.addItemDecoration(SpaceItemDecoration(itemDecorationParams))
-            imageAdapter = CircleImageAdapter(context, isEdit = false)
-            imageAdapter.setViewerListener(this)
+            imageAdapter = CircleImageAdapter(context, isCircle = false)
+            imageAdapter.viewerListener = this
             recyclerView.adapter = imageAdapter
         }
 
@@ -149,7 +149,7 @@ class EquityHomeQuestionAnswerAdapter(
             }
         }
 
-        override fun viewPicture(position: Int, picList: MutableList<String>) {
+        override fun viewPicture(position: Int, picList: List<String>) {
             EventBusUtil.post(ViewParams(true, position, picList))
         }
     }

@@ -39,54 +39,54 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                 // string resources, so their names must equal those strings exactly. Any other
                 // name is treated as a label.
                 when (itemLists[viewHolder.layoutPosition].name) {
-                    // Daily vision passes type -2; the other fixed entries below pass -1.
+                    // Daily vision passes label -2; the other fixed entries below pass -1.
                     context.resources.getString(R.string.daily_vision) -> {
                         AllCategoriesActivity.openToType(
                             context = context,
-                            categoryIndex = "categories_vision_today",
-                            type = -2
+                            type = "categories_vision_today",
+                            label = -2
                         )
                     }
 
                     context.resources.getString(R.string.hot_see) -> {
                         AllCategoriesActivity.openToType(
                             context = context,
-                            categoryIndex = "categories_hot_spot",
-                            type = -1
+                            type = "categories_hot_spot",
+                            label = -1
                         )
                     }
 
                     context.resources.getString(R.string.weekly_listen) -> {
                         AllCategoriesActivity.openToType(
                             context = context,
-                            categoryIndex = "categories_weekly_listen_book",
-                            type = -1
+                            type = "categories_weekly_listen_book",
+                            label = -1
                         )
                     }
 
                     context.resources.getString(R.string.quality_course) -> {
                         AllCategoriesActivity.openToType(
                             context = context,
-                            categoryIndex = "categories_quality_course",
-                            type = -1
+                            type = "categories_quality_course",
+                            label = -1
                         )
                     }
 
                     context.resources.getString(R.string.case_study) -> {
                         AllCategoriesActivity.openToType(
                             context = context,
-                            categoryIndex = "categories_case_study",
-                            type = -1
+                            type = "categories_case_study",
+                            label = -1
                         )
                     }
 
                     else -> {
                         // Label items reuse the weekly-listen category index and pass their own
-                        // labelId as the type.
+                        // labelId as the label.
                         AllCategoriesActivity.openToType(
                             context = context,
-                            categoryIndex = "categories_weekly_listen_book",
-                            type = itemLists[viewHolder.layoutPosition].labelId
+                            type = "categories_weekly_listen_book",
+                            label = itemLists[viewHolder.layoutPosition].labelId
                         )
                     }
                 }
@@ -133,9 +133,9 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                     // With an empty labelUrl no image is requested and the icon is left unchanged.
                     if (!TextUtils.isEmpty(item.labelUrl)) {
                         ImageUtil.setCircleImage(
-                            context,
-                            iv = itemView?.findViewById<ImageView>(R.id.icon),
-                            sourceUrl = item.labelUrl
+                            context, null, null,
+                            itemView?.findViewById<ImageView>(R.id.icon),
+                            item.labelUrl
                         )
                     }
                 } else {
@@ -145,9 +145,9 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                         // GIF.
                         if (item.name == "热门看") {
                             ImageUtil.setGifImage(
-                                context,
-                                iv = itemView?.findViewById<ImageView>(R.id.icon),
-                                resId = item.icon
+                                context, null, null,
+                                itemView?.findViewById<ImageView>(R.id.icon),
+                                item.icon, -1 // loop count -1: forever
                             )
                         } else {
                             itemView?.findViewById<ImageView>(R.id.icon)?.let { itView ->

@@ -28,7 +28,7 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
      * selection or a graded list load.
      */
     private var questionOptionAnswerMap : HashMap<Int, HashMap<Int,Boolean>> ? = null
-    private var answerMaps = HashMap<Int, AnswerInfo>()  // 用户填写的答案
+    internal var answerMaps = HashMap<Int, AnswerInfo>()  // 用户填写的答案
 
     inner class ChoiceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindChoice(position: Int) {
@@ -46,7 +46,7 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
                     val optionAdapter = OptionAdapter(context, examed,homeWorkInfo.type, optionList)
                     recyclerView.adapter = optionAdapter
                     var answerInfo: AnswerInfo? = null
-                    optionAdapter.setMCallback(object : OptionAdapter.SelectedCallback {
+                    optionAdapter.mCallback = (object : OptionAdapter.SelectedCallback {
                         override fun callback (selectedAnswerSet: HashMap<Int, ArrayList<Int>>,index: Int, questionOptionMap : HashMap<Int, HashMap<Int,Boolean>>) {
                             val answer = selectedAnswerSet[homeWorkInfo.id]
                             if (answerInfo == null) {

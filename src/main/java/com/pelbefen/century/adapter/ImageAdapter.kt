@@ -40,7 +40,7 @@ class ImageAdapter(
      */
     override fun onBindView(holder: BannerViewHolder?, data: PageInfo?, position: Int, size: Int) {
 
-        ImageUtil.setImage(context, holder?.itemView, holder?.imageview, data?.bannerUrl, 0.03125f)
+        ImageUtil.setImage(context, holder?.itemView, holder?.imageview!!, data?.bannerUrl, 0.03125f)
 
     }
 

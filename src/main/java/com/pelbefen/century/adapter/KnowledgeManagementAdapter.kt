@@ -85,9 +85,9 @@ class KnowledgeManagementAdapter(val context: Context, var  isEquity : Boolean= 
             AndroidKit.getStringPreference("member_info", "")
             onlineCourse?.let { it ->
                 if (!TextUtils.isEmpty(it.cover)) {
-                    ImageUtil.setImage(context,imageView = itemView.findViewById(R.id.placeholder),
-                        url = ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), radios = 0.03125F,
-                        defultImageResId = R.drawable.ic_default_video)
+                    ImageUtil.setImage(context, null, null, itemView.findViewById(R.id.placeholder),
+                        ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), 0.03125F,
+                        R.drawable.ic_default_video)
 
                 }
                 // Only the first item of a non-equity list shows flag_new. The leading spaces in

@@ -66,6 +66,12 @@ class LearnRecordAdapter(val context: Context) : RecyclerView.Adapter<LearnRecor
 	}
 
 	@SuppressLint("NotifyDataSetChanged")
+	fun clearAndUpdate() {
+		recordLists.clear()
+		notifyDataSetChanged()
+	}
+
+	@SuppressLint("NotifyDataSetChanged")
 	fun swap(data: ArrayList<RecordInfo>) {
 		if (recordLists != null && recordLists.size > 0) {
 			recordLists.clear()

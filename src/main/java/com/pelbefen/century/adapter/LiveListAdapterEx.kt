@@ -81,9 +81,9 @@ class LiveListAdapterEx(val context: Context,val isWrapper:Boolean = false) : Re
             val liveInfo = courseLists[position]
             if (!TextUtils.isEmpty(liveInfo.coverImg)) {
 
-                ImageUtil.setImage(context,imageView = itemView.findViewById(R.id.live_logo),
-                    url = ImageUtil.handleUrl(liveInfo.publisherPhoto, ImageUtil.ImageType.BIG), radios = 0.03125F,
-                    defultImageResId = R.drawable.ic_default_audio)
+                ImageUtil.setImage(context, null, null, itemView.findViewById(R.id.live_logo),
+                    ImageUtil.handleUrl(liveInfo.publisherPhoto, ImageUtil.ImageType.BIG), 0.03125F,
+                    R.drawable.ic_default_audio)
 
 
             }

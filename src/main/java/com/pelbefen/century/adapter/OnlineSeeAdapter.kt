@@ -90,7 +90,7 @@ class OnlineSeeAdapter(context: Context, isWrapper: Boolean = true) :
 
                     // When isRights() is 1 the user already has access. rightsType 1 shows free, 3
                     // shows purchased in grey, and 2 depends on membership.
-                    if (1 == jsonString.isRights()) {
+                    if (1 == jsonString.isRights) {
                         when (jsonString.rightsType) {
                             1 -> { //免费
                                 val tvPrice: TextView = this.findViewById(R.id.tv_price)

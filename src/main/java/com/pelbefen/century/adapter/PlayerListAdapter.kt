@@ -36,15 +36,15 @@ class PlayerListAdapter(
     var firtGo: Boolean = true
 ) : RecyclerView.Adapter<PlayerListAdapter.PlayerHolder>() {
     val playerList = ArrayList<PageInfo>()
-    private var currentTime = 0
-    private val playbackMap: HashMap<Int, SuperPlayerView> = HashMap<Int, SuperPlayerView>()
+    internal var currentTime = 0
+    internal val playbackMap: HashMap<Int, SuperPlayerView> = HashMap<Int, SuperPlayerView>()
     private val playViews: ArrayList<SuperPlayerView> = ArrayList<SuperPlayerView>()
     private val adTimerMap = HashMap<Int, CountDownTimer?>()
-    private val adTimeStateMap = HashMap<Int, Int>()
-    private val adContainerViewMap = HashMap<Int, FrameLayout>()
-    private val loadBarViewMap: HashMap<Int, ProgressBar> = HashMap<Int, ProgressBar>()
-    private val placeHolderViewMap: HashMap<Int, ImageView> = HashMap<Int, ImageView>()
-    private val playStateViewMap: HashMap<Int, TextView> = HashMap<Int, TextView>()
+    internal val adTimeStateMap = HashMap<Int, Int>()
+    internal val adContainerViewMap = HashMap<Int, FrameLayout>()
+    internal val loadBarViewMap: HashMap<Int, ProgressBar> = HashMap<Int, ProgressBar>()
+    internal val placeHolderViewMap: HashMap<Int, ImageView> = HashMap<Int, ImageView>()
+    internal val playStateViewMap: HashMap<Int, TextView> = HashMap<Int, TextView>()
     var autoScrollClick = false
     var playActionListener: OnPlayActionListener? = null
 
@@ -105,7 +105,7 @@ class PlayerListAdapter(
     }
 
     // 0: no ad, 1: ad with activity center, 2: other ad
-    private fun adCanOpt(pageInfo: PageInfo): Int {
+    internal fun adCanOpt(pageInfo: PageInfo): Int {
         if (pageInfo.onlineAdvertisingVO != null) {
             return if (pageInfo.onlineAdvertisingVO?.activityCenter != null) 1 else 2
         }
@@ -191,7 +191,7 @@ class PlayerListAdapter(
     }
 
     // 插屏广告查看详情
-    private fun advertisePop(pageInfo: PageInfo?) {
+    internal fun advertisePop(pageInfo: PageInfo?) {
         if (pageInfo != null) {
             if (pageInfo.onlineAdvertisingVO != null) {
                 if (pageInfo.onlineAdvertisingVO?.activityCenter != null) {
@@ -227,7 +227,7 @@ class PlayerListAdapter(
         }
     }
 
-    private fun playVideo(playView: SuperPlayerView, v: View, playPos: Int) {
+    internal fun playVideo(playView: SuperPlayerView, v: View, playPos: Int) {
         // Clicks that AntiShakeUtil rejects are ignored entirely.
         if (AntiShakeUtil.isInvalidClick(v)) {
         } else {
@@ -537,6 +537,7 @@ class PlayerListAdapter(
     }
 
     inner class PlayerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter: PlayerListAdapter get() = this@PlayerListAdapter
         var nickname = ""
         var userId: Int = 0
         var countDownTimer: CountDownTimer? = null

@@ -51,8 +51,8 @@ class PlayerMaterialVodAdapter(val context: Context, var playPosition: Int = -1,
 
 
     interface OnPlayActionListener {
-        fun actionPlay(pageInfo: MaterialInfo, playbackView: SuperPlayerView, autoClick: Boolean, position: Int)
-        fun share(position: Int, material: MaterialInfo)
+        fun actionPlay(pageInfo: MaterialInfo?, playbackView: SuperPlayerView?, autoClick: Boolean, position: Int)
+        fun share(position: Int, material: MaterialInfo?)
     }
 
     fun getPlayActionListener(): OnPlayActionListener? {

@@ -94,7 +94,7 @@ class RankAdapter(val context: Context, var rankList: ArrayList<RankInfo>? = nul
                 numberSpanBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#988A8A")), invite_nums.length - 1, invite_nums.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 itemView.findViewById<TextView>(R.id.invite_number).text = numberSpanBuilder
                 itemView.findViewById<TextView>(R.id.point_number).text = it.points.toString()
-                ImageUtil.setImage(context = context, url = it.userHeadImgUrl, view = itemView.findViewById<HYImageView>(R.id.user_avatar), placeholderImage = R.drawable.ic_girl)
+                ImageUtil.setImage(context, null, null, itemView.findViewById<HYImageView>(R.id.user_avatar), it.userHeadImgUrl, R.drawable.ic_girl)
             }
         }
 

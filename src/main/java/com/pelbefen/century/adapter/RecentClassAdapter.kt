@@ -84,9 +84,9 @@ class RecentClassAdapter(val context: Context, var mColumnGroupLists: List<Colum
                         val recommendImage = info.recommendImage
                         // The cover is the fallback when recommendImage is null or empty.
                         if (!TextUtils.isEmpty(recommendImage)) {
-                            ImageUtil.setImage(context = context, url = recommendImage, view = courseImage, cornerRadius = 0.03125f, placeholderImage = R.drawable.ic_default_video)
+                            ImageUtil.setImage(context, null, null, courseImage, recommendImage, 0.03125f, R.drawable.ic_default_video)
                         } else {
-                            ImageUtil.setImage(context = context, url = info.cover, view = courseImage, cornerRadius = 0.03125f, placeholderImage = R.drawable.ic_default_video)
+                            ImageUtil.setImage(context, null, null, courseImage, info.cover, 0.03125f, R.drawable.ic_default_video)
                         }
 
                         var drawable: Drawable? = null

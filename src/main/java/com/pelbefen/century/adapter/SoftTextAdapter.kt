@@ -103,8 +103,8 @@ class SoftTextAdapter(val context: Context,var materialList: ArrayList<MaterialI
                 layoutParams.width = (screenWidth * 0.28f).toInt()
                 layoutParams.height = (screenWidth * 0.28f * 0.6698113f).toInt()
                 itemView.findViewById<HYImageView>(R.id.course_logo).layoutParams = layoutParams
-                ImageUtil.setImage(context,imageView = itemView.findViewById(R.id.course_logo),
-                        imgUrl = it.advertisingImage,defaultImg = R.drawable.ic_default_video)
+                ImageUtil.setImage(context, null, null, itemView.findViewById<HYImageView>(R.id.course_logo),
+                        it.advertisingImage, R.drawable.ic_default_video)
                 itemView.findViewById<View>(R.id.spilt_line).visibility  = View.GONE
                 itemView.findViewById<TextView>(R.id.boss_course_name).text = it.title
                 itemView.findViewById<TextView>(R.id.boss_course_content).text = it.subtitle
@@ -162,7 +162,7 @@ class SoftTextAdapter(val context: Context,var materialList: ArrayList<MaterialI
                     View.GONE
                 // Lets the swipe item manager restore this position's open or closed state on a
                 // recycled view.
-                mItemManger.bind(itemView,position)
+                mItemManger.bindView(itemView,position)
             }
         }
     }
@@ -180,7 +180,7 @@ class SoftTextAdapter(val context: Context,var materialList: ArrayList<MaterialI
         if (materialList?.size ?: 0 > 0) {
             materialList?.clear()
         }
-        notifyDatasetChanged()
+        notifyDataSetChanged()
     }
 
     /**

@@ -81,7 +81,7 @@ class StoryListAdapter(val context: Context, val isVision: Boolean = false) : Re
 
             itemView.book_desc.text = story.title
             itemView.book_see_count.text = "${story.viewCount}人已学习"
-            ImageUtil.setImage(context, logo = itemView.book_logo, url = if (isVision) story.coverVertical else story.cover, placeholderResId = R.drawable.ic_default_audio)
+            ImageUtil.setImage(context, null, null, itemView.book_logo, if (isVision) story.coverVertical else story.cover, R.drawable.ic_default_audio)
             itemView.up_new_label.visibility = View.GONE
 
             //是否数据  1.是  0.否

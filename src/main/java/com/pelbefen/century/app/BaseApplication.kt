@@ -3,7 +3,7 @@ package com.pelbefen.century.app
 import android.app.Application
 import android.content.Context
 
-class BaseApplication : Application() {
+open class BaseApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

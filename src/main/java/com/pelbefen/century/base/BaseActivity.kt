@@ -14,6 +14,7 @@ import com.pelbefen.century.manager.BaseActivityManager
 import com.pelbefen.century.model.NetStateNotify
 import com.pelbefen.century.utils.DeviceUtil
 import com.pelbefen.century.utils.EventBusUtil
+import com.pelbefen.century.utils.ViewUtil
 
 import retrofit2.Call
 
@@ -152,5 +153,25 @@ abstract class BaseActivity: AppCompatActivity(), ConnectivityProvider.Connectiv
 			mHelper?.loginTerminalRequest()
 		}
 	}
+
+	/**
+	 * Getter-style access to mHelper and call for subclasses that call them as methods; the JVM
+	 * names are chosen so they do not clash with the property accessors.
+	 */
+	@JvmName("helperOf")
+	fun getMHelper(): ViewHelper? = mHelper
+
+	@JvmName("callOf")
+	fun getCall(): Call<String>? = call
+
+	@JvmName("putCall")
+	fun setCall(call: Call<String>?) {
+		this.call = call
+	}
+
+	/**
+	 * False, after opening the WeChat login or phone binding screen, until the user has both.
+	 */
+	fun checkLoginOrBind(): Boolean = ViewUtil.checkLoginOrBind(this)
 
 }

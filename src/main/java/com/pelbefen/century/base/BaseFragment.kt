@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import com.pelbefen.century.helper.BackHandleHelper
 import com.pelbefen.century.helper.ViewHelper
 import com.pelbefen.century.utils.EventBusUtil
+import com.pelbefen.century.utils.ViewUtil
 
 import retrofit2.Call
 
@@ -123,5 +124,27 @@ abstract class BaseFragment: Fragment(), BackHandledInterface {
 			viewHelper?.loginTerminalRequest()
 		}
 	}
+
+	/**
+	 * Getter and setter style access for subclasses that call them as methods; the JVM names are
+	 * chosen so they do not clash with the property accessors.
+	 */
+	@JvmName("viewHelperOf")
+	fun getViewHelper(): ViewHelper? = viewHelper
+
+	@JvmName("putMCall")
+	fun setMCall(call: Call<String>?) {
+		mCall = call
+	}
+
+	@JvmName("putMIsDataLoaded")
+	fun setMIsDataLoaded(loaded: Boolean) {
+		mIsDataLoaded = loaded
+	}
+
+	/**
+	 * False, after opening the WeChat login or phone binding screen, until the user has both.
+	 */
+	fun checkLoginOrBind(): Boolean = ViewUtil.checkLoginOrBind(requireContext())
 
 }

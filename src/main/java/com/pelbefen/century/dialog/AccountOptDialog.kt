@@ -64,7 +64,7 @@ class AccountOptDialog : BaseDialog() {
             // Type 2 only dismisses.
             setClick(R.id.btn_modify, View.OnClickListener {
                 if (mType == 0) {
-                    AccountActivity.openToType(context, "account_manage_phone")
+                    AccountActivity.openToType(context!!, "account_manage_phone")
                 } else if (mType == 1) {
                     wxAuthManager?.auth()
                 }

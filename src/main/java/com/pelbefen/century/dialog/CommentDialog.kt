@@ -115,7 +115,7 @@ class CommentDialog : BaseDialog() ,CommentAdapter.OnCommentLikeCallback {
         mRefreshLayout?.listLayout?.apply {
             layoutManager = LinearLayoutManager(this@CommentDialog.context, RecyclerView.VERTICAL, false)
             commendAdapter = CommentAdapter(this@CommentDialog.context!!,true,true)
-            commendAdapter?.setLikeCallback(this@CommentDialog)
+            commendAdapter?.likeCallback = this@CommentDialog
             adapter = commendAdapter
             addOnScrollListener(object :RecyclerView.OnScrollListener(){
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -228,7 +228,7 @@ class CommentDialog : BaseDialog() ,CommentAdapter.OnCommentLikeCallback {
 
     override fun clickLike(pageInfo: PageInfo, position: Int) {
         // isLike 1 means already liked, so the tap removes the like. Type 3 is used on both paths.
-        if (pageInfo.isLike()==1){
+        if (pageInfo.isLike==1){
             Requestor.Found.cancelLikeAction("cont/like/delete/3/"+pageInfo.id)
         }else{
             Requestor.Found.likeAction("cont/like/add",pageInfo.id,3)

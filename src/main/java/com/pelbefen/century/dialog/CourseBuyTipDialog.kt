@@ -60,8 +60,8 @@ class CourseBuyTipDialog : BaseDialog() {
             // a media id of 0 means there is nothing to buy
             if (mParams == null || mParams?.mediaId != 0){
                 // mediaType is the enum ordinal, so reordering OrderType changes the value sent.
-                val order = OrderParam(mParams?.mediaId!!, 3, subscribeType = 1,
-                        mediaType = OrderType.ORDER_TYPE_RESOURCE.ordinal)
+                val order = OrderParam(mParams?.mediaId!!, 3, type = 1,
+                        orderType = OrderType.ORDER_TYPE_RESOURCE.ordinal)
                 context?.let{
                     PayActivity.open(it,order)
                 }

@@ -34,10 +34,10 @@ class EventMessageMapper(private val owner: LiveDiscussionDialog) :
     Function<List<PolyvChatBaseFragment.EventMessage>, Array<List<PolyvChatListAdapter.ChatTypeItem?>>> {
 
     override fun apply(eventMessages: List<PolyvChatBaseFragment.EventMessage>): Array<List<PolyvChatListAdapter.ChatTypeItem?>> {
-        val chatTypeItemList: MutableList<PolyvChatListAdapter.ChatTypeItem?> =
-            ArrayList<PolyvChatListAdapter.ChatTypeItem?>()
-        val questionAnswerList: MutableList<PolyvChatListAdapter.ChatTypeItem?> =
-            ArrayList<PolyvChatListAdapter.ChatTypeItem?>()
+        val chatTypeItemList: MutableList<PolyvChatListAdapter.ChatTypeItem> =
+            ArrayList<PolyvChatListAdapter.ChatTypeItem>()
+        val questionAnswerList: MutableList<PolyvChatListAdapter.ChatTypeItem> =
+            ArrayList<PolyvChatListAdapter.ChatTypeItem>()
 
         eventMessages.forEach { eventMessage ->
             val event = eventMessage.event

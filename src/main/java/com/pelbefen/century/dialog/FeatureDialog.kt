@@ -130,7 +130,7 @@ class FeatureDialog : BaseDialog(), FeatureAdapter.OnAddMineNoteListener {
             mFeatureAdapter = FeatureAdapter(this@FeatureDialog.context!!)
             adapter = mFeatureAdapter
 
-            mFeatureAdapter?.setAddMineNoteListener(this@FeatureDialog)
+            mFeatureAdapter?.addMineNoteListener = this@FeatureDialog
         }
     }
 

@@ -88,7 +88,7 @@ class HomeWorkDialog : BaseDialog() {
                 if (mAnswerList != null && mAnswerList.isNotEmpty()) {
                     mAnswerList.clear()
                 }
-                val answerList = homeworkAdapter?.answerHashMap
+                val answerList = homeworkAdapter?.answerMaps
                 // Sends one answer for each entry in the adapter's answer map, so unanswered
                 // questions are left out.
                 for ((key, value) in answerList!!) {

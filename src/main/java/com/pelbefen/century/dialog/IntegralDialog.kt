@@ -74,7 +74,7 @@ class IntegralDialog : BaseDialog() {
                 spaceMap["bottom_decoration"] =
                     context?.resources?.getDimension(R.dimen.dp_8)!!.toInt()
                 it.addItemDecoration(SpaceItemDecoration(spaceMap))
-                integralAdapter?.setCallback(object : IntegralAdapter.OnSelectedIntegralCallback {
+                integralAdapter?.callback = (object : IntegralAdapter.OnSelectedIntegralCallback {
                     override fun selectedIntegral(integral: String) {
                         if (!TextUtils.isEmpty(integral)) {
                             val selectedIntegral =

@@ -103,7 +103,7 @@ class LiveCourseListDialog : BaseDialog(), PanicCourseAdapter.PanicPayCallback {
 
             // This throws if the dialog is not attached to a context.
             panicCourseAdapter = PanicCourseAdapter(this@LiveCourseListDialog.context!!)
-            panicCourseAdapter?.setCallback(this@LiveCourseListDialog)
+            panicCourseAdapter?.callback = this@LiveCourseListDialog
 
             val param = HashMap<String, Int>().apply {
                 // The dimension is in pixels and is truncated to an Int.

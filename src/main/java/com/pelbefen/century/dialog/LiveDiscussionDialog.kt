@@ -120,17 +120,17 @@ import pl.droidsonroids.gif.GifDrawable
 
 class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
 
-    private var disposables: CompositeDisposable? = null
-    private var chatManager: PolyvChatManager? = null
+    internal var disposables: CompositeDisposable? = null
+    internal var chatManager: PolyvChatManager? = null
 
-    private lateinit var bgStatus: PolyvCornerBgTextView
-    private var isCloseRoom = false
-    private var isCloseRoomReconnect = false
+    internal lateinit var bgStatus: PolyvCornerBgTextView
+    internal var isCloseRoom = false
+    internal var isCloseRoomReconnect = false
 
-    private var tvGongGao: PolyvMarqueeTextView? = null
+    internal var tvGongGao: PolyvMarqueeTextView? = null
 
-    private lateinit var chatListAdapter: PolyvChatListAdapter
-    private var chatTypeItems = ArrayList<PolyvChatListAdapter.ChatTypeItem>()
+    internal lateinit var chatListAdapter: PolyvChatListAdapter
+    internal var chatTypeItems = ArrayList<PolyvChatListAdapter.ChatTypeItem>()
     private var count = 1
     private val messageCount = 20
 
@@ -154,7 +154,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
     /**
      * Permission manager
      */
-    private var permissionManager: PolyvPermissionManager? = null
+    internal var permissionManager: PolyvPermissionManager? = null
     private val myRequestCode = 18888
 
     private var homePresnter: IPolyvHomeProtocol? = null
@@ -895,8 +895,8 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
         recyclerView.addItemDecoration(itemDecoration)
         // This holds the amount last picked in the grid; "" means nothing has been picked yet.
         val atomicBoolean = AtomicReference("")
-        rewardAmountAdapter.setCallback(object : RewardAmountAdapter.OnSelectedAmountCallback {
-            override fun onSelectedAmount(amount: String) {
+        rewardAmountAdapter.callback = (object : RewardAmountAdapter.OnSelectedAmountCallback {
+            override fun selectedAmount(amount: String) {
                 atomicBoolean.set(amount)
             }
         })
@@ -1582,7 +1582,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
      */
     private lateinit var mDiscussionMessageList: PolyvChatRecyclerView
 
-    private lateinit var mDiscussionRefreshLayout: SwipeRefreshLayout
+    internal lateinit var mDiscussionRefreshLayout: SwipeRefreshLayout
     protected var discussionRootView: RelativeLayout? = null
 
     /**

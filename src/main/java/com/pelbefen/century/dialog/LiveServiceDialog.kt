@@ -23,7 +23,7 @@ class LiveServiceDialog : BaseDialog() {
 
     companion object {
         @JvmStatic
-        fun newInstance() = LiveServiceDialog().apply {
+        fun newInstance(qrImage: String = "") = LiveServiceDialog().apply {
             arguments = Bundle().apply {
             }
         }
@@ -46,7 +46,7 @@ class LiveServiceDialog : BaseDialog() {
         serviceIv = mHelper?.getView(R.id.service_image) as ImageView?
 
         if (!TextUtils.isEmpty(serviceUrl)){
-            ImageUtil.setImage(context, null, null, serviceIv, serviceUrl, R.drawable.ic_qr_code)
+            ImageUtil.setImage(context, null, null, serviceIv!!, serviceUrl, R.drawable.ic_qr_code)
         }
 
         // Long-press saves the shown image. Returning true consumes the press, so no ordinary

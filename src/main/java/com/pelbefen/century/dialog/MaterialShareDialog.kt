@@ -87,7 +87,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     var callback: ShareCallback? = null
     private var shareRecordCall: Call<String>? = null
     private var resImages: String? = null
-    private var images: List<String>? = null
+    internal var images: List<String>? = null
 
     private var qrCodeBitmap: Bitmap? = null
     private var shareBitmap: Bitmap? = null
@@ -106,7 +106,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
      * handleShortLink the list holds the finished images.
      */
     private val imageList = ArrayList<Bitmap>()
-    private var imageMap = HashMap<String, Bitmap>()
+    internal var imageMap = HashMap<String, Bitmap>()
     /**
      * Keyed by image URL. A list per URL means a URL that appears twice in images still counts
      * twice toward isSameSize.
@@ -117,7 +117,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
      * Called once per finished load. It adds one bitmap under its URL, so the grand total grows by
      * exactly one per callback.
      */
-    private fun addBitmap(image: String, resource: Bitmap) {
+    internal fun addBitmap(image: String, resource: Bitmap) {
         val list = sameImageMap[image]
         if (list == null) {
             val list1 = ArrayList<Bitmap>()
@@ -316,7 +316,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
      * Forwarding is needed so that the annotated grant, deny and never-ask methods run.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        MaterialShareDialogPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     /**
@@ -390,7 +390,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         shareType = arguments?.getInt(KEY_SHARE_TYPE)!!
         // All lateinit views and progressDialog are assigned only inside this block. If mHelper is
         // null, any later access to them throws.
-        mHelper?.let {
+        mHelper?.also {
             container = it.getView(R.id.post_container)
             progress = it.getView(R.id.progress_bar)
             dailyEquityShareView = it.getView(R.id.daily_post)
@@ -409,7 +409,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
             params["right_decoration"] = resources.getDimension(R.dimen.dp_7).toInt()
             shareItemsView.addItemDecoration(SpaceItemDecoration(params))
             shareItemsView.layoutManager = lm
-            shareAdapter?.setShareActionListener(this)
+            shareAdapter?.shareActionListener = this
             shareItemsView.adapter = shareAdapter
             // This has to be assigned before the Circle and Equity branches below show it.
             progressDialog = ProgressDialog.newInstance()
@@ -589,7 +589,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                     EventBusUtil.post(DownloadPass(true))
                     this.dismiss()
                 }else{
-                    MaterialShareDialogPermissionsDispatcher.permissionForExternalStorageWithPermissionCheck(this, true,false)
+                    permissionForExternalStorageWithPermissionCheck(true,false)
                 }
             }
             SHARE_LINK -> {
@@ -603,7 +603,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                 // check and dismisses in permissionForExternalStorage rather than at the dismiss
                 // call further down.
                 if (images != null) {
-                    MaterialShareDialogPermissionsDispatcher.permissionForExternalStorageWithPermissionCheck(this, false,false)
+                    permissionForExternalStorageWithPermissionCheck(false,false)
                 } else {
                     if (shareType == ShareType.Video.ordinal || shareType == ShareType.Soft.ordinal
                             || shareType == ShareType.Share.ordinal || shareType == ShareType.Equity.ordinal
@@ -619,7 +619,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                                 handleWebLink(share)
                             }
                         } else if(shareType == ShareType.ShortVideo.ordinal) {
-                            MaterialShareDialogPermissionsDispatcher.permissionForExternalStorageWithPermissionCheck(this, false,true)
+                            permissionForExternalStorageWithPermissionCheck(false,true)
                         } else {
                             handleWebLink(share)
                         }
@@ -788,7 +788,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     }
 
     private fun saveBitmap(bitmap: Bitmap) {
-        MaterialShareDialogPermissionsDispatcher.permissionForExternalStorageWithPermissionCheck(this, false,false)
+        permissionForExternalStorageWithPermissionCheck(false,false)
     }
 
     /**

@@ -73,8 +73,7 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
         return Gravity.BOTTOM
     }
 
-    override val dialogTag: String
-        get() = MultipleCardsShareDialog::class.java.simpleName
+    override fun getDialogTag(): String = MultipleCardsShareDialog::class.java.simpleName
 
     companion object {
 
@@ -174,7 +173,7 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
                 addItemDecoration(SpaceItemDecoration(infoMap))
 
                 this.layoutManager = layoutManager
-                shareAdapter?.setShareActionListener(this@MultipleCardsShareDialog)
+                shareAdapter?.shareActionListener = this@MultipleCardsShareDialog
                 this.adapter = shareAdapter
             }
 
@@ -322,7 +321,7 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Hands results to the generated PermissionsDispatcher class so the annotated callbacks
         // below run.
-        MultipleCardsShareDialogPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun permissionForExternalStorage() {
@@ -503,7 +502,7 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
     private fun saveBitmap(bitmap: Bitmap?) {
         // The actual write happens in permissionForExternalStorage once permission is granted, and
         // it saves shareBitmap.
-        MultipleCardsShareDialogPermissionsDispatcher.permissionForExternalStorageWithPermissionCheck(this)
+        permissionForExternalStorageWithPermissionCheck()
 
     }
 

@@ -7,6 +7,7 @@ import com.pelbefen.century.activity.AccountActivity
 import com.pelbefen.century.activity.LoginActivity
 import com.pelbefen.century.base.BaseDialog
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.utils.ViewUtil
 
 class NoRegisterDialog : BaseDialog() {
 
@@ -46,11 +47,11 @@ class NoRegisterDialog : BaseDialog() {
                 // Set on every tap of bg_iv, even when neither branch opens a screen.
                 AndroidKit.setPreference("tip_bind", true)
                 // Login opens when hasWxBind() is false. Phone binding opens only when that passes
-                // and hasRegisterPhone() is false. Otherwise the tap only dismisses.
-                if (!hasWxBind()) {
-                    LoginActivity.open(activity)
-                } else if (!hasRegisterPhone()) {
-                    AccountActivity.openToType(activity, "account_bind_phone")
+                // and hasRegister() is false. Otherwise the tap only dismisses.
+                if (!ViewUtil.hasWxBind()) {
+                    LoginActivity.open(activity!!)
+                } else if (!ViewUtil.hasRegister()) {
+                    AccountActivity.openToType(activity!!, "account_bind_phone")
                 }
                 this@NoRegisterDialog.dismiss()
 

@@ -62,17 +62,17 @@ class PanicCoursePayDialog : BaseDialog() {
                 // Checks run in order: not logged in goes to the account screen first, and only a
                 // logged-in user without a bound phone is sent to phone login.
                 if(loginState == 0){
-                    AccountActivity.open(this@PanicCoursePayDialog.context)
+                    AccountActivity.open(this@PanicCoursePayDialog.context!!)
                     return@OnClickListener
                 }
                 if(registed == 0){
                     ToastEx.show("请绑定手机号！！！")
-                    AccountActivity.openToType(this@PanicCoursePayDialog.context, "account_login_phone")
+                    AccountActivity.openToType(this@PanicCoursePayDialog.context!!, "account_login_phone")
                     return@OnClickListener
                 }
                 val orderParam = OrderParam(
-                    paidId = payId,
-                    payableType = 3,
+                    goodsId = payId,
+                    goodsType = 3,
                     price = coursePrice,
                     type = 1,
                     orderType = OrderType.ORDER_TYPE_LIVE_CLASS.ordinal,

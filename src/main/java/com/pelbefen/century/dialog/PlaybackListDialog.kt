@@ -62,7 +62,7 @@ class PlaybackListDialog : BaseDialog(),
                 // The adapter gets the stored position so the current item is marked when the list
                 // first shows.
                 playbackListAdapter = PlaybackListAdapter(this@PlaybackListDialog.context!!, vaMediaInfoList, currentPlayPosition)
-                playbackListAdapter?.setPlayListener(this@PlaybackListDialog)
+                playbackListAdapter?.playListener = this@PlaybackListDialog
                 adapter = playbackListAdapter
             }
         }

@@ -28,9 +28,9 @@ class RankRuleDialog : BaseDialog() {
         // defaultDrawable.
         ImageUtil.setImage(
             null, activity, null,
-            ruleImageView,
-            url = image,
-            defaultDrawable = resources.getDrawable(R.drawable.ic_default_zy)
+            ruleImageView!!,
+            image,
+            resources.getDrawable(R.drawable.ic_default_zy)
         )
         // Close only dismisses and reports nothing back.
         mHelper.setClick(R.id.close) { dismiss() }

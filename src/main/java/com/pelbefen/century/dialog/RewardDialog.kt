@@ -169,7 +169,7 @@ class RewardDialog : BaseDialog() {
         b["bottom_decoration"] = context!!.resources!!.getDimension(R.dimen.dp_8).toInt()
         rewardRV.addItemDecoration(SpaceItemDecoration(b))
 
-        amountAdapter?.setCallback(object : RewardAmountAdapter.OnSelectedAmountCallback {
+        amountAdapter?.callback = (object : RewardAmountAdapter.OnSelectedAmountCallback {
             override fun selectedAmount(price: String) {
                 var randomAmout = price
                 // The random entry is recognised by its label text, so the first entry of
@@ -193,12 +193,12 @@ class RewardDialog : BaseDialog() {
             // user is sent to AccountActivity.
             AndroidKit.setPreference("res_reward_to_pay", true)
             if (loginState == 0) {//是否登陆
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@setOnClickListener
             }
             if (registed == 0) {//是否绑定电话
                 ToastEx.show("请绑定手机号！！！")
-                AccountActivity.openToType(context, "account_login_phone")
+                AccountActivity.openToType(context!!, "account_login_phone")
                 return@setOnClickListener
             }
             val orderParam = OrderParam(goodId, 3, mPrice!!.toDouble(), 4, 0, 0,

@@ -154,7 +154,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         spaceValues["right_decoration"] = shareListView.resources.getDimension(R.dimen.dp_7).toInt()
         shareListView.addItemDecoration(SpaceItemDecoration(spaceValues))
         shareListView.layoutManager = gridLayoutManager
-        (shareAdapter as ShareAdapter).setShareActionListener(this@ShareDialog)
+        (shareAdapter as ShareAdapter).shareActionListener = this@ShareDialog
         shareListView.adapter = shareAdapter
     }
 
@@ -245,7 +245,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
 
     private fun bindH5ShareQrCodeData() {
         shareParams?.also {
-            ImageUtil.setImage(context,null,null,h5PostBackend,it.h5ResUrl)
+            ImageUtil.setImage(context,null,null,h5PostBackend!!,it.h5ResUrl)
             println("TAG     ShareDialog  --->>>  it.h5ResUrl -->>> ${it}.h5ResUrl")
             // The QR code is drawn black on white at 400×400 px from qrCodeUrl.
             val qrBitmap = QrCodeUtilEx.createQRCodeBitmap(it.qrCodeUrl, 400, 400,"UTF-8","H","1", Color.BLACK,Color.WHITE, null,0.2f)
@@ -535,6 +535,13 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
             shareDialog.arguments = bundle
             return shareDialog
         }
+
+        /**
+         * Overload used by DynamicFragment; the dialog reads no url, title, subtitle or cover.
+         */
+        @JvmStatic
+        fun newInstance(shareParams: ShareInfo?, shareImage: Bitmap?, shareUrl: String?, title: String?, subTitle: String?,
+                        cover: String?, shareType: Int): ShareDialog = newInstance(shareParams, shareImage, shareType)
 
         /**
          * @param isPunch 是否分享打卡内容

@@ -51,11 +51,11 @@ class ShareGoodFriendDialog: BaseDialog() {
         // The total of 3 places is fixed text; only the remaining count comes from the share info.
         val content = "共<font color=#FF2F00>3个</font>赠送名额，还可以发送给<font color=#FF2F00>${shareParams?.leftNum}人" +
                 "</font>"
-        mHelper?.getView(R.id.content)?.let {
+        mHelper?.getView<TextView>(R.id.content)?.let {
             (it as TextView).text = Html.fromHtml(content)
         }
         // The 9 days of membership per friend are fixed text.
-        mHelper?.getView(com.pelbefen.century.R.id.tip)?.let {
+        mHelper?.getView<TextView>(com.pelbefen.century.R.id.tip)?.let {
             (it as TextView).text = Html.fromHtml("每1位好友领取，你均可得<font color=#FF2F00>9</font>天会员(仅限新用户)")
         }
     }

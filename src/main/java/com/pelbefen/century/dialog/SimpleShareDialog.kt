@@ -65,7 +65,7 @@ class SimpleShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         // Four columns, so the two platforms fill one row.
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 4)
 
-        shareAdapter?.setShareActionListener(this)
+        shareAdapter?.shareActionListener = this
         recyclerView.adapter = shareAdapter
     }
 

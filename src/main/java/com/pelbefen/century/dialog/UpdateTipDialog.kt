@@ -13,8 +13,7 @@ class UpdateTipDialog : BaseDialog() {
     private var updateContent: String? = null
     private var downloadUrl: String? = null
     private var forceUpdate: Boolean? = false
-    override val dialogTag: String
-        get() = UpdateTipDialog::class.java.simpleName
+    override fun getDialogTag(): String = UpdateTipDialog::class.java.simpleName
 
     /**
      * A forced update makes the dialog non-cancelable, so it can only close through the update

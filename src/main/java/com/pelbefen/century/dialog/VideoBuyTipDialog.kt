@@ -21,8 +21,7 @@ class VideoBuyTipDialog : BaseDialog() {
 
     private var mParams: BuyTipParam? = null
 
-    override val dialogTag: String
-        get() = VideoBuyTipDialog::class.java.simpleName
+    override fun getDialogTag(): String = VideoBuyTipDialog::class.java.simpleName
 
     override fun initView() {
         var str = ""
@@ -98,7 +97,7 @@ class VideoBuyTipDialog : BaseDialog() {
                 // An empty label also passes this check. A mediaId of 0 never opens payment.
                 if (text != "我知道了" && (mParams == null || mParams?.mediaId != 0)) {
                     val param = OrderParam(mParams?.mediaId!!, 3, 0.0, 1,
-                            productType = OrderType.ORDER_TYPE_RESOURCE.ordinal)
+                            orderType = OrderType.ORDER_TYPE_RESOURCE.ordinal)
                     context?.let { PayActivity.open(it, param) }
                 }
                 dismiss()

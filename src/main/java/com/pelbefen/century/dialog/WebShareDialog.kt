@@ -38,8 +38,7 @@ class WebShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     private var postImage: ImageView? = null
     private var shareManager: UShareManager? = null
 
-    override val dialogTag: String
-        get() = WebShareDialog::class.java.simpleName
+    override fun getDialogTag(): String = WebShareDialog::class.java.simpleName
 
     override fun initView() {
         shareParams = arguments?.getSerializable(KEY_SHARE_INFO) as ShareInfo?
@@ -75,7 +74,7 @@ class WebShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
 
         recyclerView.addItemDecoration(itemDecoration)
         recyclerView.layoutManager = mLayoutManager
-        shareAdapter?.setShareActionListener(this)
+        shareAdapter?.shareActionListener = this
         recyclerView.adapter = shareAdapter
     }
 

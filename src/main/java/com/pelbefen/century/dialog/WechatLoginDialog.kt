@@ -20,12 +20,10 @@ class WechatLoginDialog : BaseDialog() {
         }
     }
 
-    override val dialogTag: String
-        get() = WechatLoginDialog::class.java.simpleName
+    override fun getDialogTag(): String = WechatLoginDialog::class.java.simpleName
 
     private var wxAuthManager: WxAuthManager? = null
-    override val layoutId: Int
-        get() = R.layout.layout_wx_login
+    override fun getLayoutId(): Int = R.layout.layout_wx_login
 
     override fun initView() {
         wxAuthManager = WxAuthManager(requireContext())

@@ -23,8 +23,7 @@ class WriteCommentDialog : BaseDialog() {
     private lateinit var inputCounts: TextView
     private lateinit var etWrite: EditText
     private var globalListener: ViewTreeObserver.OnGlobalLayoutListener? = null
-    override val dialogTag: String
-        get() = WriteCommentDialog::class.java.simpleName
+    override fun getDialogTag(): String = WriteCommentDialog::class.java.simpleName
 
     override fun initView() {
 
@@ -87,8 +86,7 @@ class WriteCommentDialog : BaseDialog() {
         return Gravity.BOTTOM
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_write_comment
+    override fun getLayoutId(): Int = R.layout.dialog_write_comment
 
     interface OnPublishListener {
         fun publishComment(commentContent: String)

@@ -119,7 +119,7 @@ class BottomActionFragment : BaseFragment() {
         updateCommentCount(params?.commentCount!!)
 
         // These dialogs are built once, from the shareInfo and params present at this point.
-        shareDialog = ShareDialog.newInstance(shareInfo, type = ShareDialog.ShareType.Share.ordinal)
+        shareDialog = ShareDialog.newInstance(shareInfo, shareType = ShareDialog.ShareType.Share.ordinal)
         shareGoodFriendDialog = ShareGoodFriendDialog.newInstance(shareInfo)
         mRewardDialog = RewardDialog.newInstance(params?.mediaId!!, params?.goodType!!)
         mCommentDialog = CommentDialog.newInstance(params?.mediaId!!)
@@ -132,7 +132,7 @@ class BottomActionFragment : BaseFragment() {
             // only shows a toast and the action still runs.
             getLoginRegisterState()
             if (loginState == 0) {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@OnClickListener
             }
             if (registed == 0) {
@@ -144,7 +144,7 @@ class BottomActionFragment : BaseFragment() {
         viewHelper?.setClick(R.id.write_harvest, View.OnClickListener {
             getLoginRegisterState()
             if (loginState == 0) {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@OnClickListener
             }
             if (registed == 0) {
@@ -156,7 +156,7 @@ class BottomActionFragment : BaseFragment() {
         viewHelper?.setClick(R.id.tv_comment, View.OnClickListener {
             getLoginRegisterState()
             if (loginState == 0) {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@OnClickListener
             }
             if (registed == 0) {
@@ -168,7 +168,7 @@ class BottomActionFragment : BaseFragment() {
         viewHelper?.setClick(R.id.tv_collect, View.OnClickListener {
             getLoginRegisterState()
             if (loginState == 0) {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@OnClickListener
             }
             if (registed == 0) {
@@ -188,7 +188,7 @@ class BottomActionFragment : BaseFragment() {
         viewHelper?.setClick(R.id.fl_invite, View.OnClickListener {
             getLoginRegisterState()
             if (loginState == 0) {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@OnClickListener
             }
             if (registed == 0) {
@@ -211,7 +211,7 @@ class BottomActionFragment : BaseFragment() {
         viewHelper?.setClick(R.id.tv_buy_vip, View.OnClickListener {
             getLoginRegisterState()
             if (loginState == 0) {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@OnClickListener
             }
             if (registed == 0) {
@@ -226,14 +226,14 @@ class BottomActionFragment : BaseFragment() {
         viewHelper?.setClick(R.id.presentation, View.OnClickListener {
             getLoginRegisterState()
             if (loginState == 0) {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@OnClickListener
             }
             if (registed == 0) {
                 ToastEx.show("请绑定手机号！！！")
                 // Here an unregistered user is also sent to the phone-binding screen, and the flow
                 // still continues below.
-                AccountActivity.openToType(context, "account_login_phone")
+                AccountActivity.openToType(context!!, "account_login_phone")
             }
             if (params != null && params?.mediaId != 0) {
                 WebActivity.open(context!!, "${Urls.URL_GIVE_AWAY}/${params?.mediaId}/2")
@@ -243,12 +243,12 @@ class BottomActionFragment : BaseFragment() {
         viewHelper?.setClick(R.id.tv_buy_now, View.OnClickListener {
             getLoginRegisterState()
             if (loginState == 0) {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
                 return@OnClickListener
             }
             if (registed == 0) {
                 ToastEx.show("请绑定手机号！！！")
-                AccountActivity.openToType(context, "account_login_phone")
+                AccountActivity.openToType(context!!, "account_login_phone")
             }
             if (params != null && params?.mediaId != 0) {
                 // The order type is an enum ordinal, so reordering OrderType changes the value
@@ -270,7 +270,7 @@ class BottomActionFragment : BaseFragment() {
 
                 // Skipped when the fragment is detached and has no context.
                 context?.let {
-                    PayActivity.open(context = it, params = orderParamParcel)
+                    PayActivity.open(context = it, orderParams = orderParamParcel)
                 }
             }
         })

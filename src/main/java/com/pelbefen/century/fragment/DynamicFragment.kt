@@ -21,7 +21,7 @@ import com.pelbefen.century.model.UrlReceiver
 import com.pelbefen.century.utils.CookieUtilsKt
 import com.pelbefen.century.utils.handleDynamicLink
 import com.pelbefen.century.webview.BridgeWebView
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 import com.pelbefen.century.webview.manager.WebManager
 import com.pelbefen.century.widget.StatusFrameLayout
 import org.greenrobot.eventbus.Subscribe

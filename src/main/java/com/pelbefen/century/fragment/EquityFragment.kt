@@ -378,7 +378,7 @@ class EquityFragment :BaseFragment(),WriteCommentDialog.OnPublishListener{
                 if (writeCommentDialog == null) {
                     writeCommentDialog = WriteCommentDialog.newInstance()
                 }
-                writeCommentDialog?.setOnPublishListener(this)
+                writeCommentDialog?.onPublishListener = this
                 if (params.pageInfo != null) {
                     // Kept for postComment, which runs later when the user publishes. The comment
                     // goes to whichever item last opened the dialog.

@@ -310,7 +310,7 @@ class FoundFragment : BaseFragment(), DiscoverVideoAdapter.OnLikeActionListener 
         found_discover_rv?.addItemDecoration(spaceDecoration)
         discoverAdapter = DiscoverVideoAdapter(context!!)
         found_discover_rv?.adapter = discoverAdapter
-        discoverAdapter?.setLikeActionListener(this)
+        discoverAdapter?.likeActionListener = this
     }
 
     override fun init(savedInstanceState: Bundle?) {

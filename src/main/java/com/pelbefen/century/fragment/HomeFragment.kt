@@ -87,7 +87,7 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
                 registed = AndroidKit.getIntPreference("register_state", 0)
                 loginState = AndroidKit.getIntPreference("wx_login_state", 0)
                 if (loginState == 0){
-                    AccountActivity.open(context)
+                    AccountActivity.open(context!!)
                 }else{
                     WebActivity.open(context!!, Urls.URL_MINE_Personal)
                 }
@@ -99,7 +99,7 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
                 registed = AndroidKit.getIntPreference("register_state", 0)
                 loginState = AndroidKit.getIntPreference("wx_login_state", 0)
                 if (loginState == 0){
-                    AccountActivity.open(context)
+                    AccountActivity.open(context!!)
                 }else{
                     WebActivity.open(context!!, Urls.URL_SEARCH_HOME)
                 }
@@ -111,7 +111,7 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
                 registed = AndroidKit.getIntPreference("register_state", 0)
                 loginState = AndroidKit.getIntPreference("wx_login_state", 0)
                 if (loginState == 0){
-                    AccountActivity.open(context)
+                    AccountActivity.open(context!!)
                 }else{
                     WebActivity.open(context!!, Urls.URL_MINE_MEMBER_CENTER)
                 }
@@ -480,7 +480,7 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
     }
 
     private fun getMessageRemindList() {
-        msgRemindCall = Requestor.Account.getMessageRemindList("msg/remind/list")
+        msgRemindCall = Requestor.Account.getMessageRemindList("msg/remind/list", "")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -502,7 +502,7 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
 
     private fun getMessageReadStatusUpdate() {
         updateCall =
-            Requestor.Account.getMsgReadStatusUpdate("msg/remind/readStatus/update")
+            Requestor.Account.getMsgReadStatusUpdate("msg/remind/readStatus/update", "")
 
     }
 

@@ -61,7 +61,7 @@ class LearnFragment : BaseFragment() {
                 if (record == null || record.size == 0) return
                 // Only the first entry is opened, the same one updateRecordList shows in the
                 // learning card.
-                record[0]?.let {
+                record[0]?.also {
                     // Audio columns open the audio player, video columns the video player
                     when (it.columnFirId) {
                         1, 2 -> {

@@ -87,13 +87,13 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
 
     private var resourceId = 0
     private var isBanIp = false
-    private var doSend = false//是否是自己发送
+    internal var doSend = false//是否是自己发送
     private var isCloseRoom = false
     private var isCloseRoomReconnect = false
 
-    private var tvGongGao: PolyvMarqueeTextView? = null
+    internal var tvGongGao: PolyvMarqueeTextView? = null
     private var gongGaoLl: LinearLayout? = null
-    private lateinit var bgStatus: PolyvCornerBgTextView
+    internal lateinit var bgStatus: PolyvCornerBgTextView
     private var customerService: ImageView?=null
     private var danmuSwitch: ImageView? = null
     private var discussionReward: ImageView?=null
@@ -101,7 +101,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
     var rightLayout: LinearLayout? = null
     private var onlyHostSwitchLl: LinearLayout? = null
     private var quizOpt:TextView?=null
-    private lateinit var mDiscussionRefreshLayout:SwipeRefreshLayout
+    internal lateinit var mDiscussionRefreshLayout:SwipeRefreshLayout
     private var panelHolder:FrameLayout?=null
     private var downArrow:ImageView?=null
     private var liveServiceDialog: LiveServiceDialog? = null
@@ -225,9 +225,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
         // A mutable holder that the adapter callback fills with the chosen preset. It starts as
         // "", so with no selection the order is skipped.
         var savePrice : AtomicReference<String> = AtomicReference("")
-        adapter.setCallback { _, s ->
-            savePrice.getAndSet(s)
-        }
+        adapter.callback = SelectedAmountCallback(savePrice)
 
         recyclerView.layoutManager=gridLayoutManager
         recyclerView.adapter=adapter
@@ -312,11 +310,11 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
 
     private var count = 1//第几个数据块
     private val messageCount = 20//一次请求消息的条数
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
     /**
      * 加载历史信息，每次20条，切线程
      */
-    private fun loadHistory(isFirstLoad: Boolean) {
+    internal fun loadHistory(isFirstLoad: Boolean) {
         disposables?.add(PolyvApiManager.getPolyvApichatApi()
             .getChatHistory(
                 chatManager?.roomId, (count - 1) * messageCount, count * messageCount, 1
@@ -684,7 +682,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
      *
      * @param chatMessageId 消息的id
      */
-    private fun removeItemWithMessageId(chatMessageId: String?) {
+    internal fun removeItemWithMessageId(chatMessageId: String?) {
         if (TextUtils.isEmpty(chatMessageId)) {
             return
         }
@@ -706,7 +704,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
         }
 
     }
-    private fun startCountDown(time:Long){
+    internal fun startCountDown(time:Long){
         gonggaoCdDisposable= Observable.timer(time, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -811,7 +809,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
 
 
 
-    private fun addLocalMessageToAdapter(localMessage: PolyvLocalMessage) {
+    internal fun addLocalMessageToAdapter(localMessage: PolyvLocalMessage) {
         val chatItem = ChatTypeItem(localMessage, 1, "message")
         chatTypeItems.add(chatItem)
         chatListAdapter.notifyItemInserted(chatListAdapter.itemCount - 1)

@@ -75,7 +75,7 @@ class ManageKnowledgeFragment : BaseCategoriesFragment(), ManageKnowledgeAdapter
 
                     mAdapter = ManageKnowledgeAdapter(it)
 
-                    mAdapter?.setKnowledgeClickListener(this)
+                    mAdapter?.knowledgeClickListener = this
 
                     // With a span count of 1 the grid is a single column.
                     val gridLayoutManager = GridLayoutManager(list.context, 1)

@@ -97,7 +97,7 @@ class MineFragment : BaseFragment() {
                 // context!! throws if a click arrives after the fragment has been detached.
                 WebActivity.open(context!!, Urls.URL_MINE_Personal)
             } else {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
             }
         })
 
@@ -114,7 +114,7 @@ class MineFragment : BaseFragment() {
                  }
 
             } else {
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
             }
         })
         viewHelper?.setClick(R.id.scholar_member, View.OnClickListener {
@@ -140,7 +140,7 @@ class MineFragment : BaseFragment() {
             if(AppState.Account.hasLogined()) {
                 WebActivity.open(context!!, Urls.URL_MINE_MEMBER_CENTER)
             }else{
-                AccountActivity.open(context)
+                AccountActivity.open(context!!)
             }
         })
 

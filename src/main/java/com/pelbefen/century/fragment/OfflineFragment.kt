@@ -12,7 +12,7 @@ import com.pelbefen.century.constant.Urls
 import com.pelbefen.century.model.UpdatePost
 import com.pelbefen.century.utils.CookieUtilsKt
 import com.pelbefen.century.webview.BridgeWebView
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 import com.pelbefen.century.webview.manager.WebManager
 import com.pelbefen.century.widget.StatusFrameLayout
 

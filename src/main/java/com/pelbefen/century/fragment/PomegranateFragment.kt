@@ -21,7 +21,7 @@ import com.pelbefen.century.net.ProtocolType
 import com.pelbefen.century.utils.CookieUtilsKt
 import com.pelbefen.century.utils.QrCodeUtil
 import com.pelbefen.century.webview.BridgeWebView
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 import com.pelbefen.century.webview.manager.WebManager
 import com.pelbefen.century.widget.StatusFrameLayout
 import com.tencent.smtt.sdk.ValueCallback
@@ -105,7 +105,7 @@ class PomegranateFragment : BaseFragment() {
         println("TAG  PomegranateFragment ->  initWebViewTime ->> ${System.currentTimeMillis() - startTime } ")
         val url = Urls.URL_POMEGRANATE_CLUB
         webManager = WebManager(mTitle, url, viewHelper ?: throw NullPointerException(), webView ?: throw NullPointerException())
-        webManager?.setShowFileChooser(object : WebManager.onShowFileChooser {
+        webManager?.showFileChooser = (object : WebManager.onShowFileChooser {
             override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?) {
 
             }

@@ -173,7 +173,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
                 }
             }
             scrollView?.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
-                override fun onScrollChange(view: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+                override fun onScrollChange(view: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                     if (view != null) {
                         // Loads the next page only when the scroll reaches the exact bottom and
                         // pageNum is still within morePages. For example, a 3000px child in a
@@ -219,7 +219,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
             homeFunctionView = HomeFunctionView(it)
             //考试研究院
             recommendSpecialModule = RecommendSpecialModule(it)
-            recommendSpecialModule?.setPopDialogListener(this)
+            recommendSpecialModule?.popDialogListener = this
             //提示通知
             homeNoticeView = HomeNoticeView(it)
             //直播课
@@ -854,7 +854,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
     private fun setFloatWindowImage(floatInfo: PupInfo) {
         //不是gif图片才请求
         if (!floatInfo.cover?.contains("gif")!!) {
-            ImageUtil.setImage(null, null, this, floatWindowBtn, floatInfo.cover)
+            ImageUtil.setImage(null, null, this, floatWindowBtn!!, floatInfo.cover)
         }
     }
 

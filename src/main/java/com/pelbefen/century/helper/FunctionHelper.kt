@@ -757,12 +757,12 @@ object FunctionHelper {
 		visibleType?.let {
 			if (filter) {
 				if (loginType == 0 && it.contains("$loginType")) {
-					return !hasRegisterPhone()
+					return !ViewUtil.hasRegister()
 				}
 			}
 			if (!TextUtils.isEmpty(doubleRole)) {
 				return if (it.contains("6")) {
-					hasWxBind()
+					ViewUtil.hasWxBind()
 				} else {
 					containElement(doubleRole, it)
 				}
@@ -770,7 +770,7 @@ object FunctionHelper {
 			if (it.contains("$loginType")){
 				return true
 			} else if (it.contains("6")) { // 1、2、3、4、5 + 微信
-				val wxBind = hasWxBind()
+				val wxBind = ViewUtil.hasWxBind()
 				if (wxBind) return true
 			}
 		}

@@ -946,6 +946,13 @@ public class FunctorHelper {
         }
     }
 
+    /**
+     * The id of the float view being closed does not narrow this: every float view is removed.
+     */
+    public static void removeAllHasSuperView(Context activity, int floatId) {
+        removeAllHasSuperView(activity);
+    }
+
 
     /**
      * Three cases. If the first running task already shows this package, nothing happens.

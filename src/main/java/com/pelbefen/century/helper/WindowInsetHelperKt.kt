@@ -96,3 +96,24 @@ fun doOnApplyWindowInsets(view: View, applyBottomInset: Boolean) {
         )
     }
 }
+
+/**
+ * Receiver form of [doOnApplyWindowInsets] (view): the top inset becomes extra top padding.
+ */
+@JvmName("doOnApplyWindowInsetsOnView")
+fun View.doOnApplyWindowInsets() = doOnApplyWindowInsets(this)
+
+/**
+ * Receiver form of [doOnApplyWindowInsets] (view, applyBottomInset).
+ */
+@JvmName("doOnApplyWindowInsetsOnView")
+fun View.doOnApplyWindowInsets(applyBottomInset: Boolean) = doOnApplyWindowInsets(this, applyBottomInset)
+
+/**
+ * Like [doOnApplyWindowInsets], and returns the status bar height known now (0 before the view
+ * has received insets).
+ */
+fun View.doOnApplyWindowInsets2(): Int {
+    doOnApplyWindowInsets(this)
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) rootWindowInsets?.systemWindowInsetTop ?: 0 else 0
+}

@@ -461,7 +461,7 @@ public class ImageUtil {
     /***
      * 获取gif播放时长(反射，反射，反射)
      */
-    public static int getGifDuration(GifDrawable drawable) {
+    public static long getGifDuration(GifDrawable drawable) {
         // Reads Glide's private GifDrawable.state, GifState.frameLoader and
         // GifFrameLoader.gifDecoder by name, then sums GifDecoder.getDelay over every frame.
         // Example: three frames with delays of 100, 100 and 200 give 400. If a field, class or

@@ -646,7 +646,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
         val headerLayout = LinearLayoutManager(view.baseActivity as Context, LinearLayoutManager.VERTICAL, false)
         speedRv.layoutManager = headerLayout
         val adapter = DoubleSpeedAdapter(view.baseActivity as Context, speedList, selectedSpeedPosition)
-        adapter.setClickSpeedListener(object : DoubleSpeedAdapter.OnClickSpeedListener {
+        adapter.clickSpeedListener = (object : DoubleSpeedAdapter.OnClickSpeedListener {
             override fun clickSpeed(float: Float, selectedPosition: Int) {
                 // The choice is stored in the "speed" preference so init can restore it, and it is
                 // applied to the player immediately.
@@ -677,7 +677,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
                 writeCommentDialog = WriteCommentDialog.newInstance()
             }
             if (writeCommentDialog != null) {
-                writeCommentDialog!!.setOnPublishListener(this)
+                writeCommentDialog!!.onPublishListener = this
             }
             if (!writeCommentDialog!!.isShow) {
                 if (writeCommentDialog != null) {

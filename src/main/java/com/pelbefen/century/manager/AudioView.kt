@@ -29,7 +29,7 @@ interface AudioView {
     /**
      * Replaces the shown recommendations with the given page list.
      */
-    fun updateRecommendInfo(arrays: ArrayList<PageInfo>)
+    fun updateRecommendInfo(arrays: ArrayList<PageInfo>?)
 
     fun switchBuyViewByRights(item: ActionParams)
 
@@ -39,14 +39,14 @@ interface AudioView {
 
     fun setRemoteNeedPlayInfo()
 
-    fun getPlaybackView(): ImageView
+    val playbackView: ImageView
 
     fun getSkipRecordTime(): Long
 
-    fun getBubbleView(): TextView
+    val bubbleView: TextView?
 
-    fun getPlaySeekbar(): PlaySeekBar
+    val playSeekbar: PlaySeekBar
 
-    fun getBaseActivity(): BaseActivity
+    val baseActivity: BaseActivity
 
 }

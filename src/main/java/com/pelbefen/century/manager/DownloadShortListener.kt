@@ -10,11 +10,11 @@ interface DownloadShortListener {
      /**
       * Receives the breakpoint info once it is ready, before any progress callback.
       */
-     fun updateDownloadProgress(info: BreakpointInfo)
+     fun updateDownloadProgress(info: BreakpointInfo?)
      fun onProgressWithSpeed(
-        task: DownloadTask?,
+        task: DownloadTask,
         blockMaxProgress: Long,
-        taskSpeed: SpeedCalculator?
+        taskSpeed: SpeedCalculator
     )
     /**
      * cause tells how the task ended. realCause is null when no exception was involved.
@@ -23,6 +23,6 @@ interface DownloadShortListener {
         task: DownloadTask,
         cause: EndCause,
         realCause: java.lang.Exception?,
-        taskSpeed: SpeedCalculator?
+        taskSpeed: SpeedCalculator
     )
 }

@@ -32,13 +32,13 @@ class DownloadShortVideoManager(
                     onTaskStart = {
                         downloadShortListener.onTaskStart()
                     },
-                    onInfoReady = { _, info, _, _ ->
+                    onInfoReadyWithSpeed = { _, info, _, _ ->
                         downloadShortListener.updateDownloadProgress(info)
                     },
-                    onProgress = { task: DownloadTask, blockMaxProgress: Long, taskSpeed: SpeedCalculator ->
+                    onProgressWithSpeed = { task: DownloadTask, blockMaxProgress: Long, taskSpeed: SpeedCalculator ->
                             downloadShortListener.onProgressWithSpeed(task,blockMaxProgress,taskSpeed)
                     },
-                    onTaskEnd = { task: DownloadTask,
+                    onTaskEndWithSpeed = { task: DownloadTask,
                                   cause: EndCause,
                                   realCause: java.lang.Exception?,
                                   taskSpeed: SpeedCalculator ->

@@ -4,7 +4,7 @@ import com.pelbefen.century.base.BaseActivity
 import com.pelbefen.century.helper.AndroidKit
 import com.pelbefen.century.helper.ViewHelper
 import com.pelbefen.century.webview.BridgeWebView
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 
 class HideLoadWebViewManager {
     companion object {

@@ -7,13 +7,13 @@ interface IVideoManagerListener {
      */
     fun initPlayInfo(videoId: Int, chapterId: Int, runId: Int)
 
-    fun loadMediaResource(withChapter: Boolean, withRun: Boolean, videoId: String)
+    fun loadMediaResource(withChapter: Boolean, withRun: Boolean, videoId: String?)
 
     fun getWithRunResource(runId: Int)
 
-    fun getMediaMp4Url(playUrl: String)
+    fun getMediaMp4Url(playUrl: String?)
 
-    fun getPlayInfoParam(playUrl: String)
+    fun getPlayInfoParam(playUrl: String?)
 
     fun recordPlayTimeLog()
 

@@ -24,7 +24,7 @@ class NewSuperPlayerManager(val activity: Activity, val wrapperPlayerView: Wrapp
     var interactiveCallback: InteractiveCallback? = null
     private val screenWidth = DeviceUtil.getScreenWidth(activity)
     private val screenHeight = DeviceUtil.getScreenHeight(activity)
-    private var mSuperPlayerView = wrapperPlayerView.superPlayerView
+    private var mSuperPlayerView = wrapperPlayerView.getSuperPlayerView()
 
     var nickname = ""
     var userId = 0

@@ -137,7 +137,7 @@ class RewardManager(val context: Context,
             rv.addItemDecoration(SpaceItemDecoration(decorationMap))
             // mPrice holds the last amount chosen in the grid. It stays null until this callback
             // fires.
-            amountAdapter?.setCallback(object : RewardAmountAdapter.OnSelectedAmountCallback{
+            amountAdapter?.callback = (object : RewardAmountAdapter.OnSelectedAmountCallback{
                 override fun selectedAmount(price: String) {
                     mPrice = price
                 }

@@ -10,19 +10,21 @@ import com.pelbefen.century.net.RetTypes
  */
 interface SuperPlayer {
     fun playVideo(model: RetTypes.Media.VideoModel, auto: Boolean)
-    val currentTime: Long
+    fun getCurrentTime(): Long
     fun setAutoPlay(auto: Boolean)
-    val needFloat: Boolean
-    val buyView: TextView
-    var floatWindowMark: Boolean
+    fun getNeedFloat(): Boolean
+    fun getBuyView(): TextView
+    fun getFloatWindowMark(): Boolean
+    fun setFloatWindowMark(floatWindow: Boolean)
     fun finishActivity()
     fun setCurrentChapter(chapterId: Int)
-    val detailAdapter: VideoDetailPageAdapter
+    fun getDetailAdapter(): VideoDetailPageAdapter
     fun withRun(): Boolean
     fun nowPlay(): Boolean
     fun setIsAudio(isAudio: Boolean)
     fun setSkipTime(time: Long)
     fun needShow(): Boolean
     fun hasChapter(): Boolean
-    var randomId: String
+    fun getRandomId(): String
+    fun setRandomId(randomId: String)
 }

@@ -131,8 +131,8 @@ class SuperPlayerManager(val activity: Activity,
         println("TAG " + "  onClickSmallReturnBtn -->>> ")
     }
 
-    override fun onStartFloatWindowPlay() {
-
+    override fun onStartFloatWindowPlay(): Boolean {
+        return false
     }
 
     override fun onStartFullScreenPlay() {

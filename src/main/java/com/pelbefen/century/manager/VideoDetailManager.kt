@@ -136,7 +136,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
     private var hasPopAudioVideo = false
 
     private var mWrapperPlayView: WrapperPlayView = superPlayerManager.wrapperPlayerView
-    private var mSuperPlayView: SuperPlayerView = mWrapperPlayView.superPlayerView
+    private var mSuperPlayView: SuperPlayerView = mWrapperPlayView.getSuperPlayerView()
     private var nickname: String = AndroidKit.getStringPreference("nick_name", "")
     /**
      * -1 when no user is stored. It is read once, so a later login is not picked up here.
@@ -188,7 +188,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
      * 设置当前播放媒体信息
      */
     fun setPlayEventInfo() {
-        val playEvent = PlayEvent(videoId, chapterId, isAudio = false, runId = runId)
+        val playEvent = PlayEvent(videoId, chapterId, fromAudio = false)
         AndroidKit.setPreference("play_info", Gson().toJson(playEvent))
     }
 
@@ -465,7 +465,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                     multipleCardDialog?.show(context)
                 }
             } else {
-                shareDialog = ShareDialog.newInstance(shareInfo, null, null, null, null, null,
+                shareDialog = ShareDialog.newInstance(shareInfo, null,
                         ShareDialog.ShareType.Share.ordinal)
                 if (!shareDialog?.isShow!!) {
                     shareDialog?.show(context)
@@ -860,10 +860,10 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
         if (withRunChapterList.size > 0) {
             withRunChapterList.clear()
         }
-        val chapterList = ChapterList(data, mMediaModel?.id, mMediaModel?.audioUrl,
-                mMediaModel?.duration, mMediaModel?.examPaperId, mMediaModel?.examed, mMediaModel?.examQuestionCount,
-                mMediaModel?.homeworkAnswer, mMediaModel?.note, mMediaModel?.preVideoUrl, null, mMediaModel?.id,
-                mMediaModel?.subtitle, mMediaModel?.title, null, mMediaModel?.videoUrl)
+        val chapterList = ChapterList(data ?: ArrayList(), mMediaModel!!.id, mMediaModel!!.audioUrl,
+                mMediaModel!!.duration, mMediaModel!!.examPaperId, mMediaModel!!.examed, mMediaModel!!.examQuestionCount,
+                mMediaModel!!.homeworkAnswer, mMediaModel!!.note, mMediaModel!!.preVideoUrl, 0, mMediaModel!!.id,
+                mMediaModel!!.subtitle, mMediaModel!!.title, 0, mMediaModel!!.videoUrl)
         withRunChapterList.add(chapterList)
         // The run chapters are wrapped in a single ChapterList group and replace the model's
         // chapterList. This keeps the chapter-based paths working for withRun.
@@ -1121,7 +1121,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
         } else {
             mSuperPlayView.onResume()
             mSuperPlayView.showVideoOverlay(false)
-            skipLastPlayTime(post.time / 1000)
+            skipLastPlayTime(post.time.toLong() / 1000)
         }
     }
 
@@ -1163,7 +1163,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
         // The hand-off to background audio happens only when floating is enabled, the user is
         // registered and a frame has been shown. A registered user before the first frame gets no
         // action.
-        if (splayer.needFloat) {
+        if (splayer.getNeedFloat()) {
             AndroidKit.setPreference("app_video", true)
             if (ViewUtil.hasRegister()) {
                 if (hasPlayFirstFrame) {
@@ -1266,7 +1266,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
             mplayTime = when {
                 // After a float-window round trip, getCurrentTime is in milliseconds and is scaled
                 // to seconds here. playFirstFrame applies the same rule.
-                splayer.floatWindowMark -> {
+                splayer.getFloatWindowMark() -> {
                     splayer.getCurrentTime() / 1000
                 }
                 else -> {
@@ -1299,8 +1299,8 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
             val time: Long
             // floatWindowMark is cleared here, so the millisecond-to-second conversion is applied
             // to one first frame only.
-            time = if (splayer.floatWindowMark) {
-                splayer.floatWindowMark = false
+            time = if (splayer.getFloatWindowMark()) {
+                splayer.setFloatWindowMark(false)
                 splayer.getCurrentTime() / 1000
             } else {
                 splayer.getCurrentTime()

@@ -1,6 +1,7 @@
 package com.pelbefen.century.model
 
 /**
- * Both fields default to null, so callers must handle either one being absent.
+ * All fields default to null, so callers must handle any one being absent. currentUrl is the page
+ * that sent the image.
  */
-data class ImageReceiver(val image: String? = null, val codeUrl: String? = null)
+data class ImageReceiver(val image: String? = null, val codeUrl: String? = null, val currentUrl: String? = null)

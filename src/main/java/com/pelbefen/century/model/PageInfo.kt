@@ -4,14 +4,14 @@ import java.util.ArrayList
 
 /**
  * One flat record shared by many kinds of items (columns, comments, orders, coupons, activities),
- * so a given instance may fill only the fields its kind uses. Only isSelected has a default, so
- * every other field must be passed when this class is constructed from Kotlin. Fields typed Int or
- * Double cannot be null. Because this is a data class, equals, hashCode and toString cover every
- * constructor property, including the mutable isLike, likeCount and isSelected. Changing one of
- * those changes equality and the hash, so an instance should not be changed while it is a key in a
- * HashMap or an element of a HashSet. copy() is shallow: themeDetailList, fileList, childComment,
- * activityCenter and liveChannel stay shared between the copy and the source, so changes to those
- * lists show in both.
+ * so a given instance may fill only the fields its kind uses. Only isSelected and the fields after
+ * it have defaults, so every other field must be passed when this class is constructed from
+ * Kotlin. Fields typed Int or Double cannot be null. Because this is a data class, equals,
+ * hashCode and toString cover every constructor property, including the mutable isLike, likeCount,
+ * isSelected and isCollect. Changing one of those changes equality and the hash, so an instance
+ * should not be changed while it is a key in a HashMap or an element of a HashSet. copy() is
+ * shallow: themeDetailList, fileList, childComment, activityCenter and liveChannel stay shared
+ * between the copy and the source, so changes to those lists show in both.
  */
 data class PageInfo(
     val id: Int,
@@ -188,5 +188,18 @@ data class PageInfo(
     val validityDay: Int,
     val validityEnd: String,
     val validityType: Int,
-    var isSelected: Boolean = false
-)
+    var isSelected: Boolean = false,
+    val onlineAdvertisingVO: OnlineAdvertisingVO? = null,//插播广告
+    val defaultAmount: Int = 0,//学习人数
+    val activityCenterId: Int? = null,
+    @set:JvmName("setIsCollect")
+    var isCollect: Int = 0,//是否收藏 1:是
+    val recommendImage: String? = null,//推荐图
+    val detail: String? = null,//字典内容(json)
+    val shareImg: String? = null,//分享图
+    val described: String? = null//描述
+) {
+    fun setCollect(collect: Int) {
+        isCollect = collect
+    }
+}

@@ -5,5 +5,6 @@ package com.pelbefen.century.model
  */
 class PlayTimePost(
     val time: Int = 0,
-    val playPos: Int
+    val playPos: Int,
+    val currentPlayId: Int = 0//播放中的章节id
 )

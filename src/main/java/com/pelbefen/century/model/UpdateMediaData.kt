@@ -1,7 +1,7 @@
 package com.pelbefen.century.model
 
 /**
- * Has no fields; instances carry no state and are equal only to themselves.
+ * Homework of paper paperId was submitted (0 when not known). Instances are equal only to
+ * themselves.
  */
-class UpdateMediaData {
-}
+class UpdateMediaData(var paperId: Int = 0)

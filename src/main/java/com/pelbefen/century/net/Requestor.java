@@ -25,6 +25,20 @@ import retrofit2.Call;
 public class Requestor {
 
     /**
+     * Kotlin callers build their maps with any value type; query parameters go out as
+     * text, and a null value is left out.
+     */
+    private static HashMap<String, String> toQuery(Map<String, ?> params) {
+        HashMap<String, String> query = new HashMap<>();
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                query.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        return query;
+    }
+
+    /**
      * 帐号相关接口
      */
     public static class Account {
@@ -153,8 +167,8 @@ public class Requestor {
         /**
          * 短信登陆
          */
-        public static Call<String> Login(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> Login(String accessToken, Map<String, ?> params) {
+            return RetrofitHelper.post(accessToken, new HashMap<String, Object>(params), RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
@@ -311,7 +325,7 @@ public class Requestor {
          * Only a value of exactly -1 for pageSize or currentPage leaves that key out of the body.
          * Any other value, including 0 or another negative, is sent as given.
          */
-        public static Call<String> CommonRecord(String accessToken,HashMap<String, Object> eqParamMap,int pageSize,int currentPage,String sortName,String sortOrder) {
+        public static Call<String> CommonRecord(String accessToken,Map<String, ?> eqParamMap,int pageSize,int currentPage,String sortName,String sortOrder) {
             HashMap<String, Object> params = new HashMap<>();
             // The caller's map is stored by reference, not copied, so later changes to it are seen
             // through params.
@@ -343,8 +357,8 @@ public class Requestor {
             params.put("id",id);
             return RetrofitHelper.get(accessToken, params, RetTypes.Categories.ThemeData.class, ProtocolType.NONE_NONE);
         }
-        public static Call<String> getLabelListInfo(String accessToken,HashMap<String,String> params) {
-            return RetrofitHelper.getList(accessToken, params, RetTypes.Categories.LabelData.class, ProtocolType.NONE_NONE);
+        public static Call<String> getLabelListInfo(String accessToken,Map<String, ?> params) {
+            return RetrofitHelper.getList(accessToken, toQuery(params), RetTypes.Categories.LabelData.class, ProtocolType.NONE_NONE);
         }
 
         //点赞
@@ -388,8 +402,8 @@ public class Requestor {
         /**
          * 获取问题列表
          */
-        public static Call<String> getQuestionRequest(String accessToken, HashMap<String, String> params) {
-            return RetrofitHelper.get(accessToken, params, RetTypes.Equity.QuestionModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getQuestionRequest(String accessToken, Map<String, ?> params) {
+            return RetrofitHelper.get(accessToken, toQuery(params), RetTypes.Equity.QuestionModel.class, ProtocolType.NONE_NONE);
         }
 
         public static Call<String> getEquityHomeRequest(String accessToken, HashMap<String, Object> params) {
@@ -405,8 +419,8 @@ public class Requestor {
         /**
          * 首页动态 根据课类型拉取对应的视频
          */
-        public static Call<String> getMaterialByType(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, RetTypes.Tweets.MaterialModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getMaterialByType(String accessToken, Map<String, ?> params) {
+            return RetrofitHelper.post(accessToken, new HashMap<String, Object>(params), RetTypes.Tweets.MaterialModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
@@ -838,8 +852,8 @@ public class Requestor {
             return RetrofitHelper.post(token, params, RetTypes.Media.LogRecord.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getShareShortLink(String token, HashMap<String, Object> params) {
-            return RetrofitHelper.post2(token, params, RetTypes.Media.ShortLink.class, ProtocolType.NONE_NONE);
+        public static Call<String> getShareShortLink(String token, Map<String, ?> params) {
+            return RetrofitHelper.post2(token, new HashMap<String, Object>(params), RetTypes.Media.ShortLink.class, ProtocolType.NONE_NONE);
         }
 
         /**

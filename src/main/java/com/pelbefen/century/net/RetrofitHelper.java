@@ -99,6 +99,12 @@ public class RetrofitHelper {
         return call;
     }
 
+    public static <T> Call<String> getList3(String path, HashMap<String, String> map, Class<T> clazz, ProtocolType flag) {
+        Call<String> call = getService().get(path, map);
+        call.enqueue(new NormalHandler<>(clazz, flag, call.hashCode()));
+        return call;
+    }
+
     /**
      * The result goes to callBack through Http.executeHandler; flag is not passed on.
      */

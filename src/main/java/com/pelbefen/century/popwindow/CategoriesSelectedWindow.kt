@@ -39,7 +39,7 @@ class CategoriesSelectedWindow(
     }
 
     private var hotAdapter: FilterLabelAdapter? = null
-    private var courseAdapter: FilterLabelAdapter? = null
+    internal var courseAdapter: FilterLabelAdapter? = null
     private var chargeAdapter: FilterLabelAdapter? = null
 
     private var labelRecyclerview: RecyclerView? = null
@@ -145,7 +145,7 @@ class CategoriesSelectedWindow(
                 adapter = courseAdapter
                 courseAdapter?.run {
                     // The listener is attached before the data is swapped in.
-                    this.setFilterLabelListener(this@CategoriesSelectedWindow)
+                    this.filterLabelListener = this@CategoriesSelectedWindow
                 }
                 courseAdapter?.run {
                     this.swapData(labelList as ArrayList<String>)
@@ -159,7 +159,7 @@ class CategoriesSelectedWindow(
                 chargeAdapter = FilterLabelAdapter(context, FILTER_TYPE_FREE)
                 adapter = chargeAdapter
                 chargeAdapter?.run {
-                    this.setFilterLabelListener(this@CategoriesSelectedWindow)
+                    this.filterLabelListener = this@CategoriesSelectedWindow
                 }
                 chargeAdapter?.run {
                     this.swapData(subLabelList as ArrayList<String>)
@@ -175,7 +175,7 @@ class CategoriesSelectedWindow(
                 layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 adapter = hotAdapter
                 hotAdapter?.run {
-                    this.setFilterLabelListener(this@CategoriesSelectedWindow)
+                    this.filterLabelListener = this@CategoriesSelectedWindow
                 }
                 hotAdapter?.run {
                     this.swapData(popularList as ArrayList<String>)

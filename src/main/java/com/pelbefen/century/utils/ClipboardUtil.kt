@@ -1,10 +1,17 @@
 package com.pelbefen.century.utils
 
 import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.text.TextUtils
+import com.pelbefen.century.helper.AndroidKit
 import java.lang.Exception
 
 object ClipboardUtil {
+
+    // The system clipboard; null before the app context is set.
+    private val cmb: ClipboardManager?
+        get() = AndroidKit.getContext()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 
     fun copy(content: String) {
         if (!TextUtils.isEmpty(content) && cmb != null) {

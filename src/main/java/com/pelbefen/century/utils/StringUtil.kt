@@ -38,3 +38,24 @@ fun String.handleDynamicLink() :String {
         }
     }.toString()
 }
+
+object StringUtil {
+
+    /**
+     * True for null, "" and text of only blanks.
+     */
+    @JvmStatic
+    fun isEmpty(str: String?): Boolean = str == null || str.trim().isEmpty()
+
+    /**
+     * True when the text is one or more digits, e.g. "123"; false for "", "1.5" or "-1".
+     */
+    @JvmStatic
+    fun isNumeric(str: String?): Boolean = !str.isNullOrEmpty() && str.all { it in '0'..'9' }
+
+    /**
+     * A mainland mobile number: 11 digits starting with 1, e.g. "13800138000".
+     */
+    @JvmStatic
+    fun isPhoneStr(str: String?): Boolean = str != null && Regex("^1\\d{10}$").matches(str)
+}

@@ -62,7 +62,7 @@ class CompositePunchBitmapView : FrameLayout {
                 context,
                 null,
                 null,
-                userLogo,
+                userLogo!!,
                 shareParams.cover,
                 0.03125F,
                 R.drawable.ic_default_man

@@ -65,8 +65,8 @@ class CompositeShareBitmapViewKt : FrameLayout {
             shareTitle?.text = shareParams.title
             shareSubTitle?.text = shareParams.subTitle
             shareChapterTitle?.text = shareParams.childChapterTitle
-            ImageUtil.setImage(context = context, imagePath = shareParams.cover, imageView = shareCourseImage,
-                    ratio = 0.03125f, holder = R.drawable.ic_default_video)
+            ImageUtil.setImage(context, null, null, shareCourseImage!!,
+                    shareParams.cover, 0.03125f, R.drawable.ic_default_video)
         }
 
         // Reads the saved "user_info" JSON as a LoginModel; a missing or empty value skips this

@@ -31,10 +31,11 @@ class HomeTitleView : RelativeLayout {
     }
 
     /**
-     * type is a Typeface style constant such as Typeface.BOLD.
+     * type is a Typeface style constant such as Typeface.BOLD; typeface picks the family (default
+     * when null) and isBold adds bold to type.
      */
-    fun setTitleTextStyle(type: Int) {
-        findViewById<TextView>(R.id.title_name).setTypeface(Typeface.defaultFromStyle(type))
+    fun setTitleTextStyle(type: Int = Typeface.NORMAL, typeface: Typeface? = null, isBold: Boolean = false) {
+        findViewById<TextView>(R.id.title_name).setTypeface(Typeface.create(typeface, if (isBold) type or Typeface.BOLD else type))
     }
 
     /**
@@ -48,9 +49,8 @@ class HomeTitleView : RelativeLayout {
         findViewById<TextView>(R.id.btn_text_more).text = btnText
     }
 
-    fun getMoreView(): View {
-        return findViewById<TextView>(R.id.btn_text_more)
-    }
+    val moreView: View
+        get() = findViewById<TextView>(R.id.btn_text_more)
 
     fun setRecommendLightVisible(visible: Int) {
         findViewById<TextView>(R.id.iv_stress).visibility = visible
@@ -62,6 +62,21 @@ class HomeTitleView : RelativeLayout {
         } else {
             findViewById<View>(R.id.light_bar).visibility = View.GONE
         }
+    }
+
+    fun setBarLabelHide() {
+        findViewById<View>(R.id.light_bar).visibility = View.GONE
+    }
+
+    /**
+     * visible takes View.VISIBLE, View.INVISIBLE or View.GONE.
+     */
+    fun setTipView(visible: Int) {
+        findViewById<TextView>(R.id.update_tip).visibility = visible
+    }
+
+    fun setUpdateTipText(text: String) {
+        findViewById<TextView>(R.id.update_tip).text = text
     }
 
     /**

@@ -40,7 +40,7 @@ class CourseChildHolder(itemView: View): ChildViewHolder(itemView) {
                         }
                     } else if (courseInfo.playPower == 2) { //可试看
                         itemView.findViewById<TextView>(R.id.lock).setTextColor(itemView.context.resources.getColor(R.color.F86442))
-                        if (courseInfo.isRight() == 0) {
+                        if (courseInfo.isRight == 0) {
                             itemView.findViewById<TextView>(R.id.lock).text = "可试看"
                         } else {
                             itemView.findViewById<TextView>(R.id.lock).text = "戳此学习"

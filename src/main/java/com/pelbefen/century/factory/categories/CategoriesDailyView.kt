@@ -113,7 +113,7 @@ class CategoriesDailyView(context: Context) : HomeViewFactory(context) {
         if (pageInfo != null) {
             // Saved so that a tap on the header card opens this item.
             dailyRecentlyId = pageInfo.id
-            ImageUtil.setImage(context, null, null, general_logo, pageInfo.coverVertical)
+            ImageUtil.setImage(context, null, null, general_logo!!, pageInfo.coverVertical)
             general_title?.text = pageInfo.title
             general_learn?.text = pageInfo.viewCount.toString() + "人已学习"
             general_subtitle?.text = pageInfo.subtitle

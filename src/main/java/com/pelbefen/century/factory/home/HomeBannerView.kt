@@ -57,8 +57,8 @@ class HomeBannerView(context: Context, val isHome: Boolean = true) : HomeViewFac
 			bannerPager.setAdapter(imageAdapter as ImageAdapter)
 
 			bannerPager.setIndicator(CircleIndicator(context))
-			bannerPager.setOnBannerListener(object : OnBannerListener<Any?> {
-				override fun OnBannerClick(o: Any?, i: Int) {
+			bannerPager.setOnBannerListener(object : OnBannerListener<PageInfo?> {
+				override fun OnBannerClick(o: PageInfo?, i: Int) {
 					(o as PageInfo).let {
 						// A null redirect becomes an empty string, so the click does nothing.
 						val s = (it.redirectUrl ?: String()).trim()
@@ -127,6 +127,19 @@ class HomeBannerView(context: Context, val isHome: Boolean = true) : HomeViewFac
 	}
 
 	/**
+	 * Insets the banner by dp_15 on each side, as outside the home screen, or removes the inset.
+	 */
+	fun setBannerPagerMargin(hasMargin: Boolean) {
+		bannerPager?.let {
+			val layoutParams = it.layoutParams as FrameLayout.LayoutParams
+			val margin = if (hasMargin) context.resources.getDimension(R.dimen.dp_15).toInt() else 0
+			layoutParams.leftMargin = margin
+			layoutParams.rightMargin = margin
+			it.layoutParams = layoutParams
+		}
+	}
+
+	/**
 	 * This does nothing until initView has created the adapter.
 	 */
 	fun updateData(data: ArrayList<PageInfo>?) {
@@ -161,7 +174,7 @@ class HomeBannerView(context: Context, val isHome: Boolean = true) : HomeViewFac
 			holder: BannerViewHolder?, data: PageInfo?, position: Int, size: Int
 		) {
 			ImageUtil.setImage(
-				context, holder?.itemView, holder?.imageview, ImageUtil.handleUrl(
+				context, holder?.itemView, holder?.imageview!!, ImageUtil.handleUrl(
 					data?.bannerUrl, ImageUtil.ImageType.X_BIG
 				), 1f / 32
 			)

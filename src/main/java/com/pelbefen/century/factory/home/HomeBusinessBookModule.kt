@@ -18,8 +18,7 @@ import java.util.HashMap
 class HomeBusinessBookModule(context: Context) : HomeViewFactory(context) {
     private var businessBookAdapter: BusinessBookAdapter? = null
     private var dailyRecyclerView: RecyclerView? = null
-    override val layoutId: Int
-        get() = R.layout.home_business_book_module_view
+    override fun getLayoutId(): Int = R.layout.home_business_book_module_view
     private var mDailyTitleView: HomeTitleView? = null
     /**
      * updateData depends on the title view and adapter created here; before initView runs both are

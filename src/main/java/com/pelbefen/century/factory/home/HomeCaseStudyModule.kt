@@ -135,7 +135,7 @@ class HomeCaseStudyModule(context: Context) : HomeViewFactory(context) {
 
             // Uses recommendImage when it is non-empty and falls back to cover otherwise.
             ImageUtil.setImage(
-                context, null, null, caseImage,
+                context, null, null, caseImage!!,
                 if (!TextUtils.isEmpty(pageInfo.recommendImage)) (pageInfo.recommendImage) else (pageInfo.cover),
                 0.03125f,
                 R.drawable.ic_default_video
@@ -150,7 +150,7 @@ class HomeCaseStudyModule(context: Context) : HomeViewFactory(context) {
 
             // Owned content: type 1 shows free, type 2 shows a label that depends on membership,
             // type 3 shows purchased, and any other type leaves the previous text.
-            if (pageInfo.isRights() == 1) {
+            if (pageInfo.isRights == 1) {
                 when (pageInfo.rightsType) {
                     1 -> priceView?.text = "免费"
                     2 -> { // 是否 VIP

@@ -35,7 +35,7 @@ class HomeCourseModule(context: Context) : HomeViewFactory(context) {
         mSeeMore = rootView?.findViewById(R.id.btn_see_more)
         // No parameters are sent; the event is told apart only by its protocol type.
         mSeeMore?.setOnClickListener({
-            val map: MutableMap<String, String> = HashMap()
+            val map: HashMap<String, String> = HashMap()
             EventBusUtil.getEventBus().post(InnerPoster(ProtocolType.RECOMMEND_GO_LIVE, map))
         })
         mSignerCount = rootView?.findViewById(R.id.signer_count)

@@ -95,7 +95,7 @@ class HomeDailyModule(context: Context) : HomeViewFactory(context) {
                 }
             }
             ImageUtil.setNormalGifImage(context, null, null, labelIcon, R.drawable.living, -1)
-            ImageUtil.setImage(context, null, null, bookLogo, coverVertical, 0.03125F, R.drawable.ic_default_audio)
+            ImageUtil.setImage(context, null, null, bookLogo!!, coverVertical, 0.03125F, R.drawable.ic_default_audio)
         }
     }
 

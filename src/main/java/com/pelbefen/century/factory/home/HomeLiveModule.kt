@@ -114,7 +114,7 @@ class HomeLiveModule : HomeViewFactory {
         pageInfo?.let {
             info = pageInfo
             var url: String = ImageUtil.handleUrl(pageInfo.publisherPhoto, ImageUtil.ImageType.SMALL)
-            ImageUtil.setImage(context, null, null, mLiveLogo, url, 0.03125f, R.drawable.ic_default_audio)
+            ImageUtil.setImage(context, null, null, mLiveLogo!!, url, 0.03125f, R.drawable.ic_default_audio)
             mLiveName?.setText(pageInfo.name)
             // Posted so the line check runs after the new name has been laid out.
             mLiveSubName?.post {

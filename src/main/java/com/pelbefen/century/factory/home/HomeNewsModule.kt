@@ -39,13 +39,13 @@ class HomeNewsModule(context: Context) : HomeViewFactory(context) {
             if (mAudioResId != 0) {
                 // The id is saved under audio_id before the detail screen opens.
                 AndroidKit.setPreference("audio_id", mAudioResId.toString())
-                AudioPlayDetailActivity.open(context!!, mAudioResId.toString())
+                AudioPlayDetailActivity.open(context!!, mAudioResId)
             }
         }
         btnPlay?.setOnClickListener {
             if (mAudioResId != 0) {
                 AndroidKit.setPreference("audio_id", mAudioResId.toString())
-                AudioPlayDetailActivity.open(context!!, mAudioResId.toString())
+                AudioPlayDetailActivity.open(context!!, mAudioResId)
             }
         }
         mListenNewsTitleView = rootView?.findViewById(R.id.home_news_title)
@@ -75,7 +75,7 @@ class HomeNewsModule(context: Context) : HomeViewFactory(context) {
                     // place, not where it was first bound.
                     val info: PageInfo? = newsItem?.get(adapterPosition)
                     if (info != null) {
-                        AudioPlayDetailActivity.open(context, info.id.toString())
+                        AudioPlayDetailActivity.open(context, info.id)
                     }
                 }
             }

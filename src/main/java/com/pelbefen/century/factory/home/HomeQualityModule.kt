@@ -31,7 +31,7 @@ class HomeQualityModule(context: Context) : HomeViewFactory(context) {
             this.setTitle(this@HomeQualityModule.context.resources.getString(R.string.quality_course), this@HomeQualityModule.context.resources.getColor(R.color.black_44), 18f)
             // The more link opens the categories screen with the "categories_quality_course" key.
             this.moreView.setOnClickListener { AllCategoriesActivity.openToType(this@HomeQualityModule.context, "categories_quality_course", -1) }
-            this.titleTextStyle = Typeface.BOLD
+            this.setTitleTextStyle(Typeface.BOLD)
             this.configLabel(R.drawable.icon_quality)
         }
         mCaseRecyclerView = rootView?.findViewById(R.id.case_recyclerView)

@@ -33,13 +33,13 @@ class MoreRecommendModule(context: Context) : HomeViewFactory(context) {
             // This header shows no more link.
             this.moreView.visibility = View.GONE
             this.setTitle("更多推荐", this@MoreRecommendModule.context.resources.getColor(R.color.black_24), 18f)
-            this.titleTextStyle = Typeface.BOLD
+            this.setTitleTextStyle(Typeface.BOLD)
             this.configLabel(R.drawable.ic_recommend)
         }
         loadState = rootView?.findViewById(R.id.load_state)
         moreRv = rootView?.findViewById(R.id.more_content_rv)
         moreRv?.apply {
-            mAdapter = QualityCourseAdapter(this@MoreRecommendModule.context, isFillSpace = false)
+            mAdapter = QualityCourseAdapter(this@MoreRecommendModule.context)
             gridLayoutManager = LinearLayoutManager(this@MoreRecommendModule.context, RecyclerView.VERTICAL, false)
             this.layoutManager = gridLayoutManager
             this.adapter = mAdapter

@@ -225,7 +225,7 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
                 columnList.resourceList[0]
 
         pageInfo?.let {
-            ImageUtil.setSpecialImage(context, null, null, courseImage, ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
+            ImageUtil.setSpecialImage(context, null, null, courseImage!!, ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
 
             courseTitle?.text = it.title
             courseSubtitle?.text = it.subtitle
@@ -239,7 +239,7 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
             }
 
             // the price of the new class is written to the case card's price view
-            if (it.isRights() === 1) {
+            if (it.isRights === 1) {
                 // Text colour is set only in the branches that call setTextColor; every other
                 // branch keeps whatever colour the reused view already had.
                 when (it.rightsType) {
@@ -297,7 +297,7 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
                 columnList.resourceList[0]
 
         pageInfo?.let {
-            ImageUtil.setSpecialImage(context, null, null, cImage, ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
+            ImageUtil.setSpecialImage(context, null, null, cImage!!, ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
 
             cTitle?.text = it.title
             cSubtitle?.text = it.subtitle
@@ -310,7 +310,7 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
             // setMonthClassInfo writes cPrice as well, so the price text left here depends on
             // which of the two columns comes later in columnList.
             cPrice?.visibility = View.INVISIBLE
-            if (it.isRights() === 1) {
+            if (it.isRights === 1) {
                 when (it.rightsType) {
                     1 -> cPrice?.text = "免费"
                     2 -> if (statusInfo == null)
@@ -447,7 +447,7 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
         val memInfo = AndroidKit.getStringPreference("member_info", "")
         val statusInfo = Gson().fromJson(memInfo, RetTypes.Member.MemberStatusInfo::class.java)
 
-        ImageUtil.setImage(context, null, null, lastBookImage, ImageUtil.handleUrl(pageInfo.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
+        ImageUtil.setImage(context, null, null, lastBookImage!!, ImageUtil.handleUrl(pageInfo.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
 
         lastBookName?.text = pageInfo.title
         lastBookDesc?.text = pageInfo.subtitle
@@ -458,7 +458,7 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
             lastBookSCount!!.text = str
         }
 
-        if (pageInfo.isRights() === 1) {
+        if (pageInfo.isRights === 1) {
             when (pageInfo.rightsType) {
                 1 -> lastBookPrice?.text = "免费"
                 2 -> if (statusInfo == null)
@@ -509,7 +509,7 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
         val memInfo = AndroidKit.getStringPreference("member_info", "")
         val statusInfo = Gson().fromJson(memInfo, RetTypes.Member.MemberStatusInfo::class.java)
 
-        ImageUtil.setImage(context, null, null, weekBookImage, ImageUtil.handleUrl(pageInfo.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
+        ImageUtil.setImage(context, null, null, weekBookImage!!, ImageUtil.handleUrl(pageInfo.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
 
         weekBookName?.text = pageInfo.title
         weekBookDesc?.text = pageInfo.subtitle
@@ -520,7 +520,7 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
             weekBookSCount!!.text = str
         }
 
-        if (pageInfo.isRights() === 1) {
+        if (pageInfo.isRights === 1) {
             when (pageInfo.rightsType) {
                 1 -> weekBookPrice?.text = "免费"
                 2 -> if (statusInfo == null)

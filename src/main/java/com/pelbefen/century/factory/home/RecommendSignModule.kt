@@ -63,7 +63,7 @@ class RecommendSignModule(context: Context) : HomeViewFactory(context), View.OnC
                 EventBusUtil.getEventBus().post(InnerPoster(ProtocolType.RECOMMEND_GO_OFFLINE, HashMap<String, String>()))
 
             }
-            this.titleTextStyle = Typeface.BOLD
+            this.setTitleTextStyle(Typeface.BOLD)
             this.configLabel(R.drawable.icon_offline)
         }
         mTypeLabel = rootView?.findViewById(R.id.type_label)
@@ -106,7 +106,7 @@ class RecommendSignModule(context: Context) : HomeViewFactory(context), View.OnC
                 val url = mFileList[0].url
                 ImageUtil.setImage(
                     context, null, null,
-                    mActiveImage, url, 160f / 4800, R.drawable.ic_default_video
+                    mActiveImage!!, url, 160f / 4800, R.drawable.ic_default_video
                 )
 
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelbefen.century.R
@@ -88,7 +89,7 @@ class RecommendSpecialModule(context: Context) : HomeViewFactory(context),
                 )
             )
             specialAdapter = SpecialAdapter(context).apply {
-                setCallback(this@RecommendSpecialModule)
+                callback = this@RecommendSpecialModule
             }
             it.adapter = specialAdapter
         }
@@ -179,6 +180,19 @@ class RecommendSpecialModule(context: Context) : HomeViewFactory(context),
     }
 
     /**
+     * Insets the whole module by dp_15 on each side, in line with the banner above it. Needs the
+     * layout params its container gave the root view.
+     */
+    fun setInstituteContainerMargin() {
+        (mRootView?.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            val margin = context.resources.getDimension(R.dimen.dp_15).toInt()
+            it.leftMargin = margin
+            it.rightMargin = margin
+            mRootView?.layoutParams = it
+        }
+    }
+
+    /**
      * If this is called before initView, the list is filled but the title and adapter updates are
      * skipped.
      */
@@ -187,6 +201,13 @@ class RecommendSpecialModule(context: Context) : HomeViewFactory(context),
         setInstituteInfo()
     }
 
+
+    /**
+     * For callers that know only the certification status; the other statuses read as 0.
+     */
+    fun updateInstituteData(instituteStatus: Int) {
+        updateInstituteData(RetTypes.Home.InstituteData().also { it.instituteStatus = instituteStatus })
+    }
 
     interface PopDialogListener {
         /**

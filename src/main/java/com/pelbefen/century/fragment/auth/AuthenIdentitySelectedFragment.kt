@@ -24,15 +24,15 @@ class AuthenIdentitySelectedFragment : BaseFragment() {
       override fun initView(savedInstanceState: Bundle?) {
             // Each key is a distinct string passed to AuthenticateActivity.openToType.
             viewHelper?.setClick(R.id.scholar ){ // 学员
-                AuthenticateActivity.openToType(context, "authenticate_identity_scholar")
+                AuthenticateActivity.openToType(context!!, "authenticate_identity_scholar")
             }
 
             viewHelper?.setClick(R.id.internal_staff ){  // 内部工作
-                AuthenticateActivity.openToType(context, "authenticate_identity_internal_staff")
+                AuthenticateActivity.openToType(context!!, "authenticate_identity_internal_staff")
             }
 
             viewHelper?.setClick(R.id.agent ){  // 学管代理
-                AuthenticateActivity.openToType(context, "authenticate_identity_agent")
+                AuthenticateActivity.openToType(context!!, "authenticate_identity_agent")
             }
       }
 

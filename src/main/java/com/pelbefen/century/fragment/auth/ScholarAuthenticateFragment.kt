@@ -58,7 +58,7 @@ class ScholarAuthenticateFragment : BaseFragment() {
         }
 
           viewHelper?.setClick( R.id.contact_service){ // 联系客服
-              CustomServiceActivity.open(context)
+              CustomServiceActivity.open(context!!)
           }
 
       }

@@ -106,7 +106,7 @@ class VideoCacheListFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(
             right: Int,
-            chapterList: ArrayList<ChapterList>
+            chapterList: ArrayList<ChapterList>?
         ): VideoCacheListFragment {
             val fragment = VideoCacheListFragment()
             val args = Bundle()

@@ -8,7 +8,7 @@ import com.pelbefen.century.widget.StatusFrameLayout
  */
 abstract class BaseCategoriesFragment : BaseFragment() {
 
-    var ColumnFirId: Int = 0
+    var columnFirId: Int = 0
 
     var rightType: Int = 0
 

@@ -265,7 +265,7 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
         if (null == pageInfo) {
             return
         }
-        mWeeklyNewBookId = pageInfo.getId()
+        mWeeklyNewBookId = pageInfo.id
         val gson = Gson()
         // Gson returns null for an empty string, so missing member info is treated as a non-member
         // through the safe call below.
@@ -280,17 +280,17 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
         logoLayoutParams.width = resources.getDimension(R.dimen.dp_73).toInt()
         logoLayoutParams.height = resources.getDimension(R.dimen.dp_98).toInt()
         requireView().findViewById<HYImageView>(R.id.general_logo).layoutParams = logoLayoutParams
-        requireView().findViewById<TextView>(R.id.update_time).text = "${pageInfo.getUpdateTime()} 更新"
+        requireView().findViewById<TextView>(R.id.update_time).text = "${pageInfo.updateTime} 更新"
         ImageUtil.setImage(
-                null, null, this, requireView().findViewById<HYImageView>(R.id.general_logo), pageInfo.getCover(), 1F / 32, R.drawable.ic_default_audio)
-        requireView().findViewById<TextView>(R.id.general_title).text = pageInfo.getTitle()
-        requireView().findViewById<TextView>(R.id.general_subtitle).text = pageInfo.getSubtitle()
-        requireView().findViewById<TextView>(R.id.general_learn).text = "${pageInfo.getViewCount()}人已学习"
+                null, null, this, requireView().findViewById<HYImageView>(R.id.general_logo), pageInfo.cover, 1F / 32, R.drawable.ic_default_audio)
+        requireView().findViewById<TextView>(R.id.general_title).text = pageInfo.title
+        requireView().findViewById<TextView>(R.id.general_subtitle).text = pageInfo.subtitle
+        requireView().findViewById<TextView>(R.id.general_learn).text = "${pageInfo.viewCount}人已学习"
         // With rights held, the rights type selects the label: 1 for free, 2 for member-free with
         // the struck-through original price, 3 for bought. Other rights types leave the state and
         // price views unchanged.
-        if (pageInfo.isRights() == 1) {
-            when (pageInfo.getRightsType()) {
+        if (pageInfo.isRights == 1) {
+            when (pageInfo.rightsType) {
                 1 -> {
                     requireView().findViewById<TextView>(R.id.general_state).text = "免费"
                     requireView().findViewById<TextView>(R.id.general_price).visibility = View.GONE
@@ -299,7 +299,7 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
                 2 -> {
                     requireView().findViewById<TextView>(R.id.general_state).text = "会员免费"
                     // The strikethrough spans the whole "原价￥price" text.
-                    val spannableString = SpannableStringBuilder("原价￥${pageInfo.getPrice()}")
+                    val spannableString = SpannableStringBuilder("原价￥${pageInfo.price}")
                     spannableString.setSpan(
                             StrikethroughSpan(), 0, spannableString.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -320,10 +320,10 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
             // Without rights, members see the member price. Non-members see the member price or
             // the full price, depending on the rights type.
             if (memberInfo?.isInsideMember() == true) {
-                when (pageInfo.getRightsType()) {
+                when (pageInfo.rightsType) {
                     2 -> {
                         requireView().findViewById<TextView>(R.id.general_state).text =
-                                "会员价￥${pageInfo.getMemberPrice()}"
+                                "会员价￥${pageInfo.memberPrice}"
                         requireView().findViewById<TextView>(R.id.general_price).text = "会员免费"
                         requireView().findViewById<TextView>(R.id.general_price).visibility =
                                 View.VISIBLE
@@ -331,9 +331,9 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
                     }
                     3 -> {
                         requireView().findViewById<TextView>(R.id.general_state).text =
-                                "会员￥${pageInfo.getMemberPrice()}"
+                                "会员￥${pageInfo.memberPrice}"
                         requireView().findViewById<TextView>(R.id.general_price).text =
-                                "原价￥${pageInfo.getPrice()}"
+                                "原价￥${pageInfo.price}"
                         requireView().findViewById<TextView>(R.id.general_price).visibility =
                                 View.VISIBLE
                         requireView().findViewById<TextView>(R.id.general_state).visibility = View.VISIBLE
@@ -342,17 +342,17 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
             } else {
                 requireView().findViewById<TextView>(R.id.general_price).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.general_state).visibility = View.VISIBLE
-                when (pageInfo.getRightsType()) {
+                when (pageInfo.rightsType) {
                     2 -> {
                         requireView().findViewById<TextView>(R.id.general_state).text =
-                                "￥${pageInfo.getMemberPrice()}"
+                                "￥${pageInfo.memberPrice}"
                         requireView().findViewById<TextView>(R.id.general_price).text = "会员免费"
                     }
                     3 -> {
                         requireView().findViewById<TextView>(R.id.general_state).text =
-                                "￥${pageInfo.getPrice()}"
+                                "￥${pageInfo.price}"
                         requireView().findViewById<TextView>(R.id.general_price).text =
-                                "会员价￥${pageInfo.getMemberPrice()}"
+                                "会员价￥${pageInfo.memberPrice}"
                     }
                 }
             }

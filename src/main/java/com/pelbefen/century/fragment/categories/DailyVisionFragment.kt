@@ -66,7 +66,7 @@ class DailyVisionFragment:BaseFragment() {
         })
         homeBannerView = HomeBannerView(context!!,false)
         categoriesDailyView = CategoriesDailyView(context!!)
-        categoriesDailyView?.setListener(object:CategoriesDailyView.MoreClickListener{
+        categoriesDailyView?.listener = (object:CategoriesDailyView.MoreClickListener{
             override fun moreClick() {
                 // The `as` cast throws if the host is not AllCategoriesActivity.
                 val activity = activity as AllCategoriesActivity

@@ -160,7 +160,7 @@ class CourseFragment : BaseFragment() {
         const val KEY_IS_RIGHT = "isRight"
 
         @JvmStatic
-        fun newInstance(name: String, right: Int): CourseFragment {
+        fun newInstance(name: String?, right: Int): CourseFragment {
             val fragment = CourseFragment()
             val args = Bundle()
             args.putString(KEY_NAME, name)

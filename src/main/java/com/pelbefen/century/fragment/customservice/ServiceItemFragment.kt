@@ -33,7 +33,7 @@ class ServiceItemFragment : BaseFragment() {
         viewHelper?.setClick(R.id.iv_add_wechat) {
             // The type key tells CustomServiceActivity which page to open and must match a key it
             // handles.
-            CustomServiceActivity.openToType(context, "cs_add_wechat")
+            CustomServiceActivity.openToType(context!!, "cs_add_wechat")
         }
 
         viewHelper?.setClick(R.id.iv_online) {
@@ -41,7 +41,7 @@ class ServiceItemFragment : BaseFragment() {
         }
 
         viewHelper?.setClick(R.id.iv_suggest) {
-            CustomServiceActivity.openToType(context, "cs_suggestion")
+            CustomServiceActivity.openToType(context!!, "cs_suggestion")
         }
     }
 

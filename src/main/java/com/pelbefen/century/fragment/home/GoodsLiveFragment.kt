@@ -238,7 +238,7 @@ class GoodsLiveFragment : BaseFragment() {
             ImageUtil.setImage(context,
                     null,
                     null,
-                    mLiveLogo,
+                    mLiveLogo!!,
                     ImageUtil.handleUrl(pageInfo.publisherPhoto, ImageUtil.ImageType.SMALL),
                     0.03125f,
                     R.drawable.ic_default_audio)

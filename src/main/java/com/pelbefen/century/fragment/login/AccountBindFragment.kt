@@ -129,7 +129,7 @@ class AccountBindFragment : BaseFragment() {
         if (ret.needHandle(mCall)) {
             mCall = null
             showToast("获取验证码成功！")
-            AccountActivity.openVerifyCode(context, "account_login_verify", phone, "account_manage_phone")
+            AccountActivity.openVerifyCode(context!!, "account_login_verify", phone, "account_manage_phone")
             activity?.finish()
         }
     }
@@ -142,7 +142,7 @@ class AccountBindFragment : BaseFragment() {
             // Code 1004 leads to the verify-code screen, just as a success does. Any error message
             // is still shown afterwards.
             if (error.code == 1004) {
-                AccountActivity.openVerifyCode(context, "account_login_verify", phone, "account_manage_phone")
+                AccountActivity.openVerifyCode(context!!, "account_login_verify", phone, "account_manage_phone")
                 activity?.finish()
             }
             if (!TextUtils.isEmpty(error.errorMsg)) {

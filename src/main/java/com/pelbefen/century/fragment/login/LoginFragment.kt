@@ -93,7 +93,7 @@ class LoginFragment : BaseFragment() {
             if (TextUtils.isEmpty(ret.getPhone())) { // 输入绑定手机号的页面
                 AndroidKit.setPreference("is_bind_phone",true)
                 AndroidKit.setPreference("normal_login",true)
-                AccountActivity.openToType(context, "account_login_phone")
+                AccountActivity.openToType(context!!, "account_login_phone")
                 this.activity?.finish()
             } else {
                 // isWxLogin is set only by the WeChat result handler, so member rights are fetched

@@ -65,7 +65,7 @@ class PhoneLoginFragment : BaseFragment() {
         // needHandle limits this to the response of the request stored in mCall.
         if (ret.needHandle(mCall)) {
             ToastEx.show("获取验证码成功！")
-            AccountActivity.openVerifyCode(context, "account_login_verify", phone)
+            AccountActivity.openVerifyCode(context!!, "account_login_verify", phone!!)
             this.activity?.finish()
             mIsDataLoaded = true
         }
@@ -74,7 +74,7 @@ class PhoneLoginFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Error) {
         if (ret.needHandle(mCall)) {
-            AccountActivity.openVerifyCode(context, "account_login_verify", phone)
+            AccountActivity.openVerifyCode(context!!, "account_login_verify", phone!!)
             this.activity?.finish()
             ToastEx.show(ret.getErrorMsg())
         }

@@ -98,7 +98,7 @@ class VerifyCodeLoginFragment : BaseFragment() {
             FunctorHelper.loginFinish(activity as AccountActivity,true)
         } else {
             if (TextUtils.isEmpty(ret.getPhone())) { // 输入绑定手机号的页面
-                AccountActivity.openToType(context, "account_login_phone")
+                AccountActivity.openToType(context!!, "account_login_phone")
                 AndroidKit.setPreference("is_bind_phone",true)
             } else {
                 AndroidKit.setPreference("normal_login",true)

@@ -185,7 +185,7 @@ class CircleFragment : BaseFragment(), CircleMaterialAdapter.CircleShareListener
 
 
         labelAdapter = MainLabelAdapter(requireContext(), -1)
-        labelAdapter!!.setLabelListener(this)
+        labelAdapter!!.labelListener = this
         labelRecycleview.adapter = labelAdapter
     }
 
@@ -201,7 +201,7 @@ class CircleFragment : BaseFragment(), CircleMaterialAdapter.CircleShareListener
         mRefreshList.listLayout.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         circleMaterialAdapter = CircleMaterialAdapter(requireContext()).apply {
-            setShareListener(this@CircleFragment)
+            shareListener = this@CircleFragment
         }
         mRefreshList.listLayout.adapter = circleMaterialAdapter
     }
@@ -376,7 +376,7 @@ class CircleFragment : BaseFragment(), CircleMaterialAdapter.CircleShareListener
                     materialInfo.activityCenterId ?: -1, materialInfo.pathUrl, null
                 )
                 materialShareDialog = (MaterialShareDialog.newInstance(shareInfo, MaterialShareDialog.ShareType.Circle.ordinal))?.also {
-                    it.setCallback(this)
+                    it.callback = this
                 }
                 // The dialog is shown only when it is not already showing.
                 if (materialShareDialog?.isShow!!.not()) {

@@ -86,7 +86,7 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
             mDailyMustAdapter?.removePlayEventListener()
             mDailyMustAdapter = null
         }
-        setCurrentSuperPlayerView(null)
+        currentSuperPlayerView = null
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -135,8 +135,8 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mRefreshList.getListLayout().layoutManager = layoutManager
         mDailyMustAdapter = DailyMustAdapter(requireContext())
-        mDailyMustAdapter?.setShareListener(this)
-        mDailyMustAdapter?.setPlayActionListener(this)
+        mDailyMustAdapter?.shareListener = this
+        mDailyMustAdapter?.playActionListener = this
         mRefreshList.getListLayout().adapter = mDailyMustAdapter
         mRefreshList.getListLayout().addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(
@@ -312,9 +312,9 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
      * The video fields are stored before the short-link load starts.
      */
     private fun videoShare(materialInfo: MaterialInfo) {
-        setVideoUrl(materialInfo.videoUrl)
-        setVideoId(materialInfo.videoId)
-        setMaterialInfo(materialInfo)
+        videoUrl = materialInfo.videoUrl
+        videoId = materialInfo.videoId
+        this.materialInfo = materialInfo
         loadShareShortLink(materialInfo)
     }
 
@@ -365,7 +365,7 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
                 )
             // Registers this fragment so that shareCircle runs from the dialog and shows the tip
             // dialog.
-            materialShareDialog!!.setCallback(this)
+            materialShareDialog!!.callback = this
 
             if (materialShareDialog?.isShow() == false) {
                 materialShareDialog!!.show(this as BaseFragment)
@@ -389,7 +389,7 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
     ) {
         this.currentPageInfo = pageInfo
         this.playPosition = position
-        setCurrentSuperPlayerView(playView)
+        currentSuperPlayerView = playView
         println("TAG      Playback      actionPlay -->>  playPosition -> $playPosition  SuperPlayerView -->> $playView")
         // Smooth-scrolls so that the item after the one just started is snapped to the top.
         if (mDailyMustAdapter != null && !DailyMustAdapter.firstGo) {

@@ -405,7 +405,7 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
                 // Column 75 is addressed by activityCenterId. All other columns use the resource
                 // id.
                 share_url = if (!TextUtils.isEmpty(entrance)) {
-                    "${Urls.BASE_URL_H5_SHARE}?url=/$entrance/${if (materialInfo.resourceColumnFirId != 75) materialInfo.getResourceId() else materialInfo.activityCenterId}&c=${TimeUtil.getYearMonth()}&u=$user_id"
+                    "${Urls.BASE_URL_H5_SHARE}?url=/$entrance/${if (materialInfo.resourceColumnFirId != 75) materialInfo.resourceId else materialInfo.activityCenterId}&c=${TimeUtil.getYearMonth()}&u=$user_id"
                 } else ""
             } else {
                 share_url = luoPage

@@ -66,8 +66,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
     protected var search: String = ""
 
     private var segmentPosition = 0
-    override val layoutId: Int
-        get() = R.layout.fragment_soft_text
+    override fun getLayoutId(): Int = R.layout.fragment_soft_text
 
     override fun initView(savedInstanceState: Bundle?) {
         initView()
@@ -219,7 +218,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
         params["right_decoration"] = resources.getDimension(R.dimen.dp_5).toInt()
         label_recylcer!!.addItemDecoration(SpaceItemDecoration(params))
         labelAdapter = MainLabelAdapter(requireContext(), -1)
-        labelAdapter!!.setLabelListener(this)
+        labelAdapter!!.labelListener = this
         label_recylcer!!.adapter = labelAdapter
     }
 
@@ -228,9 +227,9 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
         val divider = DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL)
         divider.setDrawable(resources.getDrawable(R.drawable.divider_grey))
         mRefreshList!!.listLayout.addItemDecoration(divider)
-        softTextAdapter = SoftTextAdapter(requireContext(), segmentPosition = segmentPosition)
-        softTextAdapter!!.setDeleteTweetListener(this)
-        softTextAdapter!!.setOnShareListener(this)
+        softTextAdapter = SoftTextAdapter(requireContext(), segment = segmentPosition)
+        softTextAdapter!!.deleteTweetListener = this
+        softTextAdapter!!.onShareListener = this
         mRefreshList!!.listLayout.adapter = softTextAdapter
     }
 

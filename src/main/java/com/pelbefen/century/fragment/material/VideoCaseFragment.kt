@@ -162,7 +162,7 @@ class VideoCaseFragment :
         super.setUserVisibleHint(isVisibleToUser)
         if (!userVisibleHint) {
             pauseRestPlayView()
-            if (playerListAdapter != null && !playerListAdapter!!.getFirstGo()) {
+            if (playerListAdapter != null && !playerListAdapter!!.firstGo) {
                 playerListAdapter?.updatePlayPosition(-1)
                 playerListAdapter?.notifyDataSetChanged()
             }
@@ -527,7 +527,7 @@ class VideoCaseFragment :
 
         // While the adapter reports getFirstGo, the list is not scrolled; afterwards it scrolls to
         // the item after the one being played.
-        if (playerListAdapter != null && !playerListAdapter!!.getFirstGo()) {
+        if (playerListAdapter != null && !playerListAdapter!!.firstGo) {
             // 点击播放时列表滑动到适合的位置
             scrollToPositionByScroller(playPosition + 1)
         }
@@ -542,7 +542,7 @@ class VideoCaseFragment :
                     pauseRestPlayView()
                     // 首次，点击播放，第一次不需要刷新列表
                     if (getPlayerListAdapter() != null &&
-                        getPlayerListAdapter() != null && !getPlayerListAdapter()!!.getFirstGo()
+                        getPlayerListAdapter() != null && !getPlayerListAdapter()!!.firstGo
                     ) {
                         getPlayerListAdapter()?.notifyDataSetChanged()
                     }

@@ -14,7 +14,7 @@ import com.pelbefen.century.model.LivePayReceive
 import com.pelbefen.century.model.ShareInfo
 import com.pelbefen.century.utils.CookieUtilsKt
 import com.pelbefen.century.webview.BridgeWebView
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 import com.pelbefen.century.webview.manager.WebManager
 import com.pelbefen.century.widget.StatusFrameLayout
 import org.greenrobot.eventbus.Subscribe

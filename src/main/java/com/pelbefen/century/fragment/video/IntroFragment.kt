@@ -34,7 +34,7 @@ class IntroFragment : BaseFragment() {
         const val KEY_MODEL = "model"
 
         @JvmStatic
-        fun newInstance(model: RetTypes.Media.MediaModel) = IntroFragment().apply {
+        fun newInstance(model: RetTypes.Media.MediaModel?) = IntroFragment().apply {
             arguments = Bundle().apply {
                 putSerializable(KEY_MODEL, model)
             }

@@ -40,7 +40,7 @@ class ListFragment : BaseFragment() {
         const val KEY_IS_RIGHT = "isRight"
 
         @JvmStatic
-        fun newInstance(right: Int,chapterList: ArrayList<ChapterList>) =
+        fun newInstance(right: Int,chapterList: ArrayList<ChapterList>?) =
             ListFragment().apply {
                 arguments = Bundle().apply {
                     // These literal keys must stay equal to KEY_IS_RIGHT and KEY_CHAPTER_LIST,

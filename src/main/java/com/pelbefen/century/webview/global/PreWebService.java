@@ -6,7 +6,7 @@ import android.content.MutableContextWrapper;
 import android.os.IBinder;
 
 import com.pelbefen.century.webview.BridgeWebView;
-import com.pelbefen.century.webview.WebPools;
+import com.pelbefen.century.webview.service.WebPools;
 
 /**
  * Builds one BridgeWebView ahead of time and hands it to the pool. The wrapper lets its base

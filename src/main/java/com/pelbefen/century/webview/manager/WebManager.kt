@@ -49,7 +49,7 @@ import com.pelbefen.century.net.ProtocolType
 import com.pelbefen.century.net.RetTypes
 import com.pelbefen.century.utils.DeviceUtil
 import com.pelbefen.century.utils.EventBusUtil
-import com.pelbefen.century.utils.syncX5Cookie
+import com.pelbefen.century.utils.CookieUtilsKt.syncX5Cookie
 import com.pelbefen.century.webview.BridgeHandler
 import com.pelbefen.century.webview.BridgeWebView
 import com.pelbefen.century.webview.CallBackFunction
@@ -73,7 +73,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
     IWebFun {
 
     internal val mProgressBar: ImageView
-    private val mLoadingLogo: ImageView
+    internal val mLoadingLogo: ImageView
     private var mCallShake: Call<String>? = null
     private var mCallThief: Call<String>? = null
     private val mKeyHeight: Int
@@ -83,7 +83,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
     private var mProcess: ProgressDialog? = null
     private var mShareModel: ShareModel? = null
     private var mSoftInputVisible: Boolean = false
-    private var weakReference: WeakReference<Activity>? = null
+    internal var weakReference: WeakReference<Activity>? = null
 
     private var popLinkHasLoad = false
     private var isRedirect: Boolean = false
@@ -109,11 +109,13 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
 
 
     var shareInfo: ShareInfo? = null
-        private set
+        internal set
 
     private var needTransfer = false
 
     var showFileChooser: onShowFileChooser? = null
+
+    var titles: String? = null
 
 
     companion object {
@@ -1170,14 +1172,14 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
 
     interface onShowFileChooser {
         fun onShowFileChooser(
-            webView: WebView,
-            filePathCallback: ValueCallback<Array<Uri>>,
-            fileChooserParams: WebChromeClient.FileChooserParams
+            webView: WebView?,
+            filePathCallback: ValueCallback<Array<Uri>>?,
+            fileChooserParams: WebChromeClient.FileChooserParams?
         )
 
-        fun savePostToAlum(path: String)
+        fun savePostToAlum(path: String?)
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>)
+        fun openFileChooser(uploadMsg: ValueCallback<Uri>?)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

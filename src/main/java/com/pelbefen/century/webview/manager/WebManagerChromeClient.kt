@@ -155,11 +155,11 @@ class WebManagerChromeClient(private val manager: WebManager) : WebChromeClient(
 
     override fun onShowFileChooser(
         webView: WebView?,
-        filePathCallback: com.tencent.smtt.sdk.ValueCallback<Array<Uri?>?>?,
+        filePathCallback: com.tencent.smtt.sdk.ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
-        if (manager.getShowFileChooser() != null) {
-            manager.getShowFileChooser()?.onShowFileChooser(webView, filePathCallback, fileChooserParams)
+        if (manager.showFileChooser != null) {
+            manager.showFileChooser?.onShowFileChooser(webView, filePathCallback, fileChooserParams)
         }
         // Always reports the request as handled, even when no chooser is registered.
         return true
@@ -187,8 +187,8 @@ class WebManagerChromeClient(private val manager: WebManager) : WebChromeClient(
      */
     fun openFileChooser(uploadFile: ValueCallback<Uri>?) {
 
-        if (manager.getShowFileChooser() != null) {
-            manager.getShowFileChooser()?.openFileChooser(uploadFile)
+        if (manager.showFileChooser != null) {
+            manager.showFileChooser?.openFileChooser(uploadFile)
         }
 
     }

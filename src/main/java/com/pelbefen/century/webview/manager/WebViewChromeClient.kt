@@ -40,15 +40,15 @@ class WebViewChromeClient(private val webManager: WebManager) : WebChromeClient(
      * This overload and the next drop acceptType and capture and forward to the one-argument
      * version.
      */
-    public fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?) {
+    public fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?) {
         openFileChooser(uploadMsg)
     }
 
-    public override fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {
+    public override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
         openFileChooser(uploadMsg)
     }
 
-    fun openFileChooser(uploadMsg: ValueCallback<Uri?>?) {
+    fun openFileChooser(uploadMsg: ValueCallback<Uri>?) {
 
         if (webManager.showFileChooser != null) webManager.showFileChooser?.openFileChooser(uploadMsg)
     }

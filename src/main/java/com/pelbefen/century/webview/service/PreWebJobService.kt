@@ -5,7 +5,7 @@ import android.app.job.JobService
 import android.content.MutableContextWrapper
 
 import com.pelbefen.century.webview.BridgeWebView
-import com.pelbefen.century.webview.WebPools
+import com.pelbefen.century.webview.service.WebPools
 
 /**
  * 用于提前预加载WebView

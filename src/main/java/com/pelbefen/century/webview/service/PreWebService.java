@@ -14,7 +14,7 @@ public class PreWebService extends Service {
         // The application context is wrapped so that the holder can later set an Activity as the
         // base context.
         BridgeWebView mBridgeWebView = new BridgeWebView(new MutableContextWrapper(getApplicationContext()));
-        com.pelbefen.century.webview.WebPools.getInstance().recycle(mBridgeWebView);
+        WebPools.getInstance().recycle(mBridgeWebView);
         //销毁service
         System.out.println("TAG PreWebService ->  onHandleIntent  mBridgeWebView -->>"+mBridgeWebView);
         // The work is done in one step, so the service stops itself at once instead of staying

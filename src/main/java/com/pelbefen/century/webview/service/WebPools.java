@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.MutableContextWrapper;
 import android.os.Looper;
 import android.os.MessageQueue;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 
 import com.pelbefen.century.app.AppApplication;
 import com.pelbefen.century.webview.BridgeWebView;
@@ -15,7 +17,7 @@ public class WebPools {
     private static final int CACHED_WEBVIEW_MAX_NUM = 2;
     /**
      * Pooled views, taken last-in-first-out. The stack is capped at CACHED_WEBVIEW_MAX_NUM by
-     * preload only.
+     * preload and recycle.
      */
     private static final Stack<BridgeWebView> mCachedWebViewStack;
 
@@ -86,6 +88,29 @@ public class WebPools {
         return mBridgeWebView;
     }
 
+    /**
+     * Puts a BridgeWebView (made on a MutableContextWrapper) back into the pool: it leaves its
+     * parent and goes back to the application context. Beyond CACHED_WEBVIEW_MAX_NUM it is
+     * destroyed instead.
+     */
+    public void recycle(BridgeWebView webView) {
+        if (webView == null) {
+            return;
+        }
+        ViewParent parent = webView.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(webView);
+        }
+        if (webView.getContext() instanceof MutableContextWrapper) {
+            MutableContextWrapper contextWrapper = (MutableContextWrapper) webView.getContext();
+            contextWrapper.setBaseContext(contextWrapper.getApplicationContext());
+        }
+        if (mCachedWebViewStack.size() < CACHED_WEBVIEW_MAX_NUM) {
+            mCachedWebViewStack.push(webView);
+        } else {
+            webView.destroy();
+        }
+    }
 
     private static class Holder {
         private static final WebPools INSTANCE = new WebPools();

@@ -53,7 +53,7 @@ class OuterCircleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         })
         val adapter = CircleImageAdapter(itemView.context, resultList, materialInfo.qrCodeType)
         adapter.viewerListener = object : CircleImageAdapter.PictureViewerListener {
-            override fun viewPicture(position: Int, picList: MutableList<String>?) {
+            override fun viewPicture(position: Int, picList: List<String>) {
                 // Tapping a picture posts its position and the whole list on the event bus.
                 EventBusUtil.post(ViewParams(true, position, picList, materialInfo.qrCodeType))
             }

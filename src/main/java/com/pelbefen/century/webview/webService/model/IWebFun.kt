@@ -23,7 +23,7 @@ interface IWebFun {
     fun setShareParams(can_share: Boolean, shareModel: ShareModel)
     fun startShake()
     fun stopShake()
-    fun setCallBack(callBack: CallBackFunction)
+    fun setCallBack(callBack: CallBackFunction?)
     fun onDestroy()
     fun callPhone(phone: String)
     /**
@@ -33,6 +33,6 @@ interface IWebFun {
     /**
      * Sends a string payload to the named handler; any reply arrives through callBack.
      */
-    fun callHandler(handlerName: String, data: String, callBack: CallBackFunction)
+    fun callHandler(handlerName: String, data: String?, callBack: CallBackFunction?)
     fun sharePage(shareModel: ShareModel)
 }

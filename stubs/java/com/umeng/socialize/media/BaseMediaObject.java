@@ -1,0 +1,46 @@
+// Small working replacement for Umeng share's media.BaseMediaObject, which no registry serves: the
+// link, title, description and thumbnail that a shared web page, video or mini program carries.
+package com.umeng.socialize.media;
+
+public abstract class BaseMediaObject {
+
+    protected String mText;
+    protected String mTitle;
+    protected String mDescription;
+    protected UMImage mThumb;
+
+    public BaseMediaObject() {
+    }
+
+    public BaseMediaObject(String url) {
+        mText = url;
+    }
+
+    public String toUrl() {
+        return mText;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public String getDescription() {
+        return mDescription;
+    }
+
+    public void setDescription(String description) {
+        mDescription = description;
+    }
+
+    public UMImage getThumbImage() {
+        return mThumb;
+    }
+
+    public void setThumb(UMImage thumb) {
+        mThumb = thumb;
+    }
+}

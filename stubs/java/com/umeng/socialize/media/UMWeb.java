@@ -1,0 +1,10 @@
+// Small working replacement for Umeng share's media.UMWeb, which no registry serves: a web page to
+// share.
+package com.umeng.socialize.media;
+
+public class UMWeb extends BaseMediaObject {
+
+    public UMWeb(String url) {
+        super(url);
+    }
+}
