@@ -91,10 +91,10 @@ class DailyEquityShareView @JvmOverloads constructor(
             Glide.with(context)
                 .asBitmap()
                 .load(shareParams.cover)
-                .into(object : SimpleTarget<Bitmap?>() {
+                .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         bitmap: Bitmap,
-                        transition: Transition<in Bitmap?>?
+                        transition: Transition<in Bitmap>?
                     ) {
                         val qrCodeSize = (bitmap.width * 0.18666667F).toInt()
                         val qrBitmap = QrCodeUtilEx.createQRCodeBitmap(

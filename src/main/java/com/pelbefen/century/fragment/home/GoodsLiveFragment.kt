@@ -269,7 +269,7 @@ class GoodsLiveFragment : BaseFragment() {
                 var state: String = ""
                 var color: Int = 0
                 var bg: Drawable? = null
-                var resourceStr: String? = "大咖直播"
+                var resourceStr: String = "大咖直播"
 
                 // Both times are forced non-null, yet only startTime is checked for emptiness
                 // above.
