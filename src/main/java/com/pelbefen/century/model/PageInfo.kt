@@ -36,7 +36,7 @@ data class PageInfo(
     val isRights: Int,
     var isLike: Int,
     val forwardCount: Int,//转发
-    val commentCount: Int,//评论数
+    var commentCount: Int,//评论数
     val viewCount: Int,
     val collectCount: Int,
     var likeCount: Int,//点赞数量
@@ -197,7 +197,14 @@ data class PageInfo(
     val recommendImage: String? = null,//推荐图
     val detail: String? = null,//字典内容(json)
     val shareImg: String? = null,//分享图
-    val described: String? = null//描述
+    val described: String? = null,//描述
+    val coverHorizontal: String? = null,
+    val enableTime: String? = null,
+    var likeNum: Int = 0,
+    val answerName: String? = null,
+    val answerHeadImg: String? = null,
+    val answerImg: String? = null,
+    val marketingType: Int? = null
 ) {
     fun setCollect(collect: Int) {
         isCollect = collect
