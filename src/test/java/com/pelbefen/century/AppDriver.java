@@ -1,7 +1,9 @@
 package com.pelbefen.century;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.service.media.MediaBrowserService;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelbefen.century.audio.AudioPlayService;
 import com.pelbefen.century.helper.AndroidKit;
 import com.pelbefen.century.stubserver.ApiServer;
 
@@ -30,6 +33,11 @@ public class AppDriver {
     public AppDriver() throws Exception {
         server = ApiServer.start(0);
         AndroidKit.setPreference("host_url", "http://localhost:" + server.port() + "/");
+        // Robolectric binds no service by itself: hand the app's own media browser service to its clients, as Android would.
+        AudioPlayService service = Robolectric.buildService(AudioPlayService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayService.class),
+                service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
     }
 
     public void close() {

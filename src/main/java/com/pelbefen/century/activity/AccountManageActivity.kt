@@ -122,7 +122,7 @@ class AccountManageActivity : BaseActivity() {
         if (ret.needHandle(this.call)) {
             showToast("修改成功")
             AndroidKit.setPreference("normal_login", true)
-            EventBusUtil.post(ModifyBind(0,1))
+            EventBusUtil.post(ModifyBind(0))
         }
     }
 

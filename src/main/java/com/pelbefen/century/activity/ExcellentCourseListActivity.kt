@@ -253,9 +253,7 @@ class ExcellentCourseListActivity : BaseActivity(), TabLayout.OnTabSelectedListe
             0,
             0,
             0,
-            OrderType.ORDER_TYPE_RESOURCE.ordinal,
-            500,
-            null
+            OrderType.ORDER_TYPE_RESOURCE.ordinal
         )
 
         PayActivity.open(this, param)

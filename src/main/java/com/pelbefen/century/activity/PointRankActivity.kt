@@ -51,8 +51,11 @@ import retrofit2.Call
 class PointRankActivity : BaseActivity() {
 
     /**
-     * The preference is read once, when the activity object is constructed.
+     * The preference is read once, when the activity object is constructed. Its JVM accessors are
+     * renamed so that they do not override the framework's hidden Context.getUserId().
      */
+    @get:JvmName("getRankUserId")
+    @set:JvmName("setRankUserId")
     var userId: Int = AndroidKit.getIntPreference("user_id", 0)
 
     private var liveId: Int = 0

@@ -14,8 +14,8 @@ internal class LiveServiceDialogPermissionForExternalStoragePermissionRequest(ta
   private val weakTarget: WeakReference<LiveServiceDialog> = WeakReference(target)
   override fun proceed() {
     weakTarget.get()?.requestPermissions(
-            PERMISSION_PERMISSIONFOREXTERNALSTORAGE,
-            REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+            LIVE_SERVICE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE,
+            LIVE_SERVICE_REQUEST_PERMISSIONFOREXTERNALSTORAGE)
   }
 
   override fun cancel() {

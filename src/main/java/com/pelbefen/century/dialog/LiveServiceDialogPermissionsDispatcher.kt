@@ -5,9 +5,9 @@ import android.graphics.Bitmap
 import permissions.dispatcher.GrantableRequest
 import permissions.dispatcher.PermissionUtils
 
-internal const val REQUEST_PERMISSIONFOREXTERNALSTORAGE = 1
+internal const val LIVE_SERVICE_REQUEST_PERMISSIONFOREXTERNALSTORAGE = 1
 
-internal val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+internal val LIVE_SERVICE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
 /**
  * One file-level slot is shared by every dialog instance. Only one storage request can be pending,
@@ -21,26 +21,26 @@ private var PENDING_PERMISSIONFOREXTERNALSTORAGE: GrantableRequest? = null
  */
 fun LiveServiceDialog.permissionForExternalStorageWithPermissionCheck(bitmap: Bitmap?) {
   val activity = requireActivity()
-  if (PermissionUtils.hasSelfPermissions(activity, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+  if (PermissionUtils.hasSelfPermissions(activity, *LIVE_SERVICE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
     permissionForExternalStorage(bitmap)
   } else {
     PENDING_PERMISSIONFOREXTERNALSTORAGE = LiveServiceDialogPermissionForExternalStoragePermissionRequest(this, bitmap)
-    if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+    if (PermissionUtils.shouldShowRequestPermissionRationale(this, *LIVE_SERVICE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
       PENDING_PERMISSIONFOREXTERNALSTORAGE?.let { showRationalForStorage(it) }
     } else {
-      requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+      requestPermissions(LIVE_SERVICE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, LIVE_SERVICE_REQUEST_PERMISSIONFOREXTERNALSTORAGE)
     }
   }
 }
 
 fun LiveServiceDialog.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
   when (requestCode) {
-    REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
+    LIVE_SERVICE_REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
       if (PermissionUtils.verifyPermissions(*grantResults)) {
         PENDING_PERMISSIONFOREXTERNALSTORAGE?.grant()
       } else {
         // A denial with no rationale to show means the user chose "never ask again".
-        if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+        if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *LIVE_SERVICE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
           showNeverAskAgain()
         } else {
           showDeniedForStorage()

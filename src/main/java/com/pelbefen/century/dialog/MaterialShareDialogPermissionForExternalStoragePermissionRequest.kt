@@ -3,7 +3,7 @@ package com.pelbefen.century.dialog
 import java.lang.ref.WeakReference
 import permissions.dispatcher.GrantableRequest
 
-private val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+private val MATERIAL_SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
 /**
  * single and isShort are kept so grant() can replay the original call once permission is granted.
@@ -17,7 +17,7 @@ internal class MaterialShareDialogPermissionForExternalStoragePermissionRequest(
     override fun proceed() {
         val target = weakTarget.get() ?: return
         // Code 3 must match the dispatcher's request code, or the result is ignored.
-        target.requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, 3)
+        target.requestPermissions(MATERIAL_SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, 3)
     }
     override fun cancel() {
         val target = weakTarget.get() ?: return

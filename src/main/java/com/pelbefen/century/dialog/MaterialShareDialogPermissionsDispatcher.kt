@@ -3,9 +3,9 @@ package com.pelbefen.century.dialog
 import permissions.dispatcher.GrantableRequest
 import permissions.dispatcher.PermissionUtils
 
-private const val REQUEST_PERMISSIONFOREXTERNALSTORAGE = 3
+private const val MATERIAL_SHARE_REQUEST_PERMISSIONFOREXTERNALSTORAGE = 3
 
-private val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+private val MATERIAL_SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
 /**
  * Top-level, so it is shared by all dialog instances. It holds the arguments to replay on grant
@@ -14,7 +14,7 @@ private val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permissio
 private var PENDING_PERMISSIONFOREXTERNALSTORAGE: GrantableRequest? = null
 
 fun MaterialShareDialog.permissionForExternalStorageWithPermissionCheck(single: Boolean,isShort:Boolean) {
-    val hasPermission = PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)
+    val hasPermission = PermissionUtils.hasSelfPermissions(requireActivity(), *MATERIAL_SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)
     if (hasPermission) {
         permissionForExternalStorage(single,isShort)
     } else {
@@ -22,13 +22,13 @@ fun MaterialShareDialog.permissionForExternalStorageWithPermissionCheck(single: 
         // isShort.
         PENDING_PERMISSIONFOREXTERNALSTORAGE =
                 MaterialShareDialogPermissionForExternalStoragePermissionRequest(this,single,isShort)
-        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *MATERIAL_SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
             val pendingRequest = PENDING_PERMISSIONFOREXTERNALSTORAGE
             if (pendingRequest != null) {
                 showRationalForStorage(pendingRequest)
             }
         } else {
-            requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+            requestPermissions(MATERIAL_SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, MATERIAL_SHARE_REQUEST_PERMISSIONFOREXTERNALSTORAGE)
         }
     }
 }
@@ -39,13 +39,13 @@ fun MaterialShareDialog.permissionForExternalStorageWithPermissionCheck(single: 
  */
 fun MaterialShareDialog.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
-        REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
+        MATERIAL_SHARE_REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 PENDING_PERMISSIONFOREXTERNALSTORAGE?.grant()
             } else {
                 // A denial with no rationale left to show means the system will not prompt again,
                 // so the never-ask message is shown.
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *MATERIAL_SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
                     showNeverAskAgain()
                 } else {
                     showDeniedForStorage()

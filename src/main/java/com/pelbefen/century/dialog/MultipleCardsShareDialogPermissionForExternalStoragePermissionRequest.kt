@@ -3,7 +3,7 @@ package com.pelbefen.century.dialog
 import java.lang.ref.WeakReference
 import permissions.dispatcher.PermissionRequest
 
-private val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+private val MULTIPLE_CARDS_PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
 /**
  * Has no grant step. On success the dispatcher calls permissionForExternalStorage directly,
@@ -16,7 +16,7 @@ internal class MultipleCardsShareDialogPermissionForExternalStoragePermissionReq
     override fun proceed() {
         val target = weakTarget.get() ?: return
         // Code 4 must match the dispatcher's request code so the result is handled.
-        target.requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, 4)
+        target.requestPermissions(MULTIPLE_CARDS_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, 4)
     }
     override fun cancel() {
         val target = weakTarget.get() ?: return

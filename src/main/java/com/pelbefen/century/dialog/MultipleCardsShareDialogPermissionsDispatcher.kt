@@ -2,9 +2,9 @@ package com.pelbefen.century.dialog
 
 import permissions.dispatcher.PermissionUtils
 
-private const val REQUEST_PERMISSIONFOREXTERNALSTORAGE = 4
+private const val MULTIPLE_CARDS_REQUEST_PERMISSIONFOREXTERNALSTORAGE = 4
 
-private val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+private val MULTIPLE_CARDS_PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
 
 /**
@@ -12,15 +12,15 @@ private val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf("android.permissio
  * the system is asked.
  */
 fun MultipleCardsShareDialog.permissionForExternalStorageWithPermissionCheck() {
-    val hasPermission = PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)
+    val hasPermission = PermissionUtils.hasSelfPermissions(requireActivity(), *MULTIPLE_CARDS_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)
     if (hasPermission) {
         permissionForExternalStorage()
     } else {
-        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(this, *MULTIPLE_CARDS_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
             // Nothing is stored, since the action takes no arguments to replay.
             showRationalForStorage(MultipleCardsShareDialogPermissionForExternalStoragePermissionRequest(this))
         } else {
-            requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+            requestPermissions(MULTIPLE_CARDS_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, MULTIPLE_CARDS_REQUEST_PERMISSIONFOREXTERNALSTORAGE)
         }
     }
 }
@@ -31,13 +31,13 @@ fun MultipleCardsShareDialog.permissionForExternalStorageWithPermissionCheck() {
  */
 fun MultipleCardsShareDialog.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
-        REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
+        MULTIPLE_CARDS_REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
             if (PermissionUtils.verifyPermissions(*grantResults)) {
                 permissionForExternalStorage()
             } else {
                 // A denial with no rationale to show means the system will not prompt again, so
                 // the never-ask message is shown.
-                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *MULTIPLE_CARDS_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
                     showNeverAskAgain()
                 } else {
                     showDeniedForStorage()

@@ -14,7 +14,7 @@ internal class ShareDialogPermissionForExternalStoragePermissionRequest(
 
 	override fun proceed() {
 		val target = weakTarget.get() ?: return
-		target.requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+		target.requestPermissions(SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, SHARE_REQUEST_PERMISSIONFOREXTERNALSTORAGE)
 	}
 
 	override fun cancel() {

@@ -4,9 +4,9 @@ package com.pelbefen.century.dialog
 
 import permissions.dispatcher.PermissionUtils
 
-internal const val REQUEST_PERMISSIONFOREXTERNALSTORAGE = 9
+internal const val SHARE_REQUEST_PERMISSIONFOREXTERNALSTORAGE = 9
 
-internal val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf(
+internal val SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf(
 	"android.permission.READ_EXTERNAL_STORAGE",
 	"android.permission.WRITE_EXTERNAL_STORAGE"
 )
@@ -16,12 +16,12 @@ internal val PERMISSION_PERMISSIONFOREXTERNALSTORAGE = arrayOf(
  * the system prompt is shown directly.
  */
 fun ShareDialog.permissionForExternalStorageWithPermissionCheck() {
-	if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+	if (PermissionUtils.hasSelfPermissions(requireActivity(), *SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
 		permissionForExternalStorage()
-	} else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+	} else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
 		showRationalForStorage(ShareDialogPermissionForExternalStoragePermissionRequest(this))
 	} else {
-		requestPermissions(PERMISSION_PERMISSIONFOREXTERNALSTORAGE, REQUEST_PERMISSIONFOREXTERNALSTORAGE)
+		requestPermissions(SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE, SHARE_REQUEST_PERMISSIONFOREXTERNALSTORAGE)
 	}
 }
 
@@ -30,14 +30,14 @@ fun ShareDialog.permissionForExternalStorageWithPermissionCheck() {
  */
 fun ShareDialog.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
 	when (requestCode) {
-		REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
+		SHARE_REQUEST_PERMISSIONFOREXTERNALSTORAGE -> {
 			// Succeeds only when every requested permission was granted.
 			if (PermissionUtils.verifyPermissions(*grantResults)) {
 				permissionForExternalStorage()
 			} else {
 				// After a denial, no rationale being due means the user chose not to be asked
 				// again.
-				if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
+				if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *SHARE_PERMISSION_PERMISSIONFOREXTERNALSTORAGE)) {
 					showNeverAskAgain()
 				} else {
 					showDeniedForStorage()

@@ -263,9 +263,7 @@ class BottomActionFragment : BaseFragment() {
                     0,
                     0,
                     0,
-                    OrderType.ORDER_TYPE_RESOURCE.ordinal,
-                    500,
-                    null
+                    OrderType.ORDER_TYPE_RESOURCE.ordinal
                 )
 
                 // Skipped when the fragment is detached and has no context.

@@ -89,8 +89,7 @@ class RecordCommonFragment : BaseFragment() {
 
             mRefreshLayout.listLayout.apply {
                 layoutManager = LinearLayoutManager(this@RecordCommonFragment.context, RecyclerView.VERTICAL, false)
-                // The adapter gets true only for position 0.
-                recordAdapter = LearnRecordAdapter(this@RecordCommonFragment.context!!, mPosition == 0)
+                recordAdapter = LearnRecordAdapter(this@RecordCommonFragment.context!!)
                 adapter = recordAdapter
             }
         }

@@ -71,8 +71,8 @@ class LoginManager(val listener: OnLoginListener) {
      * Stores the login flag and the user type.
      */
     private fun setLoginState(login: Boolean, user_type: AppState.Account.USER_TYPE) {
-        AppState.Account.login = login
-        AppState.Account.userType = user_type
+        AppState.Account.setLogin(login)
+        AppState.Account.setUserType(user_type)
     }
 
     fun onDestroy() {

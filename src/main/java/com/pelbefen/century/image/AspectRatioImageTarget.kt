@@ -9,10 +9,10 @@ import com.pelbefen.century.R
 import com.pelbefen.century.utils.DeviceUtil
 
 /**
- * Sizes the ImageView to fit each loaded bitmap: half the screen width less padding, height by
- * orientation.
+ * Sizes the ImageView to fit each loaded bitmap: half the screen width less the given horizontal
+ * padding, height by orientation.
  */
-class AspectRatioImageTarget(val target: ImageView) : ImageViewTarget<Bitmap?>(target) {
+class AspectRatioImageTarget(val target: ImageView, private val horPadding: Float) : ImageViewTarget<Bitmap?>(target) {
     override fun setResource(resource: Bitmap?) {
         view.setImageBitmap(resource)
         // A null bitmap clears the image but leaves the view's size and scale type unchanged.
@@ -21,7 +21,6 @@ class AspectRatioImageTarget(val target: ImageView) : ImageViewTarget<Bitmap?>(t
             val h = bitmap.height
 
             // Target width: half of the screen width minus the horizontal padding
-            val horPadding = target.context.resources.getDimension(R.dimen.dp_54)
             val newW = (DeviceUtil.getScreenWidth(target.context) - horPadding) / 2f
             // Landscape keeps the bitmap ratio (the 0.1 factors cancel): newW 300, 600x400 bitmap
             // gives height 200. Portrait or square uses a fixed 3:5 box.

@@ -692,7 +692,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
         if (ViewUtil.checkLoginOrBind(view.context())) {
             if (param != null && param!!.mediaId != 0) {
                 val orderParam = OrderParam(param!!.mediaId, 3, 0.0, 1, 0, 0,
-                    0, 0, 0, OrderType.ORDER_TYPE_RESOURCE.ordinal, 500)
+                    0, 0, 0, OrderType.ORDER_TYPE_RESOURCE.ordinal)
                 PayActivity.open(view.context(), orderParam)
             }
         }

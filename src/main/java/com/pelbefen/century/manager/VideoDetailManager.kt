@@ -696,7 +696,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
             shareInfo?.childChapterId = mChapter.id
             shareInfo?.mainTitle = mMediaModel?.title
             setPlayEventInfo()
-            EventBusUtil.post(UpdateComment(resourceId = chapterId))
+            EventBusUtil.post(UpdateComment())
             if (splayer.withRun()) {
                 mMediaCall = Requestor.Media.getSingleCourseVideoDetails("cont/resource/get", chapterId.toString())
             } else {
@@ -774,8 +774,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                             mediaModel.leftNum, mediaModel.viewCount, mChapter.videoUrl,
                             mChapter.audioUrl, mChapter.preVideoUrl, mChapter.preAudioUrl,
                             mChapter.examPaperId, mChapter.examed, mChapter.examQuestionCount, mChapter.duration,
-                            mChapter.progress, mChapter.playPower, mediaModel.punchActivityUserId,
-                            mediaModel.isPunchActivity)
+                            mChapter.progress, mChapter.playPower)
                     vaMediaInfoList.add(vaInfo)
                     // Paper id, position, play URL and shareInfo are set only for the chapter
                     // matching chapterId. If no chapter matches, they keep their previous values.
@@ -839,8 +838,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                     mediaModel.leftNum, mediaModel.viewCount, mediaModel.videoUrl,
                     mediaModel.audioUrl, mediaModel.preVideoUrl, mediaModel.preAudioUrl,
                     mediaModel.examPaperId, mediaModel.examed,
-                    mediaModel.examQuestionCount, 0, 0, -1,
-                    mediaModel.punchActivityUserId, mediaModel.isPunchActivity)
+                    mediaModel.examQuestionCount, 0, 0, -1)
             vaMediaInfoList.add(vaMediaInfo)
             // In withRun mode setUpdatePage waits for the run list, and setWithRunningData calls
             // it.
@@ -896,8 +894,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                             val vaInfo = VAMediaInfo(0, withChapter.id, -1,
                                     "", withChapter.title, withChapter.subtitle,
                                     withChapter.cover, "", "", "", -1, 0.0, 0.0, -1, -1,
-                                    0, 0, "", "", "", "", -1, -1, -1, 0, 0, -1,
-                                    mMediaModel?.punchActivityUserId ?: 0, mMediaModel?.isPunchActivity ?: 0)
+                                    0, 0, "", "", "", "", -1, -1, -1, 0, 0, -1)
                             vaMediaInfoList.add(vaInfo)
                         }
                     }
@@ -1004,8 +1001,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                 // Until then buyOpt shows nothing in needShow mode.
                 buyTipParam = BuyTipParam(mMediaModel?.price ?: 0.0, mMediaModel?.memberPrice ?: 0.0,
                         mMediaModel?.id ?: 0, mMediaModel?.activityCenterId ?: 0, mMediaModel?.productProgress
-                        ?: 0, ret.graduationStatus, ret.attendingStatus, ret.campStatus, mMediaModel?.isCourseProgress
-                        ?: 0)
+                        ?: 0, ret.graduationStatus)
             }
         }
     }

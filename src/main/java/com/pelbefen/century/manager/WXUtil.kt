@@ -99,7 +99,7 @@ class WXUtil{
             return api
         }
 
-        private fun installWx(): Boolean {
+        fun installWx(): Boolean {
             return getApi(false).isWXAppInstalled
         }
 

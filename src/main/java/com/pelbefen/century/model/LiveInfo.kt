@@ -52,5 +52,6 @@ class LiveInfo(
     var updateByName: String,
     var updateTime: String,
     var watchStatus: String,
-    var playbackList: ArrayList<PlaybackInfo>
+    var playbackList: ArrayList<PlaybackInfo>,
+    var marketing: Market? = null
 ) : Result()

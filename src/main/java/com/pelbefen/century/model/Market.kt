@@ -35,6 +35,7 @@ class Market(
     val shareTitle: String,// 分享标题
     val totalPrice: Double,// 营销价格
     val type: Int,//营销活动类型(1组团 2秒杀 3专享)
-    val updateTime: String// 更新时间
+    val updateTime: String,// 更新时间
+    val grouppingAmount: Int
 
 )

@@ -36,8 +36,8 @@ class RSAUtils private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RSAUtils() }
+        private val sInstance by lazy { RSAUtils() }
 
-        fun getInstance(): RSAUtils = instance
+        fun getInstance(): RSAUtils = sInstance
     }
 }

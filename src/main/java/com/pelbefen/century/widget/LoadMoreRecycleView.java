@@ -2,14 +2,18 @@ package com.pelbefen.century.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A RecyclerView that reports when a downward scroll reaches its last rows. After each report it
  * stays quiet until onLoaderMoreComplete, and it reports nothing while load-more is disabled
- * (the default).
+ * (the default). Header views added with addHeaderView sit in one row above the adapter's rows.
  */
 public class LoadMoreRecycleView extends RecyclerView {
 
@@ -19,6 +23,7 @@ public class LoadMoreRecycleView extends RecyclerView {
 
     private OnLoadMoreListener mLoadMoreListener;
     private boolean mEnableLoadMore;
+    private LinearLayout mHeaderParent;
 
     private final EndlessRecyclerOnScrollListener mScrollListener = new EndlessRecyclerOnScrollListener() {
         @Override
@@ -42,6 +47,111 @@ public class LoadMoreRecycleView extends RecyclerView {
     public LoadMoreRecycleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         addOnScrollListener(mScrollListener);
+        mHeaderParent = new LinearLayout(context);
+        mHeaderParent.setOrientation(LinearLayout.VERTICAL);
+        mHeaderParent.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public ViewGroup getHeaderParent() {
+        return mHeaderParent;
+    }
+
+    public void addHeaderView(View header) {
+        if (header.getParent() instanceof ViewGroup) {
+            ((ViewGroup) header.getParent()).removeView(header);
+        }
+        mHeaderParent.addView(header);
+        Adapter adapter = getAdapter();
+        if (adapter != null && !(adapter instanceof HeaderAdapter)) {
+            super.setAdapter(new HeaderAdapter(adapter));
+        } else if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void removeHeaderView(View header) {
+        mHeaderParent.removeView(header);
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void setAdapter(@Nullable Adapter adapter) {
+        super.setAdapter(adapter != null && mHeaderParent.getChildCount() > 0 ? new HeaderAdapter(adapter) : adapter);
+    }
+
+    /**
+     * Shows the header row first, while it holds any view, then the wrapped adapter's rows.
+     */
+    private class HeaderAdapter extends Adapter<ViewHolder> {
+        private static final int HEADER_TYPE = Integer.MIN_VALUE;
+        private final Adapter<ViewHolder> mInner;
+
+        @SuppressWarnings("unchecked")
+        HeaderAdapter(Adapter<?> inner) {
+            mInner = (Adapter<ViewHolder>) inner;
+            mInner.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        private int headerCount() {
+            return mHeaderParent.getChildCount() > 0 ? 1 : 0;
+        }
+
+        @Override
+        public int getItemCount() {
+            return mInner.getItemCount() + headerCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position < headerCount() ? HEADER_TYPE : mInner.getItemViewType(position - headerCount());
+        }
+
+        @NonNull
+        @Override
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == HEADER_TYPE) {
+                if (mHeaderParent.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mHeaderParent.getParent()).removeView(mHeaderParent);
+                }
+                return new ViewHolder(mHeaderParent) {
+                };
+            }
+            return mInner.onCreateViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+            if (position >= headerCount()) {
+                mInner.onBindViewHolder(holder, position - headerCount());
+            }
+        }
     }
 
     public void setLoadMoreListener(OnLoadMoreListener listener) {

@@ -336,8 +336,7 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
                 copywriting,
                 id = it.id,
                 advertisingImage = it.advertisingImage,
-                subtitle = it.subtitle ?: it.description ?: "",
-                title = it.title
+                subtitle = it.subtitle ?: it.description ?: ""
             )
 
             videoId = it.videoId

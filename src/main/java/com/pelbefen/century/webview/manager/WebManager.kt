@@ -913,7 +913,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
 
     override fun setShareParams(can_share: Boolean, shareModel: ShareModel) {
         mShareModel = shareModel
-        mHelper.getView<ToolBarEx>(R.id.toolbar_ex).setMenuDrawableVisible(can_share)
+        mHelper.getView<ToolBarEx>(R.id.toolbar_ex).setActionMenuVisible(can_share)
     }
 
     override fun sendTokenToWeb() {
