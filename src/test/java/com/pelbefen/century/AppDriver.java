@@ -33,6 +33,11 @@ public class AppDriver {
     public AppDriver() throws Exception {
         server = ApiServer.start(0);
         AndroidKit.setPreference("host_url", "http://localhost:" + server.port() + "/");
+        // The host's network reaches the server: report it as a network with internet, as a device online would.
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
         // Robolectric binds no service by itself: hand the app's own media browser service to its clients, as Android would.
         AudioPlayService service = Robolectric.buildService(AudioPlayService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -40,8 +45,28 @@ public class AppDriver {
                 service.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
     }
 
+    /** Ends the activities started here (each unsubscribes from the event bus), then the server. */
     public void close() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // already finished or never resumed
+            }
+        }
         server.stop();
+        // A device starts the next run in a new process: clear the app's static singletons (its event bus,
+        // its cookie store) so the next test starts as fresh as the next process would.
+        try {
+            for (String[] singleton : new String[][]{{"com.pelbefen.century.utils.EventBusUtil", "mInstance"},
+                    {"com.pelbefen.century.helper.PersistentCookieStore", "sInstance"}}) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The activity that the launcher intent starts. */

@@ -591,16 +591,21 @@ public class ApiServer {
         r.cookies.add(TOKEN_COOKIE + "=; Path=/; Max-Age=0");
     }
 
-    /** The device's visitor login: ends any session on this client and answers a visitor without token. */
+    /**
+     * The device's visitor login: ends any session on this client and logs in the visitor account of
+     * this terminal number (no phone, no WeChat), made on its first login.
+     */
     private JsonElement loginByTerminal(Req r) {
         String terminalNo = r.p("terminalNo");
         if (blank(terminalNo)) throw new Fail(0, "设备号为空");
         if (r.user != null) logout(r);
-        JsonObject visitor = first(table("terminals"), t -> terminalNo.equals(s(t, "terminalNo")));
-        if (visitor == null) visitor = insert("terminals", obj("terminalNo", terminalNo, "createTime", now()));
-        JsonObject out = obj("terminalNo", terminalNo, "nickName", "游客", "registed", 0, "wxbindStatus", 0, "type", 0, "authStatus", 0, "points", 0);
-        out.add("userDetail", obj("appFirstLoginStatus", 1, "instituteStatus", 0, "memberStatus", 0));
-        return out;
+        JsonObject visitor = first(table("users"), u -> terminalNo.equals(s(u, "terminalNo")) && blank(s(u, "phone")) && blank(s(u, "wxOpenId")));
+        if (visitor == null) {
+            visitor = newUser(null, null);
+            visitor.addProperty("nickName", "游客");
+            visitor.addProperty("registed", 0);
+        }
+        return login(r, visitor);
     }
 
     private JsonElement loginByPhone(Req r) {

@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentManager
 import com.pelbefen.century.R
 import com.pelbefen.century.base.BaseActivity
 import com.pelbefen.century.base.BaseFragment
+import com.pelbefen.century.fragment.login.AccountBindFragment
+import com.pelbefen.century.helper.AndroidKit
 import com.pelbefen.century.fragment.login.LoginFragment
 import com.pelbefen.century.fragment.login.PhoneLoginFragment
 import com.pelbefen.century.fragment.login.VerifyCodeLoginFragment
@@ -52,6 +54,16 @@ class AccountActivity : BaseActivity() {
             ACCOUNT_LOGIN_VERIFY -> replace(
                 R.id.container, VerifyCodeLoginFragment.newInstance(
                     phoneNumber!!), false)
+            // Binding or changing the phone goes through the code screen with is_bind_phone set,
+            // as the WeChat login without a phone does.
+            ACCOUNT_BIND_PHONE -> {
+                AndroidKit.setPreference("is_bind_phone", true)
+                replace(R.id.container, PhoneLoginFragment.newInstance(), false)
+            }
+            ACCOUNT_MANAGE_PHONE -> {
+                AndroidKit.setPreference("is_bind_phone", true)
+                replace(R.id.container, AccountBindFragment.newInstance(type), false)
+            }
         }
     }
 
@@ -134,6 +146,10 @@ class AccountActivity : BaseActivity() {
 
         //需要跳转到首页
         const val ACCOUNT_LOGIN_TO_MAIN = "account_login_to_main"
+
+        const val ACCOUNT_BIND_PHONE = "account_bind_phone"
+
+        const val ACCOUNT_MANAGE_PHONE = "account_manage_phone"
 
         /** token 失效*/
         private const val TOKEN_FAILURE = "tokenfailure"

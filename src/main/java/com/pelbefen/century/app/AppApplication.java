@@ -79,6 +79,13 @@ public class AppApplication extends BaseApplication implements OnLoginListener {
         }
     }
 
+    @Override
+    public void onTerminate() {
+        mLoginManager.onDestroy();
+        AndroidKit.onApplicationTerminate();
+        super.onTerminate();
+    }
+
     /**
      * Runs the task on the main thread after delay milliseconds.
      */
