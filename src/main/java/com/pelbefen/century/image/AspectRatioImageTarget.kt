@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.bumptech.glide.request.target.ImageViewTarget
-import com.pelbefen.century.R
 import com.pelbefen.century.utils.DeviceUtil
 
 /**
