@@ -653,10 +653,10 @@ public class ApiServer {
         String phone = r.p("phone");
         checkCode(phone, r.p("code"));
         if (blank(r.p("realName"))) throw new Fail(0, "请填写真实姓名");
-        if (r.p("idCard") != null && !validIdCard(r.p("idCard"))) throw new Fail(0, "身份证号码不正确");
+        if (!blank(r.p("idCard")) && !validIdCard(r.p("idCard"))) throw new Fail(0, "身份证号码不正确");
         r.user.addProperty("realName", r.p("realName"));
         if (blank(s(r.user, "phone"))) r.user.addProperty("phone", phone);
-        if (r.p("idCard") != null) r.user.addProperty("idCard", r.p("idCard"));
+        if (!blank(r.p("idCard"))) r.user.addProperty("idCard", r.p("idCard"));
         r.user.addProperty("authStatus", 1);
         r.user.addProperty("type", Math.max(i(r.user, "type"), r.pi("type")));
         r.message = "认证成功";
@@ -765,6 +765,10 @@ public class ApiServer {
             JsonObject m = withUser(obj("id", i(l, "id"), "createTime", s(l, "createTime"), "targetId", i(l, "resourceId"),
                     "resourceType", i(l, "resourceType"), "comment", s(target, "comment") != null ? s(target, "comment") : s(target, "title"),
                     "isRead", 1), i(l, "userId"));
+            // The like list reads who liked (title, targetHeadImgUrl) and what was liked (content).
+            m.addProperty("title", s(m, "nickName"));
+            m.addProperty("content", s(m, "comment"));
+            m.addProperty("targetHeadImgUrl", s(m, "headImgUrl"));
             out.add(m);
         }
         return page(r, out);
@@ -810,7 +814,7 @@ public class ApiServer {
             JsonObject[] ch = chapter(i(l, "chapterId"));
             List<JsonObject> leaves = leaves(res);
             JsonObject col = row("columns", i(res, "columnFirId"));
-            out.add(0, obj("lastViewTime", s(l, "lastViewTime"), "chapterName", ch == null ? "" : s(ch[1], "title"),
+            out.add(0, obj("lastViewTime", String.valueOf(LocalDateTime.parse(s(l, "lastViewTime"), TIME).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()), "chapterName", ch == null ? "" : s(ch[1], "title"),
                     "progress", ch == null ? 0 : progress(u, ch[1]), "resourceName", s(res, "title"), "columnFirName", col == null ? "" : s(col, "name"),
                     "resourceCover", s(res, "cover"), "columnFirId", i(res, "columnFirId"), "chapterId", i(l, "chapterId"), "resourceId", i(res, "id"),
                     "chapterCount", leaves.size(), "chapterSort", ch == null ? 0 : leaves.indexOf(ch[1]) + 1,

@@ -135,7 +135,7 @@ class MemberGiveFriendFragment :
 //        网络请求
         Requestor.Member.getMemberGoodsInfo("cont/rights/get/super")
 
-        val radioGroup: RadioGroup = requireView().findViewById(R.id.rb_group)
+        val radioGroup: RadioGroup = mRootView!!.findViewById(R.id.rb_group)
 
         // Each preset button maps to a fixed count. Any other id, such as none checked, sets the
         // count to 0, which leaves the subtract button refusing to go lower.

@@ -40,8 +40,7 @@ class CommonMsgListFragment : BaseFragment() {
         type = arguments!!.getString("type")
         loadCommonListRequest()
 
-        // view!! assumes init runs after the fragment's view exists.
-        val recyclerView: RecyclerView = view!!.findViewById(R.id.common_recyclerview)
+        val recyclerView: RecyclerView = mRootView!!.findViewById(R.id.common_recyclerview)
         msgListAdapter = CommonMsgListAdapter(recyclerView.context)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = msgListAdapter

@@ -37,7 +37,7 @@ class LikeListFragment : BaseFragment() {
         loadCommentRequest()
 
         // Reuses the comment list layout and its comment_recyclerview.
-        val recyclerView: RecyclerView = view!!.findViewById(R.id.comment_recyclerview)
+        val recyclerView: RecyclerView = mRootView!!.findViewById(R.id.comment_recyclerview)
         likeListAdapter = LikeListAdapter(recyclerView.context)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = likeListAdapter

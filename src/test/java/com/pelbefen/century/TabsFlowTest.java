@@ -1,0 +1,344 @@
+package com.pelbefen.century;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.pelbefen.century.activity.*;
+import com.pelbefen.century.dialog.AccountOptDialog;
+import com.pelbefen.century.dialog.AccountResetDialog;
+import com.pelbefen.century.dialog.MineTipDialog;
+import com.pelbefen.century.dialog.OfficialOnlineDialog;
+import com.pelbefen.century.helper.AndroidKit;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Learn, Found and Mine tabs and the screens they and the account pages lead to, as a logged-in user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsFlowTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /** Plays the WeChat app answering the app's auth request with the given code. */
+    private void weChatReplies(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.pelbefen.century";
+        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=";
+        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent reply;
+        do {
+            reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
+        app.start(reply);
+        app.settle(300);
+    }
+
+    /** A new user's start (splash, guide, login screen) and WeChat login as the seeded user zhangsan. */
+    private Activity loggedInMain() {
+        Activity guide = app.follow(app.launch(), 5000);
+        app.settle(1000);
+        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
+        guide.findViewById(R.id.start_open).performClick();
+        Activity login = app.follow(guide, 5000);
+        weChatReplies("wx-openid-zhangsan");
+        Activity main = app.follow(login, 5000);
+        app.settle(500);
+        return main;
+    }
+
+    /** Taps the view and starts the screen it opens. */
+    private Activity tap(Activity on, int id) {
+        on.findViewById(id).performClick();
+        Activity next = app.follow(on, 3000);
+        app.settle(800);
+        return next;
+    }
+
+    private Activity open(Class<?> cls) {
+        Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), cls));
+        app.settle(800);
+        return a;
+    }
+
+    private static String screen(Activity a) {
+        return AppDriver.describe(a);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T shown(Activity a, Class<T> cls) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return (T) f;
+        }
+        return null;
+    }
+
+    private static void tapIn(DialogFragment dialog, int id) {
+        dialog.getDialog().findViewById(id).performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void learnTabContinuesTheLastCourseAndShowsTheRecord() {
+        Activity main = loggedInMain();
+        main.findViewById(R.id.learn_tab).performClick();
+        app.settle(800);
+        assertTrue(screen(main), AppDriver.texts(main.getWindow().getDecorView()).contains("第1集  已观看05:00"));
+        Activity player = tap(main, R.id.learning_layout);
+        assertEquals(101, player.getIntent().getIntExtra("mediaId", 0));
+        Activity record = tap(main, R.id.tv_learn_record);
+        assertTrue(screen(record), screen(record).contains("今日必听：股权设计的三个误区"));
+        main.findViewById(R.id.tv_buy).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").endsWith("/learnPurchased"));
+    }
+
+    @Test
+    public void foundTabShowsItsColumnsAndLikesTheDailyTalkAndAVideo() {
+        Activity main = loggedInMain();
+        main.findViewById(R.id.found_tab).performClick();
+        app.settle(1000);
+        TextView like = main.findViewById(R.id.action_like);
+        System.out.println("FOUND " + screen(main));
+        like.performClick();
+        app.settle(800);
+        assertEquals("点赞成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", like.getText().toString());
+        like.performClick();
+        app.settle(800);
+        assertEquals("取消点赞！", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", like.getText().toString());
+
+        Activity active = tap(main, R.id.action_3);
+        assertTrue(active instanceof ExcitedActiveListActivity);
+        System.out.println("ACTIVE " + screen(active));
+        Activity videos = tap(main, R.id.action_4);
+        System.out.println("VIDEOS " + screen(videos));
+        assertTrue(videos instanceof DiscoverVideoListActivity);
+    }
+
+    @Test
+    public void mineTabShowsTheUserAndOpensHelpCentreAndTheTipForAUserNotQualified() {
+        for (JsonObject u : app.server.table("users")) {
+            if (u.get("id").getAsInt() == 1) u.getAsJsonObject("institute").addProperty("instituteStatus", 0);
+        }
+        Activity main = loggedInMain();
+        main.findViewById(R.id.mine_tab).performClick();
+        app.settle(1000);
+        List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("张三  VIP"));
+        main.findViewById(R.id.btn_admission_notice).performClick();
+        app.settle(300);
+        assertNotNull(shown(main, MineTipDialog.class));
+        Activity help = tap(main, R.id.fl_help_center);
+        System.out.println("HELP " + screen(help));
+        assertTrue(screen(help), screen(help).contains("会员问题"));
+    }
+
+    @Test
+    public void settingsOpenInfoAndAboutAndLogOutToANewTerminalLogin() {
+        Activity main = loggedInMain();
+        main.findViewById(R.id.mine_tab).performClick();
+        app.settle(800);
+        String token = AndroidKit.getStringPreference("user_token", "");
+        Activity settings = tap(main, R.id.mine_setting);
+        settings.findViewById(R.id.personal_info).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PersonInfoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tap(settings, R.id.about_us) instanceof AboutUsActivity);
+        settings.findViewById(R.id.logout).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(2000);
+        assertTrue(settings.isFinishing());
+        assertNotEquals(token, AndroidKit.getStringPreference("user_token", ""));
+        assertEquals(0, AndroidKit.getIntPreference("wx_login_state", -1));
+        assertTrue(main.findViewById(R.id.home_tab).isSelected());
+    }
+
+    @Test
+    public void scholarAuthenticationChecksItsFieldsAndSubmitsWithTheSmsCode() {
+        Activity main = loggedInMain();
+        Activity info = open(PersonInfoActivity.class);
+        Activity select = tap(info, R.id.auth_learn);
+        Activity form = tap(select, R.id.scholar);
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_name, "张三");
+        type(form, R.id.et_phone, "1380000");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("不合法的手机格式", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_phone, "13800000001");
+        form.findViewById(R.id.send_code).performClick();
+        app.settle(800);
+        type(form, R.id.et_code, app.server.lastVerifyCode("13800000001"));
+        type(form, R.id.et_ids, "110101199003070000");
+        form.findViewById(R.id.submit).performClick();
+        app.settle(800);
+        assertEquals("身份证号码不正确", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_ids, "110101199003070011");
+        form.findViewById(R.id.submit).performClick();
+        app.settle(1500);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customServiceDialsAndOpensWeChatAndSuggestions() {
+        loggedInMain();
+        Activity service = app.start(new Intent(RuntimeEnvironment.getApplication(), CustomServiceActivity.class)
+                .putExtra("CS_ACTION", CustomServiceActivity.CUSTOM_SERVICE_ITEM));
+        app.settle(500);
+        service.findViewById(R.id.iv_hot_line).performClick();
+        app.settle(300);
+        tapIn(shown(service, OfficialOnlineDialog.class), R.id.call_phone);
+        Intent call = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400 0000 000", call.getDataString());
+        assertEquals("cs_add_wechat", tap(service, R.id.iv_add_wechat).getIntent().getStringExtra("CS_ACTION"));
+        assertEquals("cs_suggestion", tap(service, R.id.iv_suggest).getIntent().getStringExtra("CS_ACTION"));
+    }
+
+    @Test
+    public void accountManagementRebindsWeChat() {
+        loggedInMain();
+        Activity manage = open(AccountManageActivity.class);
+        manage.findViewById(R.id.wechat_name).performClick();
+        app.settle(300);
+        tapIn(shown(manage, AccountOptDialog.class), R.id.btn_modify);
+        weChatReplies("wx-openid-zhangsan");
+        app.settle(1000);
+        assertEquals("修改成功", ((TextView) manage.findViewById(R.id.toast_content)).getText().toString());
+    }
+
+    @Test
+    public void logOffAsksAReasonCountsDownCancelsAndLogsInAsANewTerminal() {
+        loggedInMain();
+        Activity manage = open(AccountManageActivity.class);
+        Activity logOff = tap(manage, R.id.logoff_container);
+        logOff.findViewById(R.id.next_tv).performClick();
+        logOff.findViewById(R.id.next_tv).performClick();
+        assertEquals("请选择你的注销理由！", ShadowToast.getTextOfLatestToast());
+        ((android.widget.RadioButton) logOff.findViewById(R.id.rb_0)).setChecked(true);
+        logOff.findViewById(R.id.next_tv).performClick();
+        app.settle(300);
+        tapIn(shown(logOff, AccountResetDialog.class), R.id.action_agree);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        app.settle(2000);
+        assertEquals(View.VISIBLE, logOff.findViewById(R.id.step_four_layout).getVisibility());
+        assertTrue(app.server.table("users").stream().noneMatch(u -> u.get("id").getAsInt() == 1));
+        assertEquals(0, AndroidKit.getIntPreference("wx_login_state", -1));
+    }
+
+    @Test
+    public void permissionScreenReportsAGrantAndRefusesAMissingType() {
+        Activity none = open(PermissionManagerActivity.class);
+        assertEquals("PermissionType为空!", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        Activity call = app.start(new Intent(RuntimeEnvironment.getApplication(), PermissionManagerActivity.class)
+                .putExtra(PermissionManagerActivity.PERMISSION_TYPE, PermissionManagerActivity.PERMISSION_CALL_PHOTO));
+        app.settle(300);
+        assertTrue(call.isFinishing());
+        assertFalse(none.isFinishing());
+    }
+
+    @Test
+    public void messageListsShowSystemMessagesCommentsAndLikes() {
+        JsonObject like = new JsonObject();
+        like.addProperty("userId", 2);
+        like.addProperty("resourceType", 3);
+        like.addProperty("resourceId", 2);
+        like.addProperty("createTime", "2024-01-16 10:00:00");
+        app.server.table("likes").add(like);
+        loggedInMain();
+        String[][] expected = {{MessageListActivity.MESSAGE_LIST_SYSTEM, "系统通知"}, {MessageListActivity.MESSAGE_LIST_COMMENT, "评论"},
+                {MessageListActivity.MESSAGE_LIST_LIKE, "第二课的案例很实用。"}};
+        for (String[] e : expected) {
+            Activity list = app.start(new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
+                    .putExtra(MessageListActivity.MESSAGE_TYPE, e[0]));
+            app.settle(1000);
+            assertTrue(screen(list), AppDriver.texts(list.getWindow().getDecorView()).contains(e[1]));
+        }
+    }
+
+    @Test
+    public void memberForAFriendCountsThePriceAndTeamUpShowsTheGroupPrice() {
+        loggedInMain();
+        Activity give = app.start(new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class)
+                .putExtra(MemberActivity.MEMBER_TYPE, MemberActivity.MEMBER_BUY_GIVE_FRIEND));
+        app.settle(1000);
+        ((android.widget.RadioButton) give.findViewById(R.id.rb_2)).setChecked(true);
+        give.findViewById(R.id.add).performClick();
+        assertEquals("4015.0", ((TextView) give.findViewById(R.id.total_price)).getText().toString());
+        Activity team = app.start(new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class)
+                .putExtra(MemberActivity.MEMBER_TYPE, MemberActivity.MEMBER_BUY_TEAM_UP));
+        app.settle(1000);
+        assertTrue(screen(team), screen(team).contains("需要支付：299.0元"));
+    }
+
+    /** Nothing in the app hosts PurchasedFragment: the test hosts it in a plain screen with a container. */
+    @Test
+    public void purchasedListsShowOrdersAndCollections() {
+        JsonObject collect = new JsonObject();
+        collect.addProperty("userId", 1);
+        collect.addProperty("resourceId", 106);
+        collect.addProperty("createTime", "2024-01-16 10:00:00");
+        app.server.table("collects").add(collect);
+        loggedInMain();
+        for (int flag = 0; flag < 2; flag++) {
+            Activity host = open(MessageListActivity.class);
+            ((FragmentActivity) host).getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, com.pelbefen.century.fragment.purchased.PurchasedFragment.Companion.newInstance(0, flag)).commitNow();
+            app.settle(1500);
+            assertTrue(screen(host), screen(host).contains(flag == 0 ? "案例：一家连锁企业的股权激励" : "取消收藏"));
+        }
+    }
+}
