@@ -1,7 +1,6 @@
 package com.pelbefen.century;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -149,7 +148,6 @@ public class TabsFlowTest {
         main.findViewById(R.id.found_tab).performClick();
         app.settle(1000);
         TextView like = main.findViewById(R.id.action_like);
-        System.out.println("FOUND " + screen(main));
         like.performClick();
         app.settle(800);
         assertEquals("点赞成功！", ShadowToast.getTextOfLatestToast());
@@ -158,13 +156,15 @@ public class TabsFlowTest {
         app.settle(800);
         assertEquals("取消点赞！", ShadowToast.getTextOfLatestToast());
         assertEquals("0", like.getText().toString());
+        main.findViewById(R.id.discover_like).performClick();
+        app.settle(800);
+        assertTrue(app.server.table("likes").stream().anyMatch(l -> l.get("resourceId").getAsInt() == 108));
 
         Activity active = tap(main, R.id.action_3);
         assertTrue(active instanceof ExcitedActiveListActivity);
-        System.out.println("ACTIVE " + screen(active));
+        assertTrue(screen(active), screen(active).contains("活动资讯：春季股权研讨会报名开启"));
         Activity videos = tap(main, R.id.action_4);
-        System.out.println("VIDEOS " + screen(videos));
-        assertTrue(videos instanceof DiscoverVideoListActivity);
+        assertTrue(screen(videos), screen(videos).contains("发现：老板的一天"));
     }
 
     @Test
@@ -181,7 +181,6 @@ public class TabsFlowTest {
         app.settle(300);
         assertNotNull(shown(main, MineTipDialog.class));
         Activity help = tap(main, R.id.fl_help_center);
-        System.out.println("HELP " + screen(help));
         assertTrue(screen(help), screen(help).contains("会员问题"));
     }
 
@@ -315,9 +314,12 @@ public class TabsFlowTest {
         Activity give = app.start(new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class)
                 .putExtra(MemberActivity.MEMBER_TYPE, MemberActivity.MEMBER_BUY_GIVE_FRIEND));
         app.settle(1000);
-        ((android.widget.RadioButton) give.findViewById(R.id.rb_2)).setChecked(true);
+        give.findViewById(R.id.subtract).performClick();
+        assertEquals("数量不能小于1", ShadowToast.getTextOfLatestToast());
         give.findViewById(R.id.add).performClick();
-        assertEquals("4015.0", ((TextView) give.findViewById(R.id.total_price)).getText().toString());
+        assertEquals("365.0", ((TextView) give.findViewById(R.id.total_price)).getText().toString());
+        ((android.widget.RadioButton) give.findViewById(R.id.rb_2)).setChecked(true);
+        assertEquals("3650.0", ((TextView) give.findViewById(R.id.total_price)).getText().toString());
         Activity team = app.start(new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class)
                 .putExtra(MemberActivity.MEMBER_TYPE, MemberActivity.MEMBER_BUY_TEAM_UP));
         app.settle(1000);
