@@ -274,6 +274,7 @@ public class TabsFlowTest {
         app.settle(2000);
         assertEquals(View.VISIBLE, logOff.findViewById(R.id.step_four_layout).getVisibility());
         assertTrue(app.server.table("users").stream().noneMatch(u -> u.get("id").getAsInt() == 1));
+        assertEquals("不再使用该账号", app.server.table("cancellations").get(0).get("cause").getAsString());
         assertEquals(0, AndroidKit.getIntPreference("wx_login_state", -1));
     }
 
