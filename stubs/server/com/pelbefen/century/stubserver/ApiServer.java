@@ -56,6 +56,8 @@ import java.util.stream.Collectors;
 
 public class ApiServer {
     public static final int DEFAULT_PORT = 8360;
+    /** Where the update packages are served from (GET APK_PATH + update log id). */
+    public static final String APK_PATH = "/online/sys/updateLog/apk/";
     public static final String TOKEN_COOKIE = "token";
     static final int NOT_LOGGED_IN = 10014;
     static final int LIVE_COLUMN = 58, ACTIVITY_COLUMN = 75;       // the app's column ids of lives and offline activities
@@ -183,6 +185,7 @@ public class ApiServer {
             r.host = ex.getRequestHeaders().getFirst("Host");
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             if (path.startsWith("/s/") && r.verb.equals("GET")) { redirect(ex, path.substring(3)); return; }
+            if (path.startsWith(APK_PATH) && r.verb.equals("GET")) { apk(ex, toInt(path.substring(APK_PATH.length()))); return; }
             String rawQuery = ex.getRequestURI().getRawQuery();
             if (rawQuery != null) for (String kv : rawQuery.split("&")) {
                 if (kv.isEmpty()) continue;
@@ -232,6 +235,21 @@ public class ApiServer {
         ex.getResponseHeaders().set("Location", link == null ? "/" : s(link, "url"));
         ex.sendResponseHeaders(link == null ? 404 : 302, -1);
         ex.close();
+    }
+
+    /** The package of one update log: a zip whose version.txt names the version it installs. */
+    private void apk(HttpExchange ex, int id) throws IOException {
+        JsonObject log;
+        synchronized (this) { log = row("updateLogs", id); }
+        if (log == null) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+            zip.write(("versionCode=" + i(log, "versionCode") + "\nversionName=" + s(log, "versionName") + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, bytes.size());
+        try (OutputStream os = ex.getResponseBody()) { bytes.writeTo(os); }
     }
 
     private static String token(HttpExchange ex) {
@@ -303,6 +321,8 @@ public class ApiServer {
             JsonObject log = table("updateLogs").stream().filter(l -> platform.equals(s(l, "platform")))
                     .max(Comparator.comparingInt(l -> i(l, "versionCode"))).orElse(null);
             if (log == null) throw new Fail(0, "暂无版本信息");
+            log = log.deepCopy();
+            if (s(log, "downloadUrl").startsWith("/")) log.addProperty("downloadUrl", "http://" + (r.host == null ? "localhost:" + port() : r.host) + s(log, "downloadUrl"));
             return log;
         });
 

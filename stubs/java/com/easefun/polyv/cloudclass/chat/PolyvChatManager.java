@@ -1,4 +1,4 @@
-// Stand-in for the Polyv live SDK class PolyvChatManager (not served by any registry): the chat room connection of one user; no network: messages are accepted locally and acknowledged on the main thread.
+// Stand-in for the Polyv live SDK class PolyvChatManager (not served by any registry): the chat room connection of one user; no network: messages are accepted locally, kept as the room's history and acknowledged on the main thread.
 package com.easefun.polyv.cloudclass.chat;
 
 import android.os.Handler;
@@ -7,7 +7,15 @@ import android.os.Looper;
 import com.easefun.polyv.cloudclass.chat.send.img.PolyvSendLocalImgEvent;
 import com.easefun.polyv.cloudclass.model.PolyvChatFunctionSwitchVO;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import io.socket.client.Ack;
 
@@ -27,6 +35,9 @@ public class PolyvChatManager {
     private boolean connected = true;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** Each room's text messages in the order sent, as the chat service keeps them for its history. */
+    private static final Map<String, List<JSONObject>> HISTORY = new HashMap<>();
+
     public PolyvChatManager(String roomId, String userId) {
         this.roomId = roomId;
         this.userId = userId;
@@ -42,6 +53,7 @@ public class PolyvChatManager {
         }
         final String id = newMessageId();
         message.id = id;
+        keep(id, message.speakMessage);
         if (needAck && ack != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -61,6 +73,29 @@ public class PolyvChatManager {
         if (connected) {
             event.id = newMessageId();
         }
+    }
+
+    private void keep(String id, String content) {
+        try {
+            JSONObject user = new JSONObject().put("userId", userId).put("uid", userId).put("nick", userId).put("userType", "student");
+            synchronized (HISTORY) {
+                List<JSONObject> room = HISTORY.get(roomId);
+                if (room == null) HISTORY.put(roomId, room = new ArrayList<>());
+                room.add(new JSONObject().put("id", id).put("time", System.currentTimeMillis()).put("content", content).put("user", user));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The room's history from start to end (exclusive), newest first, as the history API answers it. */
+    public static String history(String roomId, int start, int end) {
+        JSONArray out = new JSONArray();
+        synchronized (HISTORY) {
+            List<JSONObject> room = HISTORY.get(roomId);
+            for (int i = start; room != null && i < end && i < room.size(); i++) out.put(room.get(room.size() - 1 - i));
+        }
+        return out.toString();
     }
 
     public void disconnect() {

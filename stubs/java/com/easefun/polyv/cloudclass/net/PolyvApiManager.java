@@ -1,6 +1,7 @@
-// Stand-in for the Polyv live SDK class PolyvApiManager (not served by any registry): the live service's APIs answered locally (no network): no chat history, every channel live.
+// Stand-in for the Polyv live SDK class PolyvApiManager (not served by any registry): the live service's APIs answered locally (no network): the chat history is what the room's chat managers kept, every channel live.
 package com.easefun.polyv.cloudclass.net;
 
+import com.easefun.polyv.cloudclass.chat.PolyvChatManager;
 import com.easefun.polyv.cloudclass.model.PolyvLiveStatusVO;
 
 import io.reactivex.Observable;
@@ -24,9 +25,9 @@ public final class PolyvApiManager {
     }
 
     public static class ChatApi {
-        /** The room's chat history from start to end as a JSON array; empty here. */
+        /** The room's chat history from start to end as a JSON array, newest first. */
         public Observable<ResponseBody> getChatHistory(String roomId, int start, int end, int fullMessage) {
-            return Observable.just(ResponseBody.create(MediaType.parse("application/json"), "[]"));
+            return Observable.just(ResponseBody.create(MediaType.parse("application/json"), PolyvChatManager.history(roomId, start, end)));
         }
     }
 
