@@ -11,7 +11,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.easefun.polyv.cloudclassdemo.watch.PolyvCloudClassHomeActivity;
 import com.pelbefen.century.activity.LiveDetailActivity;
+import com.easefun.polyv.cloudclass.chat.event.PolyvSpeakEvent;
+import com.easefun.polyv.cloudclassdemo.watch.chat.PolyvChatBaseFragment;
+import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.PolyvChatListAdapter;
+import com.easefun.polyv.foundationsdk.rx.PolyvRxBus;
 import com.pelbefen.century.activity.MainActivity;
+import com.pelbefen.century.activity.PayActivity;
+import com.pelbefen.century.dialog.LiveServiceDialog;
+import com.pelbefen.century.helper.AndroidKit;
+import com.pelbefen.century.model.OrderParam;
+import com.pelbefen.century.model.OrderType;
+import com.pelbefen.century.fragment.LiveDiscussionFragment;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -21,11 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,41 +123,44 @@ public class LiveFlowTest {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments())
                 if (c instanceof com.pelbefen.century.fragment.home.GoodsLiveFragment) live = c;
-        System.out.println("LIVE " + AppDriver.texts(live.getView()));
         clickRowWithText(live.getView(), "合伙人制度公开课（回放）");
         Activity detail = app.follow(main, 3000);
-        assertTrue(detail instanceof LiveDetailActivity);
         app.settle(1000);
-        System.out.println("DETAIL " + AppDriver.describe(detail));
         assertEquals(2, detail.getIntent().getIntExtra(LiveDetailActivity.KEY_LIVE_ID, 0));
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("开课时间:2024-01-10 19:30:00"));
     }
 
     @Test
     public void enrollingInAReplayEntersTheRoomWhoseChatKeepsWhatIsSent() {
-        Activity main = loggedInMain(app);
-        Activity detail = detail(main, 2);
-        android.widget.TextView action = detail.findViewById(R.id.live_playback_state);
-        System.out.println("DETAIL " + AppDriver.describe(detail));
+        Activity detail = detail(loggedInMain(app), 2);
+        android.widget.TextView label = detail.findViewById(R.id.live_playback_state);
+        assertEquals("免费 进入回看", label.getText().toString());
         detail.findViewById(R.id.live_action).performClick();
         app.settle(1000);
-        System.out.println("ENROLLED " + action.getText() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("进入回看", label.getText().toString());
+        assertEquals(1, app.server.table("liveEnrolls").stream().filter(e -> e.get("userId").getAsInt() == 1).count());
+
         detail.findViewById(R.id.live_action).performClick();
         Activity room = app.follow(detail, 3000);
-        System.out.println("ROOM " + (room == null ? null : AppDriver.describe(room)));
         assertTrue(room instanceof PolyvCloudClassHomeActivity);
-        app.settle(2000);
-        android.widget.EditText talk = room.findViewById(R.id.et_talk);
-        room.findViewById(R.id.tv_send).performClick();
-        System.out.println("EMPTY " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        talk.setText("大家好");
-        room.findViewById(R.id.tv_send).performClick();
         app.settle(500);
-        System.out.println("SENT " + AppDriver.texts(room.findViewById(R.id.discussion_message_list)));
+        room.findViewById(R.id.tv_send).performClick();
+        assertEquals("发送内容不能为空！", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) room.findViewById(R.id.et_talk)).setText("大家好");
+        room.findViewById(R.id.tv_send).performClick();
+        app.settle(1000);
+        assertEquals("大家好", ((PolyvSpeakEvent) chat(room).get(0).object).values.get(0));
         room.finish();
+
         detail.findViewById(R.id.live_action).performClick();
-        Activity again = app.follow(detail, 3000);
+        List<PolyvChatListAdapter.ChatTypeItem> history = chat(app.follow(detail, 3000));
         app.settle(2500);
-        System.out.println("HISTORY " + AppDriver.texts(again.findViewById(R.id.discussion_message_list)));
+        assertEquals(1, history.size());
+        assertEquals("大家好", ((com.easefun.polyv.cloudclass.chat.history.PolyvSpeakHistory) history.get(0).object).content);
+    }
+
+    private static List<PolyvChatListAdapter.ChatTypeItem> chat(Activity room) {
+        return ((LiveDiscussionFragment) ((FragmentActivity) room).getSupportFragmentManager().getFragments().get(0)).chatTypeItems;
     }
 
     @Test
@@ -156,32 +173,57 @@ public class LiveFlowTest {
         Activity rank = app.start(new Intent(RuntimeEnvironment.getApplication(), com.pelbefen.century.activity.PointRankActivity.class)
                 .putExtra(com.pelbefen.century.activity.PointRankActivity.KEY_LIVE_ID, 1));
         app.settle(1500);
-        System.out.println("RANK " + AppDriver.describe(rank));
+        assertTrue(AppDriver.texts(rank.getWindow().getDecorView()).contains("张*"));
+    }
+
+    /** The room of the replay live 2, entered after enrolling. */
+    private Activity room() {
+        Activity detail = detail(loggedInMain(app), 2);
+        detail.findViewById(R.id.live_action).performClick();
+        app.settle(1000);
+        detail.findViewById(R.id.live_action).performClick();
+        Activity room = app.follow(detail, 3000);
+        app.settle(500);
+        return room;
     }
 
     @Test
-    public void explorePushStartedScreens() {
-        Activity main = loggedInMain(app);
-        try {
-            Activity a = app.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.pelbefen.century.activity.EquityClassroomActivity"));
-            app.settle(1500);
-            System.out.println("SCREEN " + AppDriver.describe(a));
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
-        try {
-            com.pelbefen.century.activity.NewVideoDetailActivity.open(main, "101", 0, 0, false);
-            Activity v = app.follow(main, 3000);
-            app.settle(1500);
-            System.out.println("VIDEO " + AppDriver.describe(v));
-            v.findViewById(R.id.tv_cache).performClick();
-            app.settle(1000);
-            for (Fragment f : ((FragmentActivity) v).getSupportFragmentManager().getFragments()) {
-                System.out.println("FRAG " + f);
-                for (Fragment c : f.getChildFragmentManager().getFragments()) System.out.println("  CHILD " + c + " " + (c.getView() == null ? null : AppDriver.texts(c.getView())));
-            }
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
+    public void theRoomsReloginAndKickNoticesEndTheChat() {
+        Activity room = room();
+        String me = "{\"user\":{\"userId\":\"" + ((PolyvCloudClassHomeActivity) room).getChatManager().userId + "\"}}";
+        // Plays the live service: the chat events it sends into the room.
+        PolyvRxBus.get().post(new PolyvChatBaseFragment.EventMessage("{\"user\":{\"userId\":\"other\"}}", "KICK", "message"));
+        PolyvRxBus.get().post(new PolyvChatBaseFragment.EventMessage(me, "RELOGIN", "message"));
+        app.settle(1000);
+        assertFalse(room.isFinishing());
+        assertEquals(room.getString(R.string.plv_chat_tip_relogin), ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) room.findViewById(R.id.et_talk)).setText("还在吗");
+        room.findViewById(R.id.tv_send).performClick();
+        assertEquals("发送失败：-1", ShadowToast.getTextOfLatestToast());
+        PolyvRxBus.get().post(new PolyvChatBaseFragment.EventMessage(me, "KICK", "message"));
+        app.settle(1000);
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void theRoomsRewardOpensPayWithTheTypedAmountAndItsServiceShowsTheQrCode() {
+        Activity room = room();
+        room.findViewById(R.id.discussion_reward).performClick();
+        app.settle(200);
+        android.app.Dialog reward = ShadowDialog.getLatestDialog();
+        reward.findViewById(R.id.go_reward).performClick();
+        assertNull(shadowOf(room).getNextStartedActivity());
+        reward.findViewById(R.id.tv_other_amount).performClick();
+        ((android.widget.EditText) reward.findViewById(R.id.input_amount)).setText("6.6");
+        reward.findViewById(R.id.go_reward).performClick();
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        OrderParam order = (OrderParam) pay.getSerializableExtra(PayActivity.ORDER_PARAM);
+        assertEquals(6.6, order.getPrice(), 0.001);
+        assertEquals(OrderType.ORDER_TYPE_REWARD_LIVE_ADMIRE.ordinal(), order.getOrderType());
+
+        room.findViewById(R.id.customer_service).performClick();
+        app.settle(200);
+        assertNotNull(((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag(LiveServiceDialog.class.getName()));
+        assertEquals("http://img.example/qr/live2.jpg", AndroidKit.getStringPreference("service_image", ""));
     }
 }

@@ -11,6 +11,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.pelbefen.century.activity.AppUpdateActivity;
 import com.pelbefen.century.activity.MainActivity;
+import com.pelbefen.century.activity.NewVideoDetailActivity;
+import com.pelbefen.century.activity.PointRankActivity;
+import com.pelbefen.century.activity.VideoPlayDetailActivity;
+import com.pelbefen.century.helper.AndroidKit;
+import com.pelbefen.century.utils.IOUtil;
 import com.pelbefen.century.helper.FunctorHelper;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -19,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +51,15 @@ public class PushUpdateFlowTest {
 
     private Activity main() {
         FunctorHelper.setGuideEnable(false);
-        Activity main = app.follow(app.launch(), 5000);
+        Activity splash = app.launch();
+        Intent next;
+        while ((next = shadowOf(splash).getNextStartedActivity()) == null) app.settle(100);
+        // A device hands replies to the main thread after onCreate; here they come on the network's
+        // thread: the server waits (its lock held) until MainActivity has been created.
+        Activity main;
+        synchronized (app.server) {
+            main = app.start(next);
+        }
         app.settle(1000);
         return main;
     }
@@ -75,18 +90,22 @@ public class PushUpdateFlowTest {
         log.addProperty("content", "新版本");
         log.addProperty("downloadUrl", "/online/sys/updateLog/apk/2");
         app.server.table("updateLogs").add(log);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity main = main();
         DialogFragment tip = updateTip(main);
         assertNotNull(tip);
         assertEquals(View.GONE, tip.getDialog().findViewById(R.id.btn_update_cancel).getVisibility());
         tip.getDialog().findViewById(R.id.btn_update_sure).performClick();
+        // Android creates the package's providers (OkDownload's keeps its context) when the app starts.
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.pelbefen.century.com.liulishuo.okdownload");
+        // The device has room for the package where it is saved.
+        ShadowStatFs.registerStats(IOUtil.getParentFile(RuntimeEnvironment.getApplication()), 1000, 1000, 1000);
         Activity update = app.follow(main, 3000);
         assertTrue(update instanceof AppUpdateActivity);
         Intent install = null;
         for (int i = 0; i < 50 && install == null; i++) {
             app.settle(100);
             install = nextStarted();
+            if (install != null && install.getType() == null) install = null;
         }
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -104,13 +123,15 @@ public class PushUpdateFlowTest {
         nextStarted();
         tapPush("null", "{\"url\":\"/coursePlay/101/1\"}");
         Intent video = nextStarted();
-        System.out.println("PUSH1 " + video + " " + (video == null ? null : video.getExtras()));
+        assertEquals(VideoPlayDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("101", video.getStringExtra("mediaId"));
+        assertEquals(1, video.getIntExtra("childChapterId", 0));
         tapPush("null", "{\"url\":\"/activity/spring\"}");
-        Intent web = nextStarted();
-        System.out.println("PUSH2 " + web + " " + (web == null ? null : web.getExtras()));
-        tapPush("com.pelbefen.century.activity.PointRankActivity", "{\"id\":\" 1 \"}");
+        assertTrue(nextStarted().getStringExtra("url").endsWith("/h5/activity/spring"));
+        tapPush(PointRankActivity.class.getName(), "{\"id\":\" 1 \"}");
         Intent named = nextStarted();
-        System.out.println("PUSH3 " + named + " " + (named == null ? null : named.getExtras()));
+        assertEquals(PointRankActivity.class.getName(), named.getComponent().getClassName());
+        assertEquals("1", named.getStringExtra("id"));
     }
 
     @Test
@@ -127,13 +148,28 @@ public class PushUpdateFlowTest {
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         app.start(start);
         app.settle(500);
-        for (Intent next = nextStarted(); next != null; next = nextStarted())
-            System.out.println("OFFLINE " + next + " " + next.getExtras());
+        Intent video = nextStarted();
+        assertEquals(VideoPlayDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("101", video.getStringExtra("mediaId"));
+        assertEquals("", AndroidKit.getStringPreference("offline_param_custom_content", ""));
     }
 
     @Test
     public void loginBindsThePushAccount() {
         LiveFlowTest.loggedInMain(app);
         assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("xg_push", Context.MODE_PRIVATE).getString("account", null));
+    }
+
+    @Test
+    public void theVideoDetailsCacheButtonListsTheCoursesChapters() {
+        Activity main = LiveFlowTest.loggedInMain(app);
+        NewVideoDetailActivity.open(main, "101", 0, 0, false);
+        Activity video = app.follow(main, 3000);
+        app.settle(1500);
+        video.findViewById(R.id.tv_cache).performClick();
+        app.settle(1000);
+        DialogFragment cache = (DialogFragment) ((FragmentActivity) video).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("javaClass");
+        assertTrue(AppDriver.texts(cache.getDialog().getWindow().getDecorView()).contains("误区一：平均分配"));
     }
 }

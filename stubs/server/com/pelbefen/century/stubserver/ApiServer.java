@@ -185,7 +185,7 @@ public class ApiServer {
             r.host = ex.getRequestHeaders().getFirst("Host");
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             if (path.startsWith("/s/") && r.verb.equals("GET")) { redirect(ex, path.substring(3)); return; }
-            if (path.startsWith(APK_PATH) && r.verb.equals("GET")) { apk(ex, toInt(path.substring(APK_PATH.length()))); return; }
+            if (path.startsWith(APK_PATH) && (r.verb.equals("GET") || r.verb.equals("HEAD"))) { apk(ex, toInt(path.substring(APK_PATH.length()))); return; }
             String rawQuery = ex.getRequestURI().getRawQuery();
             if (rawQuery != null) for (String kv : rawQuery.split("&")) {
                 if (kv.isEmpty()) continue;
@@ -247,9 +247,21 @@ public class ApiServer {
             zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
             zip.write(("versionCode=" + i(log, "versionCode") + "\nversionName=" + s(log, "versionName") + "\n").getBytes(StandardCharsets.UTF_8));
         }
+        byte[] all = bytes.toByteArray();
+        int from = 0, to = all.length - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        java.util.regex.Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        if (m != null && m.matches()) {
+            from = Math.min(Integer.parseInt(m.group(1)), all.length);
+            if (!m.group(2).isEmpty()) to = Math.min(Integer.parseInt(m.group(2)), all.length - 1);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+        }
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        ex.sendResponseHeaders(200, bytes.size());
-        try (OutputStream os = ex.getResponseBody()) { bytes.writeTo(os); }
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        boolean head = ex.getRequestMethod().equals("HEAD");
+        if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(all.length));
+        ex.sendResponseHeaders(m != null && m.matches() ? 206 : 200, head ? -1 : Math.max(0, to - from + 1));
+        try (OutputStream os = ex.getResponseBody()) { if (!head) os.write(all, from, Math.max(0, to - from + 1)); }
     }
 
     private static String token(HttpExchange ex) {

@@ -16,6 +16,7 @@ import android.view.animation.ScaleAnimation
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -88,8 +89,8 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
     private var resourceId = 0
     private var isBanIp = false
     internal var doSend = false//是否是自己发送
-    private var isCloseRoom = false
-    private var isCloseRoomReconnect = false
+    internal var isCloseRoom = false
+    internal var isCloseRoomReconnect = false
 
     internal var tvGongGao: PolyvMarqueeTextView? = null
     private var gongGaoLl: LinearLayout? = null
@@ -106,6 +107,29 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
     private var downArrow:ImageView?=null
     private var liveServiceDialog: LiveServiceDialog? = null
     private var openDm:Boolean=false
+    /** The two-finger zoom toggle; its tag says whether it shows checked or unchecked. */
+    internal lateinit var doubleChecked: ImageView
+    /** The chat list's layout manager, asked for the last visible row. */
+    internal val recyclerView: LinearLayoutManager
+        get() = chatMessageList.layoutManager as LinearLayoutManager
+    /** The chat's two-finger zoom: this room shows its single list, which the chat events clear. */
+    internal val doubleFingerZoomLayout = ChatZoom()
+    /** Whose chat this is: the chat user the room logged in. */
+    internal val mainViewModel = ChatUser()
+
+    internal inner class ChatZoom {
+        val isDoubleMode = false
+
+        /** Clears every message shown; the caller then refreshes the list. */
+        fun removeHistory() = chatTypeItems.clear()
+
+        /** The single list is the adapter's, which removes the message itself. */
+        fun removeMessage(id: String?) = Unit
+    }
+
+    internal inner class ChatUser {
+        fun getUserId(): String? = chatManager?.userId
+    }
 
     override fun layoutId(): Int {
        return R.layout.fragment_live_discussion
@@ -157,6 +181,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
                 liveServiceDialog?.show(activity)
             }
         }
+        doubleChecked = findViewById(R.id.double_checked)
         downArrow=findViewById(R.id.down_arrow)
         downArrow?.setOnClickListener {
         }
@@ -457,14 +482,14 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
         return arrayOf(tempChatItems, tempTeacherChatItems)
     }
 
-    private fun convertSpecialString(input: String): String {
+    internal fun convertSpecialString(input: String): String {
         // "&lt;" must be replaced before "&lt", or the semicolon would be left behind. For
         // example, "&lt;b&gt;" becomes "<b>".
         return input.replace("&lt;", "<").replace("&lt", "<").replace("&gt;", ">")
             .replace("&gt", ">").replace("&yen;", "¥").replace("&yen", "¥")
     }
 
-    private fun generateRewardSpan(nickName: String?, rewardContent: String?, goodNum: Int): Spannable? {
+    internal fun generateRewardSpan(nickName: String?, rewardContent: String?, goodNum: Int): Spannable? {
         //使用文字加红包图片占位
         val contentString: CharSequence
         val hiddenNickName = EmojiUtil.hideSensitiveChar(nickName ?: "")
@@ -550,7 +575,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
      * @param uid
      * @return true是只查看教师的消息
      */
-    private fun isOnlyHostType(userType: String?, uid: String?): Boolean {
+    internal fun isOnlyHostType(userType: String?, uid: String?): Boolean {
         // uid is not used; only userType decides.
         return PolyvChatGroupFragment.isTeacherType(userType)
     }
@@ -625,17 +650,15 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
     private fun acceptEventMessage() {
         disposables?.add(PolyvRxBus.get().toObservable<PolyvChatBaseFragment.EventMessage>(PolyvChatBaseFragment.EventMessage::class.java)
             .buffer(500, TimeUnit.MILLISECONDS)
-            .map { _ ->
-                val tempChatItems: MutableList<ChatTypeItem> = ArrayList<ChatTypeItem>()
-                val tempTeacherChatItems: MutableList<ChatTypeItem> = ArrayList<ChatTypeItem>()
-                arrayOf(tempChatItems, tempTeacherChatItems)
+            .map { events ->
+                LiveDiscussionFragmentAcceptEventMessage1(this).apply(events).map { it.toMutableList() }.toTypedArray()
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 updateListData(it, false, false)
             }, { throwable -> throwable.printStackTrace() }))
     }
-    private fun removeItem(
+    internal fun removeItem(
         chatItems: MutableList<ChatTypeItem>, id: String?,
         isTeacherTypeLists: Boolean, needNotify: Boolean
     ) {
@@ -690,7 +713,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
         removeItem(chatTypeItems, chatMessageId, false, true)
     }
 
-    private fun startMarquee(msg: CharSequence?) {
+    internal fun startMarquee(msg: CharSequence?) {
         // Any pending hide countdown is cancelled first, so an older timer cannot hide a new
         // notice.
         disposableGonggaoCd()

@@ -1,4 +1,4 @@
-// Stand-in for the Polyv live SDK class PolyvChatManager (not served by any registry): the chat room connection of one user; no network: messages are accepted locally, kept as the room's history and acknowledged on the main thread.
+// Stand-in for the Polyv live SDK class PolyvChatManager (not served by any registry): the chat room connection of one user; no network: messages are accepted locally, kept as the room's history, acknowledged and echoed to the room (PolyvRxBus) on the main thread.
 package com.easefun.polyv.cloudclass.chat;
 
 import android.os.Handler;
@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.easefun.polyv.cloudclass.chat.send.img.PolyvSendLocalImgEvent;
 import com.easefun.polyv.cloudclass.model.PolyvChatFunctionSwitchVO;
+import com.easefun.polyv.cloudclassdemo.watch.chat.PolyvChatBaseFragment;
+import com.easefun.polyv.foundationsdk.rx.PolyvRxBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +55,13 @@ public class PolyvChatManager {
         }
         final String id = newMessageId();
         message.id = id;
-        keep(id, message.speakMessage);
+        final String speak = keep(id, message.speakMessage);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                PolyvRxBus.get().post(new PolyvChatBaseFragment.EventMessage(speak, "SPEAK", "message"));
+            }
+        });
         if (needAck && ack != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -75,7 +83,8 @@ public class PolyvChatManager {
         }
     }
 
-    private void keep(String id, String content) {
+    /** Keeps the message in the room's history; returns it as the room's SPEAK event. */
+    private String keep(String id, String content) {
         try {
             JSONObject user = new JSONObject().put("userId", userId).put("uid", userId).put("nick", userId).put("userType", "student");
             synchronized (HISTORY) {
@@ -83,6 +92,7 @@ public class PolyvChatManager {
                 if (room == null) HISTORY.put(roomId, room = new ArrayList<>());
                 room.add(new JSONObject().put("id", id).put("time", System.currentTimeMillis()).put("content", content).put("user", user));
             }
+            return new JSONObject().put("EVENT", "SPEAK").put("id", id).put("values", new JSONArray().put(content)).put("user", user).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
