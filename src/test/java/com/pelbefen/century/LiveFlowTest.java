@@ -128,6 +128,9 @@ public class LiveFlowTest {
         app.settle(1000);
         assertEquals(2, detail.getIntent().getIntExtra(LiveDetailActivity.KEY_LIVE_ID, 0));
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("开课时间:2024-01-10 19:30:00"));
+        detail.findViewById(R.id.live_invite).performClick();
+        app.settle(300);
+        assertNotNull(((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("ShareDialog"));
     }
 
     @Test
@@ -188,8 +191,16 @@ public class LiveFlowTest {
     }
 
     @Test
-    public void theRoomsReloginAndKickNoticesEndTheChat() {
+    public void theRoomsDanmuQuestionReloginAndKickNotices() {
         Activity room = room();
+        room.findViewById(R.id.danmu_switch).performClick();
+        assertTrue(room.findViewById(R.id.danmu_switch).isSelected());
+        room.findViewById(R.id.tv_quiz).performClick();
+        android.widget.EditText talk = room.findViewById(R.id.et_talk);
+        talk.setText("怎么分股权？");
+        room.findViewById(R.id.tv_send).performClick();
+        assertEquals("", talk.getText().toString());
+        room.findViewById(R.id.tv_quiz).performClick();
         String me = "{\"user\":{\"userId\":\"" + ((PolyvCloudClassHomeActivity) room).getChatManager().userId + "\"}}";
         // Plays the live service: the chat events it sends into the room.
         PolyvRxBus.get().post(new PolyvChatBaseFragment.EventMessage("{\"user\":{\"userId\":\"other\"}}", "KICK", "message"));
@@ -197,7 +208,7 @@ public class LiveFlowTest {
         app.settle(1000);
         assertFalse(room.isFinishing());
         assertEquals(room.getString(R.string.plv_chat_tip_relogin), ShadowToast.getTextOfLatestToast());
-        ((android.widget.EditText) room.findViewById(R.id.et_talk)).setText("还在吗");
+        talk.setText("还在吗");
         room.findViewById(R.id.tv_send).performClick();
         assertEquals("发送失败：-1", ShadowToast.getTextOfLatestToast());
         PolyvRxBus.get().post(new PolyvChatBaseFragment.EventMessage(me, "KICK", "message"));
