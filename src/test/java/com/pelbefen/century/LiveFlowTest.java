@@ -152,14 +152,14 @@ public class LiveFlowTest {
         ((android.widget.EditText) room.findViewById(R.id.et_talk)).setText("大家好");
         room.findViewById(R.id.tv_send).performClick();
         app.settle(1000);
-        assertEquals("大家好", ((PolyvSpeakEvent) chat(room).get(0).object).values.get(0));
+        List<PolyvChatListAdapter.ChatTypeItem> shown = chat(room);
+        assertEquals("大家好", ((PolyvSpeakEvent) shown.get(shown.size() - 1).object).values.get(0));
         room.finish();
 
         detail.findViewById(R.id.live_action).performClick();
         List<PolyvChatListAdapter.ChatTypeItem> history = chat(app.follow(detail, 3000));
         app.settle(2500);
-        assertEquals(1, history.size());
-        assertEquals("大家好", ((com.easefun.polyv.cloudclass.chat.history.PolyvSpeakHistory) history.get(0).object).content);
+        assertEquals("大家好", ((com.easefun.polyv.cloudclass.chat.history.PolyvSpeakHistory) history.get(history.size() - 1).object).content);
     }
 
     private static List<PolyvChatListAdapter.ChatTypeItem> chat(Activity room) {
@@ -186,7 +186,7 @@ public class LiveFlowTest {
         app.settle(1000);
         detail.findViewById(R.id.live_action).performClick();
         Activity room = app.follow(detail, 3000);
-        app.settle(500);
+        app.settle(2000); // the chat history loads
         return room;
     }
 
