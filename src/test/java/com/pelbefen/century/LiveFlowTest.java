@@ -17,10 +17,12 @@ import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.PolyvChatListAdapter;
 import com.easefun.polyv.foundationsdk.rx.PolyvRxBus;
 import com.pelbefen.century.activity.MainActivity;
 import com.pelbefen.century.activity.PayActivity;
+import com.pelbefen.century.activity.PlaybackListActivity;
 import com.pelbefen.century.dialog.LiveServiceDialog;
 import com.pelbefen.century.helper.AndroidKit;
 import com.pelbefen.century.model.OrderParam;
 import com.pelbefen.century.model.OrderType;
+import com.pelbefen.century.model.PlayerIntentExtra;
 import com.pelbefen.century.fragment.LiveDiscussionFragment;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -236,5 +238,22 @@ public class LiveFlowTest {
         app.settle(200);
         assertNotNull(((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag(LiveServiceDialog.class.getName()));
         assertEquals("http://img.example/qr/live2.jpg", AndroidKit.getStringPreference("service_image", ""));
+    }
+
+    @Test
+    public void thePlaybackListPlaysItsVideosAndLikesOne() {
+        Activity main = loggedInMain(app);
+        PlayerIntentExtra extra = new PlayerIntentExtra();
+        extra.setColumnFirId(4);
+        extra.setLabelId(7);
+        extra.setPlayPosition(0);
+        PlaybackListActivity.openPlayPage(main, extra);
+        Activity list = app.follow(main, 3000);
+        app.settle(2000);
+        assertTrue(AppDriver.texts(list.getWindow().getDecorView()).contains("股权课堂：公司控制权"));
+        list.findViewById(R.id.player_like).performClick();
+        app.settle(1000);
+        assertEquals(1, app.server.table("collects").stream().filter(c -> c.get("userId").getAsInt() == 1
+                && c.get("resourceId").getAsInt() == 105).count());
     }
 }

@@ -182,9 +182,9 @@ class PlayerListAdapter(
         })
         holder.itemView.findViewById<ImageView>(R.id.player_like).setOnClickListener { v ->
             if (playPosition > -1) {
-                // The listener receives the inverse of the current selection. The heart itself
-                // changes only when bind reads isCollect again.
-                playActionListener?.actionLike(playerList.get(playPosition), !v.isSelected, playPosition)
+                // The listener receives whether the item is collected now (the heart's selection).
+                // The heart itself changes only when bind reads isCollect again.
+                playActionListener?.actionLike(playerList.get(playPosition), v.isSelected, playPosition)
             }
         }
         return holder
