@@ -897,8 +897,7 @@ public class ApiServer {
     private JsonElement rewardOrder(Req r) {
         if (r.pd("price") <= 0) throw new Fail(0, "打赏金额不正确");
         JsonObject o = newOrder(r, "reward", r.pi("goodsId"), r.pi("goodsType"), r.pd("price"));
-        pay(o);
-        return null;
+        return obj("resultId", i(o, "id"), "outTradeNo", s(o, "outTradeNo"), "wxPayResult", wxPay(o));
     }
 
     private JsonObject newOrder(Req r, String kind, int goodsId, int goodsType, double price) {
@@ -921,10 +920,19 @@ public class ApiServer {
     private JsonElement addOrder(Req r) {
         int goodsId = r.pi("goodsId"), goodsType = r.pi("goodsType");
         double price = r.pd("price");
+        boolean reward = r.pi("type") == 4; // order type 4: a reward (tip) of a course or a live
         if (goodsType == 3 && row("resources", goodsId) == null) throw new Fail(0, "课程不存在");
-        if (goodsType == 3 && hasRights(r.user, row("resources", goodsId))) throw new Fail(0, "您已拥有该课程");
+        if (reward && price <= 0) throw new Fail(0, "打赏金额不正确");
+        if (!reward && goodsType == 3 && r.pi("type") != 3 && hasRights(r.user, row("resources", goodsId))) throw new Fail(0, "您已拥有该课程");
         checkDiscounts(r, goodsType, goodsId, price);
-        JsonObject o = newOrder(r, "goods", goodsId, goodsType, price);
+        if (!reward && goodsType == 3) {
+            // A course costs its member price to a member (a gift, order type 3, its full price), less coupon and points.
+            JsonObject res = row("resources", goodsId), c = row("coupons", r.pi("cardReceiveId"));
+            double due = member(r.user) && r.pi("type") != 3 ? d(res, "memberPrice") : d(res, "price");
+            due = Math.max(0, due - (c == null ? 0 : d(c, "money")) - r.pi("points") / 100.0);
+            if (Math.abs(due - price) > 0.005) throw new Fail(0, "订单金额不正确");
+        }
+        JsonObject o = newOrder(r, reward ? "reward" : "goods", goodsId, goodsType, price);
         if (price <= 0) { pay(o); return obj("resultId", i(o, "id")); }
         return obj("resultId", i(o, "id"), "outTradeNo", s(o, "outTradeNo"), "wxPayResult", wxPay(o));
     }
@@ -1170,7 +1178,7 @@ public class ApiServer {
                 ch.add("childChapterList", kids);
                 chapters.add(ch);
             }
-            o.add("chapterList", chapters);
+            if (chapters.size() > 0) o.add("chapterList", chapters); // a resource without chapters has none (null)
         } else {
             o.remove("chapterList");
         }

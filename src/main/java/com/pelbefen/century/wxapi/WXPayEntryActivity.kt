@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
+import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.model.InnerPoster
 import com.pelbefen.century.net.ProtocolType
 import com.pelbefen.century.utils.EventBusUtil
@@ -40,7 +41,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     /**
-     * err_code 0 is a success, -1 an error, -2 a cancel by the user.
+     * err_code 0 is a success, -1 an error, -2 a cancel by the user; a failure or cancel is told to the user.
      */
     override fun onResp(resp: BaseResp?) {
         if (resp != null && resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
@@ -48,6 +49,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             map["err_code"] = resp.errCode.toString()
             map["err_msg"] = resp.errStr ?: ""
             EventBusUtil.post(InnerPoster(ProtocolType.UI_WXPAYRESULT, map))
+            if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) ToastEx.show("支付已取消")
+            else if (resp.errCode != BaseResp.ErrCode.ERR_OK) ToastEx.show("支付失败")
         }
         finish()
     }
