@@ -75,6 +75,21 @@ public class PayFlowTest {
         return resp;
     }
 
+    /** Types the points in the points dialog's own field and confirms. */
+    private void usePoints(Activity pay, String points) {
+        pay.findViewById(R.id.choice_tv).performClick();
+        app.settle(300);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) pay).getSupportFragmentManager().findFragmentByTag("IntegralDialog");
+        RecyclerView amounts = dialog.getDialog().findViewById(R.id.integral_rv);
+        amounts.scrollToPosition(5);
+        app.settle(100);
+        amounts.findViewHolderForAdapterPosition(5).itemView.performClick();
+        app.settle(100);
+        ((EditText) amounts.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.change_amount)).setText(points);
+        dialog.getDialog().findViewById(R.id.sure_btn).performClick();
+        app.settle(300);
+    }
+
     @Test
     public void courseOrderWithCouponAndPointsIsPaidOnlyByWeChat() {
         WeChatPlay.login(app);
@@ -96,15 +111,7 @@ public class PayFlowTest {
         assertEquals("￥109.20", text(pay, R.id.price));
 
         // I3: 100 of the 120 points typed in the dialog's own field take 1 yuan off.
-        pay.findViewById(R.id.choice_tv).performClick();
-        app.settle(300);
-        DialogFragment dialog = (DialogFragment) ((FragmentActivity) pay).getSupportFragmentManager().findFragmentByTag("IntegralDialog");
-        RecyclerView amounts = dialog.getDialog().findViewById(R.id.integral_rv);
-        amounts.getChildAt(amounts.getChildCount() - 1).performClick();
-        app.settle(100);
-        ((EditText) amounts.getChildAt(amounts.getChildCount() - 1).findViewById(R.id.change_amount)).setText("100");
-        dialog.getDialog().findViewById(R.id.sure_btn).performClick();
-        app.settle(300);
+        usePoints(pay, "100");
         assertEquals("￥108.20", text(pay, R.id.price));
 
         // I1: the order is made on the server with that amount; no WeChat app here, so it stays unpaid.
@@ -187,5 +194,18 @@ public class PayFlowTest {
         assertTrue(app.server.completePayment(order.get("outTradeNo").getAsString()));
         WeChatPlay.reply(app, payResp(0), "WXPayEntryActivity");
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void pointsBelowOrOverTheUsersOrNotInHundredsTakeNothingOff() {
+        WeChatPlay.login(app);
+        Activity pay = payScreen(new OrderParam(106, 3, 0.0, 1, 0, 0, 0, 0, 0, OrderType.ORDER_TYPE_RESOURCE.ordinal()));
+        usePoints(pay, "50");
+        assertEquals("积分的数量应为100的整数倍", ShadowToast.getTextOfLatestToast());
+        usePoints(pay, "110");
+        assertEquals("积分的数量应为100的整数倍", ShadowToast.getTextOfLatestToast());
+        usePoints(pay, "200");
+        assertEquals("您的积分不够兑换", ShadowToast.getTextOfLatestToast());
+        assertEquals("￥159.20", text(pay, R.id.price));
     }
 }

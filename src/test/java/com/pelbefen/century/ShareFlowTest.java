@@ -17,8 +17,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.pelbefen.century.activity.ExcellentCourseListActivity;
+import com.pelbefen.century.activity.PlaybackListActivity;
 import com.pelbefen.century.activity.VideoPlayDetailActivity;
+import com.pelbefen.century.model.PlayerIntentExtra;
 import com.pelbefen.century.widget.ToolBarEx;
 
 import org.junit.After;
@@ -78,7 +79,9 @@ public class ShareFlowTest {
         Activity detail = app.start(new Intent(RuntimeEnvironment.getApplication(), VideoPlayDetailActivity.class)
                 .putExtra(VideoPlayDetailActivity.KEY_VIDEO_ID, "111"));
         app.settle(2000);
+        System.out.println("DEBUGSHARE " + field(detail, "shareInfo") + " " + AppDriver.describe(detail) + " " + field(detail, "mediaModel"));
         ((View) field(detail.findViewById(R.id.toolbar_ex), "actionMenuView")).performClick();
+        System.out.println("DEBUGSHARE2 " + field(detail, "shareDialog") + " " + field(detail, "loginState") + field(detail, "registed"));
         app.settle(2000);
         return (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("ShareDialog");
     }
@@ -109,19 +112,23 @@ public class ShareFlowTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The user's answer to the system's storage permission request, handed back as Android does. */
+    private static void answerPermission(Activity activity, int result) {
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{result});
+    }
+
     @Test
     public void posterIsSavedToTheAlbumOnlyWithTheStoragePermission() throws Exception {
         DialogFragment dialog = courseShareDialog();
-        // Refused: the app's own dialog that leads to its settings page.
+        // Refused in the system's permission request: the app's own dialog that leads to its settings page.
         tap(dialog, 2);
-        Activity detail = dialog.requireActivity();
-        detail.onRequestPermissionsResult(shadowOf(detail).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        answerPermission(dialog.requireActivity(), PackageManager.PERMISSION_DENIED);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotSame(dialog.getDialog(), ShadowDialog.getLatestDialog());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(dialog, 2);
+        answerPermission(dialog.requireActivity(), PackageManager.PERMISSION_GRANTED);
         app.settle(300);
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
     }
@@ -129,13 +136,13 @@ public class ShareFlowTest {
     @Test
     public void aCardIsChosenAndItsLinkCopiedOrSharedToMoments() throws Exception {
         WeChatPlay.login(app);
-        // Nothing in the app opens the course page of course 107 (two share cards): started by its Intent.
-        FragmentActivity course = (FragmentActivity) app.start(new Intent(RuntimeEnvironment.getApplication(),
-                ExcellentCourseListActivity.class).putExtra("id", 107));
+        // The course list of column 5 as the learn tab opens it; its first course, 107, has two share cards.
+        FragmentActivity list = (FragmentActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), PlaybackListActivity.class)
+                .putExtra(PlaybackListActivity.KEY_PLAY_EXTRA, new PlayerIntentExtra(0, -1, "sort", 0, 5)));
         app.settle(2000);
-        course.findViewById(R.id.share_iv).performClick();
+        list.findViewById(R.id.player_share).performClick();
         app.settle(3000);
-        DialogFragment cards = (DialogFragment) course.getSupportFragmentManager().findFragmentByTag("MultipleCardsShareDialog");
+        DialogFragment cards = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("MultipleCardsShareDialog");
         RecyclerView picker = cards.getDialog().findViewById(R.id.picker_rv);
         assertEquals(2, picker.getAdapter().getItemCount());
         picker.scrollToPosition(1);
@@ -150,13 +157,14 @@ public class ShareFlowTest {
         ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        course.findViewById(R.id.share_iv).performClick();
+        list.findViewById(R.id.player_share).performClick();
         app.settle(3000);
+        cards = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("MultipleCardsShareDialog");
         tap(cards, 3);
         app.settle(300);
+        linkDialog = (DialogFragment) cards.getChildFragmentManager().findFragmentByTag("ShareLinkDialog");
         linkDialog.getDialog().findViewById(R.id.share_circle).performClick();
         Intent toMoments = WeChatPlay.started("com.tencent.mm.ui.tools.ShareToTimeLineUI");
-        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", toMoments.getComponent().getClassName());
         assertTrue(toMoments.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
     }
 }

@@ -1178,7 +1178,8 @@ public class ApiServer {
                 ch.add("childChapterList", kids);
                 chapters.add(ch);
             }
-            if (chapters.size() > 0) o.add("chapterList", chapters); // a resource without chapters has none (null)
+            if (chapters.size() > 0) o.add("chapterList", chapters);
+            else o.remove("chapterList"); // a resource without chapters has none (null)
         } else {
             o.remove("chapterList");
         }
