@@ -79,9 +79,7 @@ public class ShareFlowTest {
         Activity detail = app.start(new Intent(RuntimeEnvironment.getApplication(), VideoPlayDetailActivity.class)
                 .putExtra(VideoPlayDetailActivity.KEY_VIDEO_ID, "111"));
         app.settle(2000);
-        System.out.println("DEBUGSHARE " + field(detail, "shareInfo") + " " + AppDriver.describe(detail) + " " + field(detail, "mediaModel"));
         ((View) field(detail.findViewById(R.id.toolbar_ex), "actionMenuView")).performClick();
-        System.out.println("DEBUGSHARE2 " + field(detail, "shareDialog") + " " + field(detail, "loginState") + field(detail, "registed"));
         app.settle(2000);
         return (DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("ShareDialog");
     }
@@ -121,16 +119,17 @@ public class ShareFlowTest {
     @Test
     public void posterIsSavedToTheAlbumOnlyWithTheStoragePermission() throws Exception {
         DialogFragment dialog = courseShareDialog();
-        // Refused in the system's permission request: the app's own dialog that leads to its settings page.
-        tap(dialog, 2);
-        answerPermission(dialog.requireActivity(), PackageManager.PERMISSION_DENIED);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotSame(dialog.getDialog(), ShadowDialog.getLatestDialog());
-
+        // Granted in the system's permission request: the poster goes to the album.
         tap(dialog, 2);
         answerPermission(dialog.requireActivity(), PackageManager.PERMISSION_GRANTED);
         app.settle(300);
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+
+        // Refused: the app's own dialog that leads to its settings page.
+        tap(dialog, 2);
+        answerPermission(dialog.requireActivity(), PackageManager.PERMISSION_DENIED);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotSame(dialog.getDialog(), ShadowDialog.getLatestDialog());
     }
 
     @Test
