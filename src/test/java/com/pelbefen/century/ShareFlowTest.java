@@ -17,6 +17,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.pelbefen.century.activity.LiveDetailActivity;
 import com.pelbefen.century.activity.PlaybackListActivity;
 import com.pelbefen.century.activity.VideoPlayDetailActivity;
 import com.pelbefen.century.model.PlayerIntentExtra;
@@ -165,5 +166,20 @@ public class ShareFlowTest {
         linkDialog.getDialog().findViewById(R.id.share_circle).performClick();
         Intent toMoments = WeChatPlay.started("com.tencent.mm.ui.tools.ShareToTimeLineUI");
         assertTrue(toMoments.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+    }
+
+    @Test
+    public void liveShareRecordsTheForwardAndHandsItsPosterToMoments() throws Exception {
+        WeChatPlay.login(app);
+        FragmentActivity live = (FragmentActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class)
+                .putExtra(LiveDetailActivity.KEY_LIVE_ID, 1));
+        app.settle(2000);
+        live.findViewById(R.id.live_invite).performClick();
+        app.settle(2000);
+        assertEquals("/liveinfo/1", ((JsonObject) last("forwards")).get("url").getAsString());
+        assertTrue(((JsonObject) last("shortLinks")).get("url").getAsString().contains("?url=liveinfo/1&"));
+
+        tap((DialogFragment) live.getSupportFragmentManager().findFragmentByTag("ShareDialog"), 1);
+        assertNotNull(WeChatPlay.started("com.tencent.mm.ui.tools.ShareToTimeLineUI").getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
