@@ -364,7 +364,8 @@ public class ApiServer {
         on("GET", "morning/news/getLatelyOne", OPEN, r -> table("morningNews").stream().filter(n -> s(n, "createTime").compareTo(now()) <= 0)
                 .max(Comparator.comparing(n -> s(n, "createTime"))).orElseThrow(() -> new Fail(0, "暂无早报")));
         on("POST", "pub/sysDataDictionary/page", OPEN, r -> {
-            String code = r.p("code");
+            JsonElement like = r.body.get("likeParamMap");
+            String code = r.p("code") != null || like == null || !like.isJsonObject() ? r.p("code") : str(like.getAsJsonObject().get("code"));
             return page(r, table("dictionary").stream().filter(d -> code == null || code.isEmpty() || code.equals(s(d, "code"))).toList());
         });
         on("GET", "institute/accompany/num/resource", OPEN, r -> {
@@ -443,7 +444,10 @@ public class ApiServer {
         on("POST", "forward/register/ranking/page", OPEN, this::ranking);
 
         // ---- equity questions
-        on("POST", "sys/question/page", OPEN, r -> page(r, table("equityQuestions").stream().map(q -> question(q, r.user)).toList()));
+        // eqParamMap.enableTime is a moment: the questions enabled by then.
+        on("POST", "sys/question/page", OPEN, r -> page(r, table("equityQuestions").stream()
+                .filter(q -> s(q, "enableTime").compareTo(str(r.eq().get("enableTime")).isEmpty() ? "9" : str(r.eq().get("enableTime"))) <= 0)
+                .map(q -> question(q, r.user)).toList(), "enableTime"));
         on("GET", "sys/question/get", OPEN, r -> {
             JsonObject q = need("equityQuestions", r.pi("id"));
             bump(q, "readNumber", 1);

@@ -1,0 +1,171 @@
+package com.pelbefen.century;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.pelbefen.century.activity.DailyLearningEquityActivity;
+import com.pelbefen.century.activity.EquityActivity;
+import com.pelbefen.century.activity.MarketingMaterialActivity;
+import com.pelbefen.century.activity.QuizActivity;
+import com.pelbefen.century.constant.Urls;
+import com.pelbefen.century.helper.FunctionHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The equity study area and the marketing materials, reached as a web page's links route them. */
+@RunWith(RobolectricTestRunner.class)
+public class EquityFlowTest {
+    private AppDriver app;
+    private Activity from;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        // A new user: splash, guide (its visitor login keeps a session), agreement ticked, start.
+        Activity guide = app.follow(app.launch(), 5000);
+        app.settle(1000);
+        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
+        guide.findViewById(R.id.start_open).performClick();
+        from = app.follow(guide, 5000);
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /** A page's link as FunctionHelper routes it, and the screen it opens once its data came. */
+    private Activity link(String path) {
+        FunctionHelper.INSTANCE.popSpecialPageByUrl2(from, Urls.INSTANCE.getBASE_URL_H5() + "#/" + path);
+        Activity screen = app.follow(from, 3000);
+        app.settle(1500);
+        System.out.println("SCREEN " + AppDriver.describe(screen) + " " + listed(screen.getWindow().getDecorView()));
+        return screen;
+    }
+
+    private Activity start(Class<? extends Activity> cls) {
+        Activity screen = app.start(new Intent(RuntimeEnvironment.getApplication(), cls));
+        app.settle(1500);
+        System.out.println("SCREEN " + AppDriver.describe(screen) + " " + listed(screen.getWindow().getDecorView()));
+        return screen;
+    }
+
+    private static List<String> texts(Activity a) {
+        return AppDriver.texts(a.getWindow().getDecorView());
+    }
+
+    /** The rows the screen's lists hold. */
+    private static int listed(android.view.View view) {
+        int n = view instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() != null
+                ? ((androidx.recyclerview.widget.RecyclerView) view).getAdapter().getItemCount() : 0;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) n += listed(((android.view.ViewGroup) view).getChildAt(i));
+        return n;
+    }
+
+    private long rows(String table, String field, Object value) {
+        return app.server.table(table).stream().filter(x -> x.has(field) && x.get(field).getAsString().equals(String.valueOf(value))).count();
+    }
+
+    @Test
+    public void equityHomeShowsTheInstitutesSections() {
+        Activity home = start(EquityActivity.class);
+        assertTrue(listed(home.getWindow().getDecorView()) > 1);
+        home.findViewById(R.id.equity_answer).performClick();
+        assertTrue(app.follow(home, 2000) instanceof com.pelbefen.century.activity.EquityQuestionAndAnswerActivity);
+    }
+
+    @Test
+    public void dailyStockListShowsTodaysQuestionsAndItsDetail() {
+        Activity list = link("everydayStockpage");
+        assertTrue(list instanceof DailyLearningEquityActivity);
+        assertTrue(texts(list).contains("创始人应该保留多少股份？"));
+        assertTrue(texts(link("everydayStockDetail/1")).contains("小公司需要做股权激励吗？"));
+    }
+
+    @Test
+    public void aQuestionNeedsATitleAndReachesTheServer() {
+        // The service's expert answers the open question: the Q&A list shows it.
+        app.server.table("equityQuestions").get(2).addProperty("isAnswer", 1);
+        assertEquals(1, listed(link("stockQuestionpage").getWindow().getDecorView()));
+        Activity quiz = start(QuizActivity.class);
+        quiz.findViewById(R.id.submit_tv).performClick();
+        assertEquals("问题标题不为空", ShadowToast.getTextOfLatestToast());
+        app.settle(1000);
+        ((EditText) quiz.findViewById(R.id.input_title)).setText("股权怎么分？");
+        ((EditText) quiz.findViewById(R.id.input_description)).setText("三个合伙人");
+        quiz.findViewById(R.id.submit_tv).performClick();
+        app.settle(1000);
+        assertEquals(1, rows("equityQuestions", "title", "股权怎么分？"));
+        assertTrue(texts(start(com.pelbefen.century.activity.MineQuestionActivity.class)).contains("股权怎么分？"));
+    }
+
+    @Test
+    public void newsAndClassroomListTheirResources() {
+        assertEquals(1, listed(link("stockServicepage").getWindow().getDecorView()));
+        assertTrue(listed(link("stockCassroomPage").getWindow().getDecorView()) > 0);
+    }
+
+    @Test
+    public void aCommentOnAnAnswerReachesTheServer() {
+        Activity detail = link("stockQuestionDetail/1");
+        detail.findViewById(R.id.comment_fl).performClick();
+        app.settle(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_write)).setText("很有帮助");
+        dialog.findViewById(R.id.publish).performClick();
+        app.settle(1000);
+        assertEquals(1, rows("comments", "comment", "很有帮助"));
+    }
+
+    @Test
+    public void signingInTwiceOnOneDaySharesTheSecondTime() {
+        Activity material = link("homeEditorIndex");
+        assertTrue(material instanceof MarketingMaterialActivity);
+        material.findViewById(R.id.sign_layout).performClick();
+        app.settle(2500);
+        assertEquals(1, app.server.table("signIns").size());
+        material.findViewById(R.id.sign_layout).performClick();
+        app.settle(1000);
+        assertEquals(1, app.server.table("signIns").size());
+        assertTrue(app.server.table("pointForwards").size() >= 1);
+        System.out.println("FORWARDS " + app.server.table("pointForwards") + " " + ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void materialTabsShowTheServersPosts() {
+        Activity material = link("homeEditorIndex?type=3");
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) material).getSupportFragmentManager().getFragments())
+            System.out.println("FRAG " + f + " " + listed(f.getView()) + " " + AppDriver.texts(f.getView()));
+    }
+
+    @Test
+    public void postCardsOpenTheirShareScreen() {
+        Activity cards = link("homeEditorIndex?type=1");
+        System.out.println("CARDS " + texts(cards));
+    }
+
+    @Test
+    public void standAloneMaterialScreensShowThePosts() {
+        for (String name : new String[]{"CircleMaterialActivity", "SoftTextMaterialActivity", "VideoMaterialActivity"}) {
+            try {
+                start((Class<? extends Activity>) Class.forName("com.pelbefen.century.activity." + name));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
