@@ -120,7 +120,7 @@ public class EquityFlowTest {
     }
 
     @Test
-    public void aCommentOnAnAnswerReachesTheServer() {
+    public void aCommentAndALikeOnAnAnswerReachTheServer() {
         Activity detail = link("stockQuestionDetail/1");
         detail.findViewById(R.id.comment_fl).performClick();
         app.settle(300);
@@ -129,6 +129,9 @@ public class EquityFlowTest {
         dialog.findViewById(R.id.publish).performClick();
         app.settle(1000);
         assertEquals(1, rows("comments", "comment", "很有帮助"));
+        detail.findViewById(R.id.like_fl).performClick();
+        app.settle(1000);
+        assertEquals(1, rows("likes", "resourceType", 5));
     }
 
     @Test
@@ -146,26 +149,46 @@ public class EquityFlowTest {
     }
 
     @Test
-    public void materialTabsShowTheServersPosts() {
-        Activity material = link("homeEditorIndex?type=3");
+    public void materialTabsListTheServersPostsAndSearchThem() {
+        Activity material = link("homeEditorIndex?type=2");
+        androidx.fragment.app.Fragment videos = null;
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) material).getSupportFragmentManager().getFragments())
-            System.out.println("FRAG " + f + " " + listed(f.getView()) + " " + AppDriver.texts(f.getView()));
+            if (f instanceof com.pelbefen.century.fragment.material.VideoCaseFragment) videos = f;
+        android.view.View list = videos.getView().findViewById(R.id.refresh_layout);
+        assertEquals(1, listed(list));
+        EditText search = material.findViewById(R.id.search_input);
+        search.setText("没有这样的视频");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        app.settle(1500);
+        assertEquals(0, listed(list));
     }
 
     @Test
-    public void postCardsOpenTheirShareScreen() {
+    public void postCardsListTheServersPosts() {
         Activity cards = link("homeEditorIndex?type=1");
-        System.out.println("CARDS " + texts(cards));
+        assertTrue(cards instanceof com.pelbefen.century.activity.PostMaterialActivity);
+        assertEquals(1, listed(cards.getWindow().getDecorView()));
     }
 
     @Test
-    public void standAloneMaterialScreensShowThePosts() {
-        for (String name : new String[]{"CircleMaterialActivity", "SoftTextMaterialActivity", "VideoMaterialActivity"}) {
-            try {
-                start((Class<? extends Activity>) Class.forName("com.pelbefen.century.activity." + name));
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    public void aMaterialVideoOpensFromItsListAndAsksForItsMp4() {
+        Activity videos = start(com.pelbefen.century.activity.VideoMaterialActivity.class);
+        assertTrue(texts(videos).contains("视频案例：老板的一天"));
+        first(videos.getWindow().getDecorView()).getChildAt(0).performClick();
+        Activity play = app.follow(videos, 3000);
+        app.settle(1500);
+        System.out.println("PLAY " + AppDriver.describe(play));
+        assertTrue(play instanceof com.pelbefen.century.activity.VideoMaterialPlayActivity);
     }
+
+    private static androidx.recyclerview.widget.RecyclerView first(android.view.View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) view).getChildCount() > 0)
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView found = first(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
 }

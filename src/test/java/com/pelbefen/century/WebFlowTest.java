@@ -182,4 +182,54 @@ public class WebFlowTest {
         assertNotSame(first, again);
         assertEquals(Urls.INSTANCE.getURL_MEMBER_ONLY_ALL(), loaded(again));
     }
+
+    @Test
+    public void servicesAnswerThePageAndTheFileChooserOpensAPicker() {
+        Activity page = open(Urls.INSTANCE.getURL_MINE_INTEGRAL_CONTENT());
+        BridgeWebView web = web(page.getWindow().getDecorView());
+        android.webkit.WebView system = (android.webkit.WebView) web.getView();
+        web.getWebViewClient().onPageFinished(web, loaded(web));
+        pageCalls(web, "on_native_callback", "ping");
+        assertTrue(shadowOf(system).getLastEvaluatedJavascript(), shadowOf(system).getLastEvaluatedJavascript().contains("onJSCallback"));
+
+        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        web.getWebChromeClient().onShowFileChooser(web, value -> { }, null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+
+    }
+
+    @Test
+    public void minesOrdersOpenTheirPageAfterAWeChatLogin() {
+        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
+        guide.findViewById(R.id.start_open).performClick();
+        Activity login = app.follow(guide, 5000);
+        // Plays WeChat's reply to the app's login request, as LoginFlowTest does.
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.code = "wx-openid-zhangsan";
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = "com.pelbefen.century";
+        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=";
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(new android.content.ContextWrapper(guide.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent reply;
+        do reply = shadowOf(guide.getApplication()).getNextStartedActivity(); while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
+        app.start(reply);
+        Activity main = app.follow(login, 5000);
+        main.findViewById(R.id.mine_tab).performClick();
+        app.settle(1000);
+        main.findViewById(R.id.btn_course_order).performClick();
+        Activity orders = app.follow(main, 3000);
+        assertEquals(Urls.INSTANCE.getURL_MINE_COURSE_ORDER() + "/0", loaded(web(orders.getWindow().getDecorView())));
+        assertTrue(cookies(loaded(web(orders.getWindow().getDecorView()))).contains("isVIPinfo={"));
+    }
 }

@@ -536,9 +536,9 @@ public class ApiServer {
 
         // ---- materials (tweets)
         on("POST", "tweet/page", OPEN, r -> {
-            String key = r.p("searchKey");
+            String key = r.p("searchKey") != null ? r.p("searchKey") : str(r.eq().get("searchKey"));
             return page(r, table("tweets").stream().filter(t -> blank(key) || (s(t, "title") + s(t, "description")).contains(key))
-                    .map(this::tweet).toList());
+                    .map(this::tweet).toList(), "searchKey");
         });
         on("DELETE", "tweet/{id}", LOGIN, r -> {
             JsonObject t = need("tweets", r.var(0));

@@ -142,6 +142,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
         configWebViewLongClick()
         mHelper.setWebView(mWebView, url)
         sendTokenToWeb()
+        configWebServiceManager()
 
         val now = System.currentTimeMillis()
         println("TAG  WebManager -->>>  time --->>>  " + (now - start))
@@ -173,24 +174,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
     }
 
     private fun configWebClient() {
-        mWebView.setWebChromeClient(object : WebChromeClient() {
-            override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                super.onProgressChanged(view, newProgress)
-                // 加载完成后隐藏加载图标
-                if (newProgress == 100) {
-                    mLoadingLogo.visibility = View.GONE
-                }
-            }
-
-            override fun onShowFileChooser(
-                webView: WebView,
-                filePathCallback: ValueCallback<Array<Uri>>,
-                fileChooserParams: WebChromeClient.FileChooserParams
-            ): Boolean {
-                showFileChooser?.onShowFileChooser(webView, filePathCallback, fileChooserParams)
-                return true
-            }
-        })
+        mWebView.setWebChromeClient(WebManagerChromeClient(this))
     }
 
     fun setHasLoad(bool: Boolean) {
@@ -926,7 +910,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
             AccountActivity.open(context())
             AndroidKit.setPreference("unlogin_js_callback", true)
         })
-        mWebView.registerHandler("bindAfterRefreshCookie", BridgeHandler { _, _ -> })
+        mWebView.registerHandler("bindAfterRefreshCookie", UserInfoBoundHandler)
         mWebView.registerHandler("toConveyImageAli", BridgeHandler { data, _ ->
             println("TAG  registerHandler -> toConveyImage2 ->  data == $data")
             val receiver = Gson().fromJson(data, ImageReceiver::class.java)
@@ -999,7 +983,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
         mWebView.registerHandler("toBackLastPage", BridgeHandler { _, _ ->
             weakReference?.get()?.finish()
         })
-        mWebView.registerHandler("unPayOrderInfo", BridgeHandler { _, _ -> })
+        mWebView.registerHandler("unPayOrderInfo", NativePayOrderHandler)
         mWebView.registerHandler("toConveySignUpInfo", BridgeHandler { data, _ ->
             println("TAG  registerHandler  CONVEY_SIGN_UP_INFO   ---  handleSendMessage ->  data == $data")
             AndroidKit.setPreference("retraining_info", data)
