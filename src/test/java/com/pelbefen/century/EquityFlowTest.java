@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.pelbefen.century.activity.DailyLearningEquityActivity;
 import com.pelbefen.century.activity.EquityActivity;
 import com.pelbefen.century.activity.MarketingMaterialActivity;
