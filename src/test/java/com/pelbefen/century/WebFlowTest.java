@@ -133,6 +133,10 @@ public class WebFlowTest {
         pageCalls(web, "toWeixinLogin", "");
         assertEquals(AccountActivity.class.getName(), next(page));
         assertTrue(AndroidKit.getBoolPreference("unlogin_js_callback", false));
+        pageCalls(web, "handlerRunningChapter", "{\"resourId\":106,\"index\":0,\"chapter\":1}");
+        assertEquals(VideoPlayDetailActivity.class.getName(), next(page));
+        pageCalls(web, "toSendLiveWxpayUrl", "{\"url\":\"" + Urls.INSTANCE.getBASE_URL_H5() + "AdmireWeiXinPay/3/9.9?liveClass&channelId=3\"}");
+        assertEquals(PayActivity.class.getName(), next(page));
         pageCalls(web, "toBackLastPage", "");
         assertTrue(page.isFinishing());
     }
@@ -181,6 +185,13 @@ public class WebFlowTest {
         BridgeWebView again = web(member.getView());
         assertNotSame(first, again);
         assertEquals(Urls.INSTANCE.getURL_MEMBER_ONLY_ALL(), loaded(again));
+        EventBusUtil.post(new InnerPoster(ProtocolType.RECOMMEND_GO_OFFLINE, new HashMap<>()));
+        app.settle(1000);
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            for (Fragment child : f.getChildFragmentManager().getFragments())
+                if (child.getView() != null && web(child.getView()) != null) pages.add(loaded(web(child.getView())));
+        assertTrue(pages.toString(), pages.contains(Urls.INSTANCE.getURL_COURSE_RECOMMEND()));
     }
 
     @Test
@@ -196,6 +207,12 @@ public class WebFlowTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         web.getWebChromeClient().onShowFileChooser(web, value -> { }, null);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+        // A long press on an image saves it to the album (the system view under test answers no long press itself).
+        String png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        shadowOf(system).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.IMAGE_TYPE, png));
+        assertTrue(shadowOf(system).getOnLongClickListener().onLongClick(system));
+        app.settle(1000);
+        assertEquals("已保存到相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
     }
 
