@@ -217,7 +217,7 @@ public class WebFlowTest {
     }
 
     @Test
-    public void minesOrdersOpenTheirPageAfterAWeChatLogin() {
+    public void mineAndLearnPagesOpenWithTheirUrlsAfterAWeChatLogin() {
         ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
         guide.findViewById(R.id.start_open).performClick();
         Activity login = app.follow(guide, 5000);
@@ -242,11 +242,15 @@ public class WebFlowTest {
         do reply = shadowOf(guide.getApplication()).getNextStartedActivity(); while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
         app.start(reply);
         Activity main = app.follow(login, 5000);
-        main.findViewById(R.id.mine_tab).performClick();
-        app.settle(1000);
-        main.findViewById(R.id.btn_course_order).performClick();
-        Activity orders = app.follow(main, 3000);
-        assertEquals(Urls.INSTANCE.getURL_MINE_COURSE_ORDER() + "/0", loaded(web(orders.getWindow().getDecorView())));
-        assertTrue(cookies(loaded(web(orders.getWindow().getDecorView()))).contains("isVIPinfo={"));
+        int[][] tabAndButton = {{R.id.mine_tab, R.id.btn_course_order}, {R.id.mine_tab, R.id.mine_note}, {R.id.learn_tab, R.id.tv_buy}};
+        String[] urls = {Urls.INSTANCE.getURL_MINE_COURSE_ORDER() + "/0", Urls.INSTANCE.getURL_MINE_MEMBER_CENTER(), Urls.INSTANCE.getURL_LEARN_PURCHASED()};
+        for (int i = 0; i < urls.length; i++) {
+            main.findViewById(tabAndButton[i][0]).performClick();
+            app.settle(1000);
+            main.findViewById(tabAndButton[i][1]).performClick();
+            Activity page = app.follow(main, 3000);
+            assertEquals(urls[i], loaded(web(page.getWindow().getDecorView())));
+            assertTrue(cookies(urls[i]).contains("isVIPinfo={"));
+        }
     }
 }
