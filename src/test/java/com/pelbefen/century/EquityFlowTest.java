@@ -113,9 +113,11 @@ public class EquityFlowTest {
     }
 
     @Test
-    public void newsAndClassroomListTheirResources() {
+    public void newsListAndDetailAndClassroomShowTheirResources() {
         assertEquals(1, listed(link("stockServicepage").getWindow().getDecorView()));
-        assertTrue(listed(link("stockCassroomPage").getWindow().getDecorView()) > 0);
+        assertTrue(texts(link("stockSeviceDetail/109")).contains("活动资讯：春季股权研讨会报名开启"));
+        Activity classroom = link("stockCassroomPage");
+        assertTrue(listed(classroom.getWindow().getDecorView()) > 0);
     }
 
     @Test
