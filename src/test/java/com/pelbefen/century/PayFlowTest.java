@@ -122,7 +122,6 @@ public class PayFlowTest {
         assertEquals(1, order.get("cardReceiveId").getAsInt());
         assertEquals(100, order.get("points").getAsInt());
         assertEquals(1, order.get("payStatus").getAsInt());
-        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
         // WeChat's cancel: the failure message, the pay screen stays.
         WeChatPlay.reply(app, payResp(-2), "WXPayEntryActivity");
@@ -143,13 +142,11 @@ public class PayFlowTest {
         Activity pay = payScreen(order);
         assertEquals(name, text(pay, R.id.order_name));
         int orders = app.server.table("orders").size();
-        ShadowToast.reset();
         pay.findViewById(R.id.pay_now).performClick();
         app.settle(1000);
         assertEquals(name, orders + 1, app.server.table("orders").size());
         assertEquals(name, amount, lastOrder().get("price").getAsDouble(), 0.001);
         assertEquals(name, 1, lastOrder().get("payStatus").getAsInt());
-        assertEquals(name, "请先安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

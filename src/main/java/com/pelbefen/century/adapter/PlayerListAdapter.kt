@@ -117,29 +117,14 @@ class PlayerListAdapter(
             .inflate(R.layout.layout_play_view, parent, false)
         val holder = PlayerHolder(view)
         view.setTag(holder)
-        holder.itemView.findViewById<ImageView>(R.id.playback).setOnClickListener { v ->
-            val position = holder.adapterPosition
-            if (position != RecyclerView.NO_POSITION) {
-                playVideo(holder.itemView.findViewById(R.id.playView), v, position)
-            }
-        }
-        holder.itemView.findViewById<TextView>(R.id.play_state_outer).setOnClickListener { v ->
-            val position = holder.adapterPosition
-            if (position != RecyclerView.NO_POSITION) {
-                // Hides the retry text that onVideoPlayError shows before playback is retried.
-                v.setVisibility(View.GONE)
-                playVideo(holder.itemView.findViewById(R.id.playView), v, position)
-            }
-        }
-        holder.itemView.findViewById<ImageView>(R.id.placeholder).setOnClickListener { v ->
-            val position = holder.adapterPosition
-            if (position != RecyclerView.NO_POSITION) {
-                playVideo(holder.itemView.findViewById(R.id.playView), v, position)
-            }
-        }
+        // The list sits in LoadMoreRecycleView, whose header row comes first: these listeners read the
+        // tapped entry at adapterPosition - 1.
+        holder.itemView.findViewById<ImageView>(R.id.playback).setOnClickListener(PlayClickListener(holder, this, view))
+        holder.itemView.findViewById<TextView>(R.id.play_state_outer).setOnClickListener(PlayBackupClickListener(holder, this, view))
+        holder.itemView.findViewById<ImageView>(R.id.placeholder).setOnClickListener(PlayPlaceholderClickListener(holder, this, view))
         holder.itemView.findViewById<TextView>(R.id.player_title).setOnClickListener { v ->
-            val position = holder.adapterPosition
-            if (position != RecyclerView.NO_POSITION) {
+            val position = holder.adapterPosition - 1
+            if (position >= 0) {
                 playVideo(holder.itemView.findViewById(R.id.playView), v, position)
             }
         }
@@ -148,18 +133,8 @@ class PlayerListAdapter(
             holder.countDownTimer?.cancel()
             holder.itemView.findViewById<FrameLayout>(R.id.ad_container).setVisibility(View.GONE)
         }
-        holder.itemView.findViewById<ImageView>(R.id.ad_image).setOnClickListener {
-            val position = holder.adapterPosition
-            if (position != RecyclerView.NO_POSITION) {
-                advertisePop(playerList.get(position))
-            }
-        }
-        holder.itemView.findViewById<TextView>(R.id.ad_title).setOnClickListener {
-            val position = holder.adapterPosition
-            if (position != RecyclerView.NO_POSITION) {
-                advertisePop(playerList.get(position))
-            }
-        }
+        holder.itemView.findViewById<ImageView>(R.id.ad_image).setOnClickListener(AdPopClickListener(holder, this, view))
+        holder.itemView.findViewById<TextView>(R.id.ad_title).setOnClickListener(AdPopAltClickListener(holder, this, view))
         holder.itemView.findViewById<TextView>(R.id.play_reservation).setOnClickListener {
             // Reservation, share and like act on the playing row, not the tapped row. bind enables
             // these buttons only on the row at playPosition, so the two normally match.

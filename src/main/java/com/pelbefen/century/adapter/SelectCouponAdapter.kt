@@ -36,8 +36,8 @@ class SelectCouponAdapter(val context: Context, var currentPosition: Int = -1,
             // The click is handled only when isFastDoubleClick returns true and the list is
             // non-empty.
             if (ViewUtil.isFastDoubleClick() && couponInfoList != null && couponInfoList!!.size > 0) {
-                    // the coupon list has no header row: the list index is the adapter position
-                    currentPosition = couponHolder.adapterPosition
+                    // list index is one less than the adapter position
+                    currentPosition = couponHolder.adapterPosition -1
                     val couponInfo = couponInfoList?.get(currentPosition)
                     couponInfo?.let { info ->
                         info.isSelected = !info.isSelected

@@ -34,9 +34,9 @@ class VideoMaterialAdapter(
         holder.itemView.setOnClickListener {
             // Position is read when the click happens, not captured at bind time, so it stays
             // right after items move. NO_POSITION is skipped because the item has no current place
-            // in the data.
+            // in the data. LoadMoreRecycleView's header row comes first, so the entry sits at adapterPosition - 1.
             if (holder.adapterPosition != RecyclerView.NO_POSITION) {
-                val info = materialList?.get(holder.adapterPosition)
+                val info = materialList?.get(holder.adapterPosition - 1)
                 // isEmpty treats a null info or null url as empty, so those cases show the toast
                 // instead of opening the player.
                 if (!TextUtils.isEmpty(info?.videoUrl)) {

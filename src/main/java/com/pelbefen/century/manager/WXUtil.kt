@@ -44,10 +44,6 @@ class WXUtil{
             paySign: String?,
             timeStamp: String?
         ) {
-            if (!installWx()) {
-                ToastEx.show("请先安装微信")
-                return
-            }
             val partnerId = "YOUR_PARTNER_ID"
             println("TAG   PayActivity --->>>> partnerId = $partnerId")
             println("TAG   PayActivity --->>>> prepayId = $prepayId")
