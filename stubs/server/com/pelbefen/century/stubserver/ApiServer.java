@@ -571,7 +571,7 @@ public class ApiServer {
                 "realName", "", "headImgUrl", "", "gender", 0, "birthday", "", "province", "", "city", "", "registeTime", now(),
                 "registed", 1, "type", 0, "doubleRole", "0", "authStatus", 0, "points", 0, "money", 0, "outLevel", 0);
         if (wxOpenId != null) u.addProperty("wxOpenId", wxOpenId);
-        u.add("userDetail", obj("email", "", "instituteStatus", 0, "institutePreviewProgress", 0, "appFirstLoginStatus", 1,
+        u.add("userDetail", obj("email", "", "instituteStatus", 0, "institutePreviewProgress", 0, "appFirstLoginStatus", 0,
                 "memberExpiryEndTime", "", "memberSlhStatus", 0, "memberSlhExpiryEndTime", "", "businessShareStatus", 0,
                 "paidMoney", 0, "paidLogAmount", 0, "receiveNinebookStatus", 0));
         return insert("users", u);
@@ -1032,7 +1032,7 @@ public class ApiServer {
 
     private JsonElement firstLoginGift(Req r) {
         JsonObject d = r.user.getAsJsonObject("userDetail");
-        if (d != null && i(d, "appFirstLoginStatus") == 0) throw new Fail(0, "新人礼包已领取");
+        if (d != null && i(d, "appFirstLoginStatus") != 0) throw new Fail(0, "新人礼包已领取");
         for (JsonObject g : table("gifts")) {
             JsonObject c = g.deepCopy();
             c.remove("id");
@@ -1044,7 +1044,7 @@ public class ApiServer {
             c.addProperty("validityEnd", LocalDateTime.now().plusDays(i(g, "validityDay")).format(TIME));
             insert("coupons", c);
         }
-        if (d != null) d.addProperty("appFirstLoginStatus", 0);
+        if (d != null) d.addProperty("appFirstLoginStatus", 1);
         r.message = "领取成功";
         return null;
     }

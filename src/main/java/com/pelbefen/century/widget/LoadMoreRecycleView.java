@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * A RecyclerView that reports when a downward scroll reaches its last rows. After each report it
  * stays quiet until onLoaderMoreComplete, and it reports nothing while load-more is disabled
- * (the default). Header views added with addHeaderView sit in one row above the adapter's rows.
+ * (the default). The adapter's rows follow one header row, which holds the views added with addHeaderView.
  */
 public class LoadMoreRecycleView extends RecyclerView {
 
@@ -78,11 +78,11 @@ public class LoadMoreRecycleView extends RecyclerView {
 
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
-        super.setAdapter(adapter != null && mHeaderParent.getChildCount() > 0 ? new HeaderAdapter(adapter) : adapter);
+        super.setAdapter(adapter != null ? new HeaderAdapter(adapter) : null);
     }
 
     /**
-     * Shows the header row first, while it holds any view, then the wrapped adapter's rows.
+     * Shows the header row first (empty until a header view is added), then the wrapped adapter's rows.
      */
     private class HeaderAdapter extends Adapter<ViewHolder> {
         private static final int HEADER_TYPE = Integer.MIN_VALUE;
@@ -120,7 +120,7 @@ public class LoadMoreRecycleView extends RecyclerView {
         }
 
         private int headerCount() {
-            return mHeaderParent.getChildCount() > 0 ? 1 : 0;
+            return 1;
         }
 
         @Override
