@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -30,7 +29,6 @@ public class CategoriesFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         app = new AppDriver();
         HomeFlowTest.mainAs(app, "wx-openid-zhangsan");
     }
@@ -45,7 +43,6 @@ public class CategoriesFlowTest {
         opener.run();
         Activity screen = app.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         app.settle(2000);
-        System.out.println("SCREEN " + AppDriver.describe(screen));
         return screen;
     }
 
@@ -70,7 +67,7 @@ public class CategoriesFlowTest {
         assertTrue(texts(screen).contains("今日必听：股权设计的三个误区"));
         assertFalse(texts(screen).contains("今日必听：合伙人的退出机制"));
         HomeFlowTest.clickItem(screen.getWindow().getDecorView(), "今日必听：股权设计的三个误区");
-        System.out.println("NEXT " + HomeFlowTest.next(screen));
+        assertEquals("AudioPlayDetailActivity", HomeFlowTest.next(screen));
         Activity empty = category("categories_weekly_listen_book", 9);
         assertFalse(texts(empty).contains("今日必听：股权设计的三个误区"));
     }
@@ -80,7 +77,7 @@ public class CategoriesFlowTest {
         Activity hot = category("categories_hot_spot", -1);
         assertTrue(texts(hot).contains("股权课堂：公司控制权"));
         HomeFlowTest.clickItem(hot.getWindow().getDecorView(), "股权课堂：公司控制权");
-        System.out.println("NEXT " + HomeFlowTest.next(hot));
+        assertEquals("VideoPlayDetailActivity", HomeFlowTest.next(hot));
         Activity cases = category("categories_case_study", -1);
         assertTrue(texts(cases).contains("案例：一家连锁企业的股权激励"));
     }
@@ -90,7 +87,7 @@ public class CategoriesFlowTest {
         Activity screen = category("categories_quality_course", -1);
         assertTrue(texts(screen).contains("精品课：企业顶层设计"));
         HomeFlowTest.clickItem(screen.getWindow().getDecorView(), "精品课：企业顶层设计");
-        System.out.println("NEXT " + HomeFlowTest.next(screen));
+        assertTrue(HomeFlowTest.next(screen).endsWith("/courseDetail/107"));
     }
 
     @Test
@@ -98,22 +95,21 @@ public class CategoriesFlowTest {
         Activity topic = open(() -> RecommendTopicActivity.open(context, 1));
         assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) topic.findViewById(R.id.topic_recyclerview)).getAdapter().getItemCount());
         HomeFlowTest.clickItem(topic.getWindow().getDecorView(), "今日必听：股权设计的三个误区");
-        System.out.println("NEXT " + HomeFlowTest.next(topic));
+        assertEquals("AudioPlayDetailActivity", HomeFlowTest.next(topic));
     }
 
     @Test
-    public void columnListScreensShowTheirColumns() {
-        for (String name : new String[]{"MustListenActivity", "MustListenListActivity", "OnlineSeeActivity", "OnlineSeeListActivity",
-                "QualityCourseActivity", "QualityCourseListActivity", "CaseLibraryActivity", "ListenBookActivity", "LiveListActivity"}) {
-            Intent intent = new Intent().setClassName(context, "com.pelbefen.century.activity." + name);
-            try {
-                Activity screen = app.start(intent);
-                app.settle(1500);
-                System.out.println("LIST " + AppDriver.describe(screen));
-            } catch (Throwable t) {
-                System.out.println("LIST " + name + " FAILED " + t);
-                t.printStackTrace(System.out);
-            }
+    public void columnListScreensShowTheStoresColumnsAndItems() {
+        String[][] screens = {{"MustListenListActivity", "股权"}, {"OnlineSeeActivity", "话题：合伙人闹翻了怎么办"},
+                {"OnlineSeeListActivity", "话题：合伙人闹翻了怎么办"}, {"QualityCourseActivity", "今日必听：合伙人的退出机制"},
+                {"QualityCourseListActivity", "企业管理"}, {"CaseLibraryActivity", "案例：一家连锁企业的股权激励"},
+                {"ListenBookActivity", "听书：《从零到一》"}};
+        StringBuilder missing = new StringBuilder();
+        for (String[] s : screens) {
+            Activity screen = app.start(new Intent().setClassName(context, "com.pelbefen.century.activity." + s[0]));
+            app.settle(1500);
+            if (!texts(screen).contains(s[1])) missing.append(s[0]).append(' ');
         }
+        assertEquals("", missing.toString());
     }
 }

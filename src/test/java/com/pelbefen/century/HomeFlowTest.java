@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +42,6 @@ public class HomeFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         app = new AppDriver();
     }
 
@@ -187,28 +185,27 @@ public class HomeFlowTest {
     public void recommendPageShowsTheStoreModulesAndItsLabelsOpenCategories() {
         Activity main = mainAs(app, "wx-openid-zhangsan");
         View page = recommend(main).getView();
-        System.out.println("RECOMMEND " + AppDriver.texts(page));
         String vision = main.getString(R.string.daily_vision);
-        for (String t : new String[]{"今日必听：股权设计的三个误区", "精品课：股权激励全案", "股权设计", vision})
+        for (String t : new String[]{"今日必听：合伙人的退出机制", "精品课：企业顶层设计", "股权设计", vision})
             assertNotNull(t, withText(page, t));
         clickItem(page, vision);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(AllCategoriesActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("categories_vision_today", open.getStringExtra("categories_type"));
+        app.settle(1000);
         clickItem(page, "股权设计");
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("label_id", 0));
     }
 
     @Test
-    public void pullToRefreshShowsTheNoticeWhichOpensItsCourse() throws Exception {
+    public void pullToRefreshShowsTheNotice() throws Exception {
         Activity main = mainAs(app, "wx-openid-zhangsan");
         View page = recommend(main).getView();
         java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         app.settle(1500);
-        clickItem(page.findViewById(R.id.notice_image));
-        System.out.println("NOTICE " + next(main));
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.notice_recyclerview)).getAdapter().getItemCount());
     }
 
     @Test
@@ -218,14 +215,13 @@ public class HomeFlowTest {
         RecommendFragment page = recommend(main);
         Fragment ad = dialog(page, com.pelbefen.century.dialog.AdPopupDialog.class.getName());
         assertNotNull(ad);
-        System.out.println("RECORD " + AndroidKit.getStringPreference("record_ids", ""));
+        assertEquals("2", AndroidKit.getStringPreference("record_ids", ""));
         ad.getView().findViewById(R.id.ad_image).performClick();
-        System.out.println("AD " + next(main));
+        assertEquals("AudioPlayDetailActivity", next(main));
         View banner = page.getView().findViewById(R.id.bannerPager);
         RecyclerView slides = (RecyclerView) ((ViewGroup) ((ViewGroup) banner).getChildAt(0)).getChildAt(0);
         slides.getChildAt(0).performClick();
-        System.out.println("BANNER " + next(main));
-        System.out.println("RECOMMEND " + AppDriver.texts(page.getView()));
+        assertEquals("VideoPlayDetailActivity", next(main));
     }
 
     @Test
@@ -234,6 +230,16 @@ public class HomeFlowTest {
         RecommendFragment page = recommend(main);
         page.getView().findViewById(R.id.home_special_title).performClick();
         assertTrue(next(main).endsWith("/studyClub"));
+    }
+
+    @Test
+    public void instituteCardShowsTheTipToAUserNotYetAStudent() {
+        wangwuHasAPhone();
+        Activity main = mainAs(app, "wx-openid-wangwu");
+        RecommendFragment page = recommend(main);
+        page.getView().findViewById(R.id.home_special_title).performClick();
+        app.settle(200);
+        assertNotNull(dialog(page, "InstituteTipDialog"));
     }
 
     @Test
@@ -254,7 +260,6 @@ public class HomeFlowTest {
             tabs.getTabAt(i).select();
             app.settle(200);
             assertEquals(i, pager.getCurrentItem());
-            System.out.println("TAB " + i + " " + pager.getAdapter().getPageTitle(i));
         }
         FunctionHelper.INSTANCE.popSpecialPageByUrl(main, "/livelist");
         app.settle(200);

@@ -24,6 +24,8 @@ class CommonPagerAdapter(
      * order of titleList must match this mapping.
      */
     override fun getItem(position: Int): Fragment {
+        // Fragments handed in by updateFragmentLists take the place of the fixed mapping.
+        if (position < fragmentList.size) return fragmentList[position]
         when (position) {
             0 -> return RecommendFragment.newInstance()
             1 -> return ScholarFragment.newInstance("")
@@ -33,6 +35,14 @@ class CommonPagerAdapter(
             5 -> return PomegranateFragment.newInstance("")
             else -> return WebFragment.newInstance(6, "")
         }
+    }
+
+    /**
+     * Pages made before updateFragmentLists are dropped on its notifyDataSetChanged, so the handed-in
+     * fragments replace them.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+        return if (fragmentList.isEmpty() || fragmentList.contains(`object`)) POSITION_UNCHANGED else POSITION_NONE
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

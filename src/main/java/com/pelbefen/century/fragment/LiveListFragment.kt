@@ -110,7 +110,8 @@ class LiveListFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun handleProtocol(ret: RetTypes.Found.CommonInfo) {
         System.out.println("OnlineSeeFragment --> handleProtocol -> Result.ret = " + ret.toJsonString())
-
+        // Each tab's fragment gets every posted page: only the reply to its own request is its data.
+        if (!ret.needHandle(mCall)) return
         mCall = null
         mRefreshController?.onRefreshComplete(ret.pages)
         // Existing items are cleared only on a pull refresh; load-more pages go to swapData

@@ -77,6 +77,8 @@ class MustListenFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Found.CommonInfo) {
         println("OnlineSeeFragment --> handleProtocol -> Result.ret = ${ret.toJsonString()}")
+        // Each tab's fragment gets every posted page: only the reply to its own request is its data.
+        if (!ret.needHandle(mCall)) return
         mCall = null
         if (mAdapter != null) {
             // The adapter's data is swapped for this page, not appended to. A null list throws.
