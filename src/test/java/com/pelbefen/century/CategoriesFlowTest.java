@@ -103,12 +103,13 @@ public class CategoriesFlowTest {
         String[][] screens = {{"MustListenListActivity", "股权"}, {"OnlineSeeActivity", "话题：合伙人闹翻了怎么办"},
                 {"OnlineSeeListActivity", "话题：合伙人闹翻了怎么办"}, {"QualityCourseActivity", "今日必听：合伙人的退出机制"},
                 {"QualityCourseListActivity", "企业管理"}, {"CaseLibraryActivity", "案例：一家连锁企业的股权激励"},
-                {"ListenBookActivity", "听书：《从零到一》"}};
+                {"ListenBookActivity", "听书：《从零到一》"},
+                {"MustListenActivity", "今日必听：合伙人的退出机制"}, {"LiveListActivity", "股权激励实战直播"}};
         StringBuilder missing = new StringBuilder();
         for (String[] s : screens) {
             Activity screen = app.start(new Intent().setClassName(context, "com.pelbefen.century.activity." + s[0]));
             app.settle(1500);
-            if (!texts(screen).contains(s[1])) missing.append(s[0]).append(' ');
+            if (!texts(screen).contains(s[1])) missing.append(s[0]).append(texts(screen)).append(' ');
         }
         assertEquals("", missing.toString());
     }
