@@ -221,7 +221,8 @@ public class HomeFlowTest {
         View banner = page.getView().findViewById(R.id.bannerPager);
         RecyclerView slides = (RecyclerView) ((ViewGroup) ((ViewGroup) banner).getChildAt(0)).getChildAt(0);
         slides.getChildAt(0).performClick();
-        assertEquals("VideoPlayDetailActivity", next(main));
+        // The banner turns by itself: whichever slide shows opens its own target.
+        assertTrue(next(main).matches("VideoPlayDetailActivity|AudioPlayDetailActivity|WebActivity .*/h5/activeDetail/1"));
     }
 
     @Test
