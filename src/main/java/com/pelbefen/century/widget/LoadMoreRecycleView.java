@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * A RecyclerView that reports when a downward scroll reaches its last rows. After each report it
  * stays quiet until onLoaderMoreComplete, and it reports nothing while load-more is disabled
- * (the default). Header views added with addHeaderView sit in one row above the adapter's rows; that row is
- * always there (empty while no header is added), so the adapters' rows start at position 1.
+ * (the default). The adapter's rows follow one header row, which holds the views added with addHeaderView.
  */
 public class LoadMoreRecycleView extends RecyclerView {
 
@@ -79,11 +78,11 @@ public class LoadMoreRecycleView extends RecyclerView {
 
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
-        super.setAdapter(adapter != null ? new HeaderAdapter(adapter) : adapter);
+        super.setAdapter(adapter != null ? new HeaderAdapter(adapter) : null);
     }
 
     /**
-     * Shows the header row first, then the wrapped adapter's rows.
+     * Shows the header row first (empty until a header view is added), then the wrapped adapter's rows.
      */
     private class HeaderAdapter extends Adapter<ViewHolder> {
         private static final int HEADER_TYPE = Integer.MIN_VALUE;

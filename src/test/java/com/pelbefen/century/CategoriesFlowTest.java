@@ -1,0 +1,116 @@
+package com.pelbefen.century;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelbefen.century.activity.AllCategoriesActivity;
+import com.pelbefen.century.activity.RecommendTopicActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesFlowTest {
+    private AppDriver app;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        HomeFlowTest.mainAs(app, "wx-openid-zhangsan");
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /** Starts the screen of the Intent the app builds (its open functions), and lets it load. */
+    private Activity open(Runnable opener) {
+        opener.run();
+        Activity screen = app.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        app.settle(2000);
+        return screen;
+    }
+
+    private Activity category(String type, int label) {
+        return open(() -> AllCategoriesActivity.openToType(context, type, label, false));
+    }
+
+    private static List<String> texts(Activity a) {
+        return AppDriver.texts(a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void todaysVisionShowsLatestItemsAndTopics() {
+        Activity screen = category("categories_vision_today", -2);
+        assertTrue(texts(screen).contains("今日必听：股权设计的三个误区"));
+        assertTrue(texts(screen).contains("老板必修的股权课"));
+    }
+
+    @Test
+    public void aLabelListShowsOnlyItsLabelsItemsAndOpensTheAudio() {
+        Activity screen = category("categories_weekly_listen_book", 1);
+        assertTrue(texts(screen).contains("今日必听：股权设计的三个误区"));
+        assertFalse(texts(screen).contains("今日必听：合伙人的退出机制"));
+        HomeFlowTest.clickItem(screen.getWindow().getDecorView(), "今日必听：股权设计的三个误区");
+        assertEquals("AudioPlayDetailActivity", HomeFlowTest.next(screen));
+        Activity empty = category("categories_weekly_listen_book", 9);
+        assertFalse(texts(empty).contains("今日必听：股权设计的三个误区"));
+    }
+
+    @Test
+    public void hotAndCaseStudyListsOpenTheVideo() {
+        Activity hot = category("categories_hot_spot", -1);
+        assertTrue(texts(hot).contains("股权课堂：公司控制权"));
+        HomeFlowTest.clickItem(hot.getWindow().getDecorView(), "股权课堂：公司控制权");
+        assertEquals("VideoPlayDetailActivity", HomeFlowTest.next(hot));
+        Activity cases = category("categories_case_study", -1);
+        assertTrue(texts(cases).contains("案例：一家连锁企业的股权激励"));
+    }
+
+    @Test
+    public void qualityCoursesOpenTheCoursePage() {
+        Activity screen = category("categories_quality_course", -1);
+        assertTrue(texts(screen).contains("精品课：企业顶层设计"));
+        HomeFlowTest.clickItem(screen.getWindow().getDecorView(), "精品课：企业顶层设计");
+        assertTrue(HomeFlowTest.next(screen).endsWith("/courseDetail/107"));
+    }
+
+    @Test
+    public void aTopicListsItsItemsAndOpensTheAudioForAMember() {
+        Activity topic = open(() -> RecommendTopicActivity.open(context, 1));
+        assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) topic.findViewById(R.id.topic_recyclerview)).getAdapter().getItemCount());
+        HomeFlowTest.clickItem(topic.getWindow().getDecorView(), "今日必听：股权设计的三个误区");
+        assertEquals("AudioPlayDetailActivity", HomeFlowTest.next(topic));
+    }
+
+    @Test
+    public void columnListScreensShowTheStoresColumnsAndItems() {
+        String[][] screens = {{"MustListenListActivity", "股权"}, {"OnlineSeeActivity", "话题：合伙人闹翻了怎么办"},
+                {"OnlineSeeListActivity", "话题：合伙人闹翻了怎么办"}, {"QualityCourseActivity", "今日必听：合伙人的退出机制"},
+                {"QualityCourseListActivity", "企业管理"}, {"CaseLibraryActivity", "案例：一家连锁企业的股权激励"},
+                {"ListenBookActivity", "听书：《从零到一》"},
+                {"MustListenActivity", "今日必听：合伙人的退出机制"}, {"LiveListActivity", "股权激励实战直播"}};
+        StringBuilder missing = new StringBuilder();
+        for (String[] s : screens) {
+            Activity screen = app.start(new Intent().setClassName(context, "com.pelbefen.century.activity." + s[0]));
+            app.settle(1500);
+            if (!texts(screen).contains(s[1])) missing.append(s[0]).append(texts(screen)).append(' ');
+        }
+        assertEquals("", missing.toString());
+    }
+}
