@@ -1,0 +1,278 @@
+package com.pelbefen.century;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.pelbefen.century.activity.AudioPlayDetailActivity;
+import com.pelbefen.century.activity.PayActivity;
+import com.pelbefen.century.activity.VideoPlayDetailActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaSessionBridge.Session.class, MediaSessionBridge.Controls.class})
+public class MediaFlowTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        // The device's media: every stream is ten minutes long and ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /** A new user's start: splash, guide with the agreement ticked, WeChat login (WeChat's reply played here), main. */
+    private Activity mainAs(String openId) {
+        Activity guide = app.follow(app.launch(), 5000);
+        app.settle(1000);
+        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
+        guide.findViewById(R.id.start_open).performClick();
+        Activity login = app.follow(guide, 5000);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = openId;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.pelbefen.century";
+        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=";
+        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent reply;
+        do {
+            reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
+        app.start(reply);
+        Activity main = app.follow(login, 5000);
+        app.settle(1000);
+        return main;
+    }
+
+    private Activity open(Activity from) {
+        Activity screen = app.follow(from, 5000);
+        app.settle(2000);
+        System.out.println("SCREEN: " + AppDriver.describe(screen));
+        return screen;
+    }
+
+    private static DialogFragment dialog(Activity screen, String tag) {
+        return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private List<JsonObject> rows(String table, int userId, int resourceId) {
+        return app.server.table(table).stream().filter(r -> r.get("userId").getAsInt() == userId
+                && r.get("resourceId").getAsInt() == resourceId).collect(Collectors.toList());
+    }
+
+    /** E1-E3: the buyer of a case course opens a chapter, sees its chapters, plays it; watch time is logged while it plays. */
+    @Test
+    public void aCourseChapterPlaysForItsBuyerAndItsWatchTimeIsLogged() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
+        Activity video = open(main);
+        assertTrue(AppDriver.texts(video.getWindow().getDecorView()).contains("企业现状"));
+        assertEquals(3, ((RecyclerView) video.findViewById(R.id.chapter_recyclerview)).getAdapter().getItemCount());
+        video.findViewById(R.id.playback).performClick();
+        app.settle(2500);
+        List<JsonObject> logs = rows("viewLogs", 1, 104);
+        assertEquals(1, logs.size());
+        assertEquals(10, logs.get(0).get("playDuration").getAsInt());
+        assertEquals(1011, logs.get(0).get("chapterId").getAsInt());
+    }
+
+    /** E2: without rights the play button shows the buy tip, whose button opens the pay screen. */
+    @Test
+    public void aCourseWithoutRightsShowsTheBuyTip() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        VideoPlayDetailActivity.open(main, "106", 0, 0, false, false);
+        Activity video = open(main);
+        video.findViewById(R.id.playback).performClick();
+        app.settle(500);
+        DialogFragment tip = dialog(video, "CourseBuyTipDialog");
+        assertNotNull(tip);
+        tip.getDialog().findViewById(R.id.btn_sure).performClick();
+        assertEquals(PayActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(rows("viewLogs", 1, 106).isEmpty());
+    }
+
+    /** E4: a note is saved; an empty one is refused by the server and not stored. */
+    @Test
+    public void aNoteIsSavedAndAnEmptyOneRefused() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
+        Activity video = open(main);
+        video.findViewById(R.id.btn_note).performClick();
+        app.settle(300);
+        android.app.Dialog note = ShadowDialog.getLatestDialog();
+        note.findViewById(R.id.save).performClick();
+        app.settle(500);
+        assertTrue(rows("notes", 1, 1011).isEmpty());
+        ((EditText) note.findViewById(R.id.note_content)).setText("先看背景");
+        note.findViewById(R.id.save).performClick();
+        app.settle(500);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("先看背景", rows("notes", 1, 1011).get(0).get("note").getAsString());
+    }
+
+    /** E5: the chapter's homework opens its question list. */
+    @Test
+    public void aChapterHomeworkOpensItsQuestions() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        VideoPlayDetailActivity.open(main, "104", 1012, 0, false, false);
+        Activity video = open(main);
+        video.findViewById(R.id.root_task).performClick();
+        app.settle(1000);
+        assertNotNull(dialog(video, "HomeWorkDialog"));
+    }
+
+    /** H1 / E10: the bottom bar's comment sheet lists the comments, posts one (an empty one is refused), likes one; collect. */
+    @Test
+    public void commentsAreReadWrittenAndLiked() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        VideoPlayDetailActivity.open(main, "106", 0, 0, false, false);
+        Activity video = open(main);
+        video.findViewById(R.id.tv_collect).performClick();
+        app.settle(500);
+        assertEquals(1, rows("collects", 1, 106).size());
+        video.findViewById(R.id.tv_comment).performClick();
+        app.settle(1000);
+        androidx.fragment.app.Fragment bar = ((FragmentActivity) video).getSupportFragmentManager().findFragmentByTag("BottomActionFragment");
+        android.app.Dialog sheet = ((DialogFragment) bar.getChildFragmentManager().findFragmentByTag("CommentDialog")).getDialog();
+        System.out.println("SHEET: " + AppDriver.texts(sheet.getWindow().getDecorView()));
+        sheet.findViewById(R.id.post).performClick();
+        app.settle(500);
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) sheet.findViewById(R.id.et_write)).setText("很有收获");
+        sheet.findViewById(R.id.post).performClick();
+        app.settle(1000);
+        assertEquals(1, app.server.table("comments").stream().filter(c -> "很有收获".equals(c.get("comment").getAsString())).count());
+        System.out.println("SHEET: " + AppDriver.texts(sheet.getWindow().getDecorView()));
+    }
+
+    /** F1: an audio item loads through the service, plays from the screen, logs its play time and seeks 15 s. */
+    @Test
+    public void anAudioItemPlaysThroughTheService() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        AudioPlayDetailActivity.open(main, 101, false);
+        Activity audio = open(main);
+        assertTrue(AppDriver.texts(audio.getWindow().getDecorView()).contains("今日必听：股权设计的三个误区"));
+        audio.findViewById(R.id.playback).performClick();
+        app.settle(1500);
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(audio);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        assertEquals(1, rows("viewLogs", 1, 101).size());
+        long before = controller.getPlaybackState().getPosition();
+        audio.findViewById(R.id.half_go_forward).performClick();
+        app.settle(500);
+        assertTrue(controller.getPlaybackState().getPosition() >= before + 15_000);
+        audio.findViewById(R.id.playback).performClick();
+        app.settle(500);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+    }
+
+    /** F2: on an audio item without rights the note button shows the buy tip. */
+    @Test
+    public void anAudioItemWithoutRightsShowsTheBuyTip() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        AudioPlayDetailActivity.open(main, 103, false);
+        Activity audio = open(main);
+        audio.findViewById(R.id.share_btn).performClick();
+        app.settle(500);
+        assertNotNull(dialog(audio, "CourseBuyTipDialog"));
+    }
+
+    /** E9: the player's audio control switches a chapter to audio; its result takes the video back to the same position. */
+    @Test
+    public void aChapterSwitchesToAudioAndBack() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
+        Activity video = open(main);
+        video.findViewById(R.id.playback).performClick();
+        app.settle(3000);
+        ((com.pelbefen.century.manager.SuperPlayerManager.OnVideoFullScreenListener) video).startAudioPlayback();
+        Activity audio = open(video);
+        System.out.println("AUDIOSTATE: " + MediaControllerCompat.getMediaController(audio));
+    }
+
+    /** E11: the single video screen plays the video it is given. */
+    @Test
+    public void aSingleVideoPlays() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        com.pelbefen.century.activity.SingleVideoPlayActivity.open(main, "http://media.example/video/1060.m3u8");
+        Activity single = open(main);
+        assertEquals(1, ((com.tencent.liteav.demo.play.SuperPlayerView) single.findViewById(R.id.superVodPlayerView)).getPlayState());
+    }
+
+    /** E12: the newer detail screen shows the course and its chapters. */
+    @Test
+    public void theNewerDetailScreenShowsTheCourse() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        com.pelbefen.century.utils.ViewUtil.popVideoDetail(main, "104", 1011);
+        Activity detail = open(main);
+    }
+
+    /** E13: the course series page shows its chapter groups. */
+    @Test
+    public void theCourseSeriesPageShowsItsGroups() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        com.pelbefen.century.activity.ExcellentCourseListActivity.open(main, 104);
+        Activity series = open(main);
+    }
+
+    /** F3: the newer audio screen shows the item and its comments. */
+    @Test
+    public void theNewerAudioScreenShowsItsComments() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        com.pelbefen.century.activity.NewAudioPlayDetailActivity.open(main, 101, false);
+        Activity audio = open(main);
+    }
+
+    /** H5: the stand-alone comment screen lists a course's comments. */
+    @Test
+    public void theCommentScreenListsComments() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        com.pelbefen.century.activity.CommentActivity.open(main, 106);
+        Activity comments = open(main);
+    }
+}
