@@ -3,6 +3,7 @@ package com.pelbefen.century.audio.playback
 import android.content.Context
 import android.media.AudioAttributes
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.os.Build
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -45,6 +46,11 @@ class LocalPlayback(context: Context, private val mMusicProvider: MusicProvider)
 
     var speed: Float = 1.0f
         private set
+
+    /**
+     * The speed the current player was last set to; a new player plays at 1.0.
+     */
+    private var mPlayerSpeed = 1.0f
 
     val isPlaying: Boolean
         get() = state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING
@@ -160,8 +166,9 @@ class LocalPlayback(context: Context, private val mMusicProvider: MusicProvider)
      * Only called on a playing player: on a paused one a new speed would start playback.
      */
     private fun applySpeed(player: MediaPlayer) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && speed != player.playbackParams.speed) {
-            player.playbackParams = player.playbackParams.setSpeed(speed)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && speed != mPlayerSpeed) {
+            player.playbackParams = PlaybackParams().setSpeed(speed)
+            mPlayerSpeed = speed
         }
     }
 
@@ -177,6 +184,7 @@ class LocalPlayback(context: Context, private val mMusicProvider: MusicProvider)
         }
         mMediaPlayer = null
         mPrepared = false
+        mPlayerSpeed = 1.0f
     }
 
     override fun onPrepared(mp: MediaPlayer) {
