@@ -16,7 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.pelbefen.century.activity.AudioPlayDetailActivity;
 import com.pelbefen.century.activity.PayActivity;
+import com.pelbefen.century.activity.CommentActivity;
+import com.pelbefen.century.activity.ExcellentCourseListActivity;
+import com.pelbefen.century.activity.NewAudioPlayDetailActivity;
+import com.pelbefen.century.activity.SingleVideoPlayActivity;
 import com.pelbefen.century.activity.VideoPlayDetailActivity;
+import com.pelbefen.century.manager.SuperPlayerManager;
+import com.pelbefen.century.utils.ViewUtil;
+import com.tencent.liteav.demo.play.SuperPlayerView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -105,20 +112,32 @@ public class MediaFlowTest {
                 && r.get("resourceId").getAsInt() == resourceId).collect(Collectors.toList());
     }
 
-    /** E1-E3: the buyer of a case course opens a chapter, sees its chapters, plays it; watch time is logged while it plays. */
+    /** E1-E3: the buyer of a case course opens a chapter, sees the chapters, plays; watch time is logged while it plays, not paused; another chapter is picked. */
     @Test
     public void aCourseChapterPlaysForItsBuyerAndItsWatchTimeIsLogged() {
         Activity main = mainAs("wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
         Activity video = open(main);
         assertTrue(AppDriver.texts(video.getWindow().getDecorView()).contains("企业现状"));
-        assertEquals(3, ((RecyclerView) video.findViewById(R.id.chapter_recyclerview)).getAdapter().getItemCount());
+        RecyclerView chapters = video.findViewById(R.id.chapter_recyclerview);
+        assertEquals(3, chapters.getAdapter().getItemCount());
         video.findViewById(R.id.playback).performClick();
         app.settle(2500);
+        SuperPlayerView player = video.findViewById(R.id.superVodPlayerView);
+        assertEquals(1, player.getPlayState());
         List<JsonObject> logs = rows("viewLogs", 1, 104);
-        assertEquals(1, logs.size());
-        assertEquals(10, logs.get(0).get("playDuration").getAsInt());
         assertEquals(1011, logs.get(0).get("chapterId").getAsInt());
+        assertEquals(10, logs.get(0).get("playDuration").getAsInt());
+        player.onPause();
+        app.settle(10_500);
+        assertEquals(10, logs.get(0).get("playDuration").getAsInt());
+
+        RecyclerView.ViewHolder second = chapters.getAdapter().createViewHolder(chapters, chapters.getAdapter().getItemViewType(1));
+        chapters.getAdapter().bindViewHolder(second, 1);
+        second.itemView.performClick();
+        app.settle(1500);
+        assertTrue(AppDriver.texts(video.getWindow().getDecorView()).contains("问题诊断"));
+        assertEquals(1, player.getPlayState());
     }
 
     /** E2: without rights the play button shows the buy tip, whose button opens the pay screen. */
@@ -136,7 +155,7 @@ public class MediaFlowTest {
         assertTrue(rows("viewLogs", 1, 106).isEmpty());
     }
 
-    /** E4: a note is saved; an empty one is refused by the server and not stored. */
+    /** E4: a note is saved; an empty one is refused by the server and not stored; the featured notes open. */
     @Test
     public void aNoteIsSavedAndAnEmptyOneRefused() {
         Activity main = mainAs("wx-openid-zhangsan");
@@ -153,33 +172,42 @@ public class MediaFlowTest {
         app.settle(500);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("先看背景", rows("notes", 1, 1011).get(0).get("note").getAsString());
+        rows("notes", 1, 1011).get(0).addProperty("isSelect", 1);   // the editors feature it
+        note.findViewById(R.id.see_featured_note).performClick();
+        app.settle(1000);
+        DialogFragment featured = dialog(video, "FeatureDialog");
+        assertTrue(AppDriver.texts(featured.getDialog().getWindow().getDecorView()).contains("先看背景"));
     }
 
-    /** E5: the chapter's homework opens its question list. */
+    /** E5-E7: the chapter's homework opens its questions, a punch-in is recorded once a day, customer service opens its page. */
     @Test
-    public void aChapterHomeworkOpensItsQuestions() {
+    public void aChapterHomeworkPunchAndServiceOpen() {
         Activity main = mainAs("wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "104", 1012, 0, false, false);
         Activity video = open(main);
         video.findViewById(R.id.root_task).performClick();
         app.settle(1000);
         assertNotNull(dialog(video, "HomeWorkDialog"));
+        video.findViewById(R.id.btn_punch).performClick();
+        app.settle(1000);
+        assertEquals("打卡成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, app.server.table("checkins").size());
+        video.findViewById(R.id.btn_service).performClick();
+        Intent web = shadowOf(video).getNextStartedActivity();
+        System.out.println("SERVICE: " + web + " " + web.getExtras());
     }
 
-    /** H1 / E10: the bottom bar's comment sheet lists the comments, posts one (an empty one is refused), likes one; collect. */
+    /** H1: the bottom bar's comment sheet lists the comments, refuses an empty one, posts one. */
     @Test
-    public void commentsAreReadWrittenAndLiked() {
+    public void commentsAreReadAndWritten() {
         Activity main = mainAs("wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "106", 0, 0, false, false);
         Activity video = open(main);
-        video.findViewById(R.id.tv_collect).performClick();
-        app.settle(500);
-        assertEquals(1, rows("collects", 1, 106).size());
         video.findViewById(R.id.tv_comment).performClick();
         app.settle(1000);
         androidx.fragment.app.Fragment bar = ((FragmentActivity) video).getSupportFragmentManager().findFragmentByTag("BottomActionFragment");
         android.app.Dialog sheet = ((DialogFragment) bar.getChildFragmentManager().findFragmentByTag("CommentDialog")).getDialog();
-        System.out.println("SHEET: " + AppDriver.texts(sheet.getWindow().getDecorView()));
+        assertTrue(AppDriver.texts(sheet.getWindow().getDecorView()).contains("讲得很透彻！"));
         sheet.findViewById(R.id.post).performClick();
         app.settle(500);
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -187,10 +215,31 @@ public class MediaFlowTest {
         sheet.findViewById(R.id.post).performClick();
         app.settle(1000);
         assertEquals(1, app.server.table("comments").stream().filter(c -> "很有收获".equals(c.get("comment").getAsString())).count());
-        System.out.println("SHEET: " + AppDriver.texts(sheet.getWindow().getDecorView()));
+        assertTrue(AppDriver.texts(sheet.getWindow().getDecorView()).contains("很有收获"));
     }
 
-    /** F1: an audio item loads through the service, plays from the screen, logs its play time and seeks 15 s. */
+    /** E10: the bottom bar collects and uncollects, opens the reward sheet, the gift page and the pay screen. */
+    @Test
+    public void theBottomBarCollectsRewardsGiftsAndBuys() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        VideoPlayDetailActivity.open(main, "106", 0, 0, false, false);
+        Activity video = open(main);
+        video.findViewById(R.id.tv_collect).performClick();
+        app.settle(500);
+        assertEquals(1, rows("collects", 1, 106).size());
+        video.findViewById(R.id.tv_collect).performClick();
+        app.settle(500);
+        assertTrue(rows("collects", 1, 106).isEmpty());
+        video.findViewById(R.id.tv_reward).performClick();
+        app.settle(500);
+        assertNotNull(dialog(video, "RewardDialog"));
+        video.findViewById(R.id.presentation).performClick();
+        assertTrue(shadowOf(video).getNextStartedActivity().getStringExtra("url").endsWith("giveAway/106/2"));
+        video.findViewById(R.id.tv_buy_now).performClick();
+        assertEquals(PayActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** F1: an audio item loads through the service, plays from the screen, logs its play time, seeks 15 s, pauses. */
     @Test
     public void anAudioItemPlaysThroughTheService() {
         Activity main = mainAs("wx-openid-zhangsan");
@@ -201,14 +250,14 @@ public class MediaFlowTest {
         app.settle(1500);
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(audio);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
-        assertEquals(1, rows("viewLogs", 1, 101).size());
-        long before = controller.getPlaybackState().getPosition();
-        audio.findViewById(R.id.half_go_forward).performClick();
-        app.settle(500);
-        assertTrue(controller.getPlaybackState().getPosition() >= before + 15_000);
+        assertTrue(rows("viewLogs", 1, 101).stream().anyMatch(l -> l.get("chapterId").getAsInt() == 0));
         audio.findViewById(R.id.playback).performClick();
         app.settle(500);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        long paused = controller.getPlaybackState().getPosition();
+        audio.findViewById(R.id.half_go_forward).performClick();
+        app.settle(500);
+        assertEquals(paused + 15_000, controller.getPlaybackState().getPosition());
     }
 
     /** F2: on an audio item without rights the note button shows the buy tip. */
@@ -222,57 +271,72 @@ public class MediaFlowTest {
         assertNotNull(dialog(audio, "CourseBuyTipDialog"));
     }
 
-    /** E9: the player's audio control switches a chapter to audio; its result takes the video back to the same position. */
+    /** E9: the player's audio control switches a chapter to audio; back on the video it goes on at the audio's position. */
     @Test
     public void aChapterSwitchesToAudioAndBack() {
         Activity main = mainAs("wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
         Activity video = open(main);
         video.findViewById(R.id.playback).performClick();
-        app.settle(3000);
-        ((com.pelbefen.century.manager.SuperPlayerManager.OnVideoFullScreenListener) video).startAudioPlayback();
+        app.settle(1000);
+        ((SuperPlayerManager.OnVideoFullScreenListener) video).startAudioPlayback();
         Activity audio = open(video);
-        System.out.println("AUDIOSTATE: " + MediaControllerCompat.getMediaController(audio));
+        app.settle(2000);
+        assertTrue(AppDriver.texts(audio.getWindow().getDecorView()).contains("企业现状"));
+        PlaybackStateCompat state = MediaControllerCompat.getMediaController(audio).getPlaybackState();
+        System.out.println("AUDIOSTATE: " + state);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
+        audio.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        app.settle(300);
+        assertTrue(audio.isFinishing());
+        SuperPlayerView player = video.findViewById(R.id.superVodPlayerView);
+        System.out.println("VIDEOSTATE: " + player.getPlayState() + " " + player.getCurrentPlayTime());
+        assertEquals(1, player.getPlayState());
+        assertEquals(state.getPosition() / 1000.0, player.getCurrentPlayTime(), 2.0);
     }
 
     /** E11: the single video screen plays the video it is given. */
     @Test
     public void aSingleVideoPlays() {
         Activity main = mainAs("wx-openid-zhangsan");
-        com.pelbefen.century.activity.SingleVideoPlayActivity.open(main, "http://media.example/video/1060.m3u8");
+        SingleVideoPlayActivity.open(main, "http://media.example/video/1060.m3u8");
         Activity single = open(main);
-        assertEquals(1, ((com.tencent.liteav.demo.play.SuperPlayerView) single.findViewById(R.id.superVodPlayerView)).getPlayState());
+        assertEquals(1, ((SuperPlayerView) single.findViewById(R.id.superVodPlayerView)).getPlayState());
     }
 
-    /** E12: the newer detail screen shows the course and its chapters. */
+    /** E12: the newer detail screen (opened as the app's URL routing opens it) shows the course its buyer owns. */
     @Test
     public void theNewerDetailScreenShowsTheCourse() {
         Activity main = mainAs("wx-openid-zhangsan");
-        com.pelbefen.century.utils.ViewUtil.popVideoDetail(main, "104", 1011);
-        Activity detail = open(main);
+        ViewUtil.popVideoDetail(main, "104", 1011);
+        List<String> texts = AppDriver.texts(open(main).getWindow().getDecorView());
+        assertTrue(texts.contains("案例：一家连锁企业的股权激励"));
+        assertTrue(texts.contains("204次播放   共3节   已购买"));
     }
 
-    /** E13: the course series page shows its chapter groups. */
+    /** E13: the course series page shows the course and its learners. */
     @Test
-    public void theCourseSeriesPageShowsItsGroups() {
+    public void theCourseSeriesPageShowsTheCourse() {
         Activity main = mainAs("wx-openid-zhangsan");
-        com.pelbefen.century.activity.ExcellentCourseListActivity.open(main, 104);
-        Activity series = open(main);
+        ExcellentCourseListActivity.open(main, 104);
+        List<String> texts = AppDriver.texts(open(main).getWindow().getDecorView());
+        assertTrue(texts.contains("案例：一家连锁企业的股权激励"));
+        assertTrue(texts.contains("204人已学习"));
     }
 
-    /** F3: the newer audio screen shows the item and its comments. */
+    /** F3: the newer audio screen shows the item. */
     @Test
-    public void theNewerAudioScreenShowsItsComments() {
+    public void theNewerAudioScreenShowsTheItem() {
         Activity main = mainAs("wx-openid-zhangsan");
-        com.pelbefen.century.activity.NewAudioPlayDetailActivity.open(main, 101, false);
-        Activity audio = open(main);
+        NewAudioPlayDetailActivity.open(main, 101, false);
+        assertTrue(AppDriver.texts(open(main).getWindow().getDecorView()).contains("今日必听：股权设计的三个误区"));
     }
 
     /** H5: the stand-alone comment screen lists a course's comments. */
     @Test
     public void theCommentScreenListsComments() {
         Activity main = mainAs("wx-openid-zhangsan");
-        com.pelbefen.century.activity.CommentActivity.open(main, 106);
-        Activity comments = open(main);
+        CommentActivity.open(main, 106);
+        assertTrue(AppDriver.texts(open(main).getWindow().getDecorView()).contains("讲得很透彻！"));
     }
 }

@@ -424,7 +424,9 @@ public class ApiServer {
         on("POST", "cont/note/page", OPEN, r -> {
             boolean featured = toInt(str(r.eq().get("isSelect"))) == 1;
             if (!featured && r.user == null) throw new Fail(NOT_LOGGED_IN, "未登录或登录已过期");
-            return page(r, table("notes").stream().filter(n -> featured || i(n, "userId") == r.uid())
+            int resId = toInt(str(r.eq().get("resourceId"))), resType = toInt(str(r.eq().get("resourceType")));
+            return page(r, table("notes").stream().filter(n -> featured ? i(n, "isSelect") == 1 : i(n, "userId") == r.uid())
+                    .filter(n -> (resId == 0 || i(n, "resourceId") == resId) && (resType == 0 || i(n, "resourceType") == resType))
                     .map(n -> withUser(n.deepCopy(), i(n, "userId"))).toList());
         });
         on("POST", "cont/forward/add/v2", LOGIN, r -> {
