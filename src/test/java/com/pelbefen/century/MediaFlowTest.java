@@ -112,7 +112,7 @@ public class MediaFlowTest {
                 && r.get("resourceId").getAsInt() == resourceId).collect(Collectors.toList());
     }
 
-    /** E1-E3: the buyer of a case course opens a chapter, sees the chapters, plays; watch time is logged while it plays, not paused; another chapter is picked. */
+    /** E1-E3: the buyer of a case course opens a chapter, sees the chapters, it plays; watch time is logged while it plays, not paused; another chapter; full screen; the floating window asks for the overlay permission. */
     @Test
     public void aCourseChapterPlaysForItsBuyerAndItsWatchTimeIsLogged() {
         Activity main = mainAs("wx-openid-zhangsan");
@@ -121,8 +121,7 @@ public class MediaFlowTest {
         assertTrue(AppDriver.texts(video.getWindow().getDecorView()).contains("企业现状"));
         RecyclerView chapters = video.findViewById(R.id.chapter_recyclerview);
         assertEquals(3, chapters.getAdapter().getItemCount());
-        video.findViewById(R.id.playback).performClick();
-        app.settle(2500);
+        app.settle(1000);
         SuperPlayerView player = video.findViewById(R.id.superVodPlayerView);
         assertEquals(1, player.getPlayState());
         List<JsonObject> logs = rows("viewLogs", 1, 104);
@@ -132,12 +131,17 @@ public class MediaFlowTest {
         app.settle(10_500);
         assertEquals(10, logs.get(0).get("playDuration").getAsInt());
 
-        RecyclerView.ViewHolder second = chapters.getAdapter().createViewHolder(chapters, chapters.getAdapter().getItemViewType(1));
-        chapters.getAdapter().bindViewHolder(second, 1);
-        second.itemView.performClick();
+        chapters.scrollToPosition(1);
+        app.settle(300);
+        chapters.findViewHolderForAdapterPosition(1).itemView.performClick();
         app.settle(1500);
         assertTrue(AppDriver.texts(video.getWindow().getDecorView()).contains("问题诊断"));
         assertEquals(1, player.getPlayState());
+        player.requestPlayMode(2);
+        assertEquals(android.view.View.GONE, video.findViewById(R.id.toolbar_ex).getVisibility());
+        player.requestPlayMode(1);
+        player.requestPlayMode(3);
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(video).getNextStartedActivity().getAction());
     }
 
     /** E2: without rights the play button shows the buy tip, whose button opens the pay screen. */
@@ -239,7 +243,7 @@ public class MediaFlowTest {
         assertEquals(PayActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F1: an audio item loads through the service, plays from the screen, logs its play time, seeks 15 s, pauses. */
+    /** F1: an audio item loads through the service, plays from the screen, logs its play time, pauses, seeks 15 s, plays at 1.5 times. */
     @Test
     public void anAudioItemPlaysThroughTheService() {
         Activity main = mainAs("wx-openid-zhangsan");
@@ -258,6 +262,14 @@ public class MediaFlowTest {
         audio.findViewById(R.id.half_go_forward).performClick();
         app.settle(500);
         assertEquals(paused + 15_000, controller.getPlaybackState().getPosition());
+        audio.findViewById(R.id.double_speed_btn).performClick();
+        app.settle(500);
+        RecyclerView speeds = ShadowDialog.getLatestDialog().findViewById(R.id.speed_rv);
+        speeds.scrollToPosition(3);
+        app.settle(300);
+        speeds.findViewHolderForAdapterPosition(3).itemView.performClick();
+        app.settle(500);
+        assertEquals(1.5f, controller.getPlaybackState().getPlaybackSpeed(), 0.01f);
     }
 
     /** F2: on an audio item without rights the note button shows the buy tip. */
@@ -277,22 +289,20 @@ public class MediaFlowTest {
         Activity main = mainAs("wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
         Activity video = open(main);
-        video.findViewById(R.id.playback).performClick();
-        app.settle(1000);
         ((SuperPlayerManager.OnVideoFullScreenListener) video).startAudioPlayback();
         Activity audio = open(video);
         app.settle(2000);
         assertTrue(AppDriver.texts(audio.getWindow().getDecorView()).contains("企业现状"));
         PlaybackStateCompat state = MediaControllerCompat.getMediaController(audio).getPlaybackState();
-        System.out.println("AUDIOSTATE: " + state);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
+        int heard = ((android.widget.SeekBar) audio.findViewById(R.id.play_seekbar)).getProgress();
+        assertTrue(heard > 0);
         audio.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         app.settle(300);
         assertTrue(audio.isFinishing());
         SuperPlayerView player = video.findViewById(R.id.superVodPlayerView);
-        System.out.println("VIDEOSTATE: " + player.getPlayState() + " " + player.getCurrentPlayTime());
         assertEquals(1, player.getPlayState());
-        assertEquals(state.getPosition() / 1000.0, player.getCurrentPlayTime(), 2.0);
+        assertEquals(heard / 1000, player.getCurrentPlayTime(), 1.0);
     }
 
     /** E11: the single video screen plays the video it is given. */

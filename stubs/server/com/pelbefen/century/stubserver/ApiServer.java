@@ -1185,7 +1185,8 @@ public class ApiServer {
         o.remove("childChapterList");
         o.addProperty("resourceId", i(res, "id"));
         o.addProperty("progress", progress(u, c));
-        o.addProperty("playPower", hasRights(u, res) || i(c, "prelisten") == 1 || i(c, "preview") == 1 ? 1 : 0);
+        // The app's play power: 3 plays in full, 2 is a free preview, 1 is locked.
+        o.addProperty("playPower", hasRights(u, res) ? 3 : i(c, "prelisten") == 1 || i(c, "preview") == 1 ? 2 : 1);
         if (c.has("examPaperId")) homeworkState(o, u, i(c, "examPaperId"));
         JsonObject note = u == null ? null : latestNote(u, i(c, "id"));
         if (note != null) o.add("note", note);
