@@ -298,11 +298,10 @@ public class MediaFlowTest {
         int heard = ((android.widget.SeekBar) audio.findViewById(R.id.play_seekbar)).getProgress();
         assertTrue(heard > 0);
         audio.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-        app.settle(300);
-        assertTrue(audio.isFinishing());
         SuperPlayerView player = video.findViewById(R.id.superVodPlayerView);
+        assertEquals(heard / 1000, player.getCurrentPlayTime(), 0.5);
         assertEquals(1, player.getPlayState());
-        assertEquals(heard / 1000, player.getCurrentPlayTime(), 1.0);
+        assertTrue(audio.isFinishing());
     }
 
     /** E11: the single video screen plays the video it is given. */
@@ -334,12 +333,19 @@ public class MediaFlowTest {
         assertTrue(texts.contains("204人已学习"));
     }
 
-    /** F3: the newer audio screen shows the item. */
+    /** F3: the newer audio screen shows the item, collects it and opens its comments. */
     @Test
-    public void theNewerAudioScreenShowsTheItem() {
+    public void theNewerAudioScreenShowsCollectsAndComments() {
         Activity main = mainAs("wx-openid-zhangsan");
         NewAudioPlayDetailActivity.open(main, 101, false);
-        assertTrue(AppDriver.texts(open(main).getWindow().getDecorView()).contains("今日必听：股权设计的三个误区"));
+        Activity audio = open(main);
+        assertTrue(AppDriver.texts(audio.getWindow().getDecorView()).contains("今日必听：股权设计的三个误区"));
+        audio.findViewById(R.id.tv_collect).performClick();
+        app.settle(500);
+        assertEquals(1, rows("collects", 1, 101).size());
+        audio.findViewById(R.id.btn_comment).performClick();
+        Intent comments = shadowOf(audio).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
     }
 
     /** H5: the stand-alone comment screen lists a course's comments. */
