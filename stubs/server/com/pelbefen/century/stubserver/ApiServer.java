@@ -457,7 +457,9 @@ public class ApiServer {
         on("POST", "cont/note/page", OPEN, r -> {
             boolean featured = toInt(str(r.eq().get("isSelect"))) == 1;
             if (!featured && r.user == null) throw new Fail(NOT_LOGGED_IN, "未登录或登录已过期");
-            return page(r, table("notes").stream().filter(n -> featured || i(n, "userId") == r.uid())
+            int resId = toInt(str(r.eq().get("resourceId"))), resType = toInt(str(r.eq().get("resourceType")));
+            return page(r, table("notes").stream().filter(n -> featured ? i(n, "isSelect") == 1 : i(n, "userId") == r.uid())
+                    .filter(n -> (resId == 0 || i(n, "resourceId") == resId) && (resType == 0 || i(n, "resourceType") == resType))
                     .map(n -> withUser(n.deepCopy(), i(n, "userId"))).toList());
         });
         on("POST", "cont/forward/add/v2", LOGIN, r -> {
@@ -1232,7 +1234,8 @@ public class ApiServer {
         o.remove("childChapterList");
         o.addProperty("resourceId", i(res, "id"));
         o.addProperty("progress", progress(u, c));
-        o.addProperty("playPower", hasRights(u, res) || i(c, "prelisten") == 1 || i(c, "preview") == 1 ? 1 : 0);
+        // The app's play power: 3 plays in full, 2 is a free preview, 1 is locked.
+        o.addProperty("playPower", hasRights(u, res) ? 3 : i(c, "prelisten") == 1 || i(c, "preview") == 1 ? 2 : 1);
         if (c.has("examPaperId")) homeworkState(o, u, i(c, "examPaperId"));
         JsonObject note = u == null ? null : latestNote(u, i(c, "id"));
         if (note != null) o.add("note", note);
