@@ -66,10 +66,11 @@ public class EquityFlowTest {
         return AppDriver.texts(a.getWindow().getDecorView());
     }
 
-    /** The rows the screen's lists hold. */
+    /** The rows the screen's lists hold (a LoadMoreRecycleView's header row aside). */
     private static int listed(android.view.View view) {
         int n = view instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() != null
-                ? ((androidx.recyclerview.widget.RecyclerView) view).getAdapter().getItemCount() : 0;
+                ? ((androidx.recyclerview.widget.RecyclerView) view).getAdapter().getItemCount()
+                - (view instanceof com.pelbefen.century.widget.LoadMoreRecycleView ? 1 : 0) : 0;
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) n += listed(((android.view.ViewGroup) view).getChildAt(i));
         return n;
@@ -175,7 +176,7 @@ public class EquityFlowTest {
     public void aMaterialVideoOpensFromItsListAndAsksForItsMp4() {
         Activity videos = start(com.pelbefen.century.activity.VideoMaterialActivity.class);
         assertTrue(texts(videos).contains("视频案例：老板的一天"));
-        first(videos.getWindow().getDecorView()).getChildAt(0).performClick();
+        first(videos.getWindow().getDecorView()).getChildAt(1).performClick(); // row 0 is the list's header row
         Activity play = app.follow(videos, 3000);
         app.settle(1500);
         System.out.println("PLAY " + AppDriver.describe(play));
