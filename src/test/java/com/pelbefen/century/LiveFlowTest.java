@@ -119,9 +119,10 @@ public class LiveFlowTest {
     @Test
     public void theLiveTabListsLivesAndARowOpensItsDetail() {
         Activity main = loggedInMain(app);
-        ((ViewPager) main.findViewById(R.id.common_view_pager)).setCurrentItem(3);
-        app.settle(1500);
         Fragment live = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
+            if (f instanceof com.pelbefen.century.fragment.HomeFragment) ((ViewPager) f.getView().findViewById(R.id.common_view_pager)).setCurrentItem(3);
+        app.settle(1500);
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments())
                 if (c instanceof com.pelbefen.century.fragment.home.GoodsLiveFragment) live = c;

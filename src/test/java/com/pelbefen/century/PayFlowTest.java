@@ -92,6 +92,8 @@ public class PayFlowTest {
 
     @Test
     public void courseOrderWithCouponAndPointsIsPaidOnlyByWeChat() {
+        // 张三 has had his newcomer gift: his account holds only his own two coupons.
+        app.server.table("users").get(0).getAsJsonObject("userDetail").addProperty("appFirstLoginStatus", 1);
         WeChatPlay.login(app);
         // As the course's buy-tip dialog builds it: course 106, 199 or 159.2 for members.
         Activity pay = payScreen(new OrderParam(106, 3, 0.0, 1, 0, 0, 0, 0, 0, OrderType.ORDER_TYPE_RESOURCE.ordinal()));
