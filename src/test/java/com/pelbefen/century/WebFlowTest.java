@@ -195,6 +195,42 @@ public class WebFlowTest {
     }
 
     @Test
+    public void thePagesWayOutCallsCloseItAndMoveTheAppOn() {
+        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
+        guide.findViewById(R.id.start_open).performClick();
+        Activity login = app.follow(guide, 5000);
+        login.findViewById(R.id.btn_look_around).performClick();
+        MainActivity main = (MainActivity) app.follow(login, 5000);
+        app.settle(500);
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.common_view_pager);
+        // handleToApp only closes the page; toHomeModule and dumpSpecialPage (type 3) also move Home to its scholar tab.
+        String[][] calls = {{"handleToApp", ""}, {"toHomeModule", ""}, {"dumpSpecialPage", "{\"type\":3}"}};
+        for (int i = 0; i < calls.length; i++) {
+            pager.setCurrentItem(0, false);
+            WebActivity.open(main, Urls.INSTANCE.getURL_MINE_INTEGRAL_CONTENT());
+            Activity page = app.follow(main, 3000);
+            app.settle(300);
+            pageCalls(web(page.getWindow().getDecorView()), calls[i][0], calls[i][1]);
+            app.settle(300);
+            assertTrue(calls[i][0], page.isFinishing());
+            assertEquals(calls[i][0], i == 0 ? 0 : 1, pager.getCurrentItem());
+        }
+        assertEquals(1, AndroidKit.getIntPreference("Institute_qualification", 0));
+
+        WebVideoActivity.open(main, Urls.INSTANCE.getURL_LIVE_INFO() + "/1");
+        Activity live = app.follow(main, 3000);
+        app.settle(300);
+        BridgeWebView web = web(live.getWindow().getDecorView());
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        pageCalls(web, "toConveyImageAli", "{\"image\":\"" + png + "\"}");
+        app.settle(300);
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        pageCalls(web, "liveBeTicked", "");
+        assertTrue(live.isFinishing());
+    }
+
+    @Test
     public void servicesAnswerThePageAndTheFileChooserOpensAPicker() {
         Activity page = open(Urls.INSTANCE.getURL_MINE_INTEGRAL_CONTENT());
         BridgeWebView web = web(page.getWindow().getDecorView());
