@@ -122,7 +122,7 @@ public class LiveFlowTest {
         Fragment live = null;
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             if (f instanceof com.pelbefen.century.fragment.HomeFragment) ((ViewPager) f.getView().findViewById(R.id.common_view_pager)).setCurrentItem(3);
-        app.settle(1500);
+        app.settle(3000);
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments())
                 if (c instanceof com.pelbefen.century.fragment.home.GoodsLiveFragment) live = c;

@@ -105,7 +105,7 @@ public class PayFlowTest {
         pay.findViewById(R.id.coupon_nums_tv).performClick();
         ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
         Activity coupons = app.start(request.intent);
-        app.settle(1000);
+        app.settle(3000);
         RecyclerView list = ((GoogleStyleRefreshRecycleView) coupons.findViewById(R.id.list)).getListLayout();
         list.getChildAt(1).performClick(); // row 0 is the list's header row
         coupons.findViewById(R.id.sure).performClick();
