@@ -107,7 +107,7 @@ public class PayFlowTest {
         Activity coupons = app.start(request.intent);
         app.settle(3000);
         RecyclerView list = ((GoogleStyleRefreshRecycleView) coupons.findViewById(R.id.list)).getListLayout();
-        list.getChildAt(1).performClick(); // row 0 is the list's header row
+        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // row 0 is the list's header row
         coupons.findViewById(R.id.sure).performClick();
         shadowOf(pay).receiveResult(request.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         assertEquals("￥109.20", text(pay, R.id.price));
