@@ -164,6 +164,18 @@ public class LiveFlowTest {
         assertEquals("大家好", ((com.easefun.polyv.cloudclass.chat.history.PolyvSpeakHistory) history.get(history.size() - 1).object).content);
     }
 
+    @Test
+    public void buyingAPaidLiveOpensPayWithItsTicketOrder() {
+        Activity detail = detail(loggedInMain(app), 3);
+        assertEquals("49.0元购买", ((android.widget.TextView) detail.findViewById(R.id.live_playback_state)).getText().toString());
+        detail.findViewById(R.id.live_action).performClick();
+        Activity pay = app.follow(detail, 3000);
+        app.settle(1000);
+        OrderParam order = (OrderParam) pay.getIntent().getSerializableExtra(PayActivity.ORDER_PARAM);
+        assertEquals(OrderType.ORDER_TYPE_LIVE_BUY.ordinal(), order.getOrderType());
+        assertEquals("付费直播：企业顶层设计", ((android.widget.TextView) pay.findViewById(R.id.order_name)).getText().toString());
+    }
+
     private static List<PolyvChatListAdapter.ChatTypeItem> chat(Activity room) {
         return ((LiveDiscussionFragment) ((FragmentActivity) room).getSupportFragmentManager().getFragments().get(0)).chatTypeItems;
     }
