@@ -126,6 +126,10 @@ public class LiveFlowTest {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments())
                 if (c instanceof com.pelbefen.century.fragment.home.GoodsLiveFragment) live = c;
+        // Row 0 is the list's header row, which shows the first live; the replay is row 1.
+        androidx.recyclerview.widget.RecyclerView rows = ((com.pelbefen.century.widget.refresh.GoogleStyleRefreshRecycleView) live.getView().findViewById(R.id.list)).getListLayout();
+        rows.scrollToPosition(1);
+        app.settle(500);
         clickRowWithText(live.getView(), "合伙人制度公开课（回放）");
         Activity detail = app.follow(main, 3000);
         app.settle(1000);
