@@ -272,6 +272,35 @@ public class MediaFlowTest {
         assertEquals(1.5f, controller.getPlaybackState().getPlaybackSpeed(), 0.01f);
     }
 
+    /** F1: the service's queue holds the one item the screen subscribed to; at its end playback stops and the bar goes back to 0. */
+    @Test
+    public void anAudioItemStopsAtItsEnd() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        AudioPlayDetailActivity.open(main, 101, false);
+        Activity audio = open(main);
+        audio.findViewById(R.id.playback).performClick();
+        app.settle(1500);
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(audio);
+        controller.getTransportControls().seekTo(599_000);
+        app.settle(2500);
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());
+        assertEquals(0, ((android.widget.SeekBar) audio.findViewById(R.id.play_seekbar)).getProgress());
+    }
+
+    /** F2: an audio item without a homework paper shows the server's tip; the bottom bar's invite opens the invite sheet. */
+    @Test
+    public void anAudioItemsHomeworkAndShare() {
+        Activity main = mainAs("wx-openid-zhangsan");
+        AudioPlayDetailActivity.open(main, 101, false);
+        Activity audio = open(main);
+        audio.findViewById(R.id.homework).performClick();
+        app.settle(1000);
+        assertNotNull(dialog(audio, "HomeworkTipDialog"));
+        audio.findViewById(R.id.fl_invite).performClick();
+        app.settle(500);
+        assertNotNull(dialog(audio, "ShareGoodFriendDialog"));
+    }
+
     /** F2: on an audio item without rights the note button shows the buy tip. */
     @Test
     public void anAudioItemWithoutRightsShowsTheBuyTip() {
