@@ -1,9 +1,7 @@
 package com.pelbefen.century;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +18,6 @@ import com.pelbefen.century.fragment.HomeFragment;
 import com.pelbefen.century.fragment.RecommendFragment;
 import com.pelbefen.century.helper.FunctionHelper;
 import com.pelbefen.century.helper.AndroidKit;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,36 +48,8 @@ public class HomeFlowTest {
 
     /** A new user's start: splash, guide, agreement, then WeChat's login reply for the given account. */
     static Activity mainAs(AppDriver app, String openId) {
-        Activity guide = app.follow(app.launch(), 5000);
-        app.settle(500);
-        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
-        guide.findViewById(R.id.start_open).performClick();
-        Activity login = app.follow(guide, 5000);
-        app.settle(200);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
-        resp.code = openId;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = "com.pelbefen.century";
-        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=";
-        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Intent reply;
-        do {
-            reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
-        app.start(reply);
-        Activity main = app.follow(login, 5000);
-        app.settle(2500);
+        Activity main = WeChatPlay.login(app, openId);
+        app.settle(1500);
         return main;
     }
 
@@ -198,14 +166,18 @@ public class HomeFlowTest {
     }
 
     @Test
-    public void pullToRefreshShowsTheNotice() throws Exception {
+    public void pullToRefreshShowsTheNoticeWhichOpensItsTarget() throws Exception {
         Activity main = mainAs(app, "wx-openid-zhangsan");
         View page = recommend(main).getView();
         java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         app.settle(1500);
-        assertEquals(1, ((RecyclerView) page.findViewById(R.id.notice_recyclerview)).getAdapter().getItemCount());
+        RecyclerView notices = page.findViewById(R.id.notice_recyclerview);
+        assertEquals(1, notices.getAdapter().getItemCount());
+        // The notice leads to its course ("/coursePlay/106/0").
+        notices.getChildAt(0).performClick();
+        assertEquals("VideoPlayDetailActivity", next(main));
     }
 
     @Test

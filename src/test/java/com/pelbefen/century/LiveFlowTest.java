@@ -1,9 +1,7 @@
 package com.pelbefen.century;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,7 +13,6 @@ import com.easefun.polyv.cloudclass.chat.event.PolyvSpeakEvent;
 import com.easefun.polyv.cloudclassdemo.watch.chat.PolyvChatBaseFragment;
 import com.easefun.polyv.cloudclassdemo.watch.chat.adapter.PolyvChatListAdapter;
 import com.easefun.polyv.foundationsdk.rx.PolyvRxBus;
-import com.pelbefen.century.activity.MainActivity;
 import com.pelbefen.century.activity.PayActivity;
 import com.pelbefen.century.activity.PlaybackListActivity;
 import com.pelbefen.century.dialog.LiveServiceDialog;
@@ -24,8 +21,6 @@ import com.pelbefen.century.model.OrderParam;
 import com.pelbefen.century.model.OrderType;
 import com.pelbefen.century.model.PlayerIntentExtra;
 import com.pelbefen.century.fragment.LiveDiscussionFragment;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,38 +54,6 @@ public class LiveFlowTest {
         app.close();
     }
 
-    /** Main after the guide and a WeChat login of an account with a phone, as LoginFlowTest drives it. */
-    static Activity loggedInMain(AppDriver app) {
-        Activity guide = app.follow(app.launch(), 5000);
-        app.settle(500);
-        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
-        guide.findViewById(R.id.start_open).performClick();
-        Activity login = app.follow(guide, 5000);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-openid-zhangsan";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = "com.pelbefen.century";
-        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=";
-        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Intent reply;
-        do {
-            reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
-        app.start(reply);
-        Activity main = app.follow(login, 5000);
-        app.settle(500);
-        return main;
-    }
 
     /** Clicks the row of a RecyclerView that shows this text. */
     static void clickRowWithText(android.view.View root, String text) {
@@ -118,7 +81,7 @@ public class LiveFlowTest {
 
     @Test
     public void theLiveTabListsLivesAndARowOpensItsDetail() {
-        Activity main = loggedInMain(app);
+        Activity main = WeChatPlay.login(app);
         Fragment live = null;
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             if (f instanceof com.pelbefen.century.fragment.HomeFragment) ((ViewPager) f.getView().findViewById(R.id.common_view_pager)).setCurrentItem(3);
@@ -138,7 +101,7 @@ public class LiveFlowTest {
 
     @Test
     public void enrollingInAReplayEntersTheRoomWhoseChatKeepsWhatIsSent() {
-        Activity detail = detail(loggedInMain(app), 2);
+        Activity detail = detail(WeChatPlay.login(app), 2);
         android.widget.TextView label = detail.findViewById(R.id.live_playback_state);
         assertEquals("免费 进入回看", label.getText().toString());
         detail.findViewById(R.id.live_action).performClick();
@@ -167,7 +130,7 @@ public class LiveFlowTest {
 
     @Test
     public void buyingAPaidLiveOpensPayWithItsTicketOrder() {
-        Activity detail = detail(loggedInMain(app), 3);
+        Activity detail = detail(WeChatPlay.login(app), 3);
         assertEquals("49.0元购买", ((android.widget.TextView) detail.findViewById(R.id.live_playback_state)).getText().toString());
         detail.findViewById(R.id.live_action).performClick();
         Activity pay = app.follow(detail, 3000);
@@ -183,7 +146,7 @@ public class LiveFlowTest {
 
     @Test
     public void theRankingListsWhoForwardedTheLive() {
-        loggedInMain(app);
+        WeChatPlay.login(app);
         com.google.gson.JsonObject forward = new com.google.gson.JsonObject();
         forward.addProperty("userId", 1);
         forward.addProperty("contentId", 1);
@@ -196,7 +159,7 @@ public class LiveFlowTest {
 
     /** The room of the replay live 2, entered after enrolling. */
     private Activity room() {
-        Activity detail = detail(loggedInMain(app), 2);
+        Activity detail = detail(WeChatPlay.login(app), 2);
         detail.findViewById(R.id.live_action).performClick();
         app.settle(1000);
         detail.findViewById(R.id.live_action).performClick();
@@ -255,7 +218,7 @@ public class LiveFlowTest {
 
     @Test
     public void thePlaybackListPlaysItsVideosAndLikesOne() {
-        Activity main = loggedInMain(app);
+        Activity main = WeChatPlay.login(app);
         PlayerIntentExtra extra = new PlayerIntentExtra();
         extra.setColumnFirId(4);
         extra.setLabelId(7);

@@ -1,18 +1,14 @@
 package com.pelbefen.century;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pelbefen.century.activity.AccountActivity;
 import com.pelbefen.century.activity.MainActivity;
 import com.pelbefen.century.helper.AndroidKit;
-import com.pelbefen.century.helper.FunctorHelper;
 import com.pelbefen.century.widget.verifycode.vciv.VerificationCodeInputView;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -28,7 +24,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -58,28 +53,8 @@ public class LoginFlowTest {
     /** Plays the WeChat app: answers the app's auth request with a code, the way WeChat sends its reply back. */
     private Activity weChatReplies(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
         resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = "com.pelbefen.century";
-        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=";
-        ContextWrapper weChat = new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        };
-        MMessageActV2.send(weChat, args);
-        Intent reply;
-        do {
-            reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
-        return app.start(reply);
+        return WeChatPlay.reply(app, resp, "WXEntryActivity");
     }
 
     private Activity typePhoneAndGetCode(Activity phoneScreen, String phone) {

@@ -1,9 +1,7 @@
 package com.pelbefen.century;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -24,8 +22,6 @@ import com.pelbefen.century.activity.VideoPlayDetailActivity;
 import com.pelbefen.century.manager.SuperPlayerManager;
 import com.pelbefen.century.utils.ViewUtil;
 import com.tencent.liteav.demo.play.SuperPlayerView;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -35,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,38 +58,6 @@ public class MediaFlowTest {
         app.close();
     }
 
-    /** A new user's start: splash, guide with the agreement ticked, WeChat login (WeChat's reply played here), main. */
-    private Activity mainAs(String openId) {
-        Activity guide = app.follow(app.launch(), 5000);
-        app.settle(1000);
-        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
-        guide.findViewById(R.id.start_open).performClick();
-        Activity login = app.follow(guide, 5000);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = openId;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = "com.pelbefen.century";
-        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=";
-        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Intent reply;
-        do {
-            reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
-        app.start(reply);
-        Activity main = app.follow(login, 5000);
-        app.settle(1000);
-        return main;
-    }
 
     private Activity open(Activity from) {
         Activity screen = app.follow(from, 5000);
@@ -115,7 +78,7 @@ public class MediaFlowTest {
     /** E1-E3: the buyer of a case course opens a chapter, sees the chapters, it plays; watch time is logged while it plays, not paused; another chapter; full screen; the floating window asks for the overlay permission. */
     @Test
     public void aCourseChapterPlaysForItsBuyerAndItsWatchTimeIsLogged() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
         Activity video = open(main);
         assertTrue(AppDriver.texts(video.getWindow().getDecorView()).contains("企业现状"));
@@ -147,7 +110,7 @@ public class MediaFlowTest {
     /** E2: without rights the play button shows the buy tip, whose button opens the pay screen. */
     @Test
     public void aCourseWithoutRightsShowsTheBuyTip() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "106", 0, 0, false, false);
         Activity video = open(main);
         video.findViewById(R.id.playback).performClick();
@@ -162,7 +125,7 @@ public class MediaFlowTest {
     /** E4: a note is saved; an empty one is refused by the server and not stored; the featured notes open. */
     @Test
     public void aNoteIsSavedAndAnEmptyOneRefused() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
         Activity video = open(main);
         video.findViewById(R.id.btn_note).performClick();
@@ -186,7 +149,7 @@ public class MediaFlowTest {
     /** E5-E7: the chapter's homework opens its questions, a punch-in is recorded once a day, customer service opens its page. */
     @Test
     public void aChapterHomeworkPunchAndServiceOpen() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "104", 1012, 0, false, false);
         Activity video = open(main);
         video.findViewById(R.id.root_task).performClick();
@@ -204,7 +167,7 @@ public class MediaFlowTest {
     /** H1: the bottom bar's comment sheet lists the comments, refuses an empty one, posts one. */
     @Test
     public void commentsAreReadAndWritten() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "106", 0, 0, false, false);
         Activity video = open(main);
         video.findViewById(R.id.tv_comment).performClick();
@@ -225,7 +188,7 @@ public class MediaFlowTest {
     /** E10: the bottom bar collects and uncollects, opens the reward sheet, the gift page and the pay screen. */
     @Test
     public void theBottomBarCollectsRewardsGiftsAndBuys() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "106", 0, 0, false, false);
         Activity video = open(main);
         video.findViewById(R.id.tv_collect).performClick();
@@ -246,7 +209,7 @@ public class MediaFlowTest {
     /** F1: an audio item loads through the service, plays from the screen, logs its play time, pauses, seeks 15 s, plays at 1.5 times. */
     @Test
     public void anAudioItemPlaysThroughTheService() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         AudioPlayDetailActivity.open(main, 101, false);
         Activity audio = open(main);
         assertTrue(AppDriver.texts(audio.getWindow().getDecorView()).contains("今日必听：股权设计的三个误区"));
@@ -275,7 +238,7 @@ public class MediaFlowTest {
     /** F1: the service's queue holds the one item the screen subscribed to; at its end playback stops and the bar goes back to 0. */
     @Test
     public void anAudioItemStopsAtItsEnd() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         AudioPlayDetailActivity.open(main, 101, false);
         Activity audio = open(main);
         audio.findViewById(R.id.playback).performClick();
@@ -287,10 +250,10 @@ public class MediaFlowTest {
         assertEquals(0, ((android.widget.SeekBar) audio.findViewById(R.id.play_seekbar)).getProgress());
     }
 
-    /** F2: an audio item without a homework paper shows the server's tip; the bottom bar's invite opens the invite sheet. */
+    /** F2: an audio item without a homework paper shows the server's tip; the bottom bar's invite opens the invite sheet, whose share draws the poster. */
     @Test
     public void anAudioItemsHomeworkAndShare() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         AudioPlayDetailActivity.open(main, 101, false);
         Activity audio = open(main);
         audio.findViewById(R.id.homework).performClick();
@@ -298,13 +261,17 @@ public class MediaFlowTest {
         assertNotNull(dialog(audio, "HomeworkTipDialog"));
         audio.findViewById(R.id.fl_invite).performClick();
         app.settle(500);
-        assertNotNull(dialog(audio, "ShareGoodFriendDialog"));
+        dialog(audio, "ShareGoodFriendDialog").getDialog().findViewById(R.id.now_share).performClick();
+        app.settle(2000);
+        // The share sheet draws the poster, with the short link's QR code, for WeChat.
+        ((RecyclerView) dialog(audio, "ShareDialog").getDialog().findViewById(R.id.share_rv)).getChildAt(0).performClick();
+        assertNotNull(WeChatPlay.started("com.tencent.mm.ui.tools.ShareImgUI").getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** F2: on an audio item without rights the note button shows the buy tip. */
     @Test
     public void anAudioItemWithoutRightsShowsTheBuyTip() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         AudioPlayDetailActivity.open(main, 103, false);
         Activity audio = open(main);
         audio.findViewById(R.id.share_btn).performClick();
@@ -315,7 +282,7 @@ public class MediaFlowTest {
     /** E9: the player's audio control switches a chapter to audio; back on the video it goes on at the audio's position. */
     @Test
     public void aChapterSwitchesToAudioAndBack() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         VideoPlayDetailActivity.open(main, "104", 1011, 0, false, false);
         Activity video = open(main);
         ((SuperPlayerManager.OnVideoFullScreenListener) video).startAudioPlayback();
@@ -336,7 +303,7 @@ public class MediaFlowTest {
     /** E11: the single video screen plays the video it is given. */
     @Test
     public void aSingleVideoPlays() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         SingleVideoPlayActivity.open(main, "http://media.example/video/1060.m3u8");
         Activity single = open(main);
         assertEquals(1, ((SuperPlayerView) single.findViewById(R.id.superVodPlayerView)).getPlayState());
@@ -345,7 +312,7 @@ public class MediaFlowTest {
     /** E12: the newer detail screen (opened as the app's URL routing opens it) shows the course its buyer owns. */
     @Test
     public void theNewerDetailScreenShowsTheCourse() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         ViewUtil.popVideoDetail(main, "104", 1011);
         List<String> texts = AppDriver.texts(open(main).getWindow().getDecorView());
         assertTrue(texts.contains("案例：一家连锁企业的股权激励"));
@@ -355,7 +322,7 @@ public class MediaFlowTest {
     /** E13: the course series page shows the course and its learners. */
     @Test
     public void theCourseSeriesPageShowsTheCourse() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         ExcellentCourseListActivity.open(main, 104);
         List<String> texts = AppDriver.texts(open(main).getWindow().getDecorView());
         assertTrue(texts.contains("案例：一家连锁企业的股权激励"));
@@ -365,7 +332,7 @@ public class MediaFlowTest {
     /** F3: the newer audio screen shows the item, collects it and opens its comments. */
     @Test
     public void theNewerAudioScreenShowsCollectsAndComments() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         NewAudioPlayDetailActivity.open(main, 101, false);
         Activity audio = open(main);
         assertTrue(AppDriver.texts(audio.getWindow().getDecorView()).contains("今日必听：股权设计的三个误区"));
@@ -380,7 +347,7 @@ public class MediaFlowTest {
     /** H5: the stand-alone comment screen lists a course's comments. */
     @Test
     public void theCommentScreenListsComments() {
-        Activity main = mainAs("wx-openid-zhangsan");
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
         CommentActivity.open(main, 106);
         assertTrue(AppDriver.texts(open(main).getWindow().getDecorView()).contains("讲得很透彻！"));
     }

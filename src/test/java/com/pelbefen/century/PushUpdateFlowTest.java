@@ -156,13 +156,13 @@ public class PushUpdateFlowTest {
 
     @Test
     public void loginBindsThePushAccount() {
-        LiveFlowTest.loggedInMain(app);
+        WeChatPlay.login(app);
         assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("xg_push", Context.MODE_PRIVATE).getString("account", null));
     }
 
     @Test
     public void theVideoDetailsCacheButtonListsTheCoursesChapters() {
-        Activity main = LiveFlowTest.loggedInMain(app);
+        Activity main = WeChatPlay.login(app);
         NewVideoDetailActivity.open(main, "101", 0, 0, false);
         Activity video = app.follow(main, 3000);
         app.settle(1500);

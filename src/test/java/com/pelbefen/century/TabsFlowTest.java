@@ -1,10 +1,8 @@
 package com.pelbefen.century;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.pelbefen.century.dialog.AccountResetDialog;
 import com.pelbefen.century.dialog.MineTipDialog;
 import com.pelbefen.century.dialog.OfficialOnlineDialog;
 import com.pelbefen.century.helper.AndroidKit;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -57,42 +54,10 @@ public class TabsFlowTest {
     /** Plays the WeChat app answering the app's auth request with the given code. */
     private void weChatReplies(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
         resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = "com.pelbefen.century";
-        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=";
-        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Intent reply;
-        do {
-            reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
-        app.start(reply);
-        app.settle(300);
+        WeChatPlay.reply(app, resp, "WXEntryActivity");
     }
 
-    /** A new user's start (splash, guide, login screen) and WeChat login as the seeded user zhangsan. */
-    private Activity loggedInMain() {
-        Activity guide = app.follow(app.launch(), 5000);
-        app.settle(1000);
-        ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
-        guide.findViewById(R.id.start_open).performClick();
-        Activity login = app.follow(guide, 5000);
-        weChatReplies("wx-openid-zhangsan");
-        Activity main = app.follow(login, 5000);
-        app.settle(500);
-        return main;
-    }
 
     /** Taps the view and starts the screen it opens. */
     private Activity tap(Activity on, int id) {
@@ -130,7 +95,7 @@ public class TabsFlowTest {
 
     @Test
     public void learnTabContinuesTheLastCourseAndShowsTheRecord() {
-        Activity main = loggedInMain();
+        Activity main = WeChatPlay.login(app);
         main.findViewById(R.id.learn_tab).performClick();
         app.settle(800);
         assertTrue(screen(main), AppDriver.texts(main.getWindow().getDecorView()).contains("第1集  已观看05:00"));
@@ -144,7 +109,7 @@ public class TabsFlowTest {
 
     @Test
     public void foundTabShowsItsColumnsAndLikesTheDailyTalkAndAVideo() {
-        Activity main = loggedInMain();
+        Activity main = WeChatPlay.login(app);
         main.findViewById(R.id.found_tab).performClick();
         app.settle(1000);
         TextView like = main.findViewById(R.id.action_like);
@@ -163,8 +128,12 @@ public class TabsFlowTest {
         Activity active = tap(main, R.id.action_3);
         assertTrue(active instanceof ExcitedActiveListActivity);
         assertTrue(screen(active), screen(active).contains("活动资讯：春季股权研讨会报名开启"));
+        LiveFlowTest.clickRowWithText(active.getWindow().getDecorView(), "活动资讯：春季股权研讨会报名开启");
+        assertTrue(shadowOf(active).getNextStartedActivity().getStringExtra("url").contains("/activeDetail/"));
         Activity videos = tap(main, R.id.action_4);
         assertTrue(screen(videos), screen(videos).contains("发现：老板的一天"));
+        LiveFlowTest.clickRowWithText(videos.getWindow().getDecorView(), "发现：老板的一天");
+        assertEquals(SingleVideoPlayActivity.class.getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -172,7 +141,7 @@ public class TabsFlowTest {
         for (JsonObject u : app.server.table("users")) {
             if (u.get("id").getAsInt() == 1) u.getAsJsonObject("institute").addProperty("instituteStatus", 0);
         }
-        Activity main = loggedInMain();
+        Activity main = WeChatPlay.login(app);
         main.findViewById(R.id.mine_tab).performClick();
         app.settle(1000);
         List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
@@ -186,7 +155,7 @@ public class TabsFlowTest {
 
     @Test
     public void settingsOpenInfoAndAboutAndLogOutToANewTerminalLogin() {
-        Activity main = loggedInMain();
+        Activity main = WeChatPlay.login(app);
         main.findViewById(R.id.mine_tab).performClick();
         app.settle(800);
         String token = AndroidKit.getStringPreference("user_token", "");
@@ -206,7 +175,7 @@ public class TabsFlowTest {
 
     @Test
     public void scholarAuthenticationChecksItsFieldsAndSubmitsWithTheSmsCode() {
-        Activity main = loggedInMain();
+        Activity main = WeChatPlay.login(app);
         Activity info = open(PersonInfoActivity.class);
         Activity select = tap(info, R.id.auth_learn);
         Activity form = tap(select, R.id.scholar);
@@ -232,7 +201,7 @@ public class TabsFlowTest {
 
     @Test
     public void customServiceDialsAndOpensWeChatAndSuggestions() {
-        loggedInMain();
+        WeChatPlay.login(app);
         Activity service = app.start(new Intent(RuntimeEnvironment.getApplication(), CustomServiceActivity.class)
                 .putExtra("CS_ACTION", CustomServiceActivity.CUSTOM_SERVICE_ITEM));
         app.settle(500);
@@ -248,7 +217,7 @@ public class TabsFlowTest {
 
     @Test
     public void accountManagementRebindsWeChat() {
-        loggedInMain();
+        WeChatPlay.login(app);
         Activity manage = open(AccountManageActivity.class);
         manage.findViewById(R.id.wechat_name).performClick();
         app.settle(300);
@@ -260,7 +229,7 @@ public class TabsFlowTest {
 
     @Test
     public void logOffAsksAReasonCountsDownCancelsAndLogsInAsANewTerminal() {
-        loggedInMain();
+        WeChatPlay.login(app);
         Activity manage = open(AccountManageActivity.class);
         Activity logOff = tap(manage, R.id.logoff_container);
         logOff.findViewById(R.id.next_tv).performClick();
@@ -298,7 +267,7 @@ public class TabsFlowTest {
         like.addProperty("resourceId", 2);
         like.addProperty("createTime", "2024-01-16 10:00:00");
         app.server.table("likes").add(like);
-        loggedInMain();
+        WeChatPlay.login(app);
         String[][] expected = {{MessageListActivity.MESSAGE_LIST_SYSTEM, "系统通知"}, {MessageListActivity.MESSAGE_LIST_COMMENT, "评论"},
                 {MessageListActivity.MESSAGE_LIST_LIKE, "第二课的案例很实用。"}};
         for (String[] e : expected) {
@@ -311,7 +280,7 @@ public class TabsFlowTest {
 
     @Test
     public void memberForAFriendCountsThePriceAndTeamUpShowsTheGroupPrice() {
-        loggedInMain();
+        WeChatPlay.login(app);
         Activity give = app.start(new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class)
                 .putExtra(MemberActivity.MEMBER_TYPE, MemberActivity.MEMBER_BUY_GIVE_FRIEND));
         app.settle(1000);
@@ -335,7 +304,7 @@ public class TabsFlowTest {
         collect.addProperty("resourceId", 106);
         collect.addProperty("createTime", "2024-01-16 10:00:00");
         app.server.table("collects").add(collect);
-        loggedInMain();
+        WeChatPlay.login(app);
         for (int flag = 0; flag < 2; flag++) {
             Activity host = open(MessageListActivity.class);
             ((FragmentActivity) host).getSupportFragmentManager().beginTransaction()

@@ -39,17 +39,23 @@ public class WeChatPlay {
     }
 
     /** A new user whose WeChat has a phone (张三: member, 120 points, two coupons) logs in from the guide. */
-    public static void login(AppDriver app) {
+    public static Activity login(AppDriver app) {
+        return login(app, "wx-openid-zhangsan");
+    }
+
+    /** A new user's start: splash, guide with the agreement ticked, WeChat's login reply for this account; returns main. */
+    public static Activity login(AppDriver app, String openId) {
         Activity guide = app.follow(app.launch(), 5000);
         app.settle(1000);
         ((CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
         guide.findViewById(R.id.start_open).performClick();
         Activity login = app.follow(guide, 5000);
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-openid-zhangsan";
+        resp.code = openId;
         reply(app, resp, "WXEntryActivity");
-        app.follow(login, 5000);
+        Activity main = app.follow(login, 5000);
         app.settle(1000);
+        return main;
     }
 
     /** The next activity started of the given class, passing over the others started before it. */

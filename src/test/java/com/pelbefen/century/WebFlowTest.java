@@ -16,6 +16,7 @@ import com.pelbefen.century.activity.ProtocolActivity;
 import com.pelbefen.century.activity.SingleVideoPlayActivity;
 import com.pelbefen.century.activity.VideoPlayDetailActivity;
 import com.pelbefen.century.activity.WebActivity;
+import com.pelbefen.century.activity.WebPayActivity;
 import com.pelbefen.century.activity.WebVideoActivity;
 import com.pelbefen.century.constant.Urls;
 import com.pelbefen.century.fragment.MemberFragment;
@@ -252,31 +253,32 @@ public class WebFlowTest {
 
     }
 
+    /** I4: a sign-up page's WeChat pay leaves for WeChat; back in the app, the pay screen asks the page for the result. */
+    @Test
+    public void backFromWeChatsPayThePayScreenAsksThePageForTheResult() {
+        WebPayActivity.open(guide, Urls.INSTANCE.getURL_TO_SIGN_UP() + "/1");
+        Activity pay = app.follow(guide, 3000);
+        app.settle(300);
+        BridgeWebView web = web(pay.getWindow().getDecorView());
+        web.getWebViewClient().onPageFinished(web, loaded(web));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("weixin://wap/pay?prepayid=wx1", shadowOf(pay).getNextStartedActivity().getDataString());
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(pay);
+        instrumentation.callActivityOnResume(pay);
+        app.settle(300);
+        String asked = shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript();
+        assertTrue(asked, asked.contains("getResourceRights"));
+    }
+
     @Test
     public void mineAndLearnPagesOpenWithTheirUrlsAfterAWeChatLogin() {
         ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
         guide.findViewById(R.id.start_open).performClick();
         Activity login = app.follow(guide, 5000);
-        // Plays WeChat's reply to the app's login request, as LoginFlowTest does.
         com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
         resp.code = "wx-openid-zhangsan";
-        android.os.Bundle bundle = new android.os.Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
-        args.targetPkgName = "com.pelbefen.century";
-        args.targetClassName = "com.pelbefen.century.wxapi.WXEntryActivity";
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=";
-        com.tencent.mm.opensdk.channel.MMessageActV2.send(new android.content.ContextWrapper(guide.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
-        Intent reply;
-        do reply = shadowOf(guide.getApplication()).getNextStartedActivity(); while (!reply.getComponent().getClassName().endsWith("WXEntryActivity"));
-        app.start(reply);
+        WeChatPlay.reply(app, resp, "WXEntryActivity");
         Activity main = app.follow(login, 5000);
         int[][] tabAndButton = {{R.id.mine_tab, R.id.btn_course_order}, {R.id.mine_tab, R.id.mine_note}, {R.id.learn_tab, R.id.tv_buy}};
         String[] urls = {Urls.INSTANCE.getURL_MINE_COURSE_ORDER() + "/0", Urls.INSTANCE.getURL_MINE_MEMBER_CENTER(), Urls.INSTANCE.getURL_LEARN_PURCHASED()};

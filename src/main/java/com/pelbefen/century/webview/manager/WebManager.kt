@@ -867,6 +867,11 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
     }
 
     fun onResume() {
+        // Back from WeChat's pay (the weixin:// link set the flag): the pay screen asks the page for the result.
+        if (AndroidKit.getBoolPreference("back_from_wx", false)) {
+            AndroidKit.setPreference("back_from_wx", false)
+            EventBusUtil.post(InnerPoster(ProtocolType.H5_WXPAY_CALL_BACK, HashMap()))
+        }
     }
 
     override fun onBackPressed(): Boolean {
