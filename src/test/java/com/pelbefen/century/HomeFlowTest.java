@@ -180,6 +180,29 @@ public class HomeFlowTest {
         assertEquals("VideoPlayDetailActivity", next(main));
     }
 
+    /** C4: scrolled to the bottom, the "more" list loads the next page of column 5, and stops after the last. */
+    @Test
+    public void theMoreListLoadsItsPagesAtTheBottom() throws Exception {
+        java.util.List<JsonObject> resources = app.server.table("resources");
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = resources.get(5).deepCopy();
+            copy.addProperty("id", 9000 + i);
+            resources.add(copy);
+        }
+        View page = recommend(mainAs(app, "wx-openid-zhangsan")).getView();
+        androidx.core.widget.NestedScrollView scroll = page.findViewById(R.id.scroll_view);
+        java.lang.reflect.Field listener = androidx.core.widget.NestedScrollView.class.getDeclaredField("mOnScrollChangeListener");
+        listener.setAccessible(true);
+        RecyclerView more = page.findViewById(R.id.more_content_rv);
+        assertEquals(10, more.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            int bottom = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
+            ((androidx.core.widget.NestedScrollView.OnScrollChangeListener) listener.get(scroll)).onScrollChange(scroll, 0, bottom, 0, 0);
+            app.settle(800);
+        }
+        assertEquals(12, more.getAdapter().getItemCount());
+    }
+
     @Test
     public void bannerNoticeAndPopupAdOpenTheirTargets() {
         wangwuHasAPhone();

@@ -89,9 +89,13 @@ public class LiveFlowTest {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments())
                 if (c instanceof com.pelbefen.century.fragment.home.GoodsLiveFragment) live = c;
-        assertNotNull(live);
-        // The replay's row opens its detail as LiveListAdapter's row click does.
-        Activity detail = detail(main, 2);
+        // Row 0 is the list's header row, which shows the first live; the replay is row 1.
+        androidx.recyclerview.widget.RecyclerView rows = ((com.pelbefen.century.widget.refresh.GoogleStyleRefreshRecycleView) live.getView().findViewById(R.id.list)).getListLayout();
+        rows.scrollToPosition(1);
+        app.settle(500);
+        clickRowWithText(live.getView(), "合伙人制度公开课（回放）");
+        Activity detail = app.follow(main, 3000);
+        app.settle(1000);
         assertEquals(2, detail.getIntent().getIntExtra(LiveDetailActivity.KEY_LIVE_ID, 0));
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("开课时间:2024-01-10 19:30:00"));
         detail.findViewById(R.id.live_invite).performClick();

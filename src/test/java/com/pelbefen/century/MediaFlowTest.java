@@ -185,7 +185,7 @@ public class MediaFlowTest {
         assertTrue(AppDriver.texts(sheet.getWindow().getDecorView()).contains("很有收获"));
     }
 
-    /** E10: the bottom bar collects and uncollects, opens the reward sheet, the gift page and the pay screen. */
+    /** E10: the bottom bar collects and uncollects, opens the reward sheet, the share sheet, the gift page and the pay screen. */
     @Test
     public void theBottomBarCollectsRewardsGiftsAndBuys() {
         Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
@@ -200,6 +200,10 @@ public class MediaFlowTest {
         video.findViewById(R.id.tv_reward).performClick();
         app.settle(500);
         assertNotNull(dialog(video, "RewardDialog"));
+        // A course of rights type 1 shares from the bar; the share sheet draws its poster.
+        video.findViewById(R.id.fl_invite).performClick();
+        app.settle(1500);
+        assertNotNull(dialog(video, "ShareDialog"));
         video.findViewById(R.id.presentation).performClick();
         assertTrue(shadowOf(video).getNextStartedActivity().getStringExtra("url").endsWith("giveAway/106/2"));
         video.findViewById(R.id.tv_buy_now).performClick();
