@@ -1,15 +1,32 @@
 package com.pelbefen.century;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import com.pelbefen.century.activity.DailyLearningEquityActivity;
 import com.pelbefen.century.activity.EquityActivity;
 import com.pelbefen.century.activity.MarketingMaterialActivity;
 import com.pelbefen.century.activity.QuizActivity;
 import com.pelbefen.century.constant.Urls;
+import com.pelbefen.century.fragment.material.CircleFragment;
+import com.pelbefen.century.fragment.material.SoftTextFragment;
+import com.pelbefen.century.fragment.material.VideoCaseFragment;
 import com.pelbefen.century.helper.FunctionHelper;
+
+import com.tencent.liteav.demo.play.SuperPlayerView;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The equity study area and the marketing materials, reached as a web page's links route them. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,10 +171,7 @@ public class EquityFlowTest {
     @Test
     public void materialTabsListTheServersPostsAndSearchThem() {
         Activity material = link("homeEditorIndex?type=2");
-        androidx.fragment.app.Fragment videos = null;
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) material).getSupportFragmentManager().getFragments())
-            if (f instanceof com.pelbefen.century.fragment.material.VideoCaseFragment) videos = f;
-        android.view.View list = videos.getView().findViewById(R.id.refresh_layout);
+        android.view.View list = tab(material, VideoCaseFragment.class).getView().findViewById(R.id.refresh_layout);
         assertEquals(1, listed(list));
         EditText search = material.findViewById(R.id.search_input);
         search.setText("没有这样的视频");
@@ -172,8 +187,69 @@ public class EquityFlowTest {
         assertEquals(1, listed(cards.getWindow().getDecorView()));
     }
 
+    private static Fragment tab(Activity material, Class<? extends Fragment> cls) {
+        for (Fragment f : ((FragmentActivity) material).getSupportFragmentManager().getFragments())
+            if (cls.isInstance(f)) return f;
+        return null;
+    }
+
+    private static String clipboard() {
+        return RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The share dialog's platform at this position (0 WeChat, 1 Moments, 2 save, 3 link). */
+    private static void platform(FragmentManager fm, int position) {
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("MaterialShareDialog");
+        ((RecyclerView) dialog.getDialog().findViewById(R.id.share_rv)).getChildAt(position).performClick();
+    }
+
     @Test
-    public void aMaterialVideoOpensFromItsListAndAsksForItsMp4() {
+    public void aCirclePostsTextIsCopiedAsItIsSharedToWeChat() {
+        // 张三 logs in with WeChat; his avatar heads the circle posts.
+        app.start(new Intent(RuntimeEnvironment.getApplication(), com.pelbefen.century.activity.AccountActivity.class));
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-openid-zhangsan";
+        WeChatPlay.reply(app, resp, "WXEntryActivity");
+        app.settle(1500);
+        Fragment circle = tab(link("homeEditorIndex?type=0"), CircleFragment.class);
+        android.view.View list = circle.getView().findViewById(R.id.refresh_list);
+        assertTrue(AppDriver.texts(list).contains("每日必发：股权小知识。转发给你的客户吧。"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        first(list).getChildAt(1).findViewById(R.id.one_click_share).performClick();
+        app.settle(1000);
+        platform(circle.getChildFragmentManager(), 0);
+        app.settle(500);
+        assertEquals("每日必发：股权小知识。转发给你的客户吧。", clipboard());
+    }
+
+    @Test
+    public void myOwnSoftPostIsListedUnderMineAndDeleted() {
+        app.server.table("tweets").get(2).addProperty("userId", com.pelbefen.century.helper.AndroidKit.getIntPreference("user_id", 0));
+        Fragment soft = tab(link("homeEditorIndex?type=3"), SoftTextFragment.class);
+        ((TabLayout) soft.getView().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        app.settle(1500);
+        android.view.View list = soft.getView().findViewById(R.id.refresh_layout);
+        assertEquals(1, listed(list));
+        first(list).getChildAt(1).findViewById(R.id.trash2).performClick();
+        app.settle(1000);
+        assertEquals(0, rows("tweets", "id", 3));
+        assertEquals(0, listed(list));
+    }
+
+    @Test
+    public void aVideoCasePlaysInItsRow() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE); // the list players ask for it
+        android.view.View list = tab(link("homeEditorIndex?type=2"), VideoCaseFragment.class).getView().findViewById(R.id.refresh_layout);
+        first(list).getChildAt(1).findViewById(R.id.playback).performClick();
+        app.settle(2000);
+        assertEquals(1, ((SuperPlayerView) first(list).getChildAt(1).findViewById(R.id.playView)).getPlayState()); // playing
+    }
+
+    @Test
+    public void aMaterialVideoOpensFromItsListIsSharedAndDownloaded() {
+        JsonObject video = app.server.table("tweets").get(3);
+        video.addProperty("resourceId", 106); // the case leads to course 106
+        video.addProperty("videoUrl", "http://localhost:" + app.server.port() + "/tweet/4.mp4");
         Activity videos = start(com.pelbefen.century.activity.VideoMaterialActivity.class);
         assertTrue(texts(videos).contains("视频案例：老板的一天"));
         first(videos.getWindow().getDecorView()).getChildAt(1).performClick(); // row 0 is the list's header row
@@ -181,6 +257,16 @@ public class EquityFlowTest {
         app.settle(1500);
         System.out.println("PLAY " + AppDriver.describe(play));
         assertTrue(play instanceof com.pelbefen.century.activity.VideoMaterialPlayActivity);
+        play.findViewById(R.id.one_click_sharing).performClick();
+        app.settle(1500);
+        assertTrue(clipboard().startsWith("视频案例：老板的一天。转发给你的客户吧。, 点击了解详情http://"));
+        assertEquals(1, rows("forwards", "url", "/videoPage/4"));
+        // Android creates OkDownload's provider as the app starts; the device has room for the video.
+        org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.pelbefen.century.com.liulishuo.okdownload");
+        org.robolectric.shadows.ShadowStatFs.registerStats(play.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES), 1000, 1000, 1000);
+        platform(((FragmentActivity) play).getSupportFragmentManager(), 2); // save to the album
+        app.settle(3000);
+        assertEquals(28, new java.io.File(play.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES), "video_tw0000000004.mp4").length());
     }
 
     private static androidx.recyclerview.widget.RecyclerView first(android.view.View view) {

@@ -186,6 +186,7 @@ public class ApiServer {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             if (path.startsWith("/s/") && r.verb.equals("GET")) { redirect(ex, path.substring(3)); return; }
             if (path.startsWith(APK_PATH) && (r.verb.equals("GET") || r.verb.equals("HEAD"))) { apk(ex, toInt(path.substring(APK_PATH.length()))); return; }
+            if (path.endsWith(".mp4") && r.verb.equals("GET")) { video(ex, path); return; }
             String rawQuery = ex.getRequestURI().getRawQuery();
             if (rawQuery != null) for (String kv : rawQuery.split("&")) {
                 if (kv.isEmpty()) continue;
@@ -247,7 +248,21 @@ public class ApiServer {
             zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
             zip.write(("versionCode=" + i(log, "versionCode") + "\nversionName=" + s(log, "versionName") + "\n").getBytes(StandardCharsets.UTF_8));
         }
-        byte[] all = bytes.toByteArray();
+        send(ex, bytes.toByteArray(), "application/vnd.android.package-archive");
+    }
+
+    /** A material video, for a tweet whose videoUrl has this path: a small file, an mp4's header box naming its videoId. */
+    private void video(HttpExchange ex, String path) throws IOException {
+        JsonObject t;
+        synchronized (this) { t = first(table("tweets"), x -> !blank(s(x, "videoUrl")) && path.equals(java.net.URI.create(s(x, "videoUrl")).getPath())); }
+        if (t == null) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
+        byte[] id = s(t, "videoId").getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer box = java.nio.ByteBuffer.allocate(16 + id.length).putInt(16 + id.length).put("ftypmp42".getBytes(StandardCharsets.US_ASCII)).putInt(0).put(id);
+        send(ex, box.array(), "video/mp4");
+    }
+
+    /** The bytes asked for (all, or the Range the client names). */
+    private static void send(HttpExchange ex, byte[] all, String type) throws IOException {
         int from = 0, to = all.length - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
         java.util.regex.Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
@@ -256,7 +271,7 @@ public class ApiServer {
             if (!m.group(2).isEmpty()) to = Math.min(Integer.parseInt(m.group(2)), all.length - 1);
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
         }
-        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         boolean head = ex.getRequestMethod().equals("HEAD");
         if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(all.length));
