@@ -108,10 +108,14 @@ public class TabsFlowTest {
     }
 
     @Test
-    public void foundTabShowsItsColumnsAndLikesTheDailyTalkAndAVideo() {
+    public void foundTabShowsItsMorningPostAndColumnsAndLikesTheDailyTalkAndAVideo() {
         Activity main = WeChatPlay.login(app);
         main.findViewById(R.id.found_tab).performClick();
         app.settle(1000);
+        // The latest morning post shows on its card, which opens the post's page.
+        assertTrue(AppDriver.texts(main.findViewById(R.id.post_container)).contains("1. 新公司法实施，注册资本五年内实缴。"));
+        main.findViewById(R.id.morning_ll).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").endsWith("morningNews/2"));
         TextView like = main.findViewById(R.id.action_like);
         like.performClick();
         app.settle(800);

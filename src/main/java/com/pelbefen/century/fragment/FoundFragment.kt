@@ -74,6 +74,7 @@ class FoundFragment : BaseFragment(), DiscoverVideoAdapter.OnLikeActionListener 
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        postContainer = viewHelper?.getView(R.id.post_container) as CardView?
         mKnowledgeTitleView =
             viewHelper?.getView(R.id.found_knowledge_title) as HomeTitleView?
         mKnowledgeTitleView?.setTitle(
@@ -322,7 +323,7 @@ class FoundFragment : BaseFragment(), DiscoverVideoAdapter.OnLikeActionListener 
 
     /**
      * These calls return nothing to use here. Each section's result is handled by the CommonInfo
-     * subscriber, and the morning post call is kept so the error handler can clear it.
+     * subscriber; the morning post call is kept for its own subscriber and the error handler.
      */
     private fun loadFoundAllData() {
         //每日吐槽
@@ -548,6 +549,20 @@ class FoundFragment : BaseFragment(), DiscoverVideoAdapter.OnLikeActionListener 
                 currentLikeCount.toString()
         }
         ToastEx.show("点赞成功！")
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun handleProtocol(ret: RetTypes.Home.MorningPostModel) {
+        if (!ret.needHandle(mMorningPostCall)) return
+        mMorningPostCall = null
+        morningPostModel = ret
+        // The morning post's card is made once and filled with the latest post.
+        if (homeMorningPostView == null) {
+            homeMorningPostView = HomeMorningPostView(context!!)
+            morningPostView = homeMorningPostView?.createView()
+            postContainer?.addView(morningPostView)
+        }
+        homeMorningPostView?.updateData(ret)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
