@@ -26,7 +26,6 @@ import com.pelbefen.century.fragment.material.VideoCaseFragment;
 import com.pelbefen.century.helper.FunctionHelper;
 
 import com.tencent.liteav.demo.play.SuperPlayerView;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -207,9 +206,7 @@ public class EquityFlowTest {
     public void aCirclePostsTextIsCopiedAsItIsSharedToWeChat() {
         // 张三 logs in with WeChat; his avatar heads the circle posts.
         app.start(new Intent(RuntimeEnvironment.getApplication(), com.pelbefen.century.activity.AccountActivity.class));
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-openid-zhangsan";
-        WeChatPlay.reply(app, resp, "WXEntryActivity");
+        WeChatPlay.authorize(app, "wx-openid-zhangsan");
         app.settle(1500);
         Fragment circle = tab(link("homeEditorIndex?type=0"), CircleFragment.class);
         android.view.View list = circle.getView().findViewById(R.id.refresh_list);

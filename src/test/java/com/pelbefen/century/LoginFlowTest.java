@@ -9,7 +9,6 @@ import com.pelbefen.century.activity.AccountActivity;
 import com.pelbefen.century.activity.MainActivity;
 import com.pelbefen.century.helper.AndroidKit;
 import com.pelbefen.century.widget.verifycode.vciv.VerificationCodeInputView;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +49,6 @@ public class LoginFlowTest {
         return login;
     }
 
-    /** Plays the WeChat app: answers the app's auth request with a code, the way WeChat sends its reply back. */
-    private Activity weChatReplies(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        return WeChatPlay.reply(app, resp, "WXEntryActivity");
-    }
-
     private Activity typePhoneAndGetCode(Activity phoneScreen, String phone) {
         ((EditText) phoneScreen.findViewById(R.id.input_content)).setText(phone);
         phoneScreen.findViewById(R.id.get_code).performClick();
@@ -86,7 +78,7 @@ public class LoginFlowTest {
         login.findViewById(R.id.btn_login_wx).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
-        weChatReplies("wx-openid-zhangsan");
+        WeChatPlay.authorize(app, "wx-openid-zhangsan");
         Activity main = app.follow(login, 5000);
         assertTrue(main instanceof MainActivity);
         assertEquals(1, AndroidKit.getIntPreference("wx_login_state", 0));
@@ -97,7 +89,7 @@ public class LoginFlowTest {
     @Test
     public void weChatLoginWithoutAPhoneBindsOneBySmsCode() {
         Activity login = loginScreen();
-        weChatReplies("wx-openid-wangwu");
+        WeChatPlay.authorize(app, "wx-openid-wangwu");
         Activity phone = app.follow(login, 5000);
         assertTrue(phone instanceof AccountActivity);
         Activity code = typePhoneAndGetCode(phone, "13800000009");
@@ -144,7 +136,7 @@ public class LoginFlowTest {
     @Test
     public void anExpiredSessionOpensTheLoginScreen() {
         Activity login = loginScreen();
-        weChatReplies("wx-openid-zhangsan");
+        WeChatPlay.authorize(app, "wx-openid-zhangsan");
         Activity main = app.follow(login, 5000);
         app.settle(500);
         app.server.expireToken(AndroidKit.getStringPreference("user_token", ""));

@@ -18,7 +18,6 @@ import com.pelbefen.century.dialog.AccountResetDialog;
 import com.pelbefen.century.dialog.MineTipDialog;
 import com.pelbefen.century.dialog.OfficialOnlineDialog;
 import com.pelbefen.century.helper.AndroidKit;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +48,6 @@ public class TabsFlowTest {
     @After
     public void tearDown() {
         app.close();
-    }
-
-    /** Plays the WeChat app answering the app's auth request with the given code. */
-    private void weChatReplies(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        WeChatPlay.reply(app, resp, "WXEntryActivity");
     }
 
 
@@ -226,7 +218,7 @@ public class TabsFlowTest {
         manage.findViewById(R.id.wechat_name).performClick();
         app.settle(300);
         tapIn(shown(manage, AccountOptDialog.class), R.id.btn_modify);
-        weChatReplies("wx-openid-zhangsan");
+        WeChatPlay.authorize(app, "wx-openid-zhangsan");
         app.settle(1000);
         assertEquals("修改成功", ((TextView) manage.findViewById(R.id.toast_content)).getText().toString());
     }

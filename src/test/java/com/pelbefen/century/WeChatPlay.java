@@ -38,6 +38,13 @@ public class WeChatPlay {
         return activity;
     }
 
+    /** WeChat's answer to the app's login request: the auth code (the account's open id here), handed to WXEntryActivity. */
+    public static Activity authorize(AppDriver app, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        return reply(app, resp, "WXEntryActivity");
+    }
+
     /** A new user whose WeChat has a phone (张三: member, 120 points, two coupons) logs in from the guide. */
     public static Activity login(AppDriver app) {
         return login(app, "wx-openid-zhangsan");
@@ -50,9 +57,7 @@ public class WeChatPlay {
         ((CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
         guide.findViewById(R.id.start_open).performClick();
         Activity login = app.follow(guide, 5000);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = openId;
-        reply(app, resp, "WXEntryActivity");
+        authorize(app, openId);
         Activity main = app.follow(login, 5000);
         app.settle(1000);
         return main;

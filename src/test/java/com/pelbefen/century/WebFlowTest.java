@@ -276,9 +276,7 @@ public class WebFlowTest {
         ((android.widget.CheckBox) guide.findViewById(R.id.check_btn)).setChecked(true);
         guide.findViewById(R.id.start_open).performClick();
         Activity login = app.follow(guide, 5000);
-        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
-        resp.code = "wx-openid-zhangsan";
-        WeChatPlay.reply(app, resp, "WXEntryActivity");
+        WeChatPlay.authorize(app, "wx-openid-zhangsan");
         Activity main = app.follow(login, 5000);
         int[][] tabAndButton = {{R.id.mine_tab, R.id.btn_course_order}, {R.id.mine_tab, R.id.mine_note}, {R.id.learn_tab, R.id.tv_buy}};
         String[] urls = {Urls.INSTANCE.getURL_MINE_COURSE_ORDER() + "/0", Urls.INSTANCE.getURL_MINE_MEMBER_CENTER(), Urls.INSTANCE.getURL_LEARN_PURCHASED()};
