@@ -193,6 +193,8 @@ public class TabsFlowTest {
         form.findViewById(R.id.submit).performClick();
         app.settle(1500);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        Activity staff = tap(select, R.id.internal_staff);
+        assertTrue(screen(staff), screen(staff).contains("内部员工认证"));
     }
 
     @Test
