@@ -159,7 +159,10 @@ public class TabsFlowTest {
         settings.findViewById(R.id.personal_info).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PersonInfoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(tap(settings, R.id.about_us) instanceof AboutUsActivity);
+        Activity about = tap(settings, R.id.about_us);
+        assertTrue(about instanceof AboutUsActivity);
+        about.findViewById(R.id.fl_user_policy).performClick();
+        assertTrue(shadowOf(about).getNextStartedActivity().getStringExtra("url").endsWith("policyUser"));
         settings.findViewById(R.id.logout).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle(2000);
