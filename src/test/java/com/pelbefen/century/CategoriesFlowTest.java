@@ -3,6 +3,9 @@ package com.pelbefen.century;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelbefen.century.activity.AllCategoriesActivity;
@@ -59,6 +62,20 @@ public class CategoriesFlowTest {
         Activity screen = category("categories_vision_today", -2);
         assertTrue(texts(screen).contains("今日必听：股权设计的三个误区"));
         assertTrue(texts(screen).contains("老板必修的股权课"));
+        // A finger on the latest item's card (its title) opens its audio.
+        tapOn(screen, HomeFlowTest.withText(screen.getWindow().getDecorView(), "今日必听：股权设计的三个误区"));
+        assertEquals("AudioPlayDetailActivity", HomeFlowTest.next(screen));
+    }
+
+    /** Touches the screen at the middle of the view, as a finger does: the touch goes to whatever is there. */
+    private static void tapOn(Activity screen, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
