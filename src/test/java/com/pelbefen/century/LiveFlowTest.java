@@ -36,7 +36,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,13 +198,15 @@ public class LiveFlowTest {
     }
 
     @Test
-    public void theRoomsRewardOpensPayWithTheTypedAmountAndItsServiceShowsTheQrCode() {
+    public void theRoomsRewardOpensPayWithAChosenOrTypedAmountAndItsServiceShowsTheQrCode() {
         Activity room = room();
         room.findViewById(R.id.discussion_reward).performClick();
         app.settle(200);
         android.app.Dialog reward = ShadowDialog.getLatestDialog();
+        // The grid's first amount (8.8) is chosen when it opens.
         reward.findViewById(R.id.go_reward).performClick();
-        assertNull(shadowOf(room).getNextStartedActivity());
+        Intent chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(8.8, ((OrderParam) chosen.getSerializableExtra(PayActivity.ORDER_PARAM)).getPrice(), 0.001);
         reward.findViewById(R.id.tv_other_amount).performClick();
         ((android.widget.EditText) reward.findViewById(R.id.input_amount)).setText("6.6");
         reward.findViewById(R.id.go_reward).performClick();
