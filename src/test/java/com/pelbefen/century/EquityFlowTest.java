@@ -110,6 +110,12 @@ public class EquityFlowTest {
         Activity list = link("everydayStockpage");
         assertTrue(list instanceof DailyLearningEquityActivity);
         assertTrue(texts(list).contains("创始人应该保留多少股份？"));
+        // Its share draws the item's poster and hands it to WeChat.
+        list.findViewById(R.id.share).performClick();
+        app.settle(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // past the poster's capture
+        platform(((FragmentActivity) list).getSupportFragmentManager(), 0);
+        assertTrue(WeChatPlay.started("com.tencent.mm.ui.tools.ShareImgUI").hasExtra(Intent.EXTRA_STREAM));
         assertTrue(texts(link("everydayStockDetail/1")).contains("小公司需要做股权激励吗？"));
     }
 
