@@ -10,7 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.pelbefen.century.activity.AppUpdateActivity;
+import com.pelbefen.century.activity.AudioPlayDetailActivity;
 import com.pelbefen.century.activity.MainActivity;
+import com.pelbefen.century.activity.MarketingMaterialActivity;
 import com.pelbefen.century.activity.NewVideoDetailActivity;
 import com.pelbefen.century.activity.PointRankActivity;
 import com.pelbefen.century.activity.VideoPlayDetailActivity;
@@ -142,16 +144,24 @@ public class PushUpdateFlowTest {
         guide.findViewById(R.id.start_open).performClick();
         app.follow(guide, 5000);
         while (nextStarted() != null) ;
-        tapPush("null", "{\"url\":\"/coursePlay/101/1\"}");
+        tapPush("null", "{\"url\":\"/homeEditorIndex?type=2\"}");
         Intent start = nextStarted();
         assertNotNull(start);
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
-        app.start(start);
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, start).setup();
         app.settle(500);
-        Intent video = nextStarted();
-        assertEquals(VideoPlayDetailActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("101", video.getStringExtra("mediaId"));
+        Intent materials = nextStarted();
+        assertEquals(MarketingMaterialActivity.class.getName(), materials.getComponent().getClassName());
+        assertEquals(3, materials.getIntExtra(MarketingMaterialActivity.KEY_POSITION, 0)); // the video cases
         assertEquals("", AndroidKit.getStringPreference("offline_param_custom_content", ""));
+        // The app is ended; a news push tapped then opens its audio after Main starts.
+        main.pause().stop().destroy();
+        tapPush("null", "{\"url\":\"/newDetails/102\"}");
+        app.start(nextStarted());
+        app.settle(500);
+        Intent audio = nextStarted();
+        assertEquals(AudioPlayDetailActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals(102, audio.getIntExtra("mediaId", 0));
     }
 
     @Test

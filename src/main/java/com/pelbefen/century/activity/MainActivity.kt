@@ -20,6 +20,7 @@ import com.pelbefen.century.fragment.HomeFragment
 import com.pelbefen.century.fragment.LearnFragment
 import com.pelbefen.century.fragment.MineFragment
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.helper.IntentHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
 import com.pelbefen.century.model.LocationMainPosition
@@ -72,7 +73,7 @@ class MainActivity : AudioBaseActivity(), BottomNavigationView.onTabSelectListen
         val main_root = findViewById<LinearLayout>(R.id.main_root).apply {
             doOnApplyWindowInsets(this)
         }
-        handleOfflineMessage()
+        FunctionHelper.handleOfflineMessage(this)
     }
 
     private fun handleOfflineMessage() {
