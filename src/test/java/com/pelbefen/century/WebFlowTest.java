@@ -261,14 +261,23 @@ public class WebFlowTest {
         app.settle(300);
         BridgeWebView web = web(pay.getWindow().getDecorView());
         web.getWebViewClient().onPageFinished(web, loaded(web));
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
-        assertEquals("weixin://wap/pay?prepayid=wx1", shadowOf(pay).getNextStartedActivity().getDataString());
-        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(pay);
-        instrumentation.callActivityOnResume(pay);
-        app.settle(300);
-        String asked = shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript();
-        assertTrue(asked, asked.contains("getResourceRights"));
+        pageCalls(web, "setWxPayData", "{\"payType\":0,\"resourceId\":1}"); // a resource's pay
+        for (int paid = 0; paid <= 1; paid++) {
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
+            assertEquals("weixin://wap/pay?prepayid=wx1", shadowOf(pay).getNextStartedActivity().getDataString());
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(pay);
+            instrumentation.callActivityOnResume(pay);
+            app.settle(300);
+            String asked = shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript();
+            assertTrue(asked, asked.contains("getResourceRights"));
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("JAVA_CB_\\d+_\\d+").matcher(asked);
+            assertTrue(id.find());
+            web.getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode("[{\"responseId\":\"" + id.group()
+                    + "\",\"responseData\":" + JSONObject.quote("{\"isPaySuccess\":" + paid + "}") + "}]"));
+            assertEquals(paid == 1, pay.isFinishing());
+        }
+        assertEquals(Urls.INSTANCE.getURL_H5_APPLY_SUCCESS() + "/1", shadowOf(pay).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

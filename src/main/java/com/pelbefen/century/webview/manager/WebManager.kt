@@ -43,6 +43,7 @@ import com.pelbefen.century.model.ShareInfo
 import com.pelbefen.century.model.ShareModel
 import com.pelbefen.century.model.SpecBackUpdate
 import com.pelbefen.century.model.SpecifyPositionModel
+import com.pelbefen.century.model.Tags
 import com.pelbefen.century.model.TypeParam
 import com.pelbefen.century.model.WithRunReceiver
 import com.pelbefen.century.net.ProtocolType
@@ -66,6 +67,7 @@ import java.util.HashMap
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 
 import retrofit2.Call
 
@@ -906,7 +908,11 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
     }
 
     override fun sendTokenToWeb() {
-        mWebView.registerHandler("setWxPayData", BridgeHandler { _, _ -> })
+        mWebView.registerHandler("setWxPayData", BridgeHandler { data, _ ->
+            val payData = JSONObject(data)
+            AndroidKit.setPreference(Tags.WX_PAY_TYPE, payData.optInt("payType", -1))
+            AndroidKit.setPreference(Tags.RESOURCE_ID, payData.optString("resourceId"))
+        })
         mWebView.registerHandler("handleToApp", BridgeHandler { _, _ ->
             weakReference?.get()?.finish()
             EventBusUtil.post(SpecBackUpdate())
