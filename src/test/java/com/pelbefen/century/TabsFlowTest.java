@@ -272,6 +272,12 @@ public class TabsFlowTest {
             app.settle(1000);
             assertTrue(screen(list), AppDriver.texts(list.getWindow().getDecorView()).contains(e[1]));
         }
+        // The comment tab lists 张三's comments as the server holds them.
+        Activity comments = app.start(new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
+                .putExtra(MessageListActivity.MESSAGE_TYPE, MessageListActivity.MESSAGE_LIST_COMMENT));
+        app.settle(1000);
+        assertEquals(app.server.table("comments").stream().filter(c -> c.get("userId").getAsInt() == 1).count(),
+                ((androidx.recyclerview.widget.RecyclerView) comments.findViewById(R.id.comment_recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.pelbefen.century.fragment.msglist
 
 import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.pelbefen.century.R
+import com.pelbefen.century.adapter.CommonMsgListAdapter
 import com.pelbefen.century.base.BaseFragment
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.net.Requestor
@@ -27,6 +30,8 @@ class CommentListFragment : BaseFragment() {
         }
     }
 
+    private var msgListAdapter: CommonMsgListAdapter? = null
+
     override fun initView(savedInstanceState: Bundle?) {
 
     }
@@ -36,6 +41,11 @@ class CommentListFragment : BaseFragment() {
         // subscriber.
         register_bus()
         loadCommentRequest()
+
+        val recyclerView: RecyclerView = mRootView!!.findViewById(R.id.comment_recyclerview)
+        msgListAdapter = CommonMsgListAdapter(recyclerView.context)
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
+        recyclerView.adapter = msgListAdapter
     }
 
     private fun loadCommentRequest() {
@@ -48,7 +58,9 @@ class CommentListFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handle_protocol(ret: RetTypes.Found.CommonInfo) {
-
+        if (ret.eqParamMap.type == 1 && ret.pageNum == 1 && ret.pageSize == 17) {
+            msgListAdapter?.swapData(ret.list)
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
