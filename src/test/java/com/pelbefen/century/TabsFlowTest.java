@@ -292,6 +292,20 @@ public class TabsFlowTest {
         assertEquals("365.0", ((TextView) give.findViewById(R.id.total_price)).getText().toString());
         ((android.widget.RadioButton) give.findViewById(R.id.rb_2)).setChecked(true);
         assertEquals("3650.0", ((TextView) give.findViewById(R.id.total_price)).getText().toString());
+        // Paying opens the pay screen with the gift order of 10; the server makes it unpaid with that amount.
+        give.findViewById(R.id.pay_now).performClick();
+        Intent payIntent = shadowOf(give).getNextStartedActivity();
+        com.pelbefen.century.model.OrderParam gift = (com.pelbefen.century.model.OrderParam) payIntent.getSerializableExtra(PayActivity.ORDER_PARAM);
+        assertEquals(10, gift.getNum());
+        assertEquals(3650.0, gift.getPrice(), 0.001);
+        Activity pay = app.start(payIntent);
+        app.settle(1000);
+        pay.findViewById(R.id.pay_now).performClick();
+        app.settle(1000);
+        JsonObject order = app.server.table("orders").get(app.server.table("orders").size() - 1);
+        assertEquals(1, order.get("goodsId").getAsInt()); // the VIP year card
+        assertEquals(3650.0, order.get("price").getAsDouble(), 0.001);
+        assertEquals(1, order.get("payStatus").getAsInt());
         Activity team = app.start(new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class)
                 .putExtra(MemberActivity.MEMBER_TYPE, MemberActivity.MEMBER_BUY_TEAM_UP));
         app.settle(1000);

@@ -398,6 +398,7 @@ public class RetTypes {
 
     public static class Member {
         public static class MemberGoodsInfo extends Result {
+            public int id;
             public String name;
             public String cover;
             public double price;

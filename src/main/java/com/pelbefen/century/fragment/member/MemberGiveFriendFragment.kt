@@ -8,9 +8,14 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import com.pelbefen.century.R
+import com.pelbefen.century.activity.AccountActivity
+import com.pelbefen.century.activity.PayActivity
 import com.pelbefen.century.base.BaseFragment
 import com.pelbefen.century.exts.ToastEx
+import com.pelbefen.century.helper.AndroidKit
 import com.pelbefen.century.image.ImageUtil
+import com.pelbefen.century.model.OrderParam
+import com.pelbefen.century.model.OrderType
 import com.pelbefen.century.net.Requestor
 import com.pelbefen.century.net.RetTypes
 
@@ -34,7 +39,19 @@ class MemberGiveFriendFragment :
         viewHelper?.setClick(
             R.id.pay_now,
             View.OnClickListener {
-
+                if (AndroidKit.getIntPreference("wx_login_state", 0) == 0) {
+                    AccountActivity.open(requireContext())
+                    return@OnClickListener
+                }
+                if (AndroidKit.getIntPreference("register_state", 0) == 0) {
+                    ToastEx.show("请绑定手机号！！！")
+                    AccountActivity.openToType(requireContext(), "account_login_phone")
+                    return@OnClickListener
+                }
+                goodInfo?.let {
+                    PayActivity.open(requireContext(), OrderParam(it.id, 1, mCurrentCount * it.price, 3, mCurrentCount,
+                        0, 0, 0, 0, OrderType.ORDER_TYPE_SEND_FRIEND.ordinal))
+                }
         }
         )
 
