@@ -72,6 +72,12 @@ public class LiveFlowTest {
         return null;
     }
 
+    /** Taps a view as a finger does: the tap goes to the nearest view around it that takes clicks. */
+    static void tap(android.view.View v) {
+        while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
+        v.performClick();
+    }
+
     private Activity detail(Activity main, int liveId) {
         LiveDetailActivity.openLiveDetail(main, liveId);
         Activity detail = app.follow(main, 3000);
@@ -89,8 +95,14 @@ public class LiveFlowTest {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments())
                 if (c instanceof com.pelbefen.century.fragment.home.GoodsLiveFragment) live = c;
-        // Row 0 is the list's header row, which shows the first live; the replay is row 1.
+        // Row 0 is the list's header row, which shows the first live; a tap on its name or its badge opens it.
         androidx.recyclerview.widget.RecyclerView rows = ((com.pelbefen.century.widget.refresh.GoogleStyleRefreshRecycleView) live.getView().findViewById(R.id.list)).getListLayout();
+        android.view.View header = rows.getLayoutManager().findViewByPosition(0);
+        tap(find(header, "股权激励实战直播"));
+        assertEquals(1, app.follow(main, 3000).getIntent().getIntExtra(LiveDetailActivity.KEY_LIVE_ID, 0));
+        tap(header.findViewById(R.id.live_signed_text));
+        assertEquals(1, app.follow(main, 3000).getIntent().getIntExtra(LiveDetailActivity.KEY_LIVE_ID, 0));
+        // The replay is row 1.
         rows.scrollToPosition(1);
         app.settle(500);
         clickRowWithText(live.getView(), "合伙人制度公开课（回放）");
@@ -209,10 +221,13 @@ public class LiveFlowTest {
         reward.findViewById(R.id.tv_other_amount).performClick();
         ((android.widget.EditText) reward.findViewById(R.id.input_amount)).setText("6.6");
         reward.findViewById(R.id.go_reward).performClick();
+        app.settle(200);
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         OrderParam order = (OrderParam) pay.getSerializableExtra(PayActivity.ORDER_PARAM);
         assertEquals(6.6, order.getPrice(), 0.001);
         assertEquals(OrderType.ORDER_TYPE_REWARD_LIVE_ADMIRE.ordinal(), order.getOrderType());
+        // One reward sheet was opened, and paying closed it: no reward dialog is left on the room.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof com.afollestad.materialdialogs.MaterialDialog && d.isShowing()));
 
         room.findViewById(R.id.customer_service).performClick();
         app.settle(200);

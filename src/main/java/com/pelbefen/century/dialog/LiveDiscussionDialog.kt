@@ -872,7 +872,6 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
     }
 
     private fun showCustomViewDialog(dialogBehavior: DialogBehavior) {
-        MaterialDialog(context!!, dialogBehavior).show()
         val dialog = MaterialDialog(context!!, dialogBehavior).show {
             customView(R.layout.custom_reward_view, scrollable = true, noVerticalPadding = true)
         }

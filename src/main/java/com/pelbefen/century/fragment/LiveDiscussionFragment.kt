@@ -231,7 +231,6 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
 
 
 
-        MaterialDialog(context!!, dialogBehavior).show()
 
         val dialog = MaterialDialog(context!!, dialogBehavior)
             .customView(R.layout.custom_reward_view, null, scrollable = true, noVerticalPadding = true, horizontalPadding = false, dialogWrapContent = false)
