@@ -19,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,16 +71,34 @@ public class CategoriesFlowTest {
         assertEquals("AudioPlayDetailActivity", HomeFlowTest.next(screen));
         Activity empty = category("categories_weekly_listen_book", 9);
         assertFalse(texts(empty).contains("今日必听：股权设计的三个误区"));
+        // Weekly listen with all labels (Home's label grid) shows the column's newest book in its header, which opens it.
+        Activity weekly = category("categories_weekly_listen_book", -1);
+        LiveFlowTest.tap(HomeFlowTest.withText(weekly.getWindow().getDecorView(), "听书：《从零到一》"));
+        assertEquals("AudioPlayDetailActivity", HomeFlowTest.next(weekly));
     }
 
     @Test
-    public void hotAndCaseStudyListsOpenTheVideo() {
-        Activity hot = category("categories_hot_spot", -1);
-        assertTrue(texts(hot).contains("股权课堂：公司控制权"));
-        HomeFlowTest.clickItem(hot.getWindow().getDecorView(), "股权课堂：公司控制权");
-        assertEquals("VideoPlayDetailActivity", HomeFlowTest.next(hot));
-        Activity cases = category("categories_case_study", -1);
-        assertTrue(texts(cases).contains("案例：一家连锁企业的股权激励"));
+    public void hotAndCaseStudyListsOpenTheVideo() throws Exception {
+        playsAndShares(category("categories_hot_spot", -1), "股权课堂：公司控制权", 105);
+        playsAndShares(category("categories_case_study", -1), "案例：一家连锁企业的股权激励", 104);
+    }
+
+    /** The course a list opens plays on a tap on play and logs its watch time; its share records a forward and hands the poster to WeChat. */
+    private void playsAndShares(Activity list, String title, int id) throws Exception {
+        HomeFlowTest.clickItem(list.getWindow().getDecorView(), title);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        Activity video = app.start(open != null ? open : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        app.settle(2000);
+        video.findViewById(R.id.playback).performClick();
+        app.settle(1500);
+        assertEquals(1, ((com.tencent.liteav.demo.play.SuperPlayerView) video.findViewById(R.id.superVodPlayerView)).getPlayState());
+        assertTrue(app.server.table("viewLogs").stream().anyMatch(l -> l.get("resourceId").getAsInt() == id));
+        ((View) ShareFlowTest.field(video.findViewById(R.id.toolbar_ex), "actionMenuView")).performClick();
+        app.settle(2000);
+        assertEquals(id, app.server.table("forwards").get(app.server.table("forwards").size() - 1).get("contentId").getAsInt());
+        androidx.fragment.app.DialogFragment share = (androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) video).getSupportFragmentManager().findFragmentByTag("ShareDialog");
+        ((androidx.recyclerview.widget.RecyclerView) share.getDialog().findViewById(R.id.share_rv)).getChildAt(0).performClick();
+        assertNotNull(WeChatPlay.started("com.tencent.mm.ui.tools.ShareImgUI").getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

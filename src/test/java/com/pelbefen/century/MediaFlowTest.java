@@ -107,6 +107,28 @@ public class MediaFlowTest {
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(video).getNextStartedActivity().getAction());
     }
 
+    /** E1: courses 105 (free) and 106 (bought) list their chapters, and the chapter opened plays. */
+    @Test
+    public void chaptersOfOtherCoursesAreListedAndPlay() {
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
+        JsonObject order = new JsonObject();
+        order.addProperty("kind", "goods");
+        order.addProperty("userId", 1);
+        order.addProperty("goodsId", 106);
+        order.addProperty("goodsType", 3);
+        order.addProperty("payStatus", 2);
+        app.server.table("orders").add(order);
+        int[][] courses = {{105, 1030, 1}, {106, 1041, 3}};
+        for (int[] c : courses) {
+            VideoPlayDetailActivity.open(main, String.valueOf(c[0]), c[1], 0, false, false);
+            Activity video = open(main);
+            app.settle(1000);
+            assertEquals(c[2], ((RecyclerView) video.findViewById(R.id.chapter_recyclerview)).getAdapter().getItemCount());
+            assertEquals(1, ((SuperPlayerView) video.findViewById(R.id.superVodPlayerView)).getPlayState());
+            assertEquals(c[1], rows("viewLogs", 1, c[0]).get(0).get("chapterId").getAsInt());
+        }
+    }
+
     /** E2: without rights the play button shows the buy tip, whose button opens the pay screen. */
     @Test
     public void aCourseWithoutRightsShowsTheBuyTip() {
@@ -154,7 +176,13 @@ public class MediaFlowTest {
         Activity video = open(main);
         video.findViewById(R.id.root_task).performClick();
         app.settle(1000);
-        assertNotNull(dialog(video, "HomeWorkDialog"));
+        android.app.Dialog homework = dialog(video, "HomeWorkDialog").getDialog();
+        // Each option shows its wording; a picked answer is graded (the first question's right answer, 50 of 100).
+        assertTrue(AppDriver.texts(homework.getWindow().getDecorView()).containsAll(List.of("留住核心人才", "少发工资")));
+        HomeFlowTest.clickItem(homework.getWindow().getDecorView(), "留住核心人才");
+        homework.findViewById(R.id.homework_submit).performClick();
+        app.settle(1000);
+        assertEquals("提交成功，得分50/100", ShadowToast.getTextOfLatestToast());
         video.findViewById(R.id.btn_punch).performClick();
         app.settle(1000);
         assertEquals("打卡成功", ShadowToast.getTextOfLatestToast());

@@ -377,8 +377,9 @@ public class ApiServer {
         on("POST", "home/page/get", OPEN, this::homePage);
         on("POST", "v3/home/equity/institute", OPEN, this::equityHome);
         on("POST", "cont/resource/page", OPEN, r -> resourcePage(r, table("resources")));
-        on("GET", "cont/resource/get", OPEN, r -> resource(need("resources", r.pi("id")), r.user, true));
-        on("POST", "cont/resource/get/v2", OPEN, r -> resource(need("resources", r.pi("id")), r.user, true));
+        // A resource's chapters (and their count) come only when asked for with the chapterQ flag; else it comes as itself.
+        on("GET", "cont/resource/get", OPEN, r -> resource(need("resources", r.pi("id")), r.user, true, r.pi("chapterQ") == 1));
+        on("POST", "cont/resource/get/v2", OPEN, r -> resource(need("resources", r.pi("id")), r.user, true, r.pi("chapterQ") == 1));
         on("GET", "cont/resource/getMp3Url", OPEN, r -> {
             String url = r.p("url");
             if (url == null || url.isEmpty()) throw new Fail(0, "音频地址为空");
@@ -1200,7 +1201,9 @@ public class ApiServer {
     }
 
     /** A resource (course, audio item...) with what the user may see of it: likes, collect, rights, progress. */
-    private JsonObject resource(JsonObject res, JsonObject u, boolean detail) {
+    private JsonObject resource(JsonObject res, JsonObject u, boolean detail) { return resource(res, u, detail, true); }
+
+    private JsonObject resource(JsonObject res, JsonObject u, boolean detail, boolean chapterQ) {
         JsonObject o = res.deepCopy();
         int id = i(res, "id");
         JsonObject col = row("columns", i(res, "columnFirId"));
@@ -1214,7 +1217,7 @@ public class ApiServer {
         o.addProperty("isSuperRights", member(u) ? 1 : 0);
         o.addProperty("labelNames", labelNames(res));
         List<JsonObject> leaves = leaves(res);
-        o.addProperty("chapterCount", leaves.size());
+        if (chapterQ) o.addProperty("chapterCount", leaves.size());
         o.addProperty("leftNum", leftNum(u, res));
         o.addProperty("productProgress", leaves.isEmpty() ? 0 : (int) leaves.stream().filter(c -> progress(u, c) >= 100).count() * 100 / leaves.size());
         JsonObject last = u == null ? null : table("viewLogs").stream().filter(l -> i(l, "userId") == i(u, "id") && i(l, "resourceId") == id)
@@ -1227,7 +1230,7 @@ public class ApiServer {
             JsonObject note = u == null ? null : latestNote(u, id);
             if (note != null) o.add("note", note);
             JsonArray chapters = new JsonArray();
-            if (res.has("chapterList")) for (JsonElement c : res.getAsJsonArray("chapterList")) {
+            if (chapterQ && res.has("chapterList")) for (JsonElement c : res.getAsJsonArray("chapterList")) {
                 JsonObject ch = chapterOut(c.getAsJsonObject(), res, u);
                 JsonArray kids = new JsonArray();
                 if (c.getAsJsonObject().has("childChapterList"))

@@ -133,7 +133,9 @@ class MusicProvider {
             if (playInfo.chapterId > 0 && playInfo.chapterId != resourceId) mPendingChapterId = playInfo.chapterId
         }
         LogHelper.d(TAG, "retrieveMediaAsync ", mediaId, " resource ", resourceId, " chapter ", mPendingChapterId)
-        mMediaCall = Requestor.Media.SingleAudio("cont/resource/get", resourceId.toString())
+        // A chapter is found in the resource's chapter list, which comes only with the chapterQ flag.
+        mMediaCall = if (mPendingChapterId > 0) Requestor.Media.getCourseVideoDetails("cont/resource/get/v2", hashMapOf<String, Any>("id" to resourceId, "chapterQ" to 1))
+        else Requestor.Media.SingleAudio("cont/resource/get", resourceId.toString())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
