@@ -234,6 +234,14 @@ public class EquityFlowTest {
     }
 
     @Test
+    public void theSoftTextScreenListsTheServersSoftPosts() {
+        // Its first tab lists the official soft posts (userType 0).
+        Activity soft = start(com.pelbefen.century.activity.SoftTextMaterialActivity.class);
+        assertEquals(1, listed(soft.findViewById(R.id.refresh_layout)));
+        assertTrue(texts(soft).contains("软文：股权激励的五个步骤"));
+    }
+
+    @Test
     public void aVideoCasePlaysInItsRow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE); // the list players ask for it
         android.view.View list = tab(link("homeEditorIndex?type=2"), VideoCaseFragment.class).getView().findViewById(R.id.refresh_layout);
