@@ -173,7 +173,7 @@ public class PushUpdateFlowTest {
     @Test
     public void theVideoDetailsCacheButtonListsTheCoursesChapters() {
         Activity main = WeChatPlay.login(app);
-        NewVideoDetailActivity.open(main, "101", 0, 0, false);
+        NewVideoDetailActivity.open(main, "101", 1001, 0, false);
         Activity video = app.follow(main, 3000);
         app.settle(1500);
         video.findViewById(R.id.tv_cache).performClick();
