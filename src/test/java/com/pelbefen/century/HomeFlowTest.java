@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.pelbefen.century.activity.AllCategoriesActivity;
+import com.pelbefen.century.activity.AudioPlayDetailActivity;
 import com.pelbefen.century.fragment.HomeFragment;
 import com.pelbefen.century.fragment.RecommendFragment;
 import com.pelbefen.century.helper.FunctionHelper;
@@ -156,6 +157,11 @@ public class HomeFlowTest {
         String vision = main.getString(R.string.daily_vision);
         for (String t : new String[]{"今日必听：合伙人的退出机制", "精品课：企业顶层设计", "股权设计", vision})
             assertNotNull(t, withText(page, t));
+        // A daily row is tapped as a whole and opens its audio.
+        clickItem(page, "今日必听：合伙人的退出机制");
+        Intent audio = shadowOf(main).getNextStartedActivity();
+        assertEquals(AudioPlayDetailActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals(102, audio.getIntExtra(AudioPlayDetailActivity.KEY_AUDIO_ID, 0));
         clickItem(page, vision);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(AllCategoriesActivity.class.getName(), open.getComponent().getClassName());
