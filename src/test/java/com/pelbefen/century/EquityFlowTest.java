@@ -220,6 +220,13 @@ public class EquityFlowTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         first(list).getChildAt(1).findViewById(R.id.one_click_share).performClick();
         app.settle(1000);
+        // A tap on the area above the platforms closes the share dialog.
+        DialogFragment share = (DialogFragment) circle.getChildFragmentManager().findFragmentByTag("MaterialShareDialog");
+        LiveFlowTest.tap(share.getDialog().findViewById(R.id.daily_post));
+        app.settle(500);
+        assertTrue(share.getDialog() == null || !share.getDialog().isShowing());
+        first(list).getChildAt(1).findViewById(R.id.one_click_share).performClick();
+        app.settle(1000);
         platform(circle.getChildFragmentManager(), 0);
         app.settle(500);
         assertEquals("每日必发：股权小知识。转发给你的客户吧。", clipboard());
