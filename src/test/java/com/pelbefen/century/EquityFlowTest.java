@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -101,6 +102,11 @@ public class EquityFlowTest {
     public void equityHomeShowsTheInstitutesSections() {
         Activity home = start(EquityActivity.class);
         assertTrue(listed(home.getWindow().getDecorView()) > 1);
+        // The case row's title, count and price each stand in their own place.
+        android.view.View row = home.findViewById(R.id.case_class_rv);
+        TextView title = row.findViewById(R.id.online_title), count = row.findViewById(R.id.online_learn_count), price = row.findViewById(R.id.tv_price);
+        assertEquals("案例：一家连锁企业的股权激励", title.getText().toString());
+        assertTrue(count.getTop() >= title.getBottom() && price.getLeft() >= count.getRight());
         home.findViewById(R.id.equity_answer).performClick();
         assertTrue(app.follow(home, 2000) instanceof com.pelbefen.century.activity.EquityQuestionAndAnswerActivity);
     }
@@ -171,6 +177,10 @@ public class EquityFlowTest {
         assertEquals(1, app.server.table("signIns").size());
         assertTrue(app.server.table("pointForwards").size() >= 1);
         System.out.println("FORWARDS " + app.server.table("pointForwards") + " " + ShadowToast.getTextOfLatestToast());
+        // The second tap shares the sign-in poster to WeChat.
+        app.settle(2000);
+        platform(((FragmentActivity) material).getSupportFragmentManager(), 0);
+        assertTrue(WeChatPlay.started("com.tencent.mm.ui.tools.ShareImgUI").hasExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -227,9 +237,12 @@ public class EquityFlowTest {
         assertTrue(share.getDialog() == null || !share.getDialog().isShowing());
         first(list).getChildAt(1).findViewById(R.id.one_click_share).performClick();
         app.settle(1000);
+        app.settle(2000); // its image loads and gets the QR code of its recorded forward
+        assertTrue(rows("forwards", "type", 20) >= 1);
         platform(circle.getChildFragmentManager(), 0);
         app.settle(500);
         assertEquals("每日必发：股权小知识。转发给你的客户吧。", clipboard());
+        assertTrue(WeChatPlay.started("com.tencent.mm.ui.tools.ShareImgUI").hasExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -221,6 +221,7 @@ public class HomeFlowTest {
         assertEquals("AudioPlayDetailActivity", next(main));
         View banner = page.getView().findViewById(R.id.bannerPager);
         RecyclerView slides = (RecyclerView) ((ViewGroup) ((ViewGroup) banner).getChildAt(0)).getChildAt(0);
+        assertNotNull(((android.widget.ImageView) slides.getChildAt(0)).getDrawable()); // the image the server names
         slides.getChildAt(0).performClick();
         // The banner turns by itself: whichever slide shows opens its own target.
         assertTrue(next(main).matches("VideoPlayDetailActivity|AudioPlayDetailActivity|WebActivity .*/h5/activeDetail/1"));

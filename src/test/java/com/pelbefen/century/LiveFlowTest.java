@@ -233,7 +233,7 @@ public class LiveFlowTest {
         room.findViewById(R.id.customer_service).performClick();
         app.settle(200);
         assertNotNull(((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag(LiveServiceDialog.class.getName()));
-        assertEquals("http://img.example/qr/live2.jpg", AndroidKit.getStringPreference("service_image", ""));
+        assertEquals("http://localhost:" + app.server.port() + "/img/qr/live2.jpg", AndroidKit.getStringPreference("service_image", ""));
     }
 
     @Test

@@ -180,6 +180,7 @@ public class PushUpdateFlowTest {
         app.settle(1000);
         DialogFragment cache = (DialogFragment) ((FragmentActivity) video).getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().findFragmentByTag("javaClass");
-        assertTrue(AppDriver.texts(cache.getDialog().getWindow().getDecorView()).contains("误区一：平均分配"));
+        java.util.List<String> shown = AppDriver.texts(cache.getDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("误区一：平均分配") && shown.contains("已缓存")); // its tabs in the app's words
     }
 }

@@ -277,12 +277,15 @@ public class TabsFlowTest {
             app.settle(1000);
             assertTrue(screen(list), AppDriver.texts(list.getWindow().getDecorView()).contains(e[1]));
         }
-        // The comment tab lists 张三's comments as the server holds them.
+        // The comment tab lists 张三's comments as the server holds them, each with its course and what he wrote.
         Activity comments = app.start(new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
                 .putExtra(MessageListActivity.MESSAGE_TYPE, MessageListActivity.MESSAGE_LIST_COMMENT));
         app.settle(1000);
-        assertEquals(app.server.table("comments").stream().filter(c -> c.get("userId").getAsInt() == 1).count(),
-                ((androidx.recyclerview.widget.RecyclerView) comments.findViewById(R.id.comment_recyclerview)).getAdapter().getItemCount());
+        List<JsonObject> his = app.server.table("comments").stream().filter(c -> c.get("userId").getAsInt() == 1).toList();
+        assertEquals(his.size(), ((androidx.recyclerview.widget.RecyclerView) comments.findViewById(R.id.comment_recyclerview)).getAdapter().getItemCount());
+        List<String> shown = AppDriver.texts(comments.getWindow().getDecorView());
+        JsonObject course = app.server.table("resources").stream().filter(x -> x.get("id").equals(his.get(0).get("resourceId"))).findFirst().get();
+        assertTrue(shown.toString(), shown.contains(his.get(0).get("comment").getAsString()) && shown.contains(course.get("title").getAsString()));
     }
 
     @Test

@@ -59,6 +59,9 @@ public class ApiServer {
     /** Where the update packages are served from (GET APK_PATH + update log id). */
     public static final String APK_PATH = "/online/sys/updateLog/apk/";
     public static final String TOKEN_COOKIE = "token";
+    /** The seed's image host, and where this server answers for its images instead (any path under it). */
+    static final String IMAGE_HOST = "http://img.example/", IMAGE_PATH = "/img/";
+    private static final byte[] PLACEHOLDER_IMAGE = placeholderImage();
     static final int NOT_LOGGED_IN = 10014;
     static final int LIVE_COLUMN = 58, ACTIVITY_COLUMN = 75;       // the app's column ids of lives and offline activities
     static final long TOKEN_TTL_MS = 30L * 24 * 3600 * 1000;
@@ -187,6 +190,7 @@ public class ApiServer {
             if (path.startsWith("/s/") && r.verb.equals("GET")) { redirect(ex, path.substring(3)); return; }
             if (path.startsWith(APK_PATH) && (r.verb.equals("GET") || r.verb.equals("HEAD"))) { apk(ex, toInt(path.substring(APK_PATH.length()))); return; }
             if (path.endsWith(".mp4") && r.verb.equals("GET")) { video(ex, path); return; }
+            if (path.startsWith(IMAGE_PATH) && r.verb.equals("GET")) { send(ex, PLACEHOLDER_IMAGE, "image/png"); return; }
             String rawQuery = ex.getRequestURI().getRawQuery();
             if (rawQuery != null) for (String kv : rawQuery.split("&")) {
                 if (kv.isEmpty()) continue;
@@ -224,7 +228,9 @@ public class ApiServer {
         }
         for (Map.Entry<String, JsonElement> e : r.top.entrySet()) env.add(e.getKey(), e.getValue());
         for (String c : r.cookies) ex.getResponseHeaders().add("Set-Cookie", c);
-        byte[] out = env.toString().getBytes(StandardCharsets.UTF_8);
+        // The seed's images are named on the image host; they are handed out on this server, which answers them.
+        byte[] out = env.toString().replace(IMAGE_HOST, "http://" + (r.host == null ? "localhost:" + port() : r.host) + IMAGE_PATH)
+                .getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
@@ -249,6 +255,15 @@ public class ApiServer {
             zip.write(("versionCode=" + i(log, "versionCode") + "\nversionName=" + s(log, "versionName") + "\n").getBytes(StandardCharsets.UTF_8));
         }
         send(ex, bytes.toByteArray(), "application/vnd.android.package-archive");
+    }
+
+    /** Any image: a plain placeholder of one solid colour. */
+    private static byte[] placeholderImage() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 200; y++) for (int x = 0; x < 300; x++) image.setRGB(x, y, 0x8FA8C8);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(image, "png", png); } catch (IOException e) { throw new IllegalStateException(e); }
+        return png.toByteArray();
     }
 
     /** A material video, for a tweet whose videoUrl has this path: a small file, an mp4's header box naming its videoId. */
@@ -1435,7 +1450,12 @@ public class ApiServer {
             if (mine && i(c, "userId") != r.uid()) continue;
             JsonObject o = withUser(c.deepCopy(), i(c, "userId"));
             o.addProperty("isLike", r.user != null && first(table("likes"), l -> i(l, "userId") == r.uid() && i(l, "resourceType") == 3 && i(l, "resourceId") == i(c, "id")) != null ? 1 : 0);
-            if (mine) withResource(o, row("resources", i(c, "resourceId")), r.user);
+            if (mine) {
+                withResource(o, row("resources", i(c, "resourceId")), r.user);
+                // The comment message list reads the course (title) and what was said (content).
+                o.addProperty("title", s(o, "resourceTitle"));
+                o.addProperty("content", s(c, "comment"));
+            }
             list.add(o);
         }
         return page(r, list, "type");

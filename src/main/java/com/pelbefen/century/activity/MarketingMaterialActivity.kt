@@ -312,10 +312,10 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
                         override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                             bgBitmap = bitmap
                             signShareInfo = ShareInfo(shareTitle = pointModel.forwardContent, shareContent = pointModel.forwardContent,
-                                    id = pointModel.id, contentId = pointModel.id, shareImage = pointModel.imgUrl,
+                                    id = pointModel.id, contentId = pointModel.id, cover = pointModel.imgUrl,
                                     pathType = pointModel.pathType, posterTitle = pointModel.forwardContent,
                                     posterContent = pointModel.forwardContent, colour = pointModel.colour,
-                                    totalCount = pointModel.totalCount, pathName = pointModel.pathName
+                                    leftNum = pointModel.totalCount, pathName = pointModel.pathName
                                     ?: "/toDownApp")
                         }
 

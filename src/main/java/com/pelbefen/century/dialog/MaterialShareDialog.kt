@@ -522,8 +522,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
 
     /**
      * The progress stays up until the delayed closeProgress in handleShortLink or handleError. A
-     * load that fails never reaches addBitmap, so NotifyAsyncComplete is not posted for that
-     * batch.
+     * load that fails closes the progress and the dialog (CircleShareImageTarget).
      */
     private fun setCircleInfo() {
         shareParams?.let {
@@ -539,17 +538,10 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
             images = getAdvertiseImage(it.resBackgroundImage)
             if (images!!.isNotEmpty()){
                 images!!.forEach {image->
+                    // All images loaded: the target continues on the main thread via handleLooperSync
                     Glide.with(this).asBitmap().load(image)
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                        .into(object : SimpleTarget<Bitmap>() {
-                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                                addBitmap(image, resource)
-                                // All images loaded: continue on the main thread via handleLooperSync
-                                if (isSameSize()) {
-                                    EventBusUtil.post(NotifyAsyncComplete())
-                                }
-                            }
-                        })
+                        .into(CircleShareImageTarget(image, this))
                 }
             }
         }
