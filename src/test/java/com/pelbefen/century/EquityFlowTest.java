@@ -236,8 +236,7 @@ public class EquityFlowTest {
         app.settle(500);
         assertTrue(share.getDialog() == null || !share.getDialog().isShowing());
         first(list).getChildAt(1).findViewById(R.id.one_click_share).performClick();
-        app.settle(1000);
-        app.settle(2000); // its image loads and gets the QR code of its recorded forward
+        app.settle(3000); // its image loads and gets the QR code of its recorded forward
         assertTrue(rows("forwards", "type", 20) >= 1);
         platform(circle.getChildFragmentManager(), 0);
         app.settle(500);

@@ -229,7 +229,7 @@ public class ApiServer {
         for (Map.Entry<String, JsonElement> e : r.top.entrySet()) env.add(e.getKey(), e.getValue());
         for (String c : r.cookies) ex.getResponseHeaders().add("Set-Cookie", c);
         // The seed's images are named on the image host; they are handed out on this server, which answers them.
-        byte[] out = env.toString().replace(IMAGE_HOST, "http://" + (r.host == null ? "localhost:" + port() : r.host) + IMAGE_PATH)
+        byte[] out = env.toString().replace(IMAGE_HOST, origin(r) + IMAGE_PATH)
                 .getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
@@ -265,6 +265,9 @@ public class ApiServer {
         try { javax.imageio.ImageIO.write(image, "png", png); } catch (IOException e) { throw new IllegalStateException(e); }
         return png.toByteArray();
     }
+
+    /** This server as the app called it (its Host), for URLs handed out in replies. */
+    private String origin(Req r) { return "http://" + (r.host == null ? "localhost:" + port() : r.host); }
 
     /** A material video, for a tweet whose videoUrl has this path: a small file, an mp4's header box naming its videoId. */
     private void video(HttpExchange ex, String path) throws IOException {
@@ -364,7 +367,7 @@ public class ApiServer {
                     .max(Comparator.comparingInt(l -> i(l, "versionCode"))).orElse(null);
             if (log == null) throw new Fail(0, "暂无版本信息");
             log = log.deepCopy();
-            if (s(log, "downloadUrl").startsWith("/")) log.addProperty("downloadUrl", "http://" + (r.host == null ? "localhost:" + port() : r.host) + s(log, "downloadUrl"));
+            if (s(log, "downloadUrl").startsWith("/")) log.addProperty("downloadUrl", origin(r) + s(log, "downloadUrl"));
             return log;
         });
 
@@ -504,7 +507,7 @@ public class ApiServer {
             if (blank(url)) throw new Fail(0, "链接为空");
             JsonObject link = first(table("shortLinks"), x -> url.equals(s(x, "url")));
             if (link == null) link = insert("shortLinks", obj("key", randomCode(6), "url", url));
-            return new JsonPrimitive("http://" + (r.host == null ? "localhost:" + port() : r.host) + "/s/" + s(link, "key"));
+            return new JsonPrimitive(origin(r) + "/s/" + s(link, "key"));
         });
         on("POST", "forward/register/ranking/page", OPEN, this::ranking);
 
