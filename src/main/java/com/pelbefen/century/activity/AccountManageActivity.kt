@@ -149,8 +149,9 @@ class AccountManageActivity : BaseActivity() {
     fun handleUpdateSuccess(event: UIEvent.Logined) {
         val mobile = AndroidKit.getStringPreference("mobile_num","")
         val nickname = AndroidKit.getStringPreference("nick_name","")
-        mHelper?.setText(R.id.wechat_name,nickname)
-        mHelper?.setText(R.id.phone_nums,mobile)
+        val lastLoginWx = AndroidKit.getIntPreference("wx_login_state",-1)
+        mHelper?.setText(R.id.wechat_name,if(lastLoginWx == 1) nickname else "未绑定")
+        mHelper?.setText(R.id.phone_nums,if(!TextUtils.isEmpty(mobile)) mobile else "未绑定")
     }
 
     override fun getContentId() = R.layout.activity_account_manage
