@@ -114,7 +114,7 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
         fun openToType(context: Context?, type: String?, label: String): Boolean {
             val intent = Intent(context, AllCategoriesActivity::class.java)
             intent.putExtra(CATEGORIES_TYPE, type)
-            intent.putExtra(KEY_LABEL_ID, label)
+            intent.putExtra(KEY_LABEL_ID, label.toIntOrNull() ?: -1)
             return IntentHelper.OpenIntent(context, intent)
         }
 
