@@ -150,6 +150,14 @@ class AppUpdateActivity : BaseActivity() {
 
             if (e != null) {
                 println("TAG,  download error : $e" )
+                startTask = false
+                if (!isFinishing) {
+                    AlertDialog.Builder(this)
+                            .setMessage("下载失败，请重试")
+                            .setPositiveButton("重试") { _, _ -> startTask(progressBar) }
+                            .setCancelable(!forceUpdate)
+                            .show()
+                }
             }
         }
         )
