@@ -17,8 +17,8 @@ import kotlinx.android.synthetic.main.activity_authenticate.*
 
 class AuthenticateActivity : BaseActivity(){
 
-    // Set only by parseType, when the launch asks for the main-page route; no fragment is loaded
-    // in that case.
+    // Set only by parseType, when the launch asks for the main-page route; the identity selection
+    // page is loaded in that case.
     var need2Main = false
 
     companion object{
@@ -73,7 +73,7 @@ class AuthenticateActivity : BaseActivity(){
      * 设置 ToolBar Title的内容
      */
     private fun pareTitleContent(type: String?): String{
-        // The to-main type and any unknown type leave the title empty.
+        // Any unknown type leaves the title empty.
         var result = ""
         when(type){
             AUTHENTICATE_IDENTITY_SCHOLAR -> result =  "学员认证"
@@ -118,9 +118,6 @@ class AuthenticateActivity : BaseActivity(){
                     ShareAuthenticateFragment.newInstance(authType), false
                 )
             }
-            AUTHENTICATE_IDENTITY_TO_MAIN -> {
-                // 跳转主页时不加载 fragment
-            }
         }
     }
 
@@ -136,7 +133,7 @@ class AuthenticateActivity : BaseActivity(){
         // Type is non-null here because empty or null values were replaced above.
         if (type.equals(AUTHENTICATE_IDENTITY_TO_MAIN)){
             need2Main = true
-            type = AUTHENTICATE_IDENTITY_TO_MAIN
+            type = AUTHENTICATE_IDENTITY_SELECT
             return type
         }
         return type
