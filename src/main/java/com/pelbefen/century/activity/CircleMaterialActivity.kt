@@ -136,7 +136,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
     private var twoLabelId = -1 // 标签2id
     private var recommendLabelId = -1 // 推荐标签id
 
-    private lateinit var dictionaryList: ArrayList<DictionaryMap>
+    private var dictionaryList: ArrayList<DictionaryMap> = ArrayList()
 
     private var mDataDictionaryCall: Call<String>? = null
 
@@ -172,7 +172,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
     private fun initLabelList() {
         // Second-level labels are also requested after the first-level labels arrive. This delayed
         // call is a second trigger.
-        tabLayout.postDelayed( {    loadTwoLabelRequest() } , 1500)
+        tabLayout.postDelayed( {    if (labelCall == null) loadTwoLabelRequest() } , 1500)
 
     }
 
@@ -263,7 +263,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
     }
 
     fun addForwardingRequest() {
-        if (mPointModel != null)
+        if (::mPointModel.isInitialized)
             forwardingCall = Requestor.Tweets.addSignForwardingRequest(
                 "sys/point/forwards/add",
                 mPointModel.imgId.toString()
@@ -341,10 +341,10 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
 
             oneKeyShareView.setOnClickListener {
                     // The button text doubles as state. While it reads the sign-in string, a tap
-                    // signs in. After a successful sign-in or a positive check, it reads the share
-                    // string and a tap opens sharing.
+                    // signs in once the point detail has loaded. After a successful sign-in or a
+                    // positive check, it reads the share string and a tap opens sharing.
                     if (oneKeyShareView.text.toString() == resources.getString(R.string.one_sign_in)) {
-                        putSignInRequest()
+                        if (::mPointModel.isInitialized) putSignInRequest()
                     } else {
                         shareSign()
                     }
@@ -496,6 +496,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
                      loadTwoLabelRequest()
 
             }
+            return
         }
 
         if (twoLabelCall != null) {
@@ -646,7 +647,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
             // The success badge is visible for 1 s, and the share dialog opens at 1.8 s, after the
             // badge is gone.
             signSuccessView.postDelayed({ signSuccessView.visibility = View.GONE },1000)
-            signSuccessView.postDelayed({shareSign()},1800)
+            signSuccessView.postDelayed({ if (!isFinishing && !isDestroyed) shareSign() },1800)
         }
     }
 
