@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_custom_service.*
 
 class CustomServiceActivity : BaseActivity() , ServiceItemFragment.OnCallPhoneListener {
 
-    // Set only by parseType for the to-main action; no fragment is loaded in that case.
+    // Set only by parseType for the to-main action; the service item page is loaded then.
     private var need2Main = false
     private var phoneDialog: OfficialOnlineDialog? = null
 
@@ -75,9 +75,6 @@ class CustomServiceActivity : BaseActivity() , ServiceItemFragment.OnCallPhoneLi
     private fun jumpFragment(authType: String?){
         // An action matching no branch loads nothing, so the container stays empty.
         when(authType) {
-            CUSTOM_SERVICE_ITEM_TO_MAIN -> {
-                // 跳转主页时不加载 fragment
-            }
             CUSTOM_SERVICE_ITEM -> {
                 // 客服主页面
                 replace(
@@ -115,7 +112,7 @@ class CustomServiceActivity : BaseActivity() , ServiceItemFragment.OnCallPhoneLi
         // Type is non-null here because empty or null values were replaced above.
         if (type.equals(CUSTOM_SERVICE_ITEM_TO_MAIN)){
             need2Main = true
-            type = CUSTOM_SERVICE_ITEM_TO_MAIN
+            type = CUSTOM_SERVICE_ITEM
             return type
         }
         return type
@@ -144,9 +141,8 @@ class CustomServiceActivity : BaseActivity() , ServiceItemFragment.OnCallPhoneLi
 
     // Called from ServiceItemFragment through OnCallPhoneListener.
     override fun onCall() {
-        // Each call builds a new dialog and replaces the stored reference, so isShow is checked on
-        // the fresh instance.
-        phoneDialog = OfficialOnlineDialog().also {
+        // The dialog is built once and kept, so isShow is checked on the stored instance.
+        (phoneDialog ?: OfficialOnlineDialog().also { phoneDialog = it }).also {
             if (!it.isShow){
                 it.show(this)
             }
