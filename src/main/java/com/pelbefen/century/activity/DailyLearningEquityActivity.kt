@@ -45,6 +45,8 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
 
     private var currentPosition = -1
 
+    private var likePosition = -1
+
     private var likeCall: Call<String>? = null
     private var cancelLikeCall: Call<String>? = null
 
@@ -145,10 +147,10 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
             cancelLikeCall = null
             ToastEx.show("取消点赞！")
             dailyLearningAdapter.questions?.let {
-                // currentPosition was set by like() before the request went out, so the change
+                // likePosition was set by like() before the request went out, so the change
                 // lands on the tapped row; the count is adjusted locally instead of reloading the
                 // page.
-                val item = it[currentPosition]
+                val item = it[likePosition]
                 item.isLike = 0
                 item.likeNum = item.likeNum - 1
                 dailyLearningAdapter.notifyDataSetChanged()
@@ -164,7 +166,7 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
             dailyLearningAdapter.questions?.let {
                 // Same position rule as the cancel handler: like() stored the tapped row before
                 // sending.
-                val item = it[currentPosition]
+                val item = it[likePosition]
                 item.isLike = 1
                 item.likeNum = item.likeNum + 1
                 dailyLearningAdapter.notifyDataSetChanged()
@@ -210,6 +212,7 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
 
     override fun like(questionInfo: EquityQuestionInfo, position: Int) {
         currentPosition = position
+        likePosition = position
         if (questionInfo.isLike == 1) {
             // isLike 1 means the row is already liked, so the tap withdraws it. The 5 in the
             // delete path matches the 5 sent when adding; keep the two in step.
