@@ -121,7 +121,7 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
             val view = v.getChildAt(0)
             //下拉到了最底部 && 没有进行中的加载数据 && 不超过最大页数
             if (scrollY == view.measuredHeight - v.measuredHeight
-                && scrollRequestComplete != 0 && commentPageNum <= morePages
+                && scrollRequestComplete != 0 && commentPageNum < morePages
             ) {
                 scrollRequestComplete = 0
                 // The page is bumped before the request. If that page comes back empty, the
@@ -310,8 +310,9 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
             } else {
                 // An empty page undoes the increment made on scroll. The container is hidden only
                 // when page 1 itself has no comments.
+                val emptyFirstPage = commentPageNum == 1
                 if (commentPageNum > 1) commentPageNum-- else commentPageNum = 1
-                commentContainer.visibility = if (commentPageNum == 1) View.GONE else View.VISIBLE
+                commentContainer.visibility = if (emptyFirstPage) View.GONE else View.VISIBLE
             }
             scrollRequestComplete = 1
             updateComment = false
@@ -362,14 +363,24 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
         commentPageNum = 1
         updateComment = false
         commendAdapter?.updateCurrentPageNum(commentPageNum)
+        if (currentCommentCount > 0) currentCommentCount--
+        comment.text = "${currentCommentCount}评论"
+        commendCount.text = "全部评论(${currentCommentCount})"
         loadCommentRequest()
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(error: RetTypes.Error) {
-        // Only errors for the detail request are handled here, yet the pending like calls are
-        // cleared too.
+        // Errors for the comment page request reopen paging; errors for the detail request also
+        // clear the pending like calls.
+        if (error.needHandle(mCommentCall)) {
+            mCommentCall = null
+            if (!updateComment && commentPageNum > 1) commentPageNum--
+            scrollRequestComplete = 1
+            updateComment = false
+            return
+        }
         if (!error.needHandle(call)) return
         setCall(null)
         cancelLikeCall = null
