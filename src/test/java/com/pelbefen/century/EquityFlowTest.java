@@ -21,10 +21,13 @@ import com.pelbefen.century.activity.EquityActivity;
 import com.pelbefen.century.activity.MarketingMaterialActivity;
 import com.pelbefen.century.activity.QuizActivity;
 import com.pelbefen.century.constant.Urls;
+import com.pelbefen.century.dialog.MaterialShareDialog;
 import com.pelbefen.century.fragment.material.CircleFragment;
 import com.pelbefen.century.fragment.material.SoftTextFragment;
 import com.pelbefen.century.fragment.material.VideoCaseFragment;
 import com.pelbefen.century.helper.FunctionHelper;
+import com.pelbefen.century.model.ShareInfo;
+import com.pelbefen.century.widget.refresh.GoogleStyleRefreshRecycleView;
 
 import com.tencent.liteav.demo.play.SuperPlayerView;
 
@@ -123,6 +126,26 @@ public class EquityFlowTest {
         platform(((FragmentActivity) list).getSupportFragmentManager(), 0);
         assertTrue(WeChatPlay.started("com.tencent.mm.ui.tools.ShareImgUI").hasExtra(Intent.EXTRA_STREAM));
         assertTrue(texts(link("everydayStockDetail/1")).contains("小公司需要做股权激励吗？"));
+    }
+
+    @Test
+    public void eachAnsweredQuestionSharesItsOwnTitle() {
+        for (JsonObject q : app.server.table("equityQuestions")) { q.addProperty("type", 2); q.addProperty("isAnswer", 1); }
+        Activity list = link("stockQuestionpage");
+        androidx.recyclerview.widget.RecyclerView rows = ((GoogleStyleRefreshRecycleView) list.findViewById(R.id.list)).getListLayout();
+        FragmentManager fm = ((FragmentActivity) list).getSupportFragmentManager();
+        for (int row = 1; row <= 2; row++) { // row 0 is the list's header row
+            rows.scrollToPosition(row);
+            app.settle(100);
+            android.view.View item = rows.findViewHolderForAdapterPosition(row).itemView;
+            item.findViewById(R.id.share).performClick();
+            app.settle(300);
+            MaterialShareDialog dialog = (MaterialShareDialog) fm.getFragments().stream().filter(f -> f instanceof MaterialShareDialog).findFirst().get();
+            assertEquals(((TextView) item.findViewById(R.id.title)).getText().toString(),
+                    ((ShareInfo) dialog.requireArguments().getSerializable(MaterialShareDialog.KEY_SHARE_INFO)).getTitle());
+            dialog.dismiss();
+            app.settle(300);
+        }
     }
 
     @Test

@@ -51,6 +51,10 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
     //评论
     private var mWriteCommentCall: Call<String>? = null
     private var currentPosition = -1
+    private var likePosition = -1
+    private var cancelLikePosition = -1
+    private var answerPosition = -1
+    private var commentPosition = -1
 
     private var imageViewerAdapter: ImageViewerAdapter? = null
     private lateinit var imagePager:ViewPager
@@ -198,10 +202,8 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         ToastEx.show("取消点赞！")
         val questionList = dailyLearnEquityAdapter.questions
         if(questionList!=null){
-            // The response is applied to whichever row sits at currentPosition when it arrives,
-            // which is the last row tapped for share, like or comment, not necessarily the row
-            // this request was for.
-            val questionInfo = questionList[currentPosition]
+            // The response is applied to the row whose tap sent this request.
+            val questionInfo = questionList[cancelLikePosition]
             questionInfo.isLike = 0
             questionInfo.likeNum=questionInfo.likeNum-1
             dailyLearnEquityAdapter.notifyDataSetChanged()
@@ -217,7 +219,7 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         ToastEx.show("点赞成功！")
         val questionList = dailyLearnEquityAdapter.questions
         if(questionList!=null){
-            val questionInfo = questionList[currentPosition]
+            val questionInfo = questionList[likePosition]
             questionInfo.isLike = 1
             questionInfo.likeNum=questionInfo.likeNum+1
             dailyLearnEquityAdapter.notifyDataSetChanged()
@@ -233,7 +235,7 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         ToastEx.show("评论成功！")
         val questionList = dailyLearnEquityAdapter.questions
         if(questionList!=null){
-            val questionInfo = questionList[currentPosition]
+            val questionInfo = questionList[commentPosition]
             questionInfo.commentCount = questionInfo.commentCount+1
             dailyLearnEquityAdapter.notifyDataSetChanged()
         }
@@ -308,9 +310,9 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
     override fun share(questionInfo: EquityQuestionInfo, position: Int) {
         currentPosition=position
         shareInfo = ShareInfo(questionInfo.title, questionInfo.described, questionInfo.shareImg, "", 0, questionInfo.id, 0, 0, questionInfo.columnFirId, -1, "", "stockQuestionDetail/120")
-        // The dialog is built once, from the first share's info, and reused; tapping while it is
-        // showing does nothing.
-        if (shareDialog == null) {
+        // The dialog is built from this share's info unless one is already showing; tapping while
+        // it is showing does nothing.
+        if (shareDialog == null || !shareDialog!!.isShow()) {
             shareDialog = MaterialShareDialog.newInstance(shareInfo, MaterialShareDialog.ShareType.Equity.ordinal)
         }
         if (shareDialog!!.isShow()) {
@@ -324,8 +326,10 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         // isLike == 1 means the row is already liked, so the tap sends a removal; otherwise it
         // sends an add.
         if (questionInfo.isLike==1) {
+            cancelLikePosition = position
             cancelLikeCall = Requestor.Found.cancelLikeAction("cont/like/delete/5/" + questionInfo.id)
         } else {
+            likePosition = position
             likeCall = Requestor.Found.likeAction("cont/like/add", questionInfo.id, 5)
         }
     }
@@ -340,6 +344,7 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         // The id is stored before the already-showing check, so a comment published from an open
         // dialog goes to the last tapped question.
         currentAnswerId = questionInfo.id
+        answerPosition = position
         if (writeCommentDialog!!.isShow()) {
             return
         }
@@ -356,6 +361,7 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         map["isUpper"] = 1
         map["resourceId"] = currentAnswerId
         map["resourceType"] = 5
+        commentPosition = answerPosition
         mWriteCommentCall = Requestor.Media.postCommentAction("cont/comment/add", map)
     }
 
