@@ -48,7 +48,7 @@ class LearnRecordActivity : BaseActivity() {
                 false)
         recordAdapter = LearnRecordAdapterEx(this)
         //添加分割线
-        record_recyclerview.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
+        record_recyclerview.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         record_recyclerview.adapter = recordAdapter
 
         call = Requestor.Account.learnRecord("sys/user/learnRecord")
