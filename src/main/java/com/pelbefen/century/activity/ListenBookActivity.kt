@@ -49,8 +49,8 @@ class ListenBookActivity : BaseActivity() {
     fun  handleProtocol(ret: RetTypes.Found.CommonInfo) {
         if (!ret.needHandle(getCall()))return
         setCall(null)
-        // An empty list throws here, before the adapter is updated.
-        updateCurrentCaseData(ret.list[0])
+        // An empty list leaves the header untouched; the adapter is still updated.
+        ret.list.firstOrNull()?.let { updateCurrentCaseData(it) }
           // The first item fills the header; the remaining items go to the list.
           var i = 0
           // n items give n-1 rows, e.g. 10 returned means one header plus 9 rows.
@@ -70,6 +70,8 @@ class ListenBookActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun  handleProtocol(ret: RetTypes.Error) {
+        if (!ret.needHandle(getCall()))return
+        setCall(null)
         ToastEx.show(ret.errorMsg)
     }
 
