@@ -285,7 +285,7 @@ class MainActivity : AudioBaseActivity(), BottomNavigationView.onTabSelectListen
         val register_state = AndroidKit.getIntPreference("register_state", 0)
         val wx_login_state = AndroidKit.getIntPreference("wx_login_state", 0)
 
-        if (position != 0 && wx_login_state == 0 || !hasInternet) {
+        if (position != 0 && (wx_login_state == 0 || !hasInternet)) {
             navigation.setCurrentPosition(0)
             AccountActivity.open(this)
         }
