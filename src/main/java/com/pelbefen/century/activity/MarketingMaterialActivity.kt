@@ -170,6 +170,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
     }
 
     fun addForwardingRequest() {
+        if (!::mPointModel.isInitialized) return
         Requestor.Tweets.addSignForwardingRequest(
                 "sys/point/forwards/add"
                 , mPointModel.imgId.toString()
@@ -274,6 +275,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
                 themeInfoList.add(ThemeInfo(drawable, themeName))
             }
         }
+        typedArray.recycle()
         return themeInfoList
     }
 
@@ -353,7 +355,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
         cornerPoint.visibility = View.GONE
         // 10 points is shown when no dictionary entry matches the new sign-in day.
         var point = 10
-        for (map in dictionaryList) {
+        if (::dictionaryList.isInitialized && ::mPointModel.isInitialized) for (map in dictionaryList) {
             // The reward is looked up by the day the user has just reached, so the dictionary key
             // is matched against rigninCount + 1. For example, with rigninCount 2 the entry whose
             // key is "3" supplies the points. This reads mPointModel and dictionaryList, so both
@@ -376,7 +378,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
         // hides at 1000 ms. It shares through the same path as a later tap on the sign layout.
         signSuccessView.postDelayed(object : Runnable {
             override fun run() {
-                shareSign()
+                if (!isFinishing && !isDestroyed) shareSign()
             }
         }, 1800)
     }
