@@ -119,13 +119,13 @@ abstract class MaterialBaseActivity : AudioBaseActivity(),
             notifyRefresh()
         }
 
-        // A null or empty list hides the list and shows the EMPTY status, whichever page was
-        // requested.
+        // A null or empty list hides the list and shows the EMPTY status, unless it answers a
+        // load-more on a list that is already shown.
         if (materialModel.list != null && materialModel.list.size > 0) {
             updateMaterial(materialModel.list)
             refreshLayout.visibility = View.VISIBLE
             statusFrameLayout.visibility = View.GONE
-        } else {
+        } else if (mRefreshController?.isPullRefresh == true || refreshLayout.visibility != View.VISIBLE) {
             refreshLayout.visibility = View.GONE
             statusFrameLayout.visibility = View.VISIBLE
             statusFrameLayout.switchStatus(StatusFrameLayout.Status.EMPTY)
