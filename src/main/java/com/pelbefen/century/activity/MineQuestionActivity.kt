@@ -109,6 +109,8 @@ class MineQuestionActivity : BaseActivity() {
         }
         val list = ret.list
         if (list != null && list.isNotEmpty()) {
+            statusLayout.visibility = View.GONE
+            mRefreshLayout.visibility = View.VISIBLE
             mineQuestionAdapter.addData(list)
         } else {
            // The EMPTY status is shown only when currentPages is 1. An empty later page keeps the
