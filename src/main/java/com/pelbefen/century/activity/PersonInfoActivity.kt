@@ -69,7 +69,7 @@ class PersonInfoActivity : BaseActivity() {
             et_input_phone.setText(userInfo?.phone)
 
             // The trailing space is part of the shown text.
-            et_user_city.setText("${userInfo?.province} ${userInfo?.city} ")
+            et_user_city.setText("${userInfo?.province ?: ""} ${userInfo?.city ?: ""} ")
 
             // Only gender 1 shows 男. Any other value, including a missing one, shows 女.
             if (userInfo?.gender == 1){
