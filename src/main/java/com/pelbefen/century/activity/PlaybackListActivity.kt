@@ -297,6 +297,7 @@ class PlaybackListActivity : BaseActivity(),
         // After shutdown, scheduleTimeUpdate returns early, so no play-time logging can start once
         // the activity is gone.
         mExecutorService.shutdown()
+        mHandler.removeCallbacks(mRecordTimeTask)
         linearLayoutManager = null
         currentSuperPlayerView = null
         multipleCardDialog = null
