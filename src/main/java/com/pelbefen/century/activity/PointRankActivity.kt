@@ -178,7 +178,7 @@ class PointRankActivity : BaseActivity() {
             val offset = view.getMeasuredHeight() - v.getMeasuredHeight()
             // totalPages stays 0 until the first response arrives, so no further page is requested
             // before then.
-            if (scrollY == offset && totalPages > 0 && currentPage < totalPages) {
+            if (scrollY == offset && totalPages > 0 && currentPage < totalPages && rankingCall == null) {
                 currentPage++
                 getRankingRequest()
             }
@@ -257,6 +257,7 @@ class PointRankActivity : BaseActivity() {
     fun handleProtocol(error: RetTypes.Error) {
         if (error.needHandle(rankingCall)) {
             rankingCall = null
+            if (currentPage > 1) currentPage--
             mLoadingLayout.visibility = View.GONE
         }
     }
