@@ -154,7 +154,7 @@ class RecommendTopicActivity : BaseActivity() {
             // By default the count is the text before the first 篇 in the subtitle. For example,
             // "12篇文章" gives "12".
             val dd = it.subtitle.indexOf("篇")
-            var subtitle = it.subtitle.substring(0, dd)
+            var subtitle = if (dd >= 0) it.subtitle.substring(0, dd) else it.subtitle
 
 
             // A non-zero detailAmount replaces the count taken from the subtitle.
