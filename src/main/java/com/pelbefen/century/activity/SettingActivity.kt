@@ -97,7 +97,7 @@ class SettingActivity : BaseActivity() {
                     map["terminalNo"] = uuid
                     // Logging out is done by logging in again by terminal number with the new
                     // uuid. The reply arrives as a LoginModel event.
-                    Requestor.Account.Login("login/byTerminalNo",map)
+                    mCallLogout = Requestor.Account.Login("login/byTerminalNo",map)
 
                     mDialogLogout!!.dismiss()
                 })
