@@ -129,13 +129,14 @@ class SingleVideoPlayActivity : BaseActivity() {
         if (ret.needHandle(call)) {
             mProgressBar?.visibility = View.GONE;
             call = null
+            ToastEx.show(ret.errorMsg);
         }
         if (ret.needHandle(tencentCall)) {
             tencentCall = null
             mProgressBar?.visibility = View.GONE;
+            // The toast is shown only for an Error event that matches a pending call.
+            ToastEx.show(ret.errorMsg);
         }
-        // The toast is shown for every Error event, even one that matches neither pending call.
-        ToastEx.show(ret.errorMsg);
     }
 
     /**
