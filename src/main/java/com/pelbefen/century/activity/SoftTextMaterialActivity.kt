@@ -106,6 +106,7 @@ class SoftTextMaterialActivity :
         super.onResume()
         // Page 1 is reloaded on every resume, including the first one. Only the last request
         // stored in softTextCall gets its response handled.
+        mRefreshController?.initRefresh()
         loadSoftTextRequest(1, 10)
     }
 
@@ -199,7 +200,7 @@ class SoftTextMaterialActivity :
         val dividerItemDecoration =
             DividerItemDecoration(
                 this,
-                DividerItemDecoration.HORIZONTAL
+                DividerItemDecoration.VERTICAL
             )
         val drawable = resources.getDrawable(R.drawable.divider_grey)
         dividerItemDecoration.setDrawable(drawable)
@@ -271,7 +272,7 @@ class SoftTextMaterialActivity :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(labelData: RetTypes.Categories.LabelData) {
-        // A result other than 1, or an empty label list, hides the tab bar.
+        // A result other than 1, or an empty label list, hides the label list.
         if (labelData.result == 1) {
             val labelList = labelData.data
             if (labelList != null && labelList.size > 0) {
@@ -284,10 +285,10 @@ class SoftTextMaterialActivity :
                 )
                 labelAdapter?.swapData(labelList)
             } else {
-                tabLayout!!.visibility = View.GONE
+                label_recylcer!!.visibility = View.GONE
             }
         } else {
-            tabLayout!!.visibility = View.GONE
+            label_recylcer!!.visibility = View.GONE
         }
     }
 
