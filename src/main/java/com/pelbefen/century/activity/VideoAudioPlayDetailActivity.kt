@@ -233,7 +233,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
                     mLastPlaybackState!!.lastPositionUpdateTime
             println("TAG    VideoAudio  updateProgress ->  timeDelta -> $timeDelta")
             println("TAG    VideoAudio  updateProgress ->  mLastPlaybackState.position -> ${mLastPlaybackState!!.position}")
-            currentPosition += timeDelta.toInt() * mLastPlaybackState!!.playbackSpeed.toLong()
+            currentPosition += (timeDelta * mLastPlaybackState!!.playbackSpeed).toLong()
             // In stopped or none states the bar goes to 0, whatever position was stored.
             if (mLastPlaybackState!!.state == PlaybackStateCompat.STATE_STOPPED || mLastPlaybackState!!.state == PlaybackStateCompat.STATE_NONE) {
                 currentPosition = 0
@@ -410,7 +410,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
 
         getMHelper()?.setClick(R.id.audio_next_iv) {
             if (!checkLoginState()) return@setClick
-            val view = getMHelper()?.getView<View>(R.id.audio_previous_iv)
+            val view = getMHelper()?.getView<View>(R.id.audio_next_iv)
             if (AntiShakeUtil.isInvalidClick(view!!)) return@setClick
             playOpt = 1
             clickPause = false
@@ -425,7 +425,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         findViewById<ImageView>(R.id.half_back).setOnClickListener {
             // Skips back 15 s, for example 40000 ms becomes 25000 ms. The -15000 offset shows the
             // new time on the bar before the next state arrives.
-            var currentPosition: Long = mLastPlaybackState!!.position
+            var currentPosition: Long = mLastPlaybackState?.position ?: return@setOnClickListener
             currentPosition -= 15 * 1000
             val mediaController = MediaControllerCompat.getMediaController(this)
             mediaController?.let {
@@ -440,7 +440,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         findViewById<ImageView>(R.id.half_go_forward).setOnClickListener {
             // Skips forward 15 s. The +15000 offset shows the new time on the bar before the next
             // state arrives.
-            var currentPosition: Long = mLastPlaybackState!!.position
+            var currentPosition: Long = mLastPlaybackState?.position ?: return@setOnClickListener
             currentPosition += 15 * 1000
             val mediaController = MediaControllerCompat.getMediaController(this)
             mediaController?.let {
@@ -587,6 +587,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
                 }
                 currentPlayPos = 0
                 currentVAMediaInfo = ts[currentPlayPos]
+                loadGifVisible(View.GONE)
             } else {
                 setCurrentPlayInfo(currentVAMediaInfo!!)
                 mAudioId = currentVAMediaInfo!!.id
@@ -1070,7 +1071,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         // The share menu shows only when isRights is 0 and the stored member info reports an
         // inside member.
         findViewById<ToolBarEx>(R.id.toolbar_ex).setActionMenuVisible(
-                if (ret.isRights == 0) memberInfo.isInsideMember() else false
+                if (ret.isRights == 0) memberInfo?.isInsideMember() == true else false
         )
     }
 
@@ -1089,13 +1090,18 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         var duration: Int = 0
         if (!TextUtils.isEmpty(mCurrentPlayUrl)) {
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-            mediaPlayer.setDataSource(mCurrentPlayUrl)
-            mediaPlayer.prepare()
-            duration = mediaPlayer.duration
+            try {
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                mediaPlayer.setDataSource(mCurrentPlayUrl)
+                mediaPlayer.prepare()
+                duration = mediaPlayer.duration
 
-            println("TAG   getAudioTotalTime --->>>>>>>>>>>  duration ---- $duration ")
-            mediaPlayer.release()
+                println("TAG   getAudioTotalTime --->>>>>>>>>>>  duration ---- $duration ")
+            } catch (e: IOException) {
+                LogHelper.e(TAG, e, "could not read audio duration")
+            } finally {
+                mediaPlayer.release()
+            }
         }
 
         return duration
@@ -1108,12 +1114,15 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         var duration: Int = 0
         if (!TextUtils.isEmpty(mCurrentPlayUrl)) {
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-            mediaPlayer.setDataSource(mCurrentPlayUrl)
-            mediaPlayer.prepare()
-            duration = mediaPlayer.duration
-            println("TAG   getAudioTotalTime2 --->>>>>>>>>>>  duration ---- $duration ")
-            mediaPlayer.release()
+            try {
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                mediaPlayer.setDataSource(mCurrentPlayUrl)
+                mediaPlayer.prepare()
+                duration = mediaPlayer.duration
+                println("TAG   getAudioTotalTime2 --->>>>>>>>>>>  duration ---- $duration ")
+            } finally {
+                mediaPlayer.release()
+            }
         }
         return duration
     }
@@ -1224,16 +1233,15 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         } else {
             println("TAG    VideoAudio   updateKnowProgress -> play_seekbar.progress != 0    progress111 >  ")
             val appForeground = AndroidKit.getBoolPreference("app_foreground", false)
-            // When "app_foreground" is true no offset is added. Otherwise the bar's value is added
-            // to the estimated position. Example: position 10000 ms, 500 ms since the update,
-            // speed 1, bar 0 gives 10500 ms.
+            // The paused branch keeps the bar's value, read only when "app_foreground" is false.
+            // Playing: position 10000 ms, 500 ms since the update, speed 1 gives 10500 ms.
             val play_seekbar = if (appForeground) 0 else findViewById<PlaySeekBar>(R.id.play_seekbar).progress
             val position = data.position
             if (data.state == PlaybackStateCompat.STATE_PLAYING || (data.state == PlaybackStateCompat.STATE_BUFFERING)) {
                 val updateTime = SystemClock.elapsedRealtime() - data.lastPositionUpdateTime
                 println("TAG    VideoAudio  updateKnowProgress ->  play_seekbar.progress != 0   progress > 222 -> $play_seekbar")
-                val currentPosition = position + updateTime.toInt() * data.playbackSpeed.toLong()
-                findViewById<PlaySeekBar>(R.id.play_seekbar).progress = currentPosition.toInt() + play_seekbar
+                val currentPosition = position + (updateTime * data.playbackSpeed).toLong()
+                findViewById<PlaySeekBar>(R.id.play_seekbar).progress = currentPosition.toInt()
                 val controls = MediaControllerCompat.getMediaController(this@VideoAudioPlayDetailActivity).transportControls
                 controls?.let {
                     controls.seekTo(findViewById<PlaySeekBar>(R.id.play_seekbar).progress.toLong())
@@ -1398,10 +1406,10 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         super.onStop()
         println("TAG    VideoAudio   AudioPlayDetailActivity   onStop")
         mMediaBrowser?.apply {
-            disconnect()
             if (isConnected) {
                 mAudioId.takeIf { mAudioId > 0 }?.let { unsubscribe(mAudioId.toString()) }
             }
+            disconnect()
         }
         // Unregistering keeps the controller from calling into a stopped page.
         if (MediaControllerCompat.getMediaController(this) != null) {
@@ -1607,6 +1615,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         }
         if (task != null) {
             // A TimerTask can be scheduled only once, so a new one is built each time.
+            task?.cancel()
             task = null
         }
         if (task == null) {
