@@ -485,7 +485,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
 
             val parentFile = IOUtil.getParentFile(this)
             val name = "video_${videoId}.mp4"
-            val file = File(parentFile.absolutePath + name)
+            val file = File(parentFile.absolutePath, name)
             file.exists()
         } catch (fe: FileNotFoundException) {
             false
@@ -495,10 +495,9 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
 
     override fun onResume() {
         super.onResume()
-        // Below API 24 the player is released in onPause, so it is rebuilt on every resume. From
-        // API 24 it is released in onStop and is rebuilt only when null, so the player created in
-        // init is not duplicated.
-        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23 || simpleExoPlayer == null) {
+        // Below API 24 the player is released in onPause, from API 24 in onStop. Either way it is
+        // rebuilt only when null, so the player created in init is not duplicated.
+        if (simpleExoPlayer == null) {
             initPlayer()
             playerView.onResume()
         }
@@ -547,6 +546,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShortLink(ret: RetTypes.Media.ShortLink) {
+        if (!ret.needHandle(this.mShortLinkCall)) return
         mShortLinkCall = null
         materialInfo?.apply {
             // The trailing spaces are needed: the last one is covered by the link icon below, so
