@@ -1018,12 +1018,14 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
     private fun getAudioTotalTime(transcodeMedia: TranscodeMedia?): Int {
         // The player is used only to read the duration and is released before returning.
         val mediaPlayer = MediaPlayer()
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-        mediaPlayer.setDataSource(transcodeMedia?.downloadUrl)
-        mediaPlayer.prepare()
-        val duration = mediaPlayer.duration
-        mediaPlayer.release()
-        return duration
+        try {
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+            mediaPlayer.setDataSource(transcodeMedia?.downloadUrl)
+            mediaPlayer.prepare()
+            return mediaPlayer.duration
+        } finally {
+            mediaPlayer.release()
+        }
     }
 
     private fun setBubbleInfo() {
@@ -1175,6 +1177,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleWithRunning(ret: RetTypes.Media.WithRunningModel) {
+        if (!ret.needHandle(mWithRunningCall)) return
         mWithRunningCall = null
         if (ret.result == 1) {
             setWithRunningData(ret.data)
@@ -1543,6 +1546,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
             timer = Timer()
         }
         if (task != null) {
+            task!!.cancel()
             task = null
         }
         if (task == null) {
@@ -1668,6 +1672,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
 
     override fun stopFullScreen() {
         hideShowLayoutInsideFullScreen(View.VISIBLE)
+        findViewById<LinearLayout>(R.id.recommend_root).visibility = if (withRun) View.GONE else View.VISIBLE
         // The scroll is posted so it runs after layout, when content_header.top has its final
         // value.
         mWebView?.post(object : Runnable {
@@ -1736,8 +1741,8 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results other than RESULT_OK are ignored for both request codes.
-        if (resultCode != Activity.RESULT_OK) return
+        // Results other than RESULT_OK are ignored, except for the overlay settings request.
+        if (resultCode != Activity.RESULT_OK && requestCode != REQUEST_CODE) return
         if (requestCode == REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0+
                 if (Settings.canDrawOverlays(this)) {
