@@ -18,9 +18,9 @@ class VideoPlayMaterialTextWatcher : TextWatcher {
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // Shows count, the number of characters inserted by this edit, not the total length.
-        // Typing one letter shows "1/5000".
-        counts.text = "$count/5000"
+        // Shows the total length of the text.
+        // Typing one letter into an empty field shows "1/5000".
+        counts.text = "${s?.length ?: 0}/5000"
     }
 
 }
