@@ -183,7 +183,7 @@ class WebPayActivity : BaseActivity() {
         handled?.apply {
             if (!this@apply)
                 super.onBackPressed()
-        } ?: throw NullPointerException()
+        } ?: super.onBackPressed()
     }
 
     override fun onResume() {
