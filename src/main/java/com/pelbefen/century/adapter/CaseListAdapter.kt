@@ -89,6 +89,8 @@ class CaseListAdapter(context: Context, isHome: Boolean = false, isWrapper: Bool
 
     inner class OnlineHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private val defaultPriceColors = itemView.findViewById<TextView>(R.id.tv_price).textColors
+
         fun bind(position: Int) {
             val pageInfo = onlineLists?.get(position)
             // Member info is read from preferences on every bind; with no stored value member
@@ -138,10 +140,12 @@ class CaseListAdapter(context: Context, isHome: Boolean = false, isWrapper: Bool
 
                 // Rights items show free, bought or member-free text by rightsType; other items
                 // show a price or free depending on member status and rightsType.
+                itemView.findViewById<TextView>(R.id.tv_price).text = ""
+                itemView.findViewById<TextView>(R.id.tv_price).setTextColor(defaultPriceColors)
                 if (mis.isRights == 1) {
                     when (mis.rightsType) {
                         1 -> itemView.findViewById<TextView>(R.id.tv_price).text = "免费"
-                        // With no member info, rightsType 2 leaves tv_price unchanged.
+                        // With no member info, rightsType 2 leaves tv_price empty.
                         2 -> if (member != null) {
                             if (!member.isInsideMember) {
                                 itemView.findViewById<TextView>(R.id.tv_price).text = "已购买"
