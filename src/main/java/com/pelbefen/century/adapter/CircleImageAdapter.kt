@@ -89,8 +89,10 @@ class CircleImageAdapter(
          * branch must set both width and height.
          */
         val lp: FrameLayout.LayoutParams = itemView.findViewById<HYImageView>(R.id.notice_image).layoutParams as FrameLayout.LayoutParams
+        private var boundUrl: String? = null
         fun bind(position: Int) {
             val s = images?.get(position)
+            boundUrl = s
             // A null or empty URL loads nothing.
             if (!TextUtils.isEmpty(s)) {
                 //布局的宽度是 width 高度的1.48倍
@@ -102,6 +104,7 @@ class CircleImageAdapter(
                         ) {
                             // The size and the QR overlay depend on the decoded bitmap's size, so
                             // layout is only set once the load succeeds.
+                            if (boundUrl != s) return
                             if (isCircle) {
                                 setCircleInfo(resource, s)
                             } else {
