@@ -131,6 +131,8 @@ class CommentAdapter(val context: Context, val isWrapper: Boolean = false, val i
                 //头像
                 if (!TextUtils.isEmpty(info.headImgUrl)) {
                     ImageUtil.setCircleImage(context, null, null, itemView.findViewById<ImageView>(R.id.commentator_image), info.headImgUrl)
+                } else {
+                    itemView.findViewById<ImageView>(R.id.commentator_image).setImageDrawable(null)
                 }
                 //昵称
                 itemView.findViewById<TextView>(R.id.commentator_name).text = info.nickName
