@@ -167,7 +167,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     itemView.findViewById<TextView>(R.id.like).setOnClickListener {
                         // The position is read when the click happens, not when the holder is
                         // created, because one holder is reused for different positions.
-                        val item = eHomeList?.get(adapterPosition)
+                        val item = eHomeList?.getOrNull(adapterPosition)
                         item?.let { id ->
                             id.list?.let { list ->
                                 if (list.size > 0) {
@@ -189,7 +189,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                         }
                     }
                     itemView.findViewById<TextView>(R.id.share).setOnClickListener {
-                        val item = eHomeList?.get(adapterPosition)
+                        val item = eHomeList?.getOrNull(adapterPosition)
                         item?.let { id ->
                             id.list?.let { list ->
                                 if (list.size > 0) {
@@ -206,7 +206,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                         }
                     }
                     itemView.setOnClickListener {
-                        val item = eHomeList?.get(adapterPosition)
+                        val item = eHomeList?.getOrNull(adapterPosition)
                         item?.let { id ->
                             id.list?.let { list ->
                                 if (list.size > 0) {
