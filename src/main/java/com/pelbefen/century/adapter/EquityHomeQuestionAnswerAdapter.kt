@@ -37,30 +37,30 @@ class EquityHomeQuestionAnswerAdapter(
         view.findViewById<TextView>(R.id.share).setOnClickListener {
             // The position is read when the tap happens, not when the holder is created, because
             // the same holder is rebound to other rows as the list scrolls.
-            val info = questions?.get(dailyViewHolder.adapterPosition)
+            val info = questions?.getOrNull(dailyViewHolder.adapterPosition)
             if (info != null)
                 // The share tap posts code 3, and the like tap posts code 0.
                 EventBusUtil.post(
                     EquityActionParams(3, parentPosition, dailyViewHolder.adapterPosition, pageInfo = info))
         }
         view.findViewById<TextView>(R.id.like).setOnClickListener {
-            val info = questions?.get(dailyViewHolder.adapterPosition)
+            val info = questions?.getOrNull(dailyViewHolder.adapterPosition)
             if (info != null)
                 EventBusUtil.post(
                     EquityActionParams(0, parentPosition, dailyViewHolder.adapterPosition, pageInfo = info))
 
         }
         view.findViewById<TextView>(R.id.question).setOnClickListener {
-            val info = questions?.get(dailyViewHolder.adapterPosition)
+            val info = questions?.getOrNull(dailyViewHolder.adapterPosition)
             if (info != null) AnswerDetailsActivity.open(context, info.id, true)
         }
         view.setOnClickListener {
-            val info = questions?.get(dailyViewHolder.adapterPosition)
+            val info = questions?.getOrNull(dailyViewHolder.adapterPosition)
             if (info != null) AnswerDetailsActivity.open(context, info.id)
         }
 
         view.findViewById<LinearLayout>(R.id.ll_recommend).setOnClickListener {
-            val info = questions?.get(dailyViewHolder.adapterPosition)
+            val info = questions?.getOrNull(dailyViewHolder.adapterPosition)
             // The item may be null here and is passed on unchecked.
             FunctionHelper.popPages(context, info)
         }
@@ -140,10 +140,13 @@ class EquityHomeQuestionAnswerAdapter(
                     context, null, null,
                     itemView.findViewById<HYImageView>(R.id.questor_logo), info.answerHeadImg, R.drawable.ic_default_man)
                 if (!TextUtils.isEmpty(info.answerImg)) {
+                    itemView.findViewById<View>(R.id.image_container).visibility = View.VISIBLE
                     // answerImg holds comma-separated entries, so "a.jpg,b.jpg" becomes two
                     // images.
                     val list = info.answerImg?.split(",")
                     imageAdapter.addData(list!!)
+                } else {
+                    itemView.findViewById<View>(R.id.image_container).visibility = View.GONE
                 }
 
             }
