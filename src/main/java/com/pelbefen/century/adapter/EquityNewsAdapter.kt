@@ -93,6 +93,8 @@ class EquityNewsAdapter(val context: Context, var questions: ArrayList<EquityQue
 
     inner class NewsHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var imageTarget: SimpleTarget<Bitmap>? = null
+
         fun bind(position: Int) {
             var info:EquityQuestionInfo? = null
             if(questions!=null){
@@ -101,11 +103,14 @@ class EquityNewsAdapter(val context: Context, var questions: ArrayList<EquityQue
             if(info!=null){
                 itemView.findViewById<TextView>(R.id.news_title).text = info.title
                 itemView.findViewById<TextView>(R.id.news_content).text = info.content
+                Glide.with(context).clear(imageTarget)
+                imageTarget = null
+                itemView.findViewById<HYImageView>(R.id.image).setImageResource(R.drawable.ic_default_video)
 
                 if(!TextUtils.isEmpty(info.shareImg)){
                     // Loading at original size into a custom target lets the bitmap's own aspect
                     // ratio set the view height.
-                    Glide.with(context)
+                    imageTarget = Glide.with(context)
                             .asBitmap()
                             .load(info.shareImg)
                             .override(SIZE_ORIGINAL, SIZE_ORIGINAL)
