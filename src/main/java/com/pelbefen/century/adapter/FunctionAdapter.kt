@@ -110,7 +110,7 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
     inner class FuncViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int) {
             val item = itemLists[position as Int]
-            item?.let {
+            item?.also {
                 // isLabel is fixed for the adapter, so every recycled holder gets the same sizing
                 // and nothing needs resetting: a 32dp square icon, a 4dp bottom margin, 10sp text
                 // and a wrap-content row width.
@@ -130,13 +130,15 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                     itemView?.findViewById<TextView>(R.id.name)?.textSize = 10f
                 }
                 if (isLabel) {
-                    // With an empty labelUrl no image is requested and the icon is left unchanged.
+                    // With an empty labelUrl no image is requested and the icon is cleared.
                     if (!TextUtils.isEmpty(item.labelUrl)) {
                         ImageUtil.setCircleImage(
                             context, null, null,
                             itemView?.findViewById<ImageView>(R.id.icon),
                             item.labelUrl
                         )
+                    } else {
+                        itemView?.findViewById<ImageView>(R.id.icon)?.setImageDrawable(null)
                     }
                 } else {
                     // An icon of -1 means the item has no local drawable.
