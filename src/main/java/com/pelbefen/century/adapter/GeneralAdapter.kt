@@ -120,6 +120,7 @@ class GeneralAdapter(val context: Context, val isBigLogo: Boolean = false
             val loadMemberString = AndroidKit.getStringPreference("member_info", "")
             val memberInfo =
                 Gson().fromJson<RetTypes.Member.MemberStatusInfo>(loadMemberString, RetTypes.Member.MemberStatusInfo::class.java)
+                    ?: Gson().fromJson<RetTypes.Member.MemberStatusInfo>("{}", RetTypes.Member.MemberStatusInfo::class.java)
 
             val generalItemBean = if (bookLists != null) {
                 bookLists.get(position)
