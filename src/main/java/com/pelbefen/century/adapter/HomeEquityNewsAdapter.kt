@@ -35,6 +35,7 @@ class HomeEquityNewsAdapter(val context: Context,
 
         newsHolder.itemView.setOnClickListener {
             var info: PageInfo? = null
+            if (newsHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             if (questions != null) {
                  // when wrapped, adapter positions are shifted by one
                  info = if(isWrapper){
@@ -93,6 +94,8 @@ class HomeEquityNewsAdapter(val context: Context,
 
     inner class NewsHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var coverTarget: SimpleTarget<Bitmap>? = null
+
         fun bind(position: Int) {
             var info: PageInfo? = null
             if (questions != null) {
@@ -105,11 +108,17 @@ class HomeEquityNewsAdapter(val context: Context,
                 // and captured by the Glide callback.
                 val imageWidth = DeviceUtil.getScreenWidth(context) - context.resources.getDimension(R.dimen.dp_50)
 
+                // Separator visibility is hidden for the last item.
+                itemView.findViewById<View>(R.id.space_line).visibility = if (position == questions!!.size - 1) View.GONE else View.VISIBLE
+                itemView.findViewById<HYImageView>(R.id.image).setImageResource(R.drawable.ic_default_video)
+                coverTarget?.let { Glide.with(context).clear(it) }
+                coverTarget = null
+
                 if (!TextUtils.isEmpty(info.cover)) {
                     // Loading at original size lets the view height follow the cover's own aspect
                     // ratio. For example, an 800x400 cover in a 1000 px wide view gets 500 px of
                     // height.
-                    Glide.with(context)
+                    coverTarget = Glide.with(context)
                             .asBitmap()
                             .load(info.cover)
                             .override(SIZE_ORIGINAL, SIZE_ORIGINAL)
@@ -130,9 +139,6 @@ class HomeEquityNewsAdapter(val context: Context,
                                 }
                             })
                 } else {
-                    // Separator visibility is set only in this no-cover branch, and it is hidden
-                    // for the last item.
-                    itemView.findViewById<View>(R.id.space_line).visibility = if (position == questions!!.size - 1) View.GONE else View.VISIBLE
                     // no cover: keep a fixed aspect ratio for the image area
                     val params = itemView.findViewById<HYImageView>(R.id.image).layoutParams as LinearLayout.LayoutParams
                     params.width = imageWidth.toInt()
