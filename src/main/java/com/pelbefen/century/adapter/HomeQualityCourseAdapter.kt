@@ -132,7 +132,7 @@ class HomeQualityCourseAdapter(val context: Context,var isEquity: Boolean = fals
                     else -> {
                         mark = ""
                         drawable = null
-                        textColor = 0
+                        textColor = R.color.white
                     }
                 }
 
