@@ -146,9 +146,11 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
     }
 
     inner class AnswerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var answerWatcher: TextWatcher? = null
         fun bindAnswer(position: Int) {
             val homeWorkInfo = homeworkLists[position]
             if (homeWorkInfo != null) {
+                answerWatcher?.let { itemView.findViewById<EditText>(R.id.answer_edit).removeTextChangedListener(it) }
                 itemView.findViewById<TextView>(R.id.hw_answer_title).text = homeWorkInfo.title
                 if (examed != null && examed == 1) {
                     itemView.findViewById<LinearLayout>(R.id.ll_answer_title).visibility = View.VISIBLE
@@ -158,6 +160,7 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
                     }
                     itemView.findViewById<EditText>(R.id.answer_edit).setText(homeWorkInfo.userAnswer, null)
                 } else {
+                    itemView.findViewById<EditText>(R.id.answer_edit).setText(answerMaps[homeWorkInfo.id]?.answerText, null)
                     if (submitAnswerFlag == 1) {
                         itemView.findViewById<LinearLayout>(R.id.ll_answer_title).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.h_answer_key).visibility = View.VISIBLE
@@ -172,7 +175,7 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
                 // Typing is allowed only before submission and when the homework is not graded.
                 itemView.findViewById<EditText>(R.id.answer_edit).setFocusable(submitAnswerFlag != 1 && examed != 1)
                 var answerInfo: AnswerInfo? = null
-                itemView.findViewById<EditText>(R.id.answer_edit).addTextChangedListener(object : TextWatcher {
+                answerWatcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                     // Each edit writes the typed text into answerMaps under the question id,
@@ -188,7 +191,8 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
                             answerMaps[homeWorkInfo.id] = answerInfo!!
                         }
                     }
-                })
+                }
+                itemView.findViewById<EditText>(R.id.answer_edit).addTextChangedListener(answerWatcher)
             }
         }
     }
