@@ -3,6 +3,7 @@ package com.pelbefen.century.adapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import com.pelbefen.century.fragment.ImageFragment
 
 class ImageViewerAdapter(fm: FragmentManager, images: List<String>? = null, imageType: Int = -1)
@@ -28,6 +29,10 @@ class ImageViewerAdapter(fm: FragmentManager, images: List<String>? = null, imag
         val url = if (images != null) images!![position] else null
         // Each page receives its index and the total page count.
         return ImageFragment.newInstance(url!!,position,compose,count)
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
     }
 
     fun updateImages(list:List<String>?){
