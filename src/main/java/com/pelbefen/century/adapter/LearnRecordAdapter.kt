@@ -34,6 +34,9 @@ class LearnRecordAdapter(val context: Context) : RecyclerView.Adapter<LearnRecor
 				}
 				// The position is read when the click happens, not captured at creation, so a
 				// recycled holder opens the item it currently shows.
+				if (holder.adapterPosition == RecyclerView.NO_POSITION) {
+					return
+				}
 				val info = recordLists[holder.adapterPosition]
 				// The id sets checked below do not overlap, so each id reaches at most one action;
 				// ids in none of them do nothing on click.
@@ -101,6 +104,8 @@ class LearnRecordAdapter(val context: Context) : RecyclerView.Adapter<LearnRecor
 				itemView.pb_learn_progress.max = 100
 				if (recordLists[position].progress != 100) {
 					itemView.pb_learn_progress.progress = info.progress
+				} else {
+					itemView.pb_learn_progress.progress = 100
 				}
 			}
 		}
