@@ -33,6 +33,9 @@ class LearnRecordAdapterEx(val context: Context) : RecyclerView.Adapter<LearnRec
                 }
                 // The position is read when the click happens, so the row opened matches the item
                 // currently bound.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) {
+                    return
+                }
                 val info = recordLists[holder.adapterPosition]
                 if ((info.columnFirId == 1) or  (info.columnFirId == 2)){
                     AudioPlayDetailActivity.open(context, info.resourceId)
