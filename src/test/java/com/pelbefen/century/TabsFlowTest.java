@@ -286,6 +286,11 @@ public class TabsFlowTest {
         List<String> shown = AppDriver.texts(comments.getWindow().getDecorView());
         JsonObject course = app.server.table("resources").stream().filter(x -> x.get("id").equals(his.get(0).get("resourceId"))).findFirst().get();
         assertTrue(shown.toString(), shown.contains(his.get(0).get("comment").getAsString()) && shown.contains(course.get("title").getAsString()));
+        // The like tab shows what was liked under the content and the time under the date.
+        Activity likes = app.start(new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
+                .putExtra(MessageListActivity.MESSAGE_TYPE, MessageListActivity.MESSAGE_LIST_LIKE));
+        app.settle(1000);
+        assertEquals("第二课的案例很实用。", ((TextView) likes.findViewById(R.id.like_content)).getText().toString());
     }
 
     @Test

@@ -20,7 +20,7 @@ class LikeListAdapter(val context: Context) : RecyclerView.Adapter<LikeListAdapt
             holder -> holder.itemView.setOnClickListener {
                 // Taps that AntiShakeUtil marks invalid for this view are dropped, so quick repeat
                 // taps show no toast.
-                if (!AntiShakeUtil.isInvalidClick(holder.itemView)) {
+                if (!AntiShakeUtil.isInvalidClick(holder.itemView) && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     // The listener is set once per holder, so the position is read when the tap
                     // happens, not when the holder was created. Types other than 1 and 2 do
                     // nothing.
@@ -56,8 +56,8 @@ class LikeListAdapter(val context: Context) : RecyclerView.Adapter<LikeListAdapt
         fun bind(position : Int) = with(itemView) {
             ImageUtil.setCircleImage(this@LikeListAdapter.context, null, null, iv_msg, msgLists[position].targetHeadImgUrl)
             like_title.text = msgLists[position].title
-            like_date.text = msgLists[position].content
-            like_content.text = msgLists[position].createTime
+            like_date.text = msgLists[position].createTime
+            like_content.text = msgLists[position].content
             ImageUtil.setImage(this@LikeListAdapter.context, null, null, coure_logo, msgLists[position].targetHeadImgUrl, 0.03125f)
             course_title.text = msgLists[position].createTime
             course_subtitle.text = msgLists[position].createTime
