@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -79,13 +80,15 @@ class LiveListAdapterEx(val context: Context,val isWrapper:Boolean = false) : Re
 
         fun bind(position: Int) {
             val liveInfo = courseLists[position]
-            if (!TextUtils.isEmpty(liveInfo.coverImg)) {
+            if (!TextUtils.isEmpty(liveInfo.publisherPhoto)) {
 
                 ImageUtil.setImage(context, null, null, itemView.findViewById(R.id.live_logo),
                     ImageUtil.handleUrl(liveInfo.publisherPhoto, ImageUtil.ImageType.BIG), 0.03125F,
                     R.drawable.ic_default_audio)
 
 
+            } else {
+                itemView.findViewById<ImageView>(R.id.live_logo).setImageResource(R.drawable.ic_default_audio)
             }
             itemView.findViewById<TextView>(R.id.live_title).text = liveInfo.name
             itemView.findViewById<TextView>(R.id.live_teacher_name).text = "讲师：${liveInfo.publisher}"
@@ -97,8 +100,10 @@ class LiveListAdapterEx(val context: Context,val isWrapper:Boolean = false) : Re
             var startLong = 0L
             //结束时间
             var endLong  = 0L
-            // Without both a start and an end time the method returns here, before live_state and
-            // state_ll are touched.
+            // Without both a start and an end time the method returns here, leaving live_state blank
+            // and state_ll without background.
+            itemView.findViewById<LinearLayout>(R.id.state_ll).setBackgroundDrawable(null)
+            itemView.findViewById<TextView>(R.id.live_state).text = ""
             if (TextUtils.isEmpty( liveInfo.startTime)) return
             startLong = TimeUtil.date2long(liveInfo.startTime)
             if (TextUtils.isEmpty(liveInfo.endTime)) return
