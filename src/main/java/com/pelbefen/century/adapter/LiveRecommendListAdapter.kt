@@ -185,7 +185,16 @@ class LiveRecommendListAdapter (val context: Context,val isPlayback:Boolean=true
 
             // The teacher name falls back to publisher, then to an empty name after the label.
             itemView.findViewById<TextView>(R.id.live_teacher_name).text = "讲师："+(courseInfo.teacherName ?: courseInfo.publisher ?: "")
-            // The state row is updated only when both startTime and endTime are present.
+            // The state row is filled only when both startTime and endTime are present, and is
+            // cleared first so a recycled holder does not keep the previous item's state.
+            itemView.findViewById<LinearLayout>(R.id.state_ll).visibility = View.INVISIBLE
+            itemView.findViewById<TextView>(R.id.live_state).text = ""
+            itemView.findViewById<TextView>(R.id.live_learn_count).text = ""
+            itemView.findViewById<TextView>(R.id.live_mark).text = ""
+            itemView.findViewById<TextView>(R.id.live_mark).setCompoundDrawables(null, null, null, null)
+            itemView.findViewById<ImageView>(R.id.iv_living).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.live_play_state).text = ""
+            itemView.findViewById<TextView>(R.id.live_play_state).setCompoundDrawables(null, null, null, null)
             if(!TextUtils.isEmpty(courseInfo.startTime)){
                 var startTimeMill = TimeUtil.date2long(courseInfo.startTime)
                 if (!TextUtils.isEmpty(courseInfo.endTime)) {
