@@ -175,8 +175,14 @@ class LiveRecordListAdapter(
                 }
                 //判断开始或结束时间是否为空
                 var startDate = this.startTime
+                (itemView.findViewById(R.id.state_ll) as LinearLayout).visibility = View.INVISIBLE
+                (itemView.findViewById(R.id.live_learn_count) as TextView).text = ""
+                (itemView.findViewById(R.id.live_play_state) as TextView).apply {
+                    text = ""
+                    setCompoundDrawables(null, null, null, null)
+                }
                 // Without both a start and an end time, binding stops here and the status row,
-                // count and play state views below are not updated.
+                // count and play state views keep the cleared values set just above.
                 if (TextUtils.isEmpty(startDate))
                     return
                 var startTime = TimeUtil.date2long(startDate)
