@@ -89,6 +89,8 @@ class ManageKnowledgeAdapter(val context: Context, val isWrapper: Boolean = true
                         ImageUtil.handleUrl(this.cover, ImageUtil.ImageType.BIG),
                         0.03125f,
                         R.drawable.ic_default_video)
+                } else {
+                    itemView.placeholder.setImageResource(R.drawable.ic_default_video)
                 }
                 itemView.knowledge_title.text = this.title
                 itemView.knowledge_subtitle.text = this.subtitle
