@@ -37,12 +37,16 @@ class OnlineSeeAdapter(context: Context, isWrapper: Boolean = true) :
 
     inner class OnlineHolder(v: View) : RecyclerView.ViewHolder(v) {
 
+        private val defaultPriceColors = v.findViewById<TextView>(R.id.tv_price).textColors
+
         fun bind(position: Int) {
             var memberInfo: RetTypes.Member.MemberStatusInfo? = null
             val jsonString = onlineLists.get(position)
             // Member status is read from the "member_info" preference on every bind. An empty
             // value leaves memberInfo null, which skips every price branch that needs membership.
             val memberJson = AndroidKit.getStringPreference("member_info", "")
+            itemView.findViewById<TextView>(R.id.tv_price).setTextColor(defaultPriceColors)
+            itemView.findViewById<TextView>(R.id.tv_price).text = ""
             with(itemView) {
                 if (null != jsonString) {
                     if (!TextUtils.isEmpty(memberJson)) {
@@ -97,8 +101,8 @@ class OnlineSeeAdapter(context: Context, isWrapper: Boolean = true) :
                                 tvPrice.text = "免费"
                             }
                             2 -> {
-                                // Without member info, rightsType 2 leaves tv_price text and
-                                // colour as they were.
+                                // Without member info, rightsType 2 leaves tv_price text empty
+                                // and colour at the layout default.
                                 memberInfo?.let {
                                     if (it.isInsideMember()) {
                                         val tvPrice: TextView = this.findViewById(R.id.tv_price)
@@ -124,11 +128,11 @@ class OnlineSeeAdapter(context: Context, isWrapper: Boolean = true) :
                     } else {
                         // Without rights, the label is a price or free. Members see an empty label
                         // for rightsType 2, and non-members see the price. Types other than 1 to 3
-                        // show free. Text colour is not set here, so it stays as last set on the
-                        // recycled view.
-                        memberInfo?.let {
+                        // show free. Text colour is not set here, so it stays at the layout
+                        // default.
+                        memberInfo.let {
                             val tvPrice: TextView = this.findViewById(R.id.tv_price)
-                            tvPrice.text = if (it.isInsideMember()) {
+                            tvPrice.text = if (it?.isInsideMember() == true) {
                                 when (jsonString.rightsType) {
                                     1 -> "免费"
                                     2 -> ""
