@@ -246,7 +246,9 @@ class PlayerListAdapter(
     fun containTimeStateKey(position: Int): Boolean {
         if (adTimeStateMap.size > 0) {
             for (entry in adTimeStateMap.entries) {
-                return true
+                if (entry.key == position) {
+                    return true
+                }
             }
         }
         return false
@@ -553,10 +555,11 @@ class PlayerListAdapter(
         }
 
         fun startClickPlay() {
-            // The flag reaches the listener as the auto argument of actionPlay. Nothing in this
-            // adapter resets it to false.
+            // The flag reaches the listener as the auto argument of actionPlay, and is reset once
+            // the click has run.
             autoScrollClick = true
             itemView.findViewById<ImageView>(R.id.playback).performClick()
+            autoScrollClick = false
         }
 
         fun bind(listPosition: Int) {
