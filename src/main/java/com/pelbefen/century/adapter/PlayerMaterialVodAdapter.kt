@@ -170,7 +170,7 @@ class PlayerMaterialVodAdapter(val context: Context, var playPosition: Int = -1,
     fun containTimeStateKey(position: Int): Boolean {
         if (adTimeStateMap.size > 0) {
             for (mutableEntry in adTimeStateMap) {
-                if (null != mutableEntry) {
+                if (mutableEntry.key == position) {
                     return true
                 }
             }
@@ -379,6 +379,7 @@ class PlayerMaterialVodAdapter(val context: Context, var playPosition: Int = -1,
             // Marks the play as scroll-triggered. The flag is passed to actionPlay.
             autoScrollClick = true
             itemView.findViewById<ImageView>(R.id.playback).performClick()
+            autoScrollClick = false
         }
 
         fun bind(position: Int) {
