@@ -100,8 +100,11 @@ class QualityCourseAdapter(val context: Context, val tag: Int = 0, val isLive: B
 
     inner class CourseHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var boundCourse: PageInfo? = null
+
         fun bind(position: Int) {
             val courseInfo = courseLists?.get(position)
+            boundCourse = courseInfo
 
             if (courseInfo != null) {
                 var cornerMoney = ""
@@ -208,6 +211,7 @@ class QualityCourseAdapter(val context: Context, val tag: Int = 0, val isLive: B
                         // If the stored value is empty, Gson returns null, and the price text is
                         // left as set before.
                         itemView.findViewById<TextView>(R.id.boss_course_price).postDelayed({
+                            if (boundCourse !== courseInfo) return@postDelayed
                             val memberInfoJson = AndroidKit.getStringPreference("member_info", "")
                             val memberStatus = Gson().fromJson(memberInfoJson, RetTypes.Member.MemberStatusInfo::class.java)
                             //0 不是课程会员  1 是课程会员
