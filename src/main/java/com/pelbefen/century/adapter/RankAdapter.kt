@@ -65,6 +65,7 @@ class RankAdapter(val context: Context, var rankList: ArrayList<RankInfo>? = nul
                 // set to null.
                 if (it.rownum > 5) {
                     itemView.findViewById<TextView>(R.id.rank_state).text = it.rownum.toString()
+                    itemView.findViewById<TextView>(R.id.rank_state).setBackgroundDrawable(null)
                 } else {
                     itemView.findViewById<TextView>(R.id.rank_state).text = ""
                     when (it.rownum) {
