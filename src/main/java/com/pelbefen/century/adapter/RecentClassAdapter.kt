@@ -63,8 +63,8 @@ class RecentClassAdapter(val context: Context, var mColumnGroupLists: List<Colum
                 layoutParams.width = (DeviceUtil.getScreenWidth(context) * 0.84f).toInt()
                 itemView.findViewById<LinearLayout>(R.id.group_container).layoutParams = layoutParams
 
-                // When groupList is null or empty, the container is neither cleared nor refilled
-                // and keeps the views it already holds.
+                // The container is cleared first, so a null or empty groupList leaves it empty.
+                itemView.findViewById<LinearLayout>(R.id.group_container).removeAllViews()
                 if (groupList != null && groupList.size > 0) {
                     // Holders are reused, so clearing first stops course views from piling up
                     // across binds.
