@@ -41,7 +41,7 @@ class RecommendAdapter(val context: Context) : RecyclerView.Adapter<RecommendAda
                     if (!AntiShakeUtil.isInvalidClick(itemView)) {
                         // Reads the row's current adapter position rather than the bind-time one,
                         // so the click opens the item now at that row after others shift.
-                        val pageInfo: PageInfo? = courseLists[adapterPosition]
+                        val pageInfo: PageInfo? = courseLists.getOrNull(adapterPosition)
                         pageInfo?.apply {
                             // 1 and 2 open audio, 3 and 4 open video, 5, 59 and 60 open the course
                             // page in WebActivity. 58 and 75 open only when their nested object is
@@ -107,6 +107,7 @@ class RecommendAdapter(val context: Context) : RecyclerView.Adapter<RecommendAda
             val pageInfo = courseLists[position]
             // Holders are recycled, so the playback icon is hidden on every bind.
             itemView.findViewById<ImageView>(R.id.playback).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.boss_course_price).tag = pageInfo
             pageInfo?.apply {
                 var imgUrl = cover
                 var name = title
@@ -115,6 +116,8 @@ class RecommendAdapter(val context: Context) : RecyclerView.Adapter<RecommendAda
                 var cornerMarkBg: Drawable? = null
                 // Live rows first fill the count and time from pageInfo, then overwrite them from
                 // liveChannel when it is present.
+                itemView.findViewById<TextView>(R.id.corner_mark_one).text = ""
+                itemView.findViewById<TextView>(R.id.corner_mark_one).setBackgroundDrawable(null)
                 if (pageInfo.columnFirId == 58) {
                     val liveChannel = pageInfo.liveChannel
                     itemView.findViewById<TextView>(R.id.boss_learn_count).text = "${pageInfo.viewCount}人已观看"
@@ -177,12 +180,15 @@ class RecommendAdapter(val context: Context) : RecyclerView.Adapter<RecommendAda
                     }
                     itemView.findViewById<TextView>(R.id.boss_learn_count).text = "${pageInfo.viewCount}人已学习"
                     val coursePrice = pageInfo.price
+                    itemView.findViewById<TextView>(R.id.boss_course_price).text = "${coursePrice}元"
+                    itemView.findViewById<TextView>(R.id.boss_course_price).setTextColor(context.resources.getColor(R.color.F2270C))
                     itemView.findViewById<TextView>(R.id.boss_course_price).visibility = View.VISIBLE
                     // The price text is set 300 ms later from the member info cached under
                     // "member_info". Bought items (isRights 1) show "已购买" in grey. Otherwise,
                     // members see memberPrice and everyone else sees price. If the cache is empty,
                     // Gson returns null and the price text is not touched.
                     itemView.findViewById<TextView>(R.id.boss_course_price).postDelayed({ ->
+                        if (itemView.findViewById<TextView>(R.id.boss_course_price).tag !== pageInfo) return@postDelayed
                         val cacheInfoJson = AndroidKit.getStringPreference("member_info", "")
                         val iUserInfo: RetTypes.Member.MemberStatusInfo? = Gson().fromJson<RetTypes.Member.MemberStatusInfo>(cacheInfoJson, RetTypes.Member.MemberStatusInfo::class.java)
                         if (pageInfo.isRights == 1) {//1-已买
