@@ -27,6 +27,7 @@ class SpecialAdapter(val context: Context, var specialInfo: ArrayList<SpecialInf
             if (!AntiShakeUtil.isInvalidClick(viewHolder.itemView)) {
                 // info is null when specialInfo is null, and the callback still receives that
                 // null.
+                if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val info = specialInfo?.get(viewHolder.adapterPosition)
                     if (callback != null){
                         callback?.itemClick(viewHolder.adapterPosition,info)
