@@ -22,12 +22,11 @@ class OuterCircleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val userAvatar = AndroidKit.getStringPreference("user_avatar", "")
         val userName = AndroidKit.getStringPreference("nick_name", "")
-        // With no stored avatar, bind stops here, so this recycled view keeps the title, date,
-        // share state and images it showed before.
-        if (TextUtils.isEmpty(userAvatar)) return
+        // With no stored avatar, only the avatar image is skipped; the rest of the row still binds.
         // user avatar and name
-        ImageUtil.setImage(itemView.context, null, null,
-                itemView.findViewById<HYImageView>(R.id.user_logo), userAvatar, R.drawable.ic_girl)
+        if (!TextUtils.isEmpty(userAvatar))
+            ImageUtil.setImage(itemView.context, null, null,
+                    itemView.findViewById<HYImageView>(R.id.user_logo), userAvatar, R.drawable.ic_girl)
         itemView.findViewById<TextView>(R.id.title).text = materialInfo.description
         itemView.findViewById<TextView>(R.id.user_name).text = userName
         val enableTimeLong = TimeUtil.date2long(materialInfo.enableTime)
