@@ -32,9 +32,16 @@ public class XGPushManager {
         context.sendBroadcast(result);
     }
 
-    /** Binds the device to the app's account; the account is kept until bound again. */
+    /** Binds the device to the app's account; the account is kept until bound again or removed. */
     public static void bindAccount(Context context, String account) {
         XGPushConfig.prefs(context).edit().putString("account", account).apply();
+    }
+
+    /** Removes the binding to the account, when it is the one bound. */
+    public static void delAccount(Context context, String account) {
+        if (account.equals(XGPushConfig.prefs(context).getString("account", null))) {
+            XGPushConfig.prefs(context).edit().remove("account").apply();
+        }
     }
 
     /** The push click the Activity was opened with, or null when it was not opened from a push. */

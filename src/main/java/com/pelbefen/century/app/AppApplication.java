@@ -149,6 +149,11 @@ public class AppApplication extends BaseApplication implements OnLoginListener {
         if (curMemberId > 0) {
             XGPushManager.bindAccount(this, String.valueOf(curMemberId));
         } else {
+            // The member bound last is still stored under user_id, also after a restart.
+            int boundId = AndroidKit.getIntPreference(Tags.USER_ID, 0);
+            if (boundId > 0) {
+                XGPushManager.delAccount(this, String.valueOf(boundId));
+            }
             XGPushManager.registerPush(this);
         }
     }
