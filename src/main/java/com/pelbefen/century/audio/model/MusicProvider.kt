@@ -109,7 +109,7 @@ class MusicProvider {
         // The browser roots are not resource ids and have nothing to fetch.
         val subscribedId = if (TextUtils.isDigitsOnly(mediaId)) mediaId.toIntOrNull() else null
         if (subscribedId == null) {
-            mCurrentState = State.INITIALIZED
+            if (mCurrentState != State.INITIALIZING) mCurrentState = State.INITIALIZED
             callback.onMusicCatalogReady(true)
             return
         }
