@@ -65,7 +65,7 @@ abstract class BaseFragment: Fragment(), BackHandledInterface {
 		super.setUserVisibleHint(isVisibleToUser)
 		if (getUserVisibleHint()) {
 			mIsVisible = true
-			if (isNeedRecycled()) {
+			if (isNeedRecycled() || needLazyLoad()) {
 				lazyLoad(null)
 			}
 
