@@ -118,7 +118,11 @@ class AdPopupDialog : BaseDialog() {
                                     liveId = it
                                 }
                             }
-                            LiveDetailActivity.openLiveDetail(activity, liveId.toInt())
+                            if (liveId.isNotEmpty()) {
+                                LiveDetailActivity.openLiveDetail(activity, liveId.toInt())
+                            } else {
+                                WebActivity.open(activity, it)
+                            }
                         }
                         else ->{
                             // Unmatched links open in the web view with the original string, base
