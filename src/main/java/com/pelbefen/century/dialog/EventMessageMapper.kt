@@ -102,10 +102,9 @@ class EventMessageMapper(private val owner: LiveDiscussionDialog) :
                 "REWARD" -> {
                     val rewardEvent = PolyvEventHelper.getEventObject(PLVRewardEvent::class.java, message, event)
                     if (rewardEvent == null) {
-                        // A reward that fails to parse ends the whole batch here. It returns only
-                        // what was collected so far, and events after it in this batch are not
-                        // processed.
-                        return arrayOf(chatTypeItemList, questionAnswerList)
+                        // A reward that fails to parse adds no item. Events after it in this batch
+                        // are still processed.
+                        return@forEach
                     }
                     // A reward with no content, or one for which no span is built, adds no item.
                     viewType = -1
