@@ -195,7 +195,7 @@ class HomeWorkDialog : BaseDialog() {
                             }
                             // Copies the reference answer and the user answer onto the question
                             // whose id matches.
-                            for (answerItem in mQuestionResultLists!!){
+                            for (answerItem in mQuestionResultLists.orEmpty()){
                                 if (item.id == answerItem.questionId){
                                     item.refAnswer = answerItem.refAnswer
                                     item.userAnswer = answerItem.userAnswer
@@ -265,11 +265,14 @@ class HomeWorkDialog : BaseDialog() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Error) {
-        // The error message is shown only while mCall is set, and clearing it means the same error
-        // is shown once.
-        if (mCall == null) return
+        // The error message is shown only for this dialog's own pending requests, and clearing them
+        // means the same error is shown once.
+        if (!(ret.needHandle(mCall) || ret.needHandle(mHomeworkCall) || ret.needHandle(submitAnswerCall) || ret.needHandle(answerResultCall))) return
 
         mCall = null
+        mHomeworkCall = null
+        submitAnswerCall = null
+        answerResultCall = null
         ToastEx.show(ret.errorMsg)
     }
 
