@@ -199,12 +199,13 @@ public class PayFlowTest {
     public void pointsBelowOrOverTheUsersOrNotInHundredsTakeNothingOff() {
         WeChatPlay.login(app);
         Activity pay = payScreen(new OrderParam(106, 3, 0.0, 1, 0, 0, 0, 0, 0, OrderType.ORDER_TYPE_RESOURCE.ordinal()));
+        String price = text(pay, R.id.price);
         usePoints(pay, "50");
         assertEquals("积分的数量应为100的整数倍", ShadowToast.getTextOfLatestToast());
         usePoints(pay, "110");
         assertEquals("积分的数量应为100的整数倍", ShadowToast.getTextOfLatestToast());
         usePoints(pay, "200");
         assertEquals("您的积分不够兑换", ShadowToast.getTextOfLatestToast());
-        assertEquals("￥159.20", text(pay, R.id.price));
+        assertEquals(price, text(pay, R.id.price));
     }
 }

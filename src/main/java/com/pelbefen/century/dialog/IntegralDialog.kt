@@ -142,14 +142,15 @@ class IntegralDialog : BaseDialog() {
                             mIntegral = 0
                             mCovertAmount = 0f
                             ToastEx.show("您的积分不够兑换")
+                            return@setClick
                         }
                     } else {
                         mIntegral = 0
                         mCovertAmount = 0f
                         ToastEx.show("您的积分不够兑换")
+                        return@setClick
                     }
-                    // Also reached after a failed balance check, in which case sure is true while
-                    // money and integral are both 0.
+                    // Only reached once the balance checks have passed.
                     selectIntegralListener?.selectIntegral(true, mCovertAmount, mIntegral)
                     dismiss()
                 } else {
