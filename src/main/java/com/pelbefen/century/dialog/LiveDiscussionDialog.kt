@@ -544,7 +544,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
         // The cursor must sit right after the last ']' and there must be at least one character
         // between the last '[' and that ']'. For "hi[smile]" at position 9, ']' is at 8 and '[' is
         // at 2, so the token is "[smile]" and emoLength becomes 7.
-        if (start == position - 1 && start - lastEnd >= 2) {
+        if (lastEnd >= 0 && start == position - 1 && start - lastEnd >= 2) {
             val emoStr = str.substring(lastEnd)
             emoLength = emoStr.length
             val emoId = PolyvFaceManager.getInstance().getFaceId(emoStr)
@@ -914,8 +914,8 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
                 price = atomicBoolean.get()
             }
 
-            // An empty amount leaves the dialog open and starts no payment.
-            if (price.isNullOrEmpty().not()) {
+            // An empty or non-numeric amount leaves the dialog open and starts no payment.
+            if (price.toDoubleOrNull() != null) {
                 AndroidKit.setPreference("res_reward_to_pay", true)
                 // pay the reward
                 val orderParam = OrderParam()
@@ -1187,6 +1187,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
             println("TAG  LiveDiscussionDialog   chatListAdapter.itemCount:: ${chatListAdapter.itemCount}")
             mDiscussionMessageList.scrollToPosition(if (isFirstLoad) chatTypeItems.size - 1 else 0)
         } else {
+            if (listArr[0].isEmpty()) return
             val notifyDataBegin = chatListAdapter.itemCount - 1
             chatTypeItems.addAll(listArr[0])
             // Live messages are appended after the old last index. With 10 items and a batch of 3,
@@ -1437,6 +1438,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
      * Hides the bulletin after the given delay
      */
     internal fun startCountDown(time: Long) {
+        disposableGonggaoCd()
         gonggaoCdDisposable = Observable.timer(time, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -1565,7 +1567,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
     }
 
     private fun isOnlyWatchTeacher(): Boolean {
-        return true
+        return false
     }
 
     protected val REQUEST_SELECT_PHOTO = 1
@@ -1699,6 +1701,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposableGonggaoCd()
         // This disposes the history, status and event subscriptions together.
         if (null != disposables){
             disposables!!.dispose()
