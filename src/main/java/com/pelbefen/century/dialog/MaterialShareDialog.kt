@@ -205,7 +205,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
 
     /**
      * The background loads at full resolution so the QR overlay scales to the real image width.
-     * loadShareRecord does not wait for that load to finish.
+     * loadShareRecord runs once that load finishes or fails.
      */
     private fun setPostConfig() {
         shareParams?.let {
@@ -216,10 +216,17 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 shareBitmap = resource
+                                loadShareRecord()
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                super.onLoadFailed(errorDrawable)
+                                loadShareRecord()
                             }
                         })
+            } else {
+                loadShareRecord()
             }
-            loadShareRecord()
         }
     }
 
@@ -696,6 +703,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                 }
             }
         } else if (shareType == ShareType.Video.ordinal || shareType == ShareType.Post.ordinal
+                || shareType == ShareType.Sign.ordinal
                 || shareType == ShareType.Equity.ordinal && isDailyEquityShare()) {
             QrCodeUtil.saveImageLocation(requireContext(), shareBitmap, false)
         }
@@ -818,6 +826,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShortLink(ret: RetTypes.Media.ShortLink) {
+        if (!ret.needHandle(mShortLinkCall)) return
         // Any result other than 1 leaves the images as they are and only closes the progress.
         if (ret.result == 1) {
             mShortLinkCall = null
