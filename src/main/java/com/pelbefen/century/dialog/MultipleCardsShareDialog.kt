@@ -298,7 +298,7 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
             }
 
             multipleCardAdapter.updateData(cardsItem)
-            println("TAG     ShareDialog  --->>>  it.h5ResUrl -->>> ${shareParams}.h5ResUrl")
+            println("TAG     ShareDialog  --->>>  it.h5ResUrl -->>> $h5ResUrl")
             closeLoadDialog()
         }
     }
@@ -510,9 +510,15 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
     /*******************************短连接生成*************************************/
     private fun loadShortLinkRequest(){
         val shortLinkParams = HashMap<String, String>()
-        // Requires shareUrl to be set. It is assigned in handleProtocol, or from qrCodeUrl for H5
-        // share codes.
-        shortLinkParams.put("url", shareUrl!!)
+        // Uses shareUrl, assigned in handleProtocol or from qrCodeUrl for H5 share codes. Without
+        // it the cards are shown with no short link.
+        val url = shareUrl
+        if (url == null) {
+            multipleCardAdapter.updateData(cardsItem)
+            closeLoadDialog()
+            return
+        }
+        shortLinkParams.put("url", url)
         mShortLinkCall = Requestor.Media.getShareShortLink("common/url/short", shortLinkParams)
     }
 
@@ -530,7 +536,8 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
     @SuppressLint("CheckResult")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShortLink(ret: RetTypes.Media.ShortLink) {
-        // Only result 1 replaces the QR codes and closes the loading dialog. The QR encodes the
+        if (!ret.needHandle(mShortLinkCall)) return
+        // Only result 1 replaces the QR codes; any result closes the loading dialog. The QR encodes the
         // short URL at 58 dp, so at density 3 it is 174 px square.
         if (ret.result == 1) {
             mShortLinkCall = null
@@ -547,6 +554,10 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
 
             multipleCardAdapter.updateData(cardsItem)
 
+            closeLoadDialog()
+        } else {
+            mShortLinkCall = null
+            multipleCardAdapter.updateData(cardsItem)
             closeLoadDialog()
         }
     }
@@ -568,7 +579,7 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
         val shareUrlPrefix = "${com.pelbefen.century.constant.Urls.host_url("http")}/site"
 
         // When sourceType is -1, shareUrl keeps its earlier value. The short-link request below is
-        // sent either way.
+        // sent whenever shareUrl is set.
         if (sourceType != -1) {
             val codeBuilder = StringBuilder()
             shareUrl = when (sourceType) {
@@ -613,11 +624,13 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleError(error: RetTypes.Error) {
-        if (!error.needHandle(shareRecordCall)) return
-        shareRecordCall = null
-
-        if (!error.needHandle(mShortLinkCall)) return
-        mShortLinkCall = null
+        if (error.needHandle(shareRecordCall)) {
+            shareRecordCall = null
+        } else if (error.needHandle(mShortLinkCall)) {
+            mShortLinkCall = null
+        } else return
+        multipleCardAdapter.updateData(cardsItem)
+        closeLoadDialog()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
