@@ -246,7 +246,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     private fun bindH5ShareQrCodeData() {
         shareParams?.also {
             ImageUtil.setImage(context,null,null,h5PostBackend!!,it.h5ResUrl)
-            println("TAG     ShareDialog  --->>>  it.h5ResUrl -->>> ${it}.h5ResUrl")
+            println("TAG     ShareDialog  --->>>  it.h5ResUrl -->>> ${it.h5ResUrl}")
             // The QR code is drawn black on white at 400×400 px from qrCodeUrl.
             val qrBitmap = QrCodeUtilEx.createQRCodeBitmap(it.qrCodeUrl, 400, 400,"UTF-8","H","1", Color.BLACK,Color.WHITE, null,0.2f)
             qrCodeImage?.setImageBitmap(qrBitmap)
@@ -397,6 +397,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShortLink(ret: RetTypes.Media.ShortLink) {
+        if (!ret.needHandle(mShortLinkCall)) return
         // Only result 1 is handled. On any other result, shareBitmap keeps its previous value and
         // no QR code is drawn.
         if (ret.result == 1) {
@@ -487,10 +488,10 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleError(error: RetTypes.Error) {
-        if (!error.needHandle(shareRecordCall)) {
+        if (error.needHandle(shareRecordCall)) {
+            shareRecordCall = null
             return
         }
-        shareRecordCall = null
         if (!error.needHandle(mShortLinkCall)) {
             return
         }
@@ -552,6 +553,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
             val bundle = Bundle()
             bundle.putSerializable(KEY_SHARE_INFO, shareParams)
             bundle.putBoolean(KEY_IS_PUNCH, isPunch)
+            bundle.putInt(KEY_SHARE_TYPE, if (isPunch) ShareType.Punch.ordinal else ShareType.Share.ordinal)
             shareDialog.arguments = bundle
             return shareDialog
         }
