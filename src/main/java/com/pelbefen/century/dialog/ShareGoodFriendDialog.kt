@@ -49,7 +49,7 @@ class ShareGoodFriendDialog: BaseDialog() {
      */
     private fun setShareContent() {
         // The total of 3 places is fixed text; only the remaining count comes from the share info.
-        val content = "共<font color=#FF2F00>3个</font>赠送名额，还可以发送给<font color=#FF2F00>${shareParams?.leftNum}人" +
+        val content = "共<font color=#FF2F00>3个</font>赠送名额，还可以发送给<font color=#FF2F00>${shareParams?.leftNum ?: ""}人" +
                 "</font>"
         mHelper?.getView<TextView>(R.id.content)?.let {
             (it as TextView).text = Html.fromHtml(content)
