@@ -216,7 +216,7 @@ class SignupFormDialog : BaseDialog() {
     }
 
     fun isValid(): Boolean {
-        val companyName = businessNameEtView?.text.toString()
+        val companyName = businessNameEtView?.text.toString().trim()
         val name = nameEtView?.text.toString().trim()
         val duty = dutyTvView?.text.toString().trim()
 
