@@ -95,7 +95,7 @@ class VideoBuyTipDialog : BaseDialog() {
             setClick(com.pelbefen.century.R.id.btn_one, View.OnClickListener {
                 val text = view!!.btn_one.text.toString()
                 // An empty label also passes this check. A mediaId of 0 never opens payment.
-                if (text != "我知道了" && (mParams == null || mParams?.mediaId != 0)) {
+                if (text != "我知道了" && (mParams != null && mParams?.mediaId != 0)) {
                     val param = OrderParam(mParams?.mediaId!!, 3, 0.0, 1,
                             orderType = OrderType.ORDER_TYPE_RESOURCE.ordinal)
                     context?.let { PayActivity.open(it, param) }
