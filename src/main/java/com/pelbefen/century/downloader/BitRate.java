@@ -116,7 +116,7 @@ public enum BitRate {
         //降序列表
         Collections.reverse(minBitRateList);
         // min and max are read before the reverse. Afterwards the list is [chaoQing, gaoQing,
-        // liuChang] and every caller shares it, so add or remove throws.
+        // liuChang] and is fixed-size, so add or remove on it throws.
         descBitRateList = minBitRateList;
     }
 
@@ -265,9 +265,11 @@ public enum BitRate {
      */
     public static List<BitRate> getDescBitRateList(boolean hasAuto) {
         if (hasAuto) {
-            // Returns the shared fixed-size list itself, while the other branch returns a new
-            // copy.
-            return descBitRateList;
+            // Returns a new copy of the shared list with ziDong appended last, as the other
+            // branch also returns a new copy.
+            List<BitRate> list = new ArrayList<>(descBitRateList);
+            list.add(ziDong);
+            return list;
         } else {
             List<BitRate> list = new ArrayList<>();
             for (BitRate item : descBitRateList) {
