@@ -17,8 +17,8 @@ object DownloaderManager {
      */
     private val downloaderMap = LinkedHashMap<String, Downloader>()
     /**
-     * PPT downloaders live here, apart from video ones. This map is used without the lock, and
-     * releaseDownload does not clear it.
+     * PPT downloaders live here, apart from video ones. Only lookup and creation in this map hold
+     * the lock, and releaseDownload does not clear it.
      */
     private val pptDownloaderMap = LinkedHashMap<String, Downloader>()
     /**
@@ -201,8 +201,8 @@ object DownloaderManager {
     }
 
     fun startAll(context: Context?) {
-        // Iterates without the lock.
-        downloaderMap.values.forEach {
+        // Iterates a copy taken under the lock.
+        synchronized(DownloaderManager::class.java) { ArrayList(downloaderMap.values) }.forEach {
             it?.start(context)
         }
     }
@@ -249,7 +249,7 @@ object DownloaderManager {
     }
 
     fun startUnfinished(finishKeys: List<String?>?, context: Context?) {
-        for ((key, downloader) in downloaderMap) {
+        for ((key, downloader) in synchronized(DownloaderManager::class.java) { LinkedHashMap(downloaderMap) }) {
             // A null or empty finishKeys starts every downloader.
             if (finishKeys != null && finishKeys.isNotEmpty() && finishKeys.contains(key)) {
                 continue
@@ -260,10 +260,11 @@ object DownloaderManager {
 
     /** 全部停止 */
     fun stopAll() {
-        synchronized(DownloaderManager::class.java) {
+        val downloaders = synchronized(DownloaderManager::class.java) {
             waitingList.clear()
+            ArrayList(downloaderMap.values)
         }
-        downloaderMap.values.forEach {
+        downloaders.forEach {
             it?.stop()
         }
     }
@@ -289,10 +290,13 @@ object DownloaderManager {
     fun getPolyvPptDownloader(videoId: String?): Downloader? {
         // The PPT key always uses BitRate.ziDong, fileType 2 and SPEED_1X.
         val key = getKey(videoId!!, BitRate.ziDong.num, 2)
-        var downloader: Downloader? = pptDownloaderMap.get(key)
-        if (downloader == null) {
-            downloader = Downloader(2, videoId, BitRate.ziDong.num, null)
-            pptDownloaderMap.put(key, downloader)
+        var downloader: Downloader? = null
+        synchronized(DownloaderManager::class.java) {
+            downloader = pptDownloaderMap.get(key)
+            if (downloader == null) {
+                downloader = Downloader(2, videoId, BitRate.ziDong.num, null)
+                pptDownloaderMap.put(key, downloader!!)
+            }
         }
         return downloader
     }
