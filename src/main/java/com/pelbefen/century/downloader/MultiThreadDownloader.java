@@ -139,10 +139,15 @@ public class MultiThreadDownloader implements IKillble {
         public void run() {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-                NetUtil.setConnectionProperty(conn, mUrl, startPos, endPos);
-                conn.connect();
-                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-                    throw new IOException(Thread.currentThread().getName() + "---下载出现问题!");
+                try {
+                    NetUtil.setConnectionProperty(conn, mUrl, startPos, endPos);
+                    conn.connect();
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        throw new IOException(Thread.currentThread().getName() + "---下载出现问题!");
+                    }
+                } catch (IOException e) {
+                    conn.disconnect();
+                    throw e;
                 }
                 try (InputStream in = new BufferedInputStream(conn.getInputStream());
                      RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
