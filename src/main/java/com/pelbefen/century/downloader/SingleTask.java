@@ -17,7 +17,7 @@ public class SingleTask implements Runnable, IKillble {
     private long endPos;
     private OnItemThreadListener mListener;
 
-    private boolean kill;
+    private volatile boolean kill;
 
     public SingleTask(String url, File localFile,
                       long startPos, long endPos, OnItemThreadListener listener) {
@@ -41,6 +41,7 @@ public class SingleTask implements Runnable, IKillble {
                 System.out.println("TAG DownloadTask -> conn.getResponseCode() = " + conn.getResponseCode());
                 int length = conn.getContentLength();
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+                try {
 
                 //防止内存溢出，定义缓冲区
                 byte[] buffer = new byte[4096];
@@ -48,6 +49,7 @@ public class SingleTask implements Runnable, IKillble {
                 // Mode "rwd" writes each chunk's content synchronously to storage. Seeking to the
                 // current file length appends after any bytes already there.
                 RandomAccessFile raf = new RandomAccessFile(localFile, "rwd");
+                try {
                 raf.seek(localFile.length());
                 long cur = 0;
                 while ((len = bis.read(buffer)) != -1) {
@@ -60,15 +62,23 @@ public class SingleTask implements Runnable, IKillble {
                     // overflow past about 21 MB.
                     cur += len;
                     //通知外界当前下载大小
-                    mListener.onLength(threadName(),
-                            (int) (cur * 100 / length));
+                    if (length > 0) {
+                        mListener.onLength(threadName(),
+                                (int) (cur * 100 / length));
+                    }
                     raf.write(buffer, 0, len);
                 }
-                raf.close();
-                bis.close();
+                } finally {
+                    raf.close();
+                }
+                } finally {
+                    bis.close();
+                    conn.disconnect();
+                }
 
                 mListener.onFinish();
             } else {
+                conn.disconnect();
                 mListener.onError(new RuntimeException(threadName() + "---下载出现问题!"));
             }
         } catch (IOException e) {
