@@ -14,16 +14,18 @@ fun NestedScrollView.onScrollStateChanged(
     listener: (isScrolling: Boolean) -> Unit
 ) {
     this.setOnTouchListener(object : View.OnTouchListener {
+        private val stopRunnable = Runnable { listener.invoke(false) }
+
         override fun onTouch(view: View, event: MotionEvent): Boolean {
             when (event.action) {
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
-                    handler.postDelayed({
-                        listener.invoke(false)
-                    }, stopDelay)
-                MotionEvent.ACTION_SCROLL, MotionEvent.ACTION_MOVE ->
+                    handler.postDelayed(stopRunnable, stopDelay)
+                MotionEvent.ACTION_SCROLL, MotionEvent.ACTION_MOVE -> {
+                    handler.removeCallbacks(stopRunnable)
                     handler.postDelayed({
                         listener.invoke(true)
                     }, startDelay)
+                }
             }
             // Returning false leaves the event unconsumed, so the view still scrolls normally.
             return false
