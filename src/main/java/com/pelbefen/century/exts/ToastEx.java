@@ -54,9 +54,9 @@ public class ToastEx {
         if (mToast == null) {
             mToast = Toast.makeText(AndroidKit.getApplication(), message, Toast.LENGTH_LONG);
         } else {
-            // The existing Toast is reused with new text; its duration and view stay as set when
-            // it was created.
-            mToast.setText(message);
+            // The existing Toast may carry a custom view or a short duration, so a new long Toast
+            // takes its place.
+            mToast = Toast.makeText(AndroidKit.getApplication(), message, Toast.LENGTH_LONG);
         }
         mToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
         mToast.show();
