@@ -96,15 +96,18 @@ class CategoriesDailyView(context: Context) : HomeViewFactory(context) {
             data.removeAt(0)
             if (data.size > 0) {
                 recentlyUpTitle?.visibility = View.VISIBLE
+                recentlyUpRecyclerview?.visibility = View.VISIBLE
                 bookAdapter?.swapData(data)
             } else {
                 // With a single item only the header card shows. The adapter keeps whatever it
                 // held before.
                 recentlyUpTitle?.visibility = View.GONE
+                recentlyUpRecyclerview?.visibility = View.GONE
             }
         } else {
             dailyRecentlyRoot?.visibility = View.GONE
             recentlyUpTitle?.visibility = View.GONE
+            recentlyUpRecyclerview?.visibility = View.GONE
             dailyNewTitle?.visibility = View.GONE
         }
     }
