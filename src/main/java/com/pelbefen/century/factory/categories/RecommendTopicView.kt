@@ -51,14 +51,17 @@ class RecommendTopicView(context: Context) : HomeViewFactory(context) {
         if (data != null && data.size > 0) {
             recommendTopicTitle?.visibility = View.VISIBLE
             grey_line?.visibility = View.VISIBLE
+            recommendRecyclerview?.visibility = View.VISIBLE
             // The adapter is cleared first, so the list shows only the new data.
             generalAdapter?.clearData()
             generalAdapter?.swapData(data)
         } else {
-            // On null or empty input, only the title and divider are hidden. The adapter is not
-            // cleared, so it keeps its last data.
+            // On null or empty input, the title, divider and list are hidden and the adapter is
+            // cleared, so no earlier data remains.
             recommendTopicTitle?.visibility = View.GONE
             grey_line?.visibility = View.GONE
+            recommendRecyclerview?.visibility = View.GONE
+            generalAdapter?.clearData()
         }
     }
 }
