@@ -80,7 +80,7 @@ class HomeBannerView(context: Context, val isHome: Boolean = true) : HomeViewFac
 								}
 							} else if (s.contains("storyDetail")) {
 								s.split("/").let {
-									AudioPlayDetailActivity.open(context, it[2].toInt())
+									AudioPlayDetailActivity.open(context, if (!TextUtils.isEmpty(it[2]) && TextUtils.isDigitsOnly(it[2])) it[2].toInt() else 0)
 								}
 							} else if (s.contains("lookOnlineDetail")) {
 								s.split("/").let {
@@ -105,9 +105,9 @@ class HomeBannerView(context: Context, val isHome: Boolean = true) : HomeViewFac
 								}
 							} else if (s.contains("liveInfo")) {
 								// The last all-digit path segment is taken as the live id
-								var liveId = ""
-								for (string in s.split("/")) {
-									if (TextUtils.isDigitsOnly(string)) {
+								var liveId = "0"
+								for (string in s.split("?")[0].split("/")) {
+									if (string.isNotEmpty() && TextUtils.isDigitsOnly(string)) {
 										println("TAG  HomeBannerView   s -->>> $string")
 										liveId = string
 									}
@@ -191,7 +191,7 @@ class HomeBannerView(context: Context, val isHome: Boolean = true) : HomeViewFac
 				}
 			}
 			val tempDatas = mDatas
-			tempDatas.addAll(datas!!)
+			tempDatas.addAll(datas.orEmpty())
 			notifyDataSetChanged()
 
 		}
