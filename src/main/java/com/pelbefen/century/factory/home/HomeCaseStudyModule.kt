@@ -154,7 +154,7 @@ class HomeCaseStudyModule(context: Context) : HomeViewFactory(context) {
                 when (pageInfo.rightsType) {
                     1 -> priceView?.text = "免费"
                     2 -> { // 是否 VIP
-                        if (memberInfo != null ) {
+                        if (this::memberInfo.isInitialized) {
                             if (memberInfo.isInsideMember) {
                                 priceView?.text = "会员免费"
                                 priceView?.setTextColor(context.resources.getColor(R.color.F2270C))
@@ -172,7 +172,7 @@ class HomeCaseStudyModule(context: Context) : HomeViewFactory(context) {
                 }
             } else {
                 // 是否为 VIP
-                if (memberInfo != null && priceView != null) {
+                if (this::memberInfo.isInitialized && priceView != null) {
                     // Not owned: a member sees nothing for type 2 and the price for type 3. A
                     // non-member sees the price for both. Every other type shows free.
                     priceView?.text = if (memberInfo.isInsideMember) {
