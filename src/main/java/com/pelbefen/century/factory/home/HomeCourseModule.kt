@@ -62,8 +62,7 @@ class HomeCourseModule(context: Context) : HomeViewFactory(context) {
                     ImageUtil.handleUrl(pageInfo.teacherPhoto, ImageUtil.ImageType.SMALL), R.drawable.holder1)
             mCourseName?.setText(pageInfo?.name)
             mSignerCount?.setText(pageInfo?.publisher)
-            // With no start time nothing below runs, so the label keeps the text, icon and
-            // background from any earlier call.
+            // With no start time the label's text, icon and background are cleared.
             if (!TextUtils.isEmpty(pageInfo.startTime)) {
                 val timestamp = TimeUtil.date2long(pageInfo.startTime!!)
                 val liveTime = TimeUtil.formatTime2(timestamp)
@@ -107,6 +106,10 @@ class HomeCourseModule(context: Context) : HomeViewFactory(context) {
                 }
                 mLiveState?.setCompoundDrawables(liveIcon, null, null, null)
                 mLiveState?.setBackgroundDrawable(liveBg)
+            } else {
+                mLiveState?.text = ""
+                mLiveState?.setCompoundDrawables(null, null, null, null)
+                mLiveState?.setBackgroundDrawable(null)
             }
         }
     }
