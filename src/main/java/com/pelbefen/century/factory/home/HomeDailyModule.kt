@@ -189,14 +189,16 @@ class HomeDailyModule(context: Context) : HomeViewFactory(context) {
                     itemView.findViewById<TextView>(R.id.label_date).text = TimeUtil.swapDateFormat(createTime)
                     if (!TextUtils.isEmpty(labelNames)) {
                         // Only the first label is shown, e.g. "a,b" shows "a". When labelNames is
-                        // empty the TextView is not written, so a recycled row keeps its earlier
-                        // text.
+                        // empty the TextView is cleared, so a recycled row does not keep its
+                        // earlier text.
                         if (labelNames.contains(",")) {
                             val labels = labelNames.split(",")
                             itemView.findViewById<TextView>(R.id.listen_label).text = labels[0]
                         } else {
                             itemView.findViewById<TextView>(R.id.listen_label).text = labelNames
                         }
+                    } else {
+                        itemView.findViewById<TextView>(R.id.listen_label).text = ""
                     }
                 }
             }
