@@ -63,12 +63,12 @@ class HomeFunctionView constructor(context: Context) : HomeViewFactory(context) 
                     // scrollTotalDx stays 0 until calculateRecyclerViewTotalWidth has run after a
                     // label update. Example: overXScroll 300 and scrollTotalDx 600 give fraction
                     // 0.5.
-                    val fraction = overXScroll.toFloat() / scrollTotalDx
+                    val fraction = if (scrollTotalDx != 0) overXScroll.toFloat() / scrollTotalDx else 0f
                     // The bar travels at most marginHorizontal when the list is fully scrolled.
                     // Example: fraction 0.5 with a 40px margin gives tx 20px.
                     val tx = marginHorizontal * fraction
-                    // At an offset of zero or less the bar keeps whatever translation it last had.
-                    if (overXScroll > 0) {
+                    // At an offset below zero the bar keeps whatever translation it last had.
+                    if (overXScroll >= 0) {
                         bar?.translationX = tx
                     }
                 }
