@@ -53,6 +53,7 @@ class HomeMorningPostView : HomeViewFactory {
                 morningDetails.clear()
             }
             morningDetails.addAll(model.morningNewsDetailList)
+            viewFlipper?.removeAllViews()
             // Each detail becomes one full-size TextView, capped at two lines.
             morningDetails.forEach {
                 val tv = TextView(context)
