@@ -68,7 +68,7 @@ class HomeNoticeView : HomeViewFactory {
             // Set once per holder and reads adapterPosition at tap time, so it acts on the item
             // bound at that moment.
             holder.itemView.setOnClickListener {
-                var pupInfo: PupInfo? = if (noticeList != null) noticeList!!.get(holder.adapterPosition) else null
+                var pupInfo: PupInfo? = if (noticeList != null && holder.adapterPosition != RecyclerView.NO_POSITION) noticeList!!.get(holder.adapterPosition) else null
                 pupInfo?.apply {
                     // Routed by the first matching substring, so the order of checks decides the
                     // target. For "/coursePlay/123/4", split("/") gives ["", "coursePlay", "123",
@@ -84,7 +84,7 @@ class HomeNoticeView : HomeViewFactory {
                             VideoPlayDetailActivity.open(context, ids[2], 0)
                         } else if (url.contains("storyDetail")) {
                             var ids: List<String> = url.split("/")
-                            AudioPlayDetailActivity.open(context, ids[2].toInt())
+                            AudioPlayDetailActivity.open(context, if (!TextUtils.isEmpty(ids[2]) && TextUtils.isDigitsOnly(ids[2])) ids[2].toInt() else 0)
                         } else if (url.contains("lookOnlineDetail")) {
                             var ids: List<String> = url.split("/")
                             VideoPlayDetailActivity.open(context, ids[2], 0)
