@@ -61,7 +61,8 @@ class HomeStoryModule(context: Context) : HomeViewFactory(context) {
             mLabel2?.visibility = View.VISIBLE
             storyAdapter?.swapData(data)
         } else {
-            // The adapter is left untouched, so rows from an earlier non-empty list stay bound.
+            // The adapter is emptied so rows from an earlier non-empty list are not left bound.
+            storyAdapter?.swapData(ArrayList<PageInfo>())
             mLabel2?.visibility = View.GONE
             mStoryTitleView?.visibility = View.GONE
         }
