@@ -157,6 +157,8 @@ public class HomeFlowTest {
         String vision = main.getString(R.string.daily_vision);
         for (String t : new String[]{"今日必听：合伙人的退出机制", "精品课：企业顶层设计", "股权设计", vision})
             assertNotNull(t, withText(page, t));
+        // The member module's new course card shows its own price.
+        assertNotNull(withText(page.findViewById(R.id.month_new_class_layout), "免费"));
         // A daily row is tapped as a whole and opens its audio.
         clickItem(page, "今日必听：合伙人的退出机制");
         Intent audio = shadowOf(main).getNextStartedActivity();

@@ -219,12 +219,14 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
         // that needs it returns without writing the price view.
         val statusInfo = Gson().fromJson(memInfo, RetTypes.Member.MemberStatusInfo::class.java)
 
-        // Assumes resourceList has at least one element; an empty list throws, and pageInfo?.let
-        // only guards a null first element.
+        // An empty resourceList or a null first element gives a null pageInfo, and nothing below
+        // is filled.
         val pageInfo =
-                columnList.resourceList[0]
+                columnList.resourceList.getOrNull(0)
 
-        pageInfo?.let {
+        pageInfo?.also {
+            // Stored first, so the course card follows this course even when the price is left unset.
+            mNewClassResId = it.id
             ImageUtil.setSpecialImage(context, null, null, courseImage!!, ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
 
             courseTitle?.text = it.title
@@ -238,24 +240,24 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
                 courseSeeCount!!.text = str
             }
 
-            // the price of the new class is written to the case card's price view
+            // the price of the new class is written to the course card's price view
             if (it.isRights === 1) {
                 // Text colour is set only in the branches that call setTextColor; every other
                 // branch keeps whatever colour the reused view already had.
                 when (it.rightsType) {
-                    1 -> cPrice?.text = "免费"
+                    1 -> coursePrice?.text = "免费"
                     2 -> if (statusInfo == null)
                         return
                     else if (statusInfo.isInsideMember) {
-                        cPrice?.text = "会员免费"
-                        cPrice?.setTextColor(context.resources.getColor(com.pelbefen.century.R.color.F2270C))
+                        coursePrice?.text = "会员免费"
+                        coursePrice?.setTextColor(context.resources.getColor(com.pelbefen.century.R.color.F2270C))
                     } else {
-                        cPrice?.text = "已购买"
-                        cPrice?.setTextColor(context.resources.getColor(com.pelbefen.century.R.color.grey_66))
+                        coursePrice?.text = "已购买"
+                        coursePrice?.setTextColor(context.resources.getColor(com.pelbefen.century.R.color.grey_66))
                     }
                     3 -> {
-                        cPrice?.text = "已购买"
-                        cPrice?.setTextColor(context.resources.getColor(com.pelbefen.century.R.color.grey_66))
+                        coursePrice?.text = "已购买"
+                        coursePrice?.setTextColor(context.resources.getColor(com.pelbefen.century.R.color.grey_66))
                     }
                 }
             } else {
@@ -265,23 +267,18 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
                     return
                 else if (statusInfo.isInsideMember) {
                     when (it.rightsType) {
-                        2 -> cPrice?.text = ""
-                        3 -> cPrice?.text = DoubleUtil.format2(it.price) + "元"
-                        else -> cPrice?.text = "免费"
+                        2 -> coursePrice?.text = ""
+                        3 -> coursePrice?.text = DoubleUtil.format2(it.price) + "元"
+                        else -> coursePrice?.text = "免费"
                     }
                 } else {
                     when (it.rightsType) {
-                        2 -> cPrice?.text = DoubleUtil.format2(it.price) + "元"
-                        3 -> cPrice?.text = DoubleUtil.format2(it.price) + "元"
-                        else -> cPrice?.text = "免费"
+                        2 -> coursePrice?.text = DoubleUtil.format2(it.price) + "元"
+                        3 -> coursePrice?.text = DoubleUtil.format2(it.price) + "元"
+                        else -> coursePrice?.text = "免费"
                     }
                 }
             }
-
-            // A null statusInfo makes the price branches above return from the whole function,
-            // because let is inline, so mNewClassResId keeps its previous value and the course
-            // card keeps opening the previous course, or does nothing while it is still 0.
-            mNewClassResId = it.id
         }
     }
 
@@ -294,9 +291,10 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
         val statusInfo = Gson().fromJson(memInfo, RetTypes.Member.MemberStatusInfo::class.java)
 
         val pageInfo =
-                columnList.resourceList[0]
+                columnList.resourceList.getOrNull(0)
 
-        pageInfo?.let {
+        pageInfo?.also {
+            mCaseResId = it.id
             ImageUtil.setSpecialImage(context, null, null, cImage!!, ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), 1f / 32, R.drawable.ic_default_video)
 
             cTitle?.text = it.title
@@ -307,8 +305,6 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
                 val str = String.format(format, it.viewCount)
                 cSeeCount!!.text = str
             }
-            // setMonthClassInfo writes cPrice as well, so the price text left here depends on
-            // which of the two columns comes later in columnList.
             cPrice?.visibility = View.INVISIBLE
             if (it.isRights === 1) {
                 when (it.rightsType) {
@@ -345,9 +341,6 @@ class RecommendMemberModule (context: Context) : HomeViewFactory(context) {
                 }
             }
 
-            // As in setMonthClassInfo, an early return above skips this line when statusInfo is
-            // null, so the case card keeps the previous mCaseResId, which starts at 0.
-            mCaseResId = it.id
         }
     }
 
