@@ -148,6 +148,7 @@ class RecommendSpecialModule(context: Context) : HomeViewFactory(context),
                         }
                         specialAdapter?.swapData(specialInfoList)
                     }
+                    intArray.recycle()
                 }
             }
         }
