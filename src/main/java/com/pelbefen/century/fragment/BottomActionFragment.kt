@@ -107,22 +107,22 @@ class BottomActionFragment : BaseFragment() {
         register_bus()
         registed = AndroidKit.getIntPreference("register_state", 0)
         loginState = AndroidKit.getIntPreference("wx_login_state", 0)
-        // Only the newInstance(ActionParams, ShareInfo) overload puts KEY_PARAMS. The lines below
-        // unwrap commentCount, mediaId and goodType with !!, so they throw when params is null.
-        params = arguments?.getParcelable(KEY_PARAMS)
+        // Only the newInstance(ActionParams, ShareInfo) overload puts KEY_PARAMS. Without it, any
+        // params already given through setActionParam are kept, and a null params is tolerated below.
+        params = arguments?.getParcelable(KEY_PARAMS) ?: params
         shareInfo = arguments?.getSerializable(KEY_SHARE_INFO) as ShareInfo?
 
         tvComment = viewHelper?.getView(R.id.tv_comment)
         // Only the value 1 counts as collected; any other value, or a null params, starts the
         // button unselected.
         isCollected = params?.isCollected == 1
-        updateCommentCount(params?.commentCount!!)
+        updateCommentCount(params?.commentCount ?: 0)
 
         // These dialogs are built once, from the shareInfo and params present at this point.
         shareDialog = ShareDialog.newInstance(shareInfo, shareType = ShareDialog.ShareType.Share.ordinal)
         shareGoodFriendDialog = ShareGoodFriendDialog.newInstance(shareInfo)
-        mRewardDialog = RewardDialog.newInstance(params?.mediaId!!, params?.goodType!!)
-        mCommentDialog = CommentDialog.newInstance(params?.mediaId!!)
+        mRewardDialog = params?.let { RewardDialog.newInstance(it.mediaId!!, it.goodType!!) }
+        mCommentDialog = params?.let { CommentDialog.newInstance(it.mediaId!!) }
 
         viewHelper?.setSelect(isCollected, R.id.tv_collect)
 
@@ -294,8 +294,8 @@ class BottomActionFragment : BaseFragment() {
 
         if (info != null) {
             // hasChapter takes precedence over isRights, so items with chapters always show the
-            // state row. It is unwrapped with !!.
-            if (params?.hasChapter!!) {
+            // state row. A null params counts as having no chapters.
+            if (params?.hasChapter == true) {
                 mLl_activity_state?.visibility = View.VISIBLE
                 mLl_action?.visibility = View.GONE
             } else {
@@ -411,9 +411,9 @@ class BottomActionFragment : BaseFragment() {
             } else {
                 viewHelper?.getView<TextView>(R.id.tv_invite)?.visibility = View.VISIBLE
                 System.out.println("TAG  test  switchBottomBarByRights -->  leftNum  --->>> ${params?.leftNum}")
-                // leftNum is unwrapped with !!; a value above zero shows the remaining count and
-                // the invite label.
-                if (params?.leftNum!! > 0) {
+                // A leftNum above zero shows the remaining count and the invite label; a missing
+                // one counts as zero.
+                if ((params?.leftNum ?: 0) > 0) {
                     viewHelper?.getView<TextView>(R.id.tv_quota)?.visibility = View.VISIBLE
                     viewHelper?.getView<TextView>(R.id.tv_quota)?.text = String.format(
                         context?.resources?.getString(R.string.has_left_num)!!,
