@@ -139,7 +139,7 @@ class DynamicFragment : BaseFragment() {
 
     override fun onBackPressed(): Boolean {
         return when {
-            webManager?.onBackPressed()!! -> webManager?.onBackPressed()!!
+            webManager?.onBackPressed() == true -> true
             else -> super.onBackPressed()
         }
     }
@@ -185,10 +185,9 @@ class DynamicFragment : BaseFragment() {
                     }
 
                     AndroidKit.setPreference("pop_h5", 0)
-                    // shareDialog is built once and shared with decodeBitmap. Whichever path
-                    // creates it first fixes its type and contents, and later events only re-show
-                    // it.
-                    if (shareDialog == null) {
+                    // shareDialog is shared with decodeBitmap. Both paths rebuild it whenever it
+                    // is not showing, so a new image replaces the one it was built with.
+                    if (shareDialog == null || !shareDialog!!.isShow()) {
                         shareDialog = ShareDialog.newInstance(
                             shareParam,
                             null,
@@ -263,7 +262,7 @@ class DynamicFragment : BaseFragment() {
                 "",
                 0,
                 0,
-                worksId.toInt(),
+                worksId.takeWhile { it.isDigit() }.toIntOrNull() ?: 0,
                 0,
                 -1,
                 0,
@@ -301,7 +300,7 @@ class DynamicFragment : BaseFragment() {
         val mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         val shareParam = webManager?.shareInfo
 
-        if (shareDialog == null) {
+        if (shareDialog == null || !shareDialog!!.isShow()) {
             shareDialog = ShareDialog.newInstance(
                 null,
                 mBitmap,
