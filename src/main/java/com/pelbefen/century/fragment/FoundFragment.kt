@@ -567,9 +567,11 @@ class FoundFragment : BaseFragment(), DiscoverVideoAdapter.OnLikeActionListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Error) {
-        // Any error clears the morning post call. The toast appears only for an error that
-        // needHandle matches to mCall, and mCall is then cleared.
-        mMorningPostCall = null
+        // Only an error that needHandle matches to the morning post call clears it. The toast
+        // appears only for an error that needHandle matches to mCall, and mCall is then cleared.
+        if (ret.needHandle(mMorningPostCall)) {
+            mMorningPostCall = null
+        }
         if (ret.needHandle(mCall)) {
             mCall = null
             ToastEx.show(ret.errorMsg)
