@@ -162,9 +162,10 @@ class LearnFragment : BaseFragment() {
         val recordList = mLearnRecord?.recordList
         // For example, a timeCount of 30 shows "在线学习总时长：30分钟".
         view!!.learn_total_time.text = "在线学习总时长：" + (mLearnRecord?.timeCount ?: null) + "分钟"
-        // An empty list hides the learning card and both labels, and the adapter keeps its
-        // previous rows.
+        // An empty list hides the learning card and both labels, and the adapter is given the
+        // empty list.
         if (recordList == null || recordList.size <= 0) {
+            if (recordList != null) recordAdapter?.swap(recordList)
             learningLayout?.visibility = View.GONE
             view!!.label_learning.visibility = (View.GONE)
             view!!.label_history_learn.visibility = (View.GONE)
@@ -192,9 +193,7 @@ class LearnFragment : BaseFragment() {
                 it.resourceCover
             }
             ImageUtil.setImage(null, null, this, view!!.listen_logo, cover, 0.03125f, R.drawable.ic_default_audio)
-            if (it.progress != 100) {
-                view!!.pb_learn_progress.progress = it.progress
-            }
+            view!!.pb_learn_progress.progress = it.progress
 
             if (mLearnRecord != null) {
                 // The adapter receives the whole list, including the entry shown in the card.
