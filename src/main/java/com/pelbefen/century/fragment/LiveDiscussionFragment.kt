@@ -262,8 +262,8 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
             }else{
                 savePrice.get()
             }
-            // With an empty amount nothing happens and the dialog stays open.
-            if (!TextUtils.isEmpty(value)){
+            // With an empty or non-numeric amount nothing happens and the dialog stays open.
+            if (value.toDoubleOrNull() != null){
                 AndroidKit.setPreference("res_reward_to_pay", true)
                 val param = OrderParam().apply {
                     this.goodsId = resourceId.toInt()
@@ -314,6 +314,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
         EventBusUtil.unregister(this)
         disposables?.dispose()
         disposables = null
+        disposableGonggaoCd()
         permissionManager?.destroy()
         permissionManager = null
     }
@@ -649,6 +650,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
     private fun acceptEventMessage() {
         disposables?.add(PolyvRxBus.get().toObservable<PolyvChatBaseFragment.EventMessage>(PolyvChatBaseFragment.EventMessage::class.java)
             .buffer(500, TimeUnit.MILLISECONDS)
+            .filter { it.isNotEmpty() }
             .map { events ->
                 LiveDiscussionFragmentAcceptEventMessage1(this).apply(events).map { it.toMutableList() }.toTypedArray()
             }
@@ -709,7 +711,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
             return
         }
         // Empty or null ids return early, before any list is scanned.
-        removeItem(chatTypeItems, chatMessageId, false, true)
+        removeItem(chatTypeItems, chatMessageId, true, true)
     }
 
     internal fun startMarquee(msg: CharSequence?) {
@@ -727,6 +729,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
 
     }
     internal fun startCountDown(time:Long){
+        disposableGonggaoCd()
         gonggaoCdDisposable= Observable.timer(time, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
