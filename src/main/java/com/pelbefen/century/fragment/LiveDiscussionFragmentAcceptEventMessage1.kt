@@ -263,9 +263,8 @@ internal class LiveDiscussionFragmentAcceptEventMessage1(private val outer: Live
                     "REWARD"    -> {
                         //打赏事件
                         val polyvRewardEvent = PolyvEventHelper.getEventObject(PLVRewardEvent::class.java, message, eventKey)
-                            ?: return arrayOf(everyoneTypes, hostPrivateTypes)
 
-                        if (polyvRewardEvent.content != null) {
+                        if (polyvRewardEvent != null && polyvRewardEvent.content != null) {
                             val rewardSpan = outer.generateRewardSpan(polyvRewardEvent.content.unick, polyvRewardEvent.content.gimg, polyvRewardEvent.content.goodNum)
                             // A null span means no reward item is added.
                             if (rewardSpan != null) {
@@ -281,10 +280,10 @@ internal class LiveDiscussionFragmentAcceptEventMessage1(private val outer: Live
                         val event = GsonUtil.fromJson(message, PolyvChatQuestionEvent::class.java)
                         var eventType = 1
                         if(event != null ) {
-                            // The stored id defaults to 0. toInt() throws if the sender id is not
-                            // numeric, and that ends the whole batch.
+                            // The stored id defaults to 0. A sender id that is not numeric gives
+                            // null and never matches.
                             val mineUserId = AndroidKit.getIntPreference("user_id",0)
-                            val acceptId = event.user.userId.toInt()
+                            val acceptId = event.user.userId.toIntOrNull()
 
                             // Our own questions get type 1. Others get -1, which keeps them out of
                             // the everyone list.
