@@ -84,7 +84,7 @@ class MemberFragment : BaseFragment() {
         webView?.id = R.id.bridgeWebView
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Index 0 keeps the web view beneath the progress bar and status layout. resetWebview
-        // removes child 0 on the assumption that it is this view.
+        // removes this view by reference.
         mWebRoot?.addView(webView, 0, params)
         // The cookie is synced for the same URL that WebManager is given next, before WebManager
         // is built.
@@ -108,7 +108,7 @@ class MemberFragment : BaseFragment() {
         // The old view is destroyed and detached before loadWebView adds a new one, so index 0
         // holds a single web view.
         webView?.destroy()
-        mWebRoot?.removeViewAt(0)
+        webView?.let { mWebRoot?.removeView(it) }
         mProgressbar?.visibility = View.VISIBLE
         loadWebView()
         // The "normal_login" preference is cleared after the new web view has been set up.
@@ -124,12 +124,12 @@ class MemberFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        // False from WebManager lets the base class handle back. This throws if loadWebView never
-        // ran, as after an offline start without a retry.
-        if (!(webManager?.onBackPressed() ?: throw NullPointerException())) {
+        // False from WebManager lets the base class handle back. If loadWebView never ran, as
+        // after an offline start without a retry, the base class handles back.
+        if (!(webManager?.onBackPressed() ?: false)) {
             return super.onBackPressed()
         } else {
-            return webManager?.onBackPressed() ?: throw NullPointerException()
+            return true
         }
     }
 
