@@ -79,7 +79,7 @@ class OfflineFragment : BaseFragment() {
         webView?.id = R.id.bridgeWebView
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Index 0 keeps the web view beneath the progress bar and status layout. resetWebView
-        // removes child 0 on the assumption that it is this view.
+        // removes this view when it exists.
         mWebRoot?.addView(webView, 0, params)
         // The first load syncs cookies with syncCookie. The reset path uses syncX5Cookie.
         CookieUtilsKt.syncCookie(context!!, Urls.URL_COURSE_RECOMMEND)
@@ -108,7 +108,7 @@ class OfflineFragment : BaseFragment() {
         // loadWebView, leaves the view id unset.
         webView?.destroy()
         // This removes the web view the previous load put at index 0.
-        mWebRoot?.removeViewAt(0)
+        webView?.let { mWebRoot?.removeView(it) }
         mProgressbar?.visibility = View.VISIBLE
         webView = WebPools.getInstance().acquireWebView(activity)
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -124,12 +124,11 @@ class OfflineFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        // False from WebManager lets the base class handle back. This throws if no web view was
-        // loaded yet.
-        if (!(webManager?.onBackPressed() ?: throw NullPointerException())) {
+        // False from WebManager, or no web view loaded yet, lets the base class handle back.
+        if (!(webManager?.onBackPressed() ?: false)) {
             return super.onBackPressed()
         } else {
-            return webManager?.onBackPressed() ?: throw NullPointerException()
+            return true
         }
     }
 
