@@ -1,5 +1,6 @@
 package com.pelbefen.century.fragment
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -31,12 +32,18 @@ import com.tencent.smtt.sdk.WebView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import permissions.dispatcher.NeedsPermission
+import permissions.dispatcher.OnNeverAskAgain
+import permissions.dispatcher.OnPermissionDenied
+import permissions.dispatcher.OnShowRationale
 import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.RuntimePermissions
 
 /**
  * Shows the club page in a pooled BridgeWebView, listens for bus events, and saves posters to the
  * album behind a storage permission check.
  */
+@RuntimePermissions
 class PomegranateFragment : BaseFragment() {
 
     private var mTitle: String? = null
@@ -150,10 +157,10 @@ class PomegranateFragment : BaseFragment() {
 
         // When the page does not consume the back press, the fragment falls back to the default
         // handling.
-        return if (!(webManager?.onBackPressed() ?: throw NullPointerException())) {
+        return if (!(webManager?.onBackPressed() ?: false)) {
             super.onBackPressed()
         } else {
-            webManager?.onBackPressed() ?: throw NullPointerException()
+            true
         }
 
     }
@@ -168,6 +175,11 @@ class PomegranateFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         webManager?.onDestroy()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun needLazyLoad(): Boolean {
@@ -202,22 +214,26 @@ class PomegranateFragment : BaseFragment() {
      * Permission check for [Manifest.permission.READ_EXTERNAL_STORAGE] &
      * [Manifest.permission.WRITE_EXTERNAL_STORAGE]
      */
+    @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun permissionForExternalStorage() {
         // Relies on picPath set in savePostToAlum; throws if nothing was stored.
         QrCodeUtil.savePicture(context ?: throw NullPointerException(), picPath ?: throw NullPointerException())
     }
 
     /** Denied for [.permissionForExternalStorage].  */
+    @OnPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showDeniedForStorage() {
         ToastEx.show("存储许可被拒绝，请考虑授予它才可以访问相册")
     }
 
     /** Retry for [.permissionForExternalStorage].  */
+    @OnShowRationale(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showRationalForStorage(request: PermissionRequest?) {
         showRationaleDialog("打开相册需要能访问存储权限", request!!)
     }
 
     /** 关于请求权限被拒绝时，弹出对话框（检查是否重试，或者告诉用户对话框授权存储权限）*/
+    @OnNeverAskAgain(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     fun showNeverAskAgain() {
         showNeverAsk()
     }
