@@ -554,11 +554,11 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
                     if (liveView == null) liveView = homeCourseView?.createView()
                     // The live view goes in at a fixed position rather than being appended. It
                     // uses index 5 when a notice view exists and morningInfos is non-empty,
-                    // otherwise index 4. Every other module is appended in the order of this
+                    // otherwise index 4, capped at the child count. Every other module is appended in the order of this
                     // method.
                     if (homeContainer!!.indexOfChild(liveView!!) == -1) {
                         // 有通知和晨读时排在其后
-                        val index = if (noticeView != null && morningInfos.size > 0) 5 else 4
+                        val index = (if (noticeView != null && morningInfos.size > 0) 5 else 4).coerceAtMost(homeContainer!!.childCount)
                         homeContainer!!.addView(liveView, index)
                     }
                     homeCourseView?.updateData(mRecommendData?.liveChannelPageBean?.list)
@@ -660,9 +660,9 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
     private fun addAndUpdateNotice() {
         if (noticeView == null) noticeView = homeNoticeView?.createView()
         if (homeContainer!!.indexOfChild(noticeView!!) == -1) {
-            // The notice is always inserted at index 3, after the first three children. addView
-            // with an index needs the container to already hold at least three children.
-            homeContainer!!.addView(noticeView, 3)
+            // The notice is inserted at index 3, after the first three children. With fewer
+            // children it is appended at the end.
+            homeContainer!!.addView(noticeView, minOf(3, homeContainer!!.childCount))
         }
         homeNoticeView?.updateDataList(noticeInfoList)
     }
@@ -715,7 +715,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
                 setPopupWindow(popupInfoList[0])
                 break
             } else {
-                if (!recordContent!!.contains(popupInfoList[i].id.toString())) {
+                if (!recordContent!!.split(",").contains(popupInfoList[i].id.toString())) {
                     setPopupWindow(popupInfoList[i])
                 }
             }
@@ -842,7 +842,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
         if (TextUtils.isEmpty(recordContent)) {
             stringBuilder.append(popupInfo?.id)
         } else {
-            if (!recordContent.contains(popupInfo?.id.toString())) {
+            if (!recordContent.split(",").contains(popupInfo?.id.toString())) {
                 stringBuilder.append(",")
                 stringBuilder.append(popupInfo?.id)
             }
