@@ -77,7 +77,7 @@ class ScholarFragment : BaseFragment() {
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
         // Index 0 puts the web view beneath the progress bar and status layout. resetWebView
-        // relies on this index when it removes the view.
+        // finds it by id when it removes the view.
         mWebRoot?.addView(webView, 0, params)
         // Cookies are synced before WebManager is built with the same URL, so the first load
         // carries them.
@@ -96,7 +96,7 @@ class ScholarFragment : BaseFragment() {
     private fun resetWebView() {
         // The old web view is taken out before a new one is acquired. Without this, loadWebView
         // would stack a second view at index 0.
-        mWebRoot?.removeViewAt(0)
+        mWebRoot?.findViewById<View>(R.id.bridgeWebView)?.let { mWebRoot?.removeView(it) }
         mProgressbar?.visibility = View.VISIBLE
         loadWebView()
     }
@@ -133,10 +133,10 @@ class ScholarFragment : BaseFragment() {
      * If WebManager does not consume the back press, the base fragment handles it.
      */
     override fun onBackPressed(): Boolean {
-        return if (!webManager!!.onBackPressed()) {
+        return if (webManager?.onBackPressed() != true) {
             super.onBackPressed()
         } else {
-            webManager!!.onBackPressed()
+            true
         }
     }
 
