@@ -98,9 +98,8 @@ class WebFragment : BaseFragment() {
 
       private fun resetWebview(position: Int) { // 刷新web = 全量
             webView?.destroy()
-            // This assumes index 0 of mWebRoot still holds the previous web view, because both add
-            // paths insert it there.
-            mWebRoot?.removeViewAt(0)
+            // The previous web view, if one was added, is taken out of mWebRoot.
+            webView?.let { mWebRoot?.removeView(it) }
             mProgressbar?.visibility = View.VISIBLE
             webView = WebPools.getInstance().acquireWebView(activity)
             val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -113,17 +112,16 @@ class WebFragment : BaseFragment() {
 
       @Subscribe(threadMode = ThreadMode.MAIN)
       fun handleProtocol(ret: UpdatePost) {
-           // Every UpdatePost reloads position 6, whatever mPosition this fragment was created
-           // with.
-           resetWebview(6)
+           // Every UpdatePost reloads the page for the mPosition this fragment was created with.
+           resetWebview(mPosition)
       }
 
       /**
        * 处理返回
        */
       override fun onBackPressed(): Boolean {
-            return if (webManager?.onBackPressed() ?: throw NullPointerException()) { // web内部优先
-                  webManager?.onBackPressed() ?: throw NullPointerException()
+            return if (webManager?.onBackPressed() == true) { // web内部优先
+                  true
             } else super.onBackPressed()
       }
 
