@@ -48,10 +48,10 @@ class ShareAuthenticateFragment : BaseFragment() {
     override fun initView(savedInstanceState: Bundle?) {
     }
 
-    private val timer: CountDownTimer = object : CountDownTimer(60, 1000) {
+    private val timer: CountDownTimer = object : CountDownTimer(60 * 1000L, 1000) {
         //开始倒计时后回调//每隔1s执行一次
         override fun onTick(millisUntilFinished: Long) {
-            viewHelper?.getView<TextView>(R.id.send_code)!!.setText((millisUntilFinished.toString()+"秒后重发"))
+            viewHelper?.getView<TextView>(R.id.send_code)?.setText(((millisUntilFinished / 1000).toString()+"秒后重发"))
         }
 
         //倒计时完成
