@@ -226,11 +226,12 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
 
             generalAdapter?.apply {
                 var newList = ArrayList<PageInfo>()
-                // On the weekly "all labels" page, item 0 goes into the header, so it is left out
-                // of the rows. For example, a response of 10 items gives 1 header item and 9 rows.
+                // On the weekly "all labels" page, item 0 of the first page goes into the header,
+                // so it is left out of the rows. For example, a response of 10 items gives 1 header
+                // item and 9 rows.
                 if (isWeeklyListen() && isAllLabel() && !fromLabel!!) {
                     ret.getList().forEachIndexed { index, pageInfo ->
-                        if (index != 0) {
+                        if (index != 0 || !mRefreshController?.isPullRefresh()!!) {
                             newList.add(pageInfo)
                         }
                     }
