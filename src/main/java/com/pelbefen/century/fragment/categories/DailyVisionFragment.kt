@@ -113,8 +113,6 @@ class DailyVisionFragment:BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Found.CommonInfo) {
         println("HomeFragment --> handleProtocol -> Result.ret = " + ret.toJsonString())
-        // The refresh spinner stops on whichever reply arrives first.
-        swipeRefreshLayout?.setRefreshing(false)
         if (ret.needHandle(bannerCall)) {
             bannerCall = null
             bannerList = ret.list
@@ -182,6 +180,10 @@ class DailyVisionFragment:BaseFragment() {
                     recTopicView = null
                 }
             }
+        }
+        // The refresh spinner stops once none of the three calls is still pending.
+        if (bannerCall == null && latestCall == null && topicCall == null) {
+            swipeRefreshLayout?.setRefreshing(false)
         }
         // Set after any CommonInfo event, even one matching none of the three calls.
         setMIsDataLoaded(true)
