@@ -24,9 +24,9 @@ class MineWebFragment : BaseFragment() {
      * decides.
      */
     override fun onBackPressed(): Boolean {
-        return if (!webManager?.onBackPressed()!!) {
+        return if (webManager?.onBackPressed() != true) {
             super.onBackPressed()
-        } else webManager?.onBackPressed()!!
+        } else true
     }
 
     /**
