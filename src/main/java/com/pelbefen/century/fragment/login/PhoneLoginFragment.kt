@@ -74,8 +74,12 @@ class PhoneLoginFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Error) {
         if (ret.needHandle(mCall)) {
-            AccountActivity.openVerifyCode(context!!, "account_login_verify", phone!!)
-            this.activity?.finish()
+            // Code 1004 leads to the verify-code screen, as in AccountBindFragment; any other
+            // error keeps the user here.
+            if (ret.code == 1004) {
+                AccountActivity.openVerifyCode(context!!, "account_login_verify", phone!!)
+                this.activity?.finish()
+            }
             ToastEx.show(ret.getErrorMsg())
         }
     }
