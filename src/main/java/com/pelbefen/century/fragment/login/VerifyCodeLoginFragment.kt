@@ -27,12 +27,12 @@ class VerifyCodeLoginFragment : BaseFragment() {
      */
     private var countDownTimer: CountDownTimer? = object : CountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
         override fun onTick(millisUntilFinished: Long) {
-            requireView().findViewById<TextView>(R.id.send_code_again).isEnabled = false
+            view?.findViewById<TextView>(R.id.send_code_again)?.isEnabled = false
             viewHelper?.setText(R.id.send_code_again,"重新获取 " + millisUntilFinished / 1000 + "秒")
         }
 
         override fun onFinish() {
-            requireView().findViewById<TextView>(R.id.send_code_again).isEnabled = true
+            view?.findViewById<TextView>(R.id.send_code_again)?.isEnabled = true
             viewHelper?.setText(R.id.send_code_again,"重新发送")
         }
     }
@@ -130,7 +130,7 @@ class VerifyCodeLoginFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // Cancelled so that no further tick or onFinish calls requireView after the fragment is
+        // Cancelled so that no further tick or onFinish runs after the fragment is
         // gone.
         countDownTimer?.cancel()
         countDownTimer = null
