@@ -245,9 +245,9 @@ class CircleFragment : BaseFragment(), CircleMaterialAdapter.CircleShareListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Categories.LabelData) {
         // One handler receives LabelData for both label requests; which request it answers is told
-        // only by which call field is still set, and each field is cleared as soon as its branch
-        // is entered.
-        if (labelCall != null) {
+        // by matching the response to its call field, and each field is cleared as soon as its
+        // branch is entered.
+        if (ret.needHandle(labelCall)) {
             labelCall = null
             if (ret.getResult() == 1) {
                 val list = ret.data
@@ -301,7 +301,7 @@ class CircleFragment : BaseFragment(), CircleMaterialAdapter.CircleShareListener
         }
 
 
-        if (twoLabelCall != null) {
+        if (ret.needHandle(twoLabelCall)) {
             twoLabelCall = null
             if (ret.getResult() == 1) {
                 if (ret.data != null && ret.data.isNotEmpty()) {
@@ -343,6 +343,8 @@ class CircleFragment : BaseFragment(), CircleMaterialAdapter.CircleShareListener
         // Search events are for this fragment only when position is 1.
         if (event.position == 1) {
             search = event.searchContent
+            circleMaterialAdapter?.clearAndUpdateData()
+            mRefreshController?.initRefresh()
             loadCircleRequest(1, 10)
         }
     }
@@ -375,11 +377,11 @@ class CircleFragment : BaseFragment(), CircleMaterialAdapter.CircleShareListener
                     materialInfo.forwardType ?: 0,
                     materialInfo.activityCenterId ?: -1, materialInfo.pathUrl, null
                 )
-                materialShareDialog = (MaterialShareDialog.newInstance(shareInfo, MaterialShareDialog.ShareType.Circle.ordinal))?.also {
-                    it.callback = this
-                }
                 // The dialog is shown only when it is not already showing.
-                if (materialShareDialog?.isShow!!.not()) {
+                if (materialShareDialog?.isShow != true) {
+                    materialShareDialog = (MaterialShareDialog.newInstance(shareInfo, MaterialShareDialog.ShareType.Circle.ordinal))?.also {
+                        it.callback = this
+                    }
                     materialShareDialog?.show(this)
                 }
             } else {
@@ -462,6 +464,8 @@ class CircleFragment : BaseFragment(), CircleMaterialAdapter.CircleShareListener
      */
     override fun labelSelected(labelId: Int, labelName: String) {
         twoLabelId = labelId
+        circleMaterialAdapter?.clearAndUpdateData()
+        mRefreshController?.initRefresh()
         loadCircleRequest(1, 10)
     }
 
