@@ -260,6 +260,7 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
         // page 1.
         if (event.position == 0) {
             search = event.searchContent
+            mRefreshController?.initRefresh()
             loadDailyMustRequest(1, 10)
         }
     }
