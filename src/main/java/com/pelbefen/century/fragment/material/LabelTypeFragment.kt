@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.ModalDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.pelbefen.century.R
@@ -114,11 +115,17 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        releasePlayer()
+        super.onDestroy()
+    }
+
 
     /**
      * A new player is built on every call, and only when a PlayerView is already attached.
      */
     protected fun initPlayer() {
+        releasePlayer()
         if (playerView != null) {
             simpleExoPlayer = SimpleExoPlayer.Builder(requireContext()).build()
             playerView?.player = simpleExoPlayer
@@ -295,6 +302,11 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
             videoUrl = result.getDownloadUrl()
             // The player is rebuilt after videoUrl is replaced by the reset response.
             this.initPlayer()
+            videoUrl?.let { url ->
+                simpleExoPlayer?.setMediaItem(MediaItem.fromUri(url))
+                simpleExoPlayer?.prepare()
+                simpleExoPlayer?.playWhenReady = true
+            }
         }
     }
 
@@ -304,9 +316,9 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShortLink(result: RetTypes.Media.ShortLink) {
-        // Any ShortLink event is accepted while a short-link request is pending. The call is
+        // Only the ShortLink event for this fragment's pending request is accepted. The call is
         // cleared first, so a second event is ignored.
-        if (mShortLinkCall == null) {
+        if (!result.needHandle(mShortLinkCall)) {
             return
         }
         mShortLinkCall = null
