@@ -114,6 +114,8 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
         super.onResume()
         println("TAG     SoftTextFragment     onResume()")
 
+        if (labelSoftCall == null && labelAdapter != null && labelAdapter!!.itemCount == 0) loadLabelRequest()
+        mRefreshController?.initRefresh()
         loadSoftTextRequest(1, 10)
     }
 
@@ -224,7 +226,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
 
     private fun initRecyclerList() {
         mRefreshList!!.listLayout.layoutManager = LinearLayoutManager(requireContext(), DividerItemDecoration.VERTICAL, false)
-        val divider = DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL)
+        val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         divider.setDrawable(resources.getDrawable(R.drawable.divider_grey))
         mRefreshList!!.listLayout.addItemDecoration(divider)
         softTextAdapter = SoftTextAdapter(requireContext(), segment = segmentPosition)
@@ -327,14 +329,14 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
                 val labelInfo = LabelInfo(id = -1, name = resources.getString(R.string.all))
                 // contains depends on LabelInfo equality to avoid inserting "All" twice. "All"
                 // uses id -1, the same no-filter value as labelId.
-                if (!labelInfos!!.contains(labelInfo)) labelInfos.add(0, labelInfo)
+                if (null != labelInfos && !labelInfos.contains(labelInfo)) labelInfos.add(0, labelInfo)
                 if (null != labelInfos && labelInfos.size > 0) {
-                    tabLayout!!.visibility = View.VISIBLE
+                    label_recylcer!!.visibility = View.VISIBLE
                     if (labelAdapter != null) labelAdapter!!.swapData(labelInfos)
                 }
-                tabLayout!!.visibility = if (labelInfos.size > 0) View.VISIBLE else View.GONE
+                label_recylcer!!.visibility = if (null != labelInfos && labelInfos.size > 0) View.VISIBLE else View.GONE
             } else {
-                tabLayout!!.visibility = View.GONE
+                label_recylcer!!.visibility = View.GONE
             }
         }
     }
@@ -353,10 +355,10 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
         if (error.needHandle(deleteTweetCall)) {
             deleteTweetCall = null
         }
-        // A label-list failure immediately issues another label request.
+        // A label-list failure hides the label list; the request is issued again on resume.
         if (error.needHandle(labelSoftCall)) {
             labelSoftCall = null
-            loadLabelRequest()
+            label_recylcer!!.visibility = View.GONE
         }
     }
 
@@ -365,6 +367,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
         // Only search events with position 2 apply to this fragment.
         if (2 == event.position) {
             search = event.searchContent
+            mRefreshController!!.initRefresh()
             loadSoftTextRequest(1, 10)
         }
     }
