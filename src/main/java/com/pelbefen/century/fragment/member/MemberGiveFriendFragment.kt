@@ -48,6 +48,10 @@ class MemberGiveFriendFragment :
                     AccountActivity.openToType(requireContext(), "account_login_phone")
                     return@OnClickListener
                 }
+                if (mCurrentCount < 1) {
+                    ToastEx.show("数量不能小于1")
+                    return@OnClickListener
+                }
                 goodInfo?.let {
                     PayActivity.open(requireContext(), OrderParam(it.id, 1, mCurrentCount * it.price, 3, mCurrentCount,
                         0, 0, 0, 0, OrderType.ORDER_TYPE_SEND_FRIEND.ordinal))
@@ -99,7 +103,9 @@ class MemberGiveFriendFragment :
     private fun updatePrice()
     {
         // Total is count times unit price, e.g. 10 at a price of 30 shows 300.
-        requireView().findViewById<TextView>(R.id.total_price).text = (mCurrentCount*goodInfo?.price!!).toString()
+        goodInfo?.let {
+            requireView().findViewById<TextView>(R.id.total_price).text = (mCurrentCount*it.price).toString()
+        }
     }
 
 
@@ -154,9 +160,10 @@ class MemberGiveFriendFragment :
 
         val radioGroup: RadioGroup = mRootView!!.findViewById(R.id.rb_group)
 
-        // Each preset button maps to a fixed count. Any other id, such as none checked, sets the
-        // count to 0, which leaves the subtract button refusing to go lower.
+        // Each preset button maps to a fixed count. Events for a button that is not checked,
+        // such as none checked, are ignored and leave the count as it is.
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
+            if (group.findViewById<RadioButton>(checkedId)?.isChecked != true) return@setOnCheckedChangeListener
             val checkedText = when (checkedId) {
                 R.id.rb_1 -> {
                     "3"
