@@ -166,7 +166,7 @@ class ShareMemberFragment : BaseFragment() {
         val spannableString = SpannableStringBuilder(btnOriginPriceText)
         // With price text "198" and "198元/年 立即入学", chars 0–3 grow 1.6×, "元/年" (3–6) grows 1.2×,
         // and 0–6 turn orange.
-        if (!btnOriginPriceText.contains("到期")) {
+        if (btnOriginPriceText.isNotEmpty() && !btnOriginPriceText.contains("到期")) {
 
             spannableString.setSpan(
                 RelativeSizeSpan(1.6f),
@@ -188,7 +188,7 @@ class ShareMemberFragment : BaseFragment() {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
-        } else {
+        } else if (btnOriginPriceText.contains("到期")) {
             // The first 6 chars are " 立即续费 ", including both spaces.
             spannableString.setSpan(RelativeSizeSpan(1.5f), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -200,7 +200,7 @@ class ShareMemberFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.btn_original_price).text = spannableString
 
         val spannableString2 = SpannableStringBuilder(btnTeamUpText)
-        if (!btnTeamUpText.contains("去学习")) {
+        if (btnTeamUpText.isNotEmpty() && !btnTeamUpText.contains("去学习")) {
             // In "X元/年 3人组队入学", the first space comes before "3", so only that digit is enlarged,
             // by about 1.36×.
             val indexOf = spannableString2.indexOf(" ")
