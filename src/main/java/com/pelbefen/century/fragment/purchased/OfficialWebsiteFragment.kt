@@ -100,7 +100,7 @@ class OfficialWebsiteFragment: BaseFragment() {
         if(webManager?.onBackPressed() != true){
             return super.onBackPressed()
         }
-        return webManager?.onBackPressed()!!
+        return true
     }
 
     override fun onResume() {
