@@ -107,8 +107,9 @@ class PurchasedFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Found.CommonInfo) {
-        // Called before any filtering with the total page count, so paging state updates for every
-        // CommonInfo event, matched or not.
+        // A non-empty response meant for another position or flag is ignored before paging state
+        // is updated with the total page count.
+        if (ret.list != null && ret.list.size > 0 && !matchesThis(ret)) return
         mRefreshController?.onRefreshComplete(ret.pages)
         if (ret.list != null && ret.list.size > 0) {
             // Pull refresh clears the adapter so the new first page does not sit on top of the old
@@ -154,6 +155,15 @@ class PurchasedFragment : BaseFragment() {
                 mRefreshLayout?.visibility = View.GONE
                 statusLayout?.switchStatus(StatusFrameLayout.Status.EMPTY)
             }
+        }
+    }
+
+    private fun matchesThis(ret: RetTypes.Found.CommonInfo): Boolean {
+        val eq = ret.getEqParamMap()
+        return if (position != 0) {
+            if (flag != 0) eq.resourceColFirType == 2 else eq.columnFirType == 2
+        } else {
+            if (flag != 0) eq.resourceColFirType == 1 else eq.columnFirType == 1 && eq.payStatus == 2
         }
     }
 
