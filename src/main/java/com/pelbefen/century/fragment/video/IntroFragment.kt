@@ -62,7 +62,7 @@ class IntroFragment : BaseFragment() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        mediaModel = arguments?.getSerializable(KEY_MODEL) as RetTypes.Media.MediaModel
+        mediaModel = arguments?.getSerializable(KEY_MODEL) as RetTypes.Media.MediaModel?
         viewHelper?.let {
             courseTitleView = it.getView<TextView>(R.id.course_title)
             courseSubtitleView = it.getView<TextView>(R.id.course_subtitle)
