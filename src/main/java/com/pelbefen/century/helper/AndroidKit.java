@@ -98,7 +98,7 @@ public class AndroidKit {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-        return info.metaData.getString(key);
+        return info.metaData == null ? null : info.metaData.getString(key);
     }
 
 
@@ -114,6 +114,7 @@ public class AndroidKit {
         sTextScale = null;
 
         sExternalStorageDirectory = null;
+        layoutInflater = null;
     }
 
     public static Context getContext(){ return applicationContext; }
