@@ -59,7 +59,11 @@ object FunctionHelper {
 				VideoPlayDetailActivity.open(context, split[2], 0)
 			} else if (url.contains("storyDetail")) {
 				val split = url.split("/")
-				AudioPlayDetailActivity.open(context, split[2].toInt())
+				if (!TextUtils.isEmpty(split[2]) && TextUtils.isDigitsOnly(split[2])) {
+					AudioPlayDetailActivity.open(context, split[2].toInt())
+				} else {
+					AudioPlayDetailActivity.open(context, 0)
+				}
 			} else if (url.contains("lookOnlineDetail")) {
 				val split = url.split("/")
 				VideoPlayDetailActivity.open(context, split[2], 0)
@@ -333,7 +337,7 @@ object FunctionHelper {
 		val strings = url.split("/")
 		var splitLiveId = "0"
 		for (s in strings) {
-			if (TextUtils.isDigitsOnly(s)) {
+			if (!TextUtils.isEmpty(s) && TextUtils.isDigitsOnly(s)) {
 				val s1 = "TAG  HomeBannerView   s -->>> $s"
 				println(s1)
 				splitLiveId = s
@@ -342,6 +346,9 @@ object FunctionHelper {
 			if (s.contains("?")) {
 				if (TextUtils.isEmpty(s.split("?")[0])) {
 					splitLiveId = "0"
+					continue
+				}
+				if (!TextUtils.isDigitsOnly(s.split("?")[0])) {
 					continue
 				}
 				splitLiveId = s.split("?")[0]
