@@ -61,7 +61,10 @@ public class OkHttpUtils {
                 if (httpCookie.getSecure()) {
                     builder.secure();
                 }
-                result.add(builder.build());
+                Cookie cookie = builder.build();
+                if (cookie.matches(url)) {
+                    result.add(cookie);
+                }
             }
             return result;
         }
