@@ -3,6 +3,8 @@ package com.pelbefen.century.helper;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import java.io.File;
+
 import com.pelbefen.century.app.AppApplication;
 import com.pelbefen.century.base.BaseActivity;
 import com.pelbefen.century.dialog.DownloadApkDialog;
@@ -35,8 +37,10 @@ public class UpdateAppManager implements DownloadApkDialog.OnClickActionListener
 
         if (IOUtil.isExternalStorageWritable())
             FILE_DIR = IOUtil.ROOT_PATH + "/update/";
-        else
-            FILE_DIR = mActivity.getExternalCacheDir().getPath() + "/update/";
+        else {
+            File cacheDir = mActivity.getExternalCacheDir();
+            FILE_DIR = (cacheDir != null ? cacheDir : mActivity.getCacheDir()).getPath() + "/update/";
+        }
 
         FILE_PATH = FILE_DIR+ FILE_NAME;
 
@@ -185,8 +189,9 @@ public class UpdateAppManager implements DownloadApkDialog.OnClickActionListener
         cancelWaitDialog();
         closeUpdatePage();
         if (forceUpdate) {
+            // commit, not apply: the process is killed right after, before an apply would reach disk.
+            AndroidKit.getSharedPreferences().edit().remove("force_update").commit();
             android.os.Process.killProcess(android.os.Process.myPid());
-            AndroidKit.setPreference("force_update", null);
         }
     }
 
