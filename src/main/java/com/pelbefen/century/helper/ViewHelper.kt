@@ -129,7 +129,8 @@ class ViewHelper private constructor(
     }
 
     /**
-     * Settings every in-app page needs: scripts, web storage, and media and mixed content.
+     * Settings every in-app page needs: scripts, web storage, and media; insecure scripts and frames
+     * are blocked, while http images and media still load.
      */
     fun configWebView(webView: android.webkit.WebView?) {
         webView?.settings?.apply {
@@ -140,7 +141,7 @@ class ViewHelper private constructor(
             useWideViewPort = true
             loadWithOverviewMode = true
             mediaPlaybackRequiresUserGesture = false
-            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
@@ -156,7 +157,7 @@ class ViewHelper private constructor(
             useWideViewPort = true
             loadWithOverviewMode = true
             mediaPlaybackRequiresUserGesture = false
-            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
