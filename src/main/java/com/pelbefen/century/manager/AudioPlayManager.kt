@@ -151,8 +151,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
             }
         } else {
             // The offset is 0 only when the app_foreground preference is true and the state is
-            // playing. Otherwise the current seekbar progress is added on top of the extrapolated
-            // position.
+            // playing. Otherwise it is the current seekbar progress, which the paused branch keeps.
             val seek: Int = if (AndroidKit.getBoolPreference("app_foreground", false)) {
                 if (state.state == PlaybackStateCompat.STATE_PLAYING) {
                     0
@@ -168,9 +167,9 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
                     val timeDelta = SystemClock.elapsedRealtime() - state.lastPositionUpdateTime
                     println("TAG  --" + "Audio" + "--   " + "updateProgress ->  " + "后台进入前台" + " -> 1111")
                     // Worked example: position 30000 ms, 2000 ms since lastPositionUpdateTime,
-                    // speed 1.0 gives 32000, plus seek. The player is then moved to wherever the
+                    // speed 1.0 gives 32000. The player is then moved to wherever the
                     // seekbar ends up.
-                    setPlaySeekbarProgress((currentPosition + timeDelta.toInt() * state.playbackSpeed.toLong()).toInt() + seek)
+                    setPlaySeekbarProgress((currentPosition + timeDelta * state.playbackSpeed).toInt())
                     helper.seekToPosition(view.playSeekbar.progress)
                 }
                 PlaybackStateCompat.STATE_PAUSED ->
@@ -203,7 +202,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
         var currentPosition = mLastPlaybackState!!.position
         if (mLastPlaybackState!!.state != PlaybackStateCompat.STATE_PAUSED) {
             val timeDelta = SystemClock.elapsedRealtime() - mLastPlaybackState!!.lastPositionUpdateTime
-            currentPosition += timeDelta.toInt() * mLastPlaybackState!!.playbackSpeed.toLong()
+            currentPosition += (timeDelta * mLastPlaybackState!!.playbackSpeed).toLong()
             if (mLastPlaybackState!!.state == PlaybackStateCompat.STATE_STOPPED
                 || mLastPlaybackState!!.state == PlaybackStateCompat.STATE_NONE) {
                 currentPosition = 0
@@ -391,6 +390,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
         }
 
         if (task != null) {
+            task!!.cancel()
             task = null
         }
 
@@ -443,18 +443,20 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
     }
 
     override fun fastForwardSeconds() {
-        // Seeks 15000 ms from the last reported position. It throws if no playback state has been
-        // received yet.
-        val currentPlayPosition = mLastPlaybackState?.position!! + 15000
-        helper.seekToPosition(currentPlayPosition)
+        // Seeks 15000 ms from the estimated current position. It throws if no playback state has
+        // been received yet.
+        mLastPlaybackState!!
         // The same 15000 ms offset moves the seekbar at once, without waiting for the next state.
         updateProgress(15000)
+        val currentPlayPosition = currentPlayTime.toLong()
+        helper.seekToPosition(currentPlayPosition)
     }
 
     override fun goBackSeconds() {
-        val currentPlayPosition = mLastPlaybackState?.position!! - 15000
-        helper.seekToPosition(currentPlayPosition)
+        mLastPlaybackState!!
         updateProgress(-15000)
+        val currentPlayPosition = currentPlayTime.toLong()
+        helper.seekToPosition(currentPlayPosition)
     }
 
     override fun startPlayback() {
@@ -558,11 +560,14 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
         mCurrentPlayUrl = if (ret.isRights == 1) ret.audioUrl else ret.preAudioUrl
         if (!TextUtils.isEmpty(ret.audioUrl)) {
             val player = MediaPlayer()
-            player.setAudioStreamType(AudioManager.STREAM_MUSIC)
-            player.setDataSource(mCurrentPlayUrl)
-            player.prepare()
-            duration = player.duration
-            player.release()
+            try {
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                player.setDataSource(mCurrentPlayUrl)
+                player.prepare()
+                duration = player.duration
+            } finally {
+                player.release()
+            }
         }
         return duration
     }
