@@ -79,7 +79,8 @@ class NewSuperPlayerManager(val activity: Activity, val wrapperPlayerView: Wrapp
             if (decorView != null) {
                 val uiOptions: Int
                 if (12 <= Build.VERSION.SDK_INT && 18 >= Build.VERSION.SDK_INT) {
-                    uiOptions = View.GONE
+                    uiOptions = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            or View.SYSTEM_UI_FLAG_FULLSCREEN)
                     decorView.systemUiVisibility = uiOptions
                 } else if (Build.VERSION.SDK_INT >= 19) {
                     uiOptions = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
