@@ -146,7 +146,8 @@ class RewardManager(val context: Context,
             rv.adapter = amountAdapter
             goRewardView.setOnClickListener{
                 // Sends the order with the selected amount parsed as a Double.
-                Requestor.Media.goRewardAction("cont/order/add", goodId, goodType, mPrice!!.toDouble())
+                val price = mPrice ?: return@setOnClickListener
+                Requestor.Media.goRewardAction("cont/order/add", goodId, goodType, price.toDouble())
             }
         }
     }
