@@ -393,6 +393,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
             timer = Timer()
         }
         if (task != null) {
+            task?.cancel()
             task = null
         }
         if (task == null) {
@@ -956,11 +957,14 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
         var duration = 0
         if (!TextUtils.isEmpty(audioUrl)) {
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-            mediaPlayer.setDataSource(audioUrl)
-            mediaPlayer.prepare()
-            duration = mediaPlayer.duration
-            mediaPlayer.release()
+            try {
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                mediaPlayer.setDataSource(audioUrl)
+                mediaPlayer.prepare()
+                duration = mediaPlayer.duration
+            } finally {
+                mediaPlayer.release()
+            }
         }
         return duration
     }
@@ -975,7 +979,12 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
             mGetMp3UrlCall = null
             if (mp3Model != null && !TextUtils.isEmpty(mp3Model.downloadUrl)) {
                 val audioUrl = mp3Model.downloadUrl
-                AndroidKit.setPreference("current_media_duration", getAudioTotalTime(audioUrl).toLong())
+                Thread {
+                    try {
+                        AndroidKit.setPreference("current_media_duration", getAudioTotalTime(audioUrl).toLong())
+                    } catch (e: Exception) {
+                    }
+                }.start()
             }
         }
     }
@@ -985,10 +994,13 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleWithRunning(ret: RetTypes.Media.WithRunningModel) {
-        // This handler clears the call without a needHandle check. Only result 1 updates the data.
-        mWithRunningCall = null
-        if (ret.result == 1) {
-            setWithRunningData(ret.data)
+        // The response is acted on only when needHandle accepts it for mWithRunningCall. Only
+        // result 1 updates the data.
+        if (ret.needHandle(mWithRunningCall)) {
+            mWithRunningCall = null
+            if (ret.result == 1) {
+                setWithRunningData(ret.data)
+            }
         }
     }
 
