@@ -68,7 +68,7 @@ public class JsModel {
          * IllegalArgumentException.
          */
         public String nickname() {
-            return URLDecoder.decode(nickname);
+            return nickname == null ? null : URLDecoder.decode(nickname);
         }
 
         public String share_type() { return share_type; }
