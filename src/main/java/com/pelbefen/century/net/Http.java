@@ -23,11 +23,14 @@ public class Http {
      * Runs the call on the current thread; the callback is called before this returns.
      */
     public static <T> void executeHandler(HttpCallBack<T> callBack, Class<T> clazz, Call<String> call) {
+        Response<String> response;
         try {
-            handle(callBack, clazz, call.execute(), call.hashCode());
+            response = call.execute();
         } catch (Exception e) {
             callBack.onFailure(ResponseHandler.error(call.hashCode(), -1, "网络错误!"));
+            return;
         }
+        handle(callBack, clazz, response, call.hashCode());
     }
 
     public static <T> Call<String> enqueueHandler(final HttpCallBack<T> callBack, final Class<T> clazz, Call<String> call) {
