@@ -19,8 +19,9 @@ public class IntegralHandler<RetType, DataType> extends ResponseHandler<RetType,
 
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
-        // Unsuccessful HTTP replies return here without posting any event.
+        // Unsuccessful HTTP replies post an error event carrying the HTTP status and return here.
         if (!response.isSuccessful()) {
+            postError(mHashCode, response, null);
             return;
         }
         RetType obj;
