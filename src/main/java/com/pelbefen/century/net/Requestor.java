@@ -722,10 +722,10 @@ public class Requestor {
             params.put("channelId",String.valueOf(channelId));
             params.put("type", String.valueOf(type));
             if (!TextUtils.isEmpty(context)) {
-                params.put("visitTime", context);
+                params.put("pushContext", context);
             }
             if (type == 1) {
-                params.put("pushContext", visitTime);
+                params.put("visitTime", visitTime);
             }
             return RetrofitHelper.post2(accessToken, params, RetTypes.Media.LivePushInfo.class, ProtocolType.NONE_NONE);
         }
