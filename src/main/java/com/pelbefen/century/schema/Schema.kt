@@ -44,7 +44,7 @@ object Schema {
     }
 
     private fun openMap(url: Uri,webFun: IWebFun) {
-        var uri: Uri  = Uri.parse("geo:0,0?q=" + url.getQueryParameter("address"))
+        var uri: Uri  = Uri.parse("geo:0,0?q=" + Uri.encode(url.getQueryParameter("address")))
         val intent = Intent(Intent.ACTION_VIEW, uri)
         webFun.context().startActivity(intent)
     }
