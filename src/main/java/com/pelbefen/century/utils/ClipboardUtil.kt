@@ -25,7 +25,7 @@ object ClipboardUtil {
     fun getClipContent(): String {
         if (cmb != null && cmb!!.hasPrimaryClip() && cmb!!.primaryClip!!.itemCount > 0) {
             // Only the first clip item is read; a clip whose text is empty yields "".
-            val addedText = cmb!!.primaryClip!!.getItemAt(0).text.toString()
+            val addedText = cmb!!.primaryClip!!.getItemAt(0).text?.toString() ?: ""
             if (!TextUtils.isEmpty(addedText)) {
                 return addedText
             }
