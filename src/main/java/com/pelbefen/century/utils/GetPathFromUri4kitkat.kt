@@ -35,7 +35,7 @@ object GetPathFromUri4kitkat {
                 val id = DocumentsContract.getDocumentId(uri)
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(id)
+                    id.toLongOrNull() ?: return null
                 )
 
                 return GetPathFromUri4kitkat.getDataColumn(context, contentUri, null, null)
@@ -45,8 +45,8 @@ object GetPathFromUri4kitkat {
                 val split = docId.split(":")
                 val type = split[0]
 
-                // A type other than image, video or audio leaves this null, and getDataColumn then
-                // throws on uri!!.
+                // A type other than image, video or audio leaves this null, and getPath then
+                // returns null.
                 var contentUri: Uri? = null
                 if ("image" == type) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -60,7 +60,7 @@ object GetPathFromUri4kitkat {
                 // For "image:42" this binds 42 as the row _id.
                 val selectionArgs = arrayOf(split[1])
 
-                return GetPathFromUri4kitkat.getDataColumn(context, contentUri, selection, selectionArgs)
+                return GetPathFromUri4kitkat.getDataColumn(context, contentUri ?: return null, selection, selectionArgs)
             }
 
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
@@ -76,7 +76,7 @@ object GetPathFromUri4kitkat {
 
     /**
      * Reads the _data column of the first row. Returns null when the cursor is null or empty.
-     * getColumnIndexOrThrow throws IllegalArgumentException if the provider has no _data column.
+     * Also returns null if the provider has no _data column.
      */
     fun getDataColumn(context: Context, uri: Uri?, selection: String?, selectionArgs: Array<String>?): String? {
 
@@ -87,8 +87,8 @@ object GetPathFromUri4kitkat {
         try {
             cursor = context.contentResolver.query(uri!!, projection, selection, selectionArgs, null)
             if (cursor != null && cursor.moveToFirst()) {
-                val index = cursor.getColumnIndexOrThrow(column)
-                return cursor.getString(index)
+                val index = cursor.getColumnIndex(column)
+                if (index >= 0) return cursor.getString(index)
             }
         } finally {
             // Runs even when the query or read throws, so the cursor is always released.
