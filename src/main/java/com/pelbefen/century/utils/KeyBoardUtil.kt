@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 
 object KeyBoardUtil {
     /**
-     * A single baseline shared by every registered listener.
+     * The last hidden height seen by any registered listener.
      */
     var sContentViewInvisibleHeightPre: Int = 0
 
@@ -16,12 +16,14 @@ object KeyBoardUtil {
         val contentView = activity?.findViewById<View>(android.R.id.content)
         // The activity must not be null, despite its nullable type; the !! throws otherwise.
         sContentViewInvisibleHeightPre = getContentViewInvisibleHeight(activity!!)
+        var contentViewInvisibleHeightPre = sContentViewInvisibleHeightPre
         val onGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (listener != null) {
                 val height = getContentViewInvisibleHeight(activity!!)
                 // The listener runs only when the hidden height differs from the last value seen.
-                if (sContentViewInvisibleHeightPre != height) {
+                if (contentViewInvisibleHeightPre != height) {
                     listener.onSoftInputChanged(height)
+                    contentViewInvisibleHeightPre = height
                     sContentViewInvisibleHeightPre = height
                 }
             }
