@@ -138,8 +138,11 @@ public class BridgeWebView extends WebView {
                 message.put("data", data);
             }
             if (callBack != null) {
-                String callbackId = String.format(CALLBACK_ID_FORMAT, ++uniqueId, System.currentTimeMillis());
-                responseCallbacks.put(callbackId, callBack);
+                String callbackId;
+                synchronized (responseCallbacks) {
+                    callbackId = String.format(CALLBACK_ID_FORMAT, ++uniqueId, System.currentTimeMillis());
+                    responseCallbacks.put(callbackId, callBack);
+                }
                 message.put("callbackId", callbackId);
             }
         } catch (JSONException e) {
@@ -202,7 +205,10 @@ public class BridgeWebView extends WebView {
     private void handleMessageFromJs(JSONObject message) {
         String responseId = message.optString("responseId", null);
         if (responseId != null) {
-            CallBackFunction callBack = responseCallbacks.remove(responseId);
+            CallBackFunction callBack;
+            synchronized (responseCallbacks) {
+                callBack = responseCallbacks.remove(responseId);
+            }
             if (callBack != null) {
                 callBack.onCallBack(dataString(message, "responseData"));
             }
