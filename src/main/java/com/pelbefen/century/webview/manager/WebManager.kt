@@ -257,7 +257,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
                     isTenPay = false
                     isWXScheme = false
                     isWxPaycallback = false
-                    isTenPay = false
+                    isH5WeiXinPay = false
                     isRedirect = false
                 } else {
                     isRedirect = isH5WeiXinPay || isTenPay || isWXScheme || isWxPaycallback
@@ -328,7 +328,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
         }
 
 
-        if (newUrl.contains("wxpaycallback") && newUrl.startsWith("c.portal.example")) {
+        if (newUrl.contains("wxpaycallback") && Uri.parse(newUrl).host?.startsWith("c.portal.example") == true) {
             isRedirect = true
             isWxPaycallback = true
             return true
@@ -358,7 +358,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
             val substring = newUrl.substring(start, end)
             val split = substring.split("/")
             AudioPlayDetailActivity.open(
-                view!!.context, split[1].toInt(), true
+                view!!.context, split[1].toIntOrNull() ?: 0, true
             )
 
             view.goBack()
@@ -427,7 +427,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
             val split = substring.split("/")
             AudioPlayDetailActivity.open(
                 webView.context,
-                split[1].toInt(),
+                split[1].toIntOrNull() ?: 0,
                 true
             )
             if (url.contains("popupD")) {
@@ -657,6 +657,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
                     PayActivity.open(webView.context, param)
                     webView.goBack()
                 }
+                return
 
             } else if (newUrl.contains("codePay")) {
                 if (wxState == 0) {
@@ -686,6 +687,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
                 )
                 PayActivity.open(webView.context, param)
                 webView.goBack()
+                return
 
             } else if (newUrl.contains("weiXinPay")) {
 
@@ -737,6 +739,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
                 )
                 PayActivity.open(webView.context, param)
                 webView.goBack()
+                return
             } else if (newUrl.contains("live?")) {
 
                 WebVideoActivity.open(webView.context, h5Url)
@@ -787,6 +790,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
                         WebActivity.open(webView.context, h5Url)
                     }
                     webView.goBack()
+                    return
                 }
             }
         }
