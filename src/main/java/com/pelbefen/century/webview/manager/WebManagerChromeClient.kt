@@ -146,10 +146,10 @@ class WebManagerChromeClient(private val manager: WebManager) : WebChromeClient(
                 mCustomView = null
                 activity.window.decorView.systemUiVisibility = mOriginalSystemUiVisibility
                 activity.requestedOrientation = mOriginalOrientation
-                mCustomViewCallback!!.onCustomViewHidden()
+                mCustomViewCallback?.onCustomViewHidden()
                 mCustomViewCallback = null
                 // TODO 旋转方向
-                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
+                activity.requestedOrientation = mOriginalOrientation
             }
     }
 
@@ -161,8 +161,8 @@ class WebManagerChromeClient(private val manager: WebManager) : WebChromeClient(
         if (manager.showFileChooser != null) {
             manager.showFileChooser?.onShowFileChooser(webView, filePathCallback, fileChooserParams)
         }
-        // Always reports the request as handled, even when no chooser is registered.
-        return true
+        // Reports the request as handled only when a chooser is registered.
+        return manager.showFileChooser != null
     }
 
 
