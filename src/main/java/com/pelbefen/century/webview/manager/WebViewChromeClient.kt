@@ -30,9 +30,10 @@ class WebViewChromeClient(private val webManager: WebManager) : WebChromeClient(
     override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
 
         if (webManager.showFileChooser != null) webManager.showFileChooser?.onShowFileChooser(webView, filePathCallback, fileChooserParams)
+        else filePathCallback?.onReceiveValue(null)
 
-        // Always returns true, so the request counts as handled whether or not showFileChooser is
-        // set.
+        // Always returns true; without showFileChooser the callback receives null so the request
+        // still completes.
         return true
     }
 
@@ -162,6 +163,7 @@ class WebViewChromeClient(private val webManager: WebManager) : WebChromeClient(
             val parent = mVideoView!!.parent as ViewGroup
             parent.removeView(mVideoView)
             parent.addView(mNormalView)
+            mVideoView = null
         }
     }
 }
