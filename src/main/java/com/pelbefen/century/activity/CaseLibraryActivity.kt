@@ -87,7 +87,9 @@ class CaseLibraryActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Error) {
-        // Every RetTypes.Error on the bus is shown, not only errors for this call.
+        // Only errors for this screen's own call are shown.
+        if (!ret.needHandle(call)) return
+        call = null
         ToastEx.show(ret.errorMsg)
     }
 }
