@@ -127,6 +127,8 @@ class LiveListFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun handleProtocol(error: RetTypes.Error) {
+        if (!error.needHandle(mCall)) return
+        mCall = null
         // On failure, the refresh is ended with -1 instead of a page count.
         mRefreshController?.onRefreshComplete(-1)
         ToastEx.show(error.errorMsg)
