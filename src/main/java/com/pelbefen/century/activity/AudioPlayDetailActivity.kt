@@ -321,7 +321,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         // before the last reported position, so 40000 goes to 25000. updateProgress(-15000) moves
         // the bar at once.
         findViewById<ImageView>(R.id.half_back).setOnClickListener {
-            val currentMills = mLastPlaybackState!!.position
+            val currentMills = mLastPlaybackState?.position ?: return@setOnClickListener
             val nextMills = currentMills - 15000
             val mediaController = MediaControllerCompat.getMediaController(this)
             if (mediaController != null) {
@@ -334,7 +334,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         }
         // Same as the back button, 15 s forward from the last reported position.
         findViewById<ImageView>(R.id.half_go_forward).setOnClickListener {
-            val currentMills = mLastPlaybackState!!.position
+            val currentMills = mLastPlaybackState?.position ?: return@setOnClickListener
             val nextMills = currentMills + 15000
             val mediaController = MediaControllerCompat.getMediaController(this)
             if (mediaController != null) {
