@@ -233,7 +233,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
                 updateProgress(0)
             }
         } else {
-            // The current bar value is added on top of the extrapolated position only when the
+            // The paused branch keeps the current bar value, which is read only when the
             // app_foreground preference is false.
             if (!AndroidKit.getBoolPreference("app_foreground", false)) {
                 currentProgress = findViewById<PlaySeekBar>(R.id.play_seekbar).progress
@@ -242,8 +242,8 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
             if (state.state == PlaybackStateCompat.STATE_PLAYING || state.state == PlaybackStateCompat.STATE_BUFFERING) {
                 val timeDelta: Long = SystemClock.elapsedRealtime() - state.lastPositionUpdateTime
                 println("TAG  connectToSession ->  progress > 0 -> $currentProgress")
-                currentPosition += timeDelta.toInt() * state.playbackSpeed.toLong()
-                findViewById<PlaySeekBar>(R.id.play_seekbar).setProgress(currentPosition.toInt() + currentProgress)
+                currentPosition += (timeDelta * state.playbackSpeed).toLong()
+                findViewById<PlaySeekBar>(R.id.play_seekbar).setProgress(currentPosition.toInt())
                 val transportControls = MediaControllerCompat.getMediaController(this).transportControls
                 transportControls.seekTo(findViewById<PlaySeekBar>(R.id.play_seekbar).progress.toLong())
             } else if (state.state == PlaybackStateCompat.STATE_PAUSED) {
@@ -770,7 +770,10 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
      */
     private fun startTimer() {
         if (timer == null) timer =Timer()
-        if (task != null) task = null
+        if (task != null) {
+            task!!.cancel()
+            task = null
+        }
         if (task == null) task = object : TimerTask() {
             override fun run() {
                 val message = taskHandler.obtainMessage(1)
@@ -829,7 +832,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
                         mLastPlaybackState!!.lastPositionUpdateTime
                 println("TAG  updateProgress ->  timeDelta -> $timeDelta")
                 println("TAG  updateProgress ->  mLastPlaybackState.position -> ${mLastPlaybackState!!.position}")
-                currentPosition += timeDelta.toInt() * mLastPlaybackState!!.playbackSpeed.toLong()
+                currentPosition += (timeDelta * mLastPlaybackState!!.playbackSpeed).toLong()
                 if (mLastPlaybackState!!.state == PlaybackStateCompat.STATE_STOPPED || mLastPlaybackState!!.state == PlaybackStateCompat.STATE_NONE) {
                     currentPosition = 0
                 }
@@ -1252,12 +1255,14 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         mCurrentPlayUrl = audioUrl
         if (!TextUtils.isEmpty(ret.audioUrl)) {
             val player = MediaPlayer()
-            player.setAudioStreamType(AudioManager.STREAM_MUSIC)
-            player.setDataSource(mCurrentPlayUrl)
-            player.prepare()
-            val duration = player.getDuration()
-            player.release()
-            return duration
+            try {
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                player.setDataSource(mCurrentPlayUrl)
+                player.prepare()
+                return player.getDuration()
+            } finally {
+                player.release()
+            }
         }
         return 0
     }
