@@ -168,8 +168,8 @@ class RecommendSignModule(context: Context) : HomeViewFactory(context), View.OnC
                 mTypeLabel?.visibility = View.GONE
 
                 val memberJson = AndroidKit.getStringPreference("member_info", "")
-                val memberStatusInfo: RetTypes.Member.MemberStatusInfo = Gson().fromJson(memberJson, RetTypes.Member.MemberStatusInfo::class.java)
-                pr = "￥" + if (memberStatusInfo.isInsideMember()) data[0].discountPrice else data[0].price
+                val memberStatusInfo: RetTypes.Member.MemberStatusInfo? = Gson().fromJson(memberJson, RetTypes.Member.MemberStatusInfo::class.java)
+                pr = "￥" + if (memberStatusInfo?.isInsideMember() == true) data[0].discountPrice else data[0].price
             }
             val prl = pr.length
             val span: SpannableStringBuilder = SpannableStringBuilder(pr)
