@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -89,6 +90,8 @@ class KnowledgeManagementAdapter(val context: Context, var  isEquity : Boolean= 
                         ImageUtil.handleUrl(it.cover, ImageUtil.ImageType.BIG), 0.03125F,
                         R.drawable.ic_default_video)
 
+                } else {
+                    itemView.findViewById<ImageView>(R.id.placeholder).setImageResource(R.drawable.ic_default_video)
                 }
                 // Only the first item of a non-equity list shows flag_new. The leading spaces in
                 // the title leave room for it.
