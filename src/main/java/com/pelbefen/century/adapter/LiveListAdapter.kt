@@ -148,9 +148,13 @@ class LiveListAdapter(
                     val timeInfo = startTime.split(" ").toTypedArray()
                     itemView.findViewById<TextView>(R.id.live_date).text = "直播时间：${timeInfo[0]}"
                 }
-                // The state badge is filled only when both startTime and endTime are non-empty.
+                // The state badge is filled only when both startTime and endTime are non-empty,
+                // and is cleared first so a recycled row does not keep the previous item's state.
                 // Times from TimeUtil.date2long are compared with the current clock in
                 // milliseconds.
+                itemView.findViewById<LinearLayout>(R.id.live_state_ll).setBackgroundDrawable(null)
+                itemView.findViewById<TextView>(R.id.live_state).text = ""
+                itemView.findViewById<ImageView>(R.id.live_state_icon).visibility = View.GONE
                 if (!TextUtils.isEmpty(pageInfo.startTime)) {
                     var liveDrawable: Drawable? = null
                     val startDate = TimeUtil.date2long(pageInfo.startTime)
