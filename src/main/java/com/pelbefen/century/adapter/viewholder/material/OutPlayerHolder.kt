@@ -139,6 +139,7 @@ class OutPlayerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Set before the click so the flag is already true when the click listener runs.
         autoScrollClick = true
         itemView.findViewById<ImageView>(R.id.playback).performClick()
+        autoScrollClick = false
     }
 
     private fun startAnimateVisible(
