@@ -46,6 +46,7 @@ class DoubleSpeedAdapter(
             .run { SpeedHolder(this) }
 
         holder.itemView.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val clickSpeed = speedList[holder.adapterPosition]
             if (!TextUtils.isEmpty(clickSpeed)) {
                 // "正常倍数" means 1.0. Other labels drop the "倍数" suffix and parse the rest, so
