@@ -33,7 +33,7 @@ class FilterLabelAdapter(
         // Taps are ignored once isEnable is false. Otherwise the tapped label becomes selected,
         // the listener is told, and a full rebind clears the old highlight.
         view.setOnClickListener {
-            if (isEnable) {
+            if (isEnable && holder.adapterPosition != RecyclerView.NO_POSITION) {
                 initPosition = holder.adapterPosition
                 filterLabelListener?.selectedLabel(filterType, labelLists[holder.adapterPosition])
                 notifyDataSetChanged()
