@@ -22,6 +22,7 @@ class MainLabelAdapter(val context: Context, var initLabelId: Int) :
             .inflate(R.layout.item_main_label_view, parent, false)
         val mainLabelHolder = MainLabelHolder(itemView)
         mainLabelHolder.itemView.setOnClickListener {
+            if (mainLabelHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             // The selection is stored before the listener runs, and the full refresh that follows
             // redraws both the old and the new highlight.
             initLabelId = labelInfos[mainLabelHolder.adapterPosition].id
