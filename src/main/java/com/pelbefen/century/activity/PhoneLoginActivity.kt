@@ -180,12 +180,14 @@ class PhoneLoginActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(error: RetTypes.Error) {
-        // A failed code request still opens the verification screen; the error text is shown after
-        // closing.
+        // A failed code request opens the verification screen only for code 1004, as in
+        // AccountBindFragment; the error text is shown either way.
         if (error.needHandle(call)) {
             call = null
-            AccountActivity.openVerifyCode(this@PhoneLoginActivity, "account_login_verify", phone, "account_login_phone")
-            finish()
+            if (error.code == 1004) {
+                AccountActivity.openVerifyCode(this@PhoneLoginActivity, "account_login_verify", phone, "account_login_phone")
+                finish()
+            }
             if (!TextUtils.isEmpty(error.errorMsg)) ToastEx.show(error.errorMsg)
         }else if (error.needHandle(wxLoginCall)) {
             findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
