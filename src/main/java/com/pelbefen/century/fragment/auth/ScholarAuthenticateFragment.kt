@@ -114,7 +114,7 @@ class ScholarAuthenticateFragment : BaseFragment() {
      */
     private val timer: CountDownTimer = object : CountDownTimer(60_000, 1000) {
         override fun onTick(millisUntilFinished: Long) { // 更新
-            viewHelper?.getView<TextView>(R.id.send_code)!!.text = "${millisUntilFinished / 1000}秒后重发"
+            viewHelper?.getView<TextView>(R.id.send_code)?.text = "${millisUntilFinished / 1000}秒后重发"
         }
         override fun onFinish() {
         }
