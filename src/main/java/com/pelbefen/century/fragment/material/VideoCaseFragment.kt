@@ -452,6 +452,7 @@ class VideoCaseFragment :
         if (event.position == 3) {
             search = event.searchContent
             currentPage = 1
+            mRefreshController.initRefresh()
             requestMaterial(currentPage, 10)
         }
     }
