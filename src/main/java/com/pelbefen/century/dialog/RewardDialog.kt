@@ -201,7 +201,8 @@ class RewardDialog : BaseDialog() {
                 AccountActivity.openToType(context!!, "account_login_phone")
                 return@setOnClickListener
             }
-            val orderParam = OrderParam(goodId, 3, mPrice!!.toDouble(), 4, 0, 0,
+            val price = mPrice ?: return@setOnClickListener
+            val orderParam = OrderParam(goodId, 3, price.toDouble(), 4, 0, 0,
                     0, 0, 0, OrderType.ORDER_TYPE_REWARD_RESOURCE.ordinal)
             context?.let { PayActivity.open(it, orderParam) }
         }
