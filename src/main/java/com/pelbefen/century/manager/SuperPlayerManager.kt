@@ -44,10 +44,10 @@ class SuperPlayerManager(val activity: Activity,
             val decorView = activity.window.decorView
             if (decorView != null) {
                 val uiOptions: Int
-                // API 12 to 18 set View.GONE as the visibility value, and 19 and up hide
-                // navigation and status bars in sticky immersive mode. Below 12 nothing is set.
+                // API 12 to 18 hide navigation and status bars, and 19 and up do so in sticky
+                // immersive mode. Below 12 nothing is set.
                 if (Build.VERSION_CODES.HONEYCOMB_MR1 <= Build.VERSION.SDK_INT && Build.VERSION_CODES.KITKAT > Build.VERSION.SDK_INT) {
-                    uiOptions = View.GONE
+                    uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
                     decorView.systemUiVisibility = uiOptions
                 } else if (Build.VERSION.SDK_INT >= 19) {
                     uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
