@@ -165,16 +165,16 @@ class AudioPlayService : MediaBrowserServiceCompat(), PlaybackManager.PlaybackSe
     }
 
     override fun onLoadChildren(parentMediaId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
-        // A different parent id marks the provider NON_INITIALIZED and reloads, even if a catalog
-        // is already loaded. A repeated id reuses the loaded catalog. The id is cached before
-        // loading finishes.
+        // A different parent id marks a loaded provider NON_INITIALIZED and reloads; a load still
+        // running is left as it is, so the same id joins it. A repeated id reuses the loaded
+        // catalog. The id is cached before loading finishes.
         if (cacheCurrentPlayId != parentMediaId) {
             cacheCurrentPlayId = parentMediaId
             // detach() lets the result be sent later from the async callback instead of before
             // this method returns.
             result.detach()
 
-            mMusicProvider.setCurrentState(MusicProvider.State.NON_INITIALIZED)
+            if (mMusicProvider.isInitialized) mMusicProvider.setCurrentState(MusicProvider.State.NON_INITIALIZED)
             mMusicProvider.retrieveMediaAsync(parentMediaId, object : MusicProvider.Callback {
                 override fun onMusicCatalogReady(success: Boolean) {
                     if (success) {
