@@ -58,7 +58,7 @@ class CourseBuyTipDialog : BaseDialog() {
         mHelper?.setClick(R.id.btn_sure) {
 
             // a media id of 0 means there is nothing to buy
-            if (mParams == null || mParams?.mediaId != 0){
+            if (mParams != null && mParams?.mediaId != 0){
                 // mediaType is the enum ordinal, so reordering OrderType changes the value sent.
                 val order = OrderParam(mParams?.mediaId!!, 3, type = 1,
                         orderType = OrderType.ORDER_TYPE_RESOURCE.ordinal)
