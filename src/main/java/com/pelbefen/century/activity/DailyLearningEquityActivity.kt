@@ -43,8 +43,6 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
     private lateinit var dailyLearningAdapter: DailyLearningAdapter
     private var shareDialog: MaterialShareDialog? = null
 
-    private var currentPosition = -1
-
     private var likePosition = -1
 
     private var likeCall: Call<String>? = null
@@ -198,7 +196,6 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
     }
 
     override fun share(questionInfo: EquityQuestionInfo, position: Int) {
-        currentPosition = position
         shareInfo = ShareInfo(
             questionInfo.title, questionInfo.content, questionInfo.shareImg,
             questionInfo.described, 0, questionInfo.id, 0, 0,
@@ -211,7 +208,6 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
     }
 
     override fun like(questionInfo: EquityQuestionInfo, position: Int) {
-        currentPosition = position
         likePosition = position
         if (questionInfo.isLike == 1) {
             // isLike 1 means the row is already liked, so the tap withdraws it. The 5 in the

@@ -50,7 +50,6 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
 
     //评论
     private var mWriteCommentCall: Call<String>? = null
-    private var currentPosition = -1
     private var likePosition = -1
     private var cancelLikePosition = -1
     private var answerPosition = -1
@@ -308,7 +307,6 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
     }
 
     override fun share(questionInfo: EquityQuestionInfo, position: Int) {
-        currentPosition=position
         shareInfo = ShareInfo(questionInfo.title, questionInfo.described, questionInfo.shareImg, "", 0, questionInfo.id, 0, 0, questionInfo.columnFirId, -1, "", "stockQuestionDetail/120")
         // The dialog is built from this share's info unless one is already showing; tapping while
         // it is showing does nothing.
@@ -322,7 +320,6 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
     }
 
     override fun like(questionInfo: EquityQuestionInfo, position: Int) {
-        currentPosition=position
         // isLike == 1 means the row is already liked, so the tap sends a removal; otherwise it
         // sends an add.
         if (questionInfo.isLike==1) {
@@ -335,7 +332,6 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
     }
 
     override fun comment(questionInfo: EquityQuestionInfo, position: Int) {
-        currentPosition=position
         if (writeCommentDialog == null) {
             writeCommentDialog = WriteCommentDialog.newInstance()
         }

@@ -63,12 +63,10 @@ class RecentClassAdapter(val context: Context, var mColumnGroupLists: List<Colum
                 layoutParams.width = (DeviceUtil.getScreenWidth(context) * 0.84f).toInt()
                 itemView.findViewById<LinearLayout>(R.id.group_container).layoutParams = layoutParams
 
-                // The container is cleared first, so a null or empty groupList leaves it empty.
+                // Holders are reused, so clearing first stops course views from piling up across
+                // binds, and a null or empty groupList leaves the container empty.
                 itemView.findViewById<LinearLayout>(R.id.group_container).removeAllViews()
                 if (groupList != null && groupList.size > 0) {
-                    // Holders are reused, so clearing first stops course views from piling up
-                    // across binds.
-                    itemView.findViewById<LinearLayout>(R.id.group_container).removeAllViews()
                     for (info in groupList) {
                         // The view is inflated without a root, so its margins come only from the
                         // LinearLayout params passed to addView.

@@ -537,10 +537,10 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShortLink(ret: RetTypes.Media.ShortLink) {
         if (!ret.needHandle(mShortLinkCall)) return
+        mShortLinkCall = null
         // Only result 1 replaces the QR codes; any result closes the loading dialog. The QR encodes the
         // short URL at 58 dp, so at density 3 it is 174 px square.
         if (ret.result == 1) {
-            mShortLinkCall = null
             shortUrl = ret.data
 
             val sideLength = (DeviceUtil.getDensity(context) * 58).toInt()
@@ -551,15 +551,9 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
             for(item in cardsItem){
                 item.qrBitmap = qrCodeBitmap
             }
-
-            multipleCardAdapter.updateData(cardsItem)
-
-            closeLoadDialog()
-        } else {
-            mShortLinkCall = null
-            multipleCardAdapter.updateData(cardsItem)
-            closeLoadDialog()
         }
+        multipleCardAdapter.updateData(cardsItem)
+        closeLoadDialog()
     }
 
     @SuppressLint("CheckResult")

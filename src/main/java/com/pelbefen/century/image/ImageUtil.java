@@ -312,28 +312,34 @@ public class ImageUtil {
                 .priority(Priority.HIGH)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         getGlide(context, activity, fragment).load(gifId)
-                .listener(new RequestListener<Drawable>() {
-                    @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        // Returning false keeps Glide's default failure handling, so the error
-                        // drawable is still shown.
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        // The loop count is applied only when the result was decoded as a
-                        // GifDrawable. A static drawable is shown as is.
-                        if (resource instanceof GifDrawable) {
-                            ((GifDrawable) resource).setLoopCount(loopCount);
-                        }
-                        // Returning false lets Glide still put the drawable into the target.
-                        // Returning true would leave the view empty.
-                        return false;
-                    }
-                })
+                .listener(loopCountListener(loopCount))
                 .apply(options)
                 .into(iv);
+    }
+
+    /**
+     * Applies the loop count when the result was decoded as a GifDrawable; a static drawable is
+     * shown as is.
+     */
+    private static <T extends Drawable> RequestListener<T> loopCountListener(int loopCount) {
+        return new RequestListener<T>() {
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<T> target, boolean isFirstResource) {
+                // Returning false keeps Glide's default failure handling, so the error drawable is
+                // still shown.
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(T resource, Object model, Target<T> target, DataSource dataSource, boolean isFirstResource) {
+                if (resource instanceof GifDrawable) {
+                    ((GifDrawable) resource).setLoopCount(loopCount);
+                }
+                // Returning false lets Glide still put the drawable into the target. Returning
+                // true would leave the view empty.
+                return false;
+            }
+        };
     }
 
     /**
@@ -349,18 +355,7 @@ public class ImageUtil {
         getGlide(context, activity, fragment)
                 .asGif()
                 .load(url)
-                .listener(new RequestListener<GifDrawable>() {
-                    @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                        resource.setLoopCount(loopCount);
-                        return false;
-                    }
-                })
+                .listener(loopCountListener(loopCount))
                 .apply(options)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .into(iv);
@@ -372,20 +367,7 @@ public class ImageUtil {
                 .priority(Priority.HIGH)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         getGlide(context, activity, fragment).load(gifId)
-                .listener(new RequestListener<Drawable>() {
-                    @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        if (resource instanceof GifDrawable) {
-                            ((GifDrawable) resource).setLoopCount(loopCount);
-                        }
-                        return false;
-                    }
-                })
+                .listener(loopCountListener(loopCount))
                 .apply(options)
                 .into(iv);
     }

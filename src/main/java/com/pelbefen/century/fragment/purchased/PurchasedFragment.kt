@@ -118,31 +118,7 @@ class PurchasedFragment : BaseFragment() {
                 purchasedAdapter?.clear()
             }
 
-            // The echoed request params select the response meant for this fragment's position and
-            // flag; a mismatched response is not shown.
-            if (position != 0) {
-                if (flag != 0) {
-                    if (ret.getEqParamMap().resourceColFirType == 2) {
-                        purchasedAdapter?.swapData(ret.list)
-                    }
-                } else {
-                    if (ret.getEqParamMap().columnFirType == 2) {
-                        purchasedAdapter?.swapData(ret.list)
-                    }
-                }
-            } else {
-                if (flag != 0) {
-                    if (ret.getEqParamMap().resourceColFirType == 1) {
-                        purchasedAdapter?.swapData(ret.list)
-                    }
-                } else {
-                    // The paid list also needs payStatus 2 to match the request.
-                    if (ret.getEqParamMap().columnFirType == 1 && ret.getEqParamMap().payStatus == 2) {
-                        purchasedAdapter?.swapData(ret.list)
-
-                    }
-                }
-            }
+            purchasedAdapter?.swapData(ret.list)
 
 
             statusLayout?.visibility = View.GONE
@@ -158,6 +134,10 @@ class PurchasedFragment : BaseFragment() {
         }
     }
 
+    /**
+     * The echoed request params select the response meant for this fragment's position and flag;
+     * the paid list also needs payStatus 2 to match the request.
+     */
     private fun matchesThis(ret: RetTypes.Found.CommonInfo): Boolean {
         val eq = ret.getEqParamMap()
         return if (position != 0) {

@@ -148,8 +148,6 @@ class WebManagerChromeClient(private val manager: WebManager) : WebChromeClient(
                 activity.requestedOrientation = mOriginalOrientation
                 mCustomViewCallback?.onCustomViewHidden()
                 mCustomViewCallback = null
-                // TODO 旋转方向
-                activity.requestedOrientation = mOriginalOrientation
             }
     }
 
