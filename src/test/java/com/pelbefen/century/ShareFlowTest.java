@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -168,18 +169,40 @@ public class ShareFlowTest {
         assertTrue(toMoments.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
     }
 
-    @Test
-    public void liveShareRecordsTheForwardAndHandsItsPosterToMoments() throws Exception {
+    /** A logged-in user opens live 1 and taps its invite button. */
+    private FragmentActivity liveShared() throws Exception {
         WeChatPlay.login(app);
         FragmentActivity live = (FragmentActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class)
                 .putExtra(LiveDetailActivity.KEY_LIVE_ID, 1));
         app.settle(2000);
         live.findViewById(R.id.live_invite).performClick();
         app.settle(2000);
+        return live;
+    }
+
+    @Test
+    public void liveShareRecordsTheForwardAndHandsItsPosterToMoments() throws Exception {
+        FragmentActivity live = liveShared();
         assertEquals("/liveinfo/1", ((JsonObject) last("forwards")).get("url").getAsString());
         assertTrue(((JsonObject) last("shortLinks")).get("url").getAsString().contains("?url=liveinfo/1&"));
 
         tap((DialogFragment) live.getSupportFragmentManager().findFragmentByTag("ShareDialog"), 1);
         assertNotNull(WeChatPlay.started("com.tencent.mm.ui.tools.ShareToTimeLineUI").getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The invite poster of live 1 is gone (404): the poster's size is not read, and the app stays up to share. */
+    @Test
+    public void aLiveWhoseInvitePosterIsGoneStillOpensItsShare() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            app.server.table("lives").get(0).addProperty("inviteImg", "http://localhost:" + app.server.port() + "/live/1-invite.jpg");
+            FragmentActivity live = liveShared();
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            assertNotNull(live.getSupportFragmentManager().findFragmentByTag("ShareDialog"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

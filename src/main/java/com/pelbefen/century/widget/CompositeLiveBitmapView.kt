@@ -147,9 +147,14 @@ class CompositeLiveBitmapView : FrameLayout {
     inner class ImageTask : AsyncTask<String, Int, IntArray?>() {
         override fun doInBackground(vararg url:String): IntArray? {
             // Only the first url is used.
-            return getImageInfo(url[0])
+            return try {
+                getImageInfo(url[0])
+            } catch (e: Exception) {
+                null
+            }
         }
         override fun onPostExecute(result:IntArray?) {
+            if (result == null) return
             val w = result?.get(0)
             val H = result?.get(1)
             println("TAG    LIVE BITMAP     W===  $w")
@@ -180,15 +185,21 @@ class CompositeLiveBitmapView : FrameLayout {
         fun getImageInfo(urls: String):IntArray {
             val url = URL(urls)
             val conn = url.openConnection() as HttpURLConnection
-            conn.doInput = true
-            conn.connect()
-            val `is` = conn.inputStream
-            val image = BitmapFactory.decodeStream(`is`)
-            val size = intArrayOf(image.width, image.height)
-            image.recycle()
-            `is`.close()
-            conn.disconnect()
-            return size
+            try {
+                conn.doInput = true
+                conn.connect()
+                val `is` = conn.inputStream
+                try {
+                    val image = BitmapFactory.decodeStream(`is`)
+                    val size = intArrayOf(image.width, image.height)
+                    image.recycle()
+                    return size
+                } finally {
+                    `is`.close()
+                }
+            } finally {
+                conn.disconnect()
+            }
         }
     }
 }
