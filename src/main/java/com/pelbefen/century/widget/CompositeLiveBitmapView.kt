@@ -155,11 +155,11 @@ class CompositeLiveBitmapView : FrameLayout {
         }
         override fun onPostExecute(result:IntArray?) {
             if (result == null) return
-            val w = result?.get(0)
-            val H = result?.get(1)
+            val w = result[0]
+            val H = result[1]
             println("TAG    LIVE BITMAP     W===  $w")
             println("TAG    LIVE BITMAP     H===  $H")
-            println("TAG    LIVE BITMAP     h*1f/w ===  ${H!!*1f/w!!}")
+            println("TAG    LIVE BITMAP     h*1f/w ===  ${H*1f/w}")
             val screen = this@CompositeLiveBitmapView.resources.getDimension(R.dimen.dp_252)
             // A landscape image gets a height scaled to the dp_252 width: 1000x500 with dp_252 at
             // 504px gives 252px. Otherwise -1, MATCH_PARENT.
