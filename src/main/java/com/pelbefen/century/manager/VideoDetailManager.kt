@@ -280,7 +280,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                 if (hasChapter) {
                     updateListPlayState(chapterId)
                 }
-                mWrapperPlayView.hideLoadingLayout(false)
+                mWrapperPlayView.setLoadingLayoutVisible(false)
                 superPlayerManager.playBeforeRemoveSuperView(videoId, chapterId, hasChapter)
                 startTimer()
                 mSuperPlayView.onResume()
@@ -534,7 +534,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
         if (countDownTimer == null && onlineAdvertisingVO?.duration != null && onlineAdvertisingVO?.duration ?: 0 > 0) {
             countDownTimer = object : CountDownTimer(((onlineAdvertisingVO?.duration ?: 0) * 1000).toLong(), 1000) {
                 override fun onFinish() {
-                    mWrapperPlayView.hideAdContainerView(false)
+                    mWrapperPlayView.setAdContainerVisible(false)
                     superPlayerManager.switchPlayState()
                     if (splayer.hasChapter()) {
                         updateListPlayState(chapterId)
@@ -543,7 +543,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
-                    mWrapperPlayView.hideAdContainerView(millisUntilFinished)
+                    mWrapperPlayView.showAdCountDown(millisUntilFinished)
                 }
             }
         }
@@ -672,7 +672,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
         val mChapter = getChapterById(mChapterId)
         if (mChapter != null) {
             superPlayerManager.showVideoOverlay(false)
-            mWrapperPlayView.hideLoadingLayout(true, true)
+            mWrapperPlayView.setLoadingLayoutVisible(true, true)
             // playPower 2 or 3 marks a chapter that can play as audio. playEnd uses the same
             // values to decide auto-advance.
             splayer.setIsAudio(mChapter.playPower == 2 || mChapter.playPower == 3)
@@ -934,14 +934,14 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                 superPlayerManager.playBeforeRemoveSuperView(videoId, chapterId, hasChapter || splayer.withRun())
                 if (ViewUtil.hasRegister()) {
                     startTimer()
-                    mWrapperPlayView.hideLoadingLayout(true, true)
+                    mWrapperPlayView.setLoadingLayoutVisible(true, true)
                     splayer.playVideo(model, true)
                 } else {
-                    mWrapperPlayView.hideLoadingLayout(true, true)
+                    mWrapperPlayView.setLoadingLayoutVisible(true, true)
                     splayer.playVideo(model, false)
                 }
             } else {
-                mWrapperPlayView.hideLoadingLayout(true)
+                mWrapperPlayView.setLoadingLayoutVisible(true)
             }
         }
     }
@@ -1282,21 +1282,21 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                 }
             }
             if (mplayTime > popupTime ?: 0) {
-                mWrapperPlayView.hideAdContainerView(false)
+                mWrapperPlayView.setAdContainerVisible(false)
             } else if (popupTime == (progress / 1000).toLong()) {
                 createTimer()
                 superPlayerManager.switchPlayState()
                 updateListPlayState(chapterId)
                 countDownTimer?.start()
-                mWrapperPlayView.hideAdContainerView(true)
+                mWrapperPlayView.setAdContainerVisible(true)
             } else {
-                mWrapperPlayView.hideAdContainerView(false)
+                mWrapperPlayView.setAdContainerVisible(false)
             }
         }
     }
 
     override fun playFirstFrame(progress: Int) {
-        mWrapperPlayView.hideLoadingLayout(false)
+        mWrapperPlayView.setLoadingLayoutVisible(false)
         hasPlayFirstFrame = true
         if (hasPopAudioVideo) {
             mSuperPlayView.onPause()

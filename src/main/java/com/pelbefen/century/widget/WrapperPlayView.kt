@@ -26,7 +26,7 @@ class WrapperPlayView @JvmOverloads constructor(
     private val mPlaybackView: ImageView
     private val mLoadingView: ProgressBar
     private val mBackendHolderView: ImageView
-    private val mAdBankenView: ImageView
+    private val mAdImageView: ImageView
     private val mAdTimeView: TextView
     private val mAdClose: ImageView
 
@@ -43,8 +43,8 @@ class WrapperPlayView @JvmOverloads constructor(
         mPlaybackView.setOnClickListener(this)
         mLoadingView = findViewById(R.id.loading_pb)
         mBackendHolderView = findViewById(R.id.backend_holder)
-        mAdBankenView = findViewById(R.id.ad_image)
-        mAdBankenView.setOnClickListener(this)
+        mAdImageView = findViewById(R.id.ad_image)
+        mAdImageView.setOnClickListener(this)
         mAdTimeView = findViewById(R.id.ad_time)
         mAdClose = findViewById(R.id.ad_close)
         mAdClose.setOnClickListener(this)
@@ -65,7 +65,7 @@ class WrapperPlayView @JvmOverloads constructor(
                 playListener?.popAdDetail()
             }
             R.id.ad_close -> {
-                hideAdContainerView(false)
+                setAdContainerVisible(false)
                 playListener?.closeAdView()
             }
         }
@@ -77,22 +77,22 @@ class WrapperPlayView @JvmOverloads constructor(
     }
 
     fun setAdViewBackground(url: String?) {
-        ImageUtil.setImageOriginalSize(context, null, null, mAdBankenView,
+        ImageUtil.setImageOriginalSize(context, null, null, mAdImageView,
             url, R.drawable.ic_default_video)
     }
 
-    fun hideLoadingLayout(show: Boolean, showLoading: Boolean = false) {
-        mLoadLayoutView.visibility = if (show) View.VISIBLE else View.GONE
-        mLoadingView.visibility = if (showLoading) View.VISIBLE else View.GONE
-        mPlaybackView.visibility = if (showLoading) View.GONE else View.VISIBLE
+    fun setLoadingLayoutVisible(visible: Boolean, showSpinner: Boolean = false) {
+        mLoadLayoutView.visibility = if (visible) View.VISIBLE else View.GONE
+        mLoadingView.visibility = if (showSpinner) View.VISIBLE else View.GONE
+        mPlaybackView.visibility = if (showSpinner) View.GONE else View.VISIBLE
     }
 
-    fun hideAdContainerView(show: Boolean) {
-        mAdContainerView.visibility = if (show) View.VISIBLE else View.GONE
+    fun setAdContainerVisible(visible: Boolean) {
+        mAdContainerView.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /** Shows the remaining ad time in seconds. */
-    fun hideAdContainerView(millisUntilFinished: Long) {
+    fun showAdCountDown(millisUntilFinished: Long) {
         val msg = resources.getString(R.string.ad_count_down_time)
         mAdTimeView.text = String.format(msg, millisUntilFinished / 1000)
     }
