@@ -32,10 +32,10 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
     private lateinit var equityView: View
     private lateinit var equityIcon: ImageView
     private lateinit var equityName: TextView
-    private lateinit var tagManage: TextView
-    private lateinit var manageView: View
-    private lateinit var manageIcon: ImageView
-    private lateinit var manageName: TextView
+    private lateinit var tagMember: TextView
+    private lateinit var memberView: View
+    private lateinit var memberIcon: ImageView
+    private lateinit var memberName: TextView
     private lateinit var tagEquity: TextView
     private lateinit var campView: View
     private lateinit var campIcon: ImageView
@@ -68,21 +68,21 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
         equityName.text = resources.getString(R.string.equity_research_institute)
         equityIcon.setImageDrawable(context.resources.getDrawable(R.drawable.icon_function_equity))
 
-        tagManage = rootView.findViewById(R.id.tag_top)
-        manageView = rootView.findViewById(R.id.func_manage)
+        tagMember = rootView.findViewById(R.id.tag_top)
+        memberView = rootView.findViewById(R.id.func_manage)
         // The cast requires func_manage's parent in layout_func_access_view to be a
         // RelativeLayout, or it throws ClassCastException. Reassigning layoutParams makes the new
         // margins take effect.
-        var manageParams: RelativeLayout.LayoutParams = manageView.layoutParams as RelativeLayout.LayoutParams
+        var memberParams: RelativeLayout.LayoutParams = memberView.layoutParams as RelativeLayout.LayoutParams
         // A margin of 9% of screen width, truncated: 1080 px gives 97 px on each side.
-        manageParams.leftMargin = (screenWidth * 0.09F).toInt()
-        manageParams.rightMargin = (screenWidth * 0.09F).toInt()
-        manageView.layoutParams = manageParams
+        memberParams.leftMargin = (screenWidth * 0.09F).toInt()
+        memberParams.rightMargin = (screenWidth * 0.09F).toInt()
+        memberView.layoutParams = memberParams
 
-        manageIcon = manageView.findViewById(R.id.func_icon)
-        manageName = manageView.findViewById(R.id.func_name)
-        manageIcon.setImageDrawable(context.resources.getDrawable(R.drawable.icon_function_member))
-        manageName.text = resources.getString(R.string.member_area)
+        memberIcon = memberView.findViewById(R.id.func_icon)
+        memberName = memberView.findViewById(R.id.func_name)
+        memberIcon.setImageDrawable(context.resources.getDrawable(R.drawable.icon_function_member))
+        memberName.text = resources.getString(R.string.member_area)
 
         tagEquity = rootView.findViewById(R.id.tag_equity)
         campView = rootView.findViewById(R.id.func_camp)
@@ -131,7 +131,7 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
 
         // One listener serves all eight items, and onClick dispatches on the view id.
         equityView.setOnClickListener(this)
-        manageView.setOnClickListener(this)
+        memberView.setOnClickListener(this)
         campView.setOnClickListener(this)
         liveView.setOnClickListener(this)
         newsView.setOnClickListener(this)
@@ -142,7 +142,7 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            // Only equity and manage are gated by checkLoginOrBind. They pass false, so
+            // Only equity and member are gated by checkLoginOrBind. They pass false, so
             // access_point is stored as 0. The other items open without a login check.
             R.id.func_equity -> if (checkLoginOrBind(false)) {
                 EquityActivity.open(context)
@@ -154,7 +154,7 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
                 )
             }
             R.id.func_camp -> AllCategoriesActivity.openToType(
-                context, "categories_quality_course", -1
+                context, "categories_quality_course", AllCategoriesActivity.LABEL_ALL
             )
             R.id.func_live -> LiveListActivity.open(context)
             R.id.fuc_news -> {
@@ -162,19 +162,19 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
                 AndroidKit.setPreference("app_audio", 0)
                 AndroidKit.setPreference("play_type", 3)
                 AllCategoriesActivity.openToType(
-                    context, "categories_vision_today", -2
+                    context, "categories_vision_today", AllCategoriesActivity.LABEL_RECOMMEND
                 )
             }
             R.id.fuc_class -> AllCategoriesActivity.openToType(
                 context,
                 "categories_hot_spot",
-                -1
+                AllCategoriesActivity.LABEL_ALL
             )
             R.id.fuc_listen -> AllCategoriesActivity.openToType(
-                context, "categories_weekly_listen_book", -1
+                context, "categories_weekly_listen_book", AllCategoriesActivity.LABEL_ALL
             )
             R.id.fuc_case -> AllCategoriesActivity.openToType(
-                context, "categories_case_study", -1
+                context, "categories_case_study", AllCategoriesActivity.LABEL_ALL
             )
         }
     }
@@ -207,7 +207,7 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * Applies server labels by position: entry 0 to equity, 1 to manage, 2 to camp, 3 to live.
+     * Applies server labels by position: entry 0 to equity, 1 to member, 2 to camp, 3 to live.
      * Entries past the fourth are ignored, and an empty or shorter list leaves the remaining items
      * as they are. The tag is always updated, but icon and name are replaced only when non-empty,
      * so the defaults set in init stay otherwise.
@@ -217,7 +217,7 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
             when (i) {
                 0 -> {
                     // Index 0 drives the tag_equity view, and index 1 below drives the tag_top
-                    // view held in tagManage.
+                    // view held in tagMember.
                     setTagVisible(tagEquity, labelInfo.tagged)
                     if (!TextUtils.isEmpty(labelInfo.cover)) {
                         setImageNetUrl(equityIcon, labelInfo.cover)
@@ -227,12 +227,12 @@ class FunctionAccessView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                 }
                 1 -> {
-                    setTagVisible(tagManage, labelInfo.tagged)
+                    setTagVisible(tagMember, labelInfo.tagged)
                     if (!TextUtils.isEmpty(labelInfo.cover)) {
-                        setImageNetUrl(manageIcon, labelInfo.cover)
+                        setImageNetUrl(memberIcon, labelInfo.cover)
                     }
                     if (!TextUtils.isEmpty(labelInfo.name)) {
-                        setTitleName(manageName, labelInfo.name)
+                        setTitleName(memberName, labelInfo.name)
                     }
                 }
                 2 -> {
