@@ -1361,7 +1361,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         findViewById<ToolBarEx>(R.id.toolbar_ex).doOnApplyWindowInsets()
         findViewById<ToolBarEx>(R.id.toolbar_ex).setColorFilter(resources.getColor(R.color.black_03))
         findViewById<ToolBarEx>(R.id.toolbar_ex).setTitleSize(17)
-        findViewById<ToolBarEx>(R.id.toolbar_ex).setBackGroundRes(R.drawable.ic_arrow_down)
+        findViewById<ToolBarEx>(R.id.toolbar_ex).setBackIconRes(R.drawable.ic_arrow_down)
         findViewById<ToolBarEx>(R.id.toolbar_ex).setClickedBackListener(object : ToolBarEx.ClickedBackListener {
             override fun clickedBack() {
                 finishDownPage()

@@ -134,7 +134,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
         val mToolBarEx = findViewById<ToolBarEx>(R.id.toolbar_ex)
         mToolBarEx.doOnApplyWindowInsets()
         loadShareShortLink()
-        findViewById<ToolBarEx>(R.id.toolbar_ex).setBackGroundRes(R.drawable.ic_white_back)
+        findViewById<ToolBarEx>(R.id.toolbar_ex).setBackIconRes(R.drawable.ic_white_back)
 
         shareManager = UShareManager(this)
 

@@ -164,7 +164,7 @@ public class ToolBarEx extends FrameLayout {
     /**
      * Replaces the back icon.
      */
-    public void setBackGroundRes(int resId) {
+    public void setBackIconRes(int resId) {
         backView.setImageResource(resId);
     }
 
