@@ -65,7 +65,7 @@ public class SignShareBitmapView extends FrameLayout {
     /**
      * 绑定数据
      */
-    public void bindShareData(Bitmap bitmap, Bitmap erbitmap, String textColor, int dayCount) {
+    public void bindShareData(Bitmap bitmap, Bitmap qrCodeBitmap, String textColor, int dayCount) {
         String real_name = AndroidKit.getStringPreference("real_name", "");
         // Without a background bitmap nothing is bound: avatar, name, tips and QR code keep their
         // layout defaults.
@@ -105,7 +105,7 @@ public class SignShareBitmapView extends FrameLayout {
             }
 
             tipView.setTextColor(Color.parseColor(textColor));
-            qRCodeLogoView.setImageBitmap(erbitmap);
+            qRCodeLogoView.setImageBitmap(qrCodeBitmap);
 
         }
     }
