@@ -35,16 +35,14 @@ public class SignShareBitmapView extends FrameLayout {
 
     public SignShareBitmapView(Context context) {
         super(context);
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        view = mInflater.inflate(R.layout.layout_share_sign_bitmap, this);
+        view = LayoutInflater.from(context).inflate(R.layout.layout_share_sign_bitmap, this);
         initView();
 
     }
 
     public SignShareBitmapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        view = mInflater.inflate(R.layout.layout_share_sign_bitmap, this);
+        view = LayoutInflater.from(context).inflate(R.layout.layout_share_sign_bitmap, this);
         initView();
 
 
@@ -53,12 +51,12 @@ public class SignShareBitmapView extends FrameLayout {
     private void initView() {
         // Read once at construction, so an avatar saved later shows only in a new instance.
         avatarUrl = AndroidKit.getStringPreference("user_avatar", "");
-        userNameView = (TextView) view.findViewById(R.id.user_name);
-        learnTime = (TextView) view.findViewById(R.id.share_learn_time);
-        tipView = (TextView) view.findViewById(R.id.tips);
-        userLogoView = (HYImageView) view.findViewById(R.id.user_image);
-        qRCodeLogoView = (ImageView) view.findViewById(R.id.share_ercode);
-        flRoot = (FrameLayout) view.findViewById(R.id.root);
+        userNameView = view.findViewById(R.id.user_name);
+        learnTime = view.findViewById(R.id.share_learn_time);
+        tipView = view.findViewById(R.id.tips);
+        userLogoView = view.findViewById(R.id.user_image);
+        qRCodeLogoView = view.findViewById(R.id.share_ercode);
+        flRoot = view.findViewById(R.id.root);
     }
 
 
