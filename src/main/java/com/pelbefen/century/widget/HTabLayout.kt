@@ -41,19 +41,16 @@ class HTabLayout : RelativeLayout, View.OnClickListener {
 
 
     constructor(context: Context) : super(context) {
-        val mView = LayoutInflater.from(context).inflate(R.layout.layout_tab_view, this, true)
-        initView(mView)
+        initView(LayoutInflater.from(context).inflate(R.layout.layout_tab_view, this, true))
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
-        val mView = LayoutInflater.from(context).inflate(R.layout.layout_tab_view, this, true)
-        initView(mView)
+        initView(LayoutInflater.from(context).inflate(R.layout.layout_tab_view, this, true))
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int)
             : super(context, attrs, defStyle) {
-        val mView = LayoutInflater.from(context).inflate(R.layout.layout_tab_view, this, true)
-        initView(mView)
+        initView(LayoutInflater.from(context).inflate(R.layout.layout_tab_view, this, true))
     }
 
     private fun initView(view: View?) {
