@@ -55,11 +55,11 @@ public class GoogleStyleRefreshRecycleView extends FrameLayout {
     }
 
     public LoadMoreRecycleView getListLayout() {
-        return (LoadMoreRecycleView) mHelper.getView(R.id.recycleView);
+        return mHelper.getView(R.id.recycleView);
     }
 
     public SwipeRefreshLayout getRefreshLayout() {
-        return (SwipeRefreshLayout) mHelper.getView(R.id.pull_to_refresh);
+        return mHelper.getView(R.id.pull_to_refresh);
     }
 
     public void setRefreshListener(OnRefreshListener listener) {
