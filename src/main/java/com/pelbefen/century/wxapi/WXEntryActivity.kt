@@ -3,6 +3,8 @@ package com.pelbefen.century.wxapi
 import com.pelbefen.century.model.InnerPoster
 import com.pelbefen.century.net.ProtocolType
 import com.pelbefen.century.utils.EventBusUtil
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.umeng.socialize.weixin.view.WXCallbackActivity
 import com.umeng.weixin.umengwx.b
 import com.umeng.weixin.umengwx.i
@@ -22,16 +24,16 @@ class WXEntryActivity : WXCallbackActivity() {
      */
     override fun a(resp: b?) {
         if (resp is i) {
-            if (resp.a() == 1) {    // 说明是登陆
+            if (resp.a() == ConstantsAPI.COMMAND_SENDAUTH) {    // 说明是登陆
                 // 微信返回的错误码: -4 拒绝授权, -2 取消授权, 0 成功
                 when (resp.a) {
-                    -4 -> {
+                    BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                         postEvent(AUTH_DENIED, "用户拒绝授权", "")
                     }
-                    -2 -> {
+                    BaseResp.ErrCode.ERR_USER_CANCEL -> {
                         postEvent(AUTH_CANCEL, "用户取消授权", "")
                     }
-                    0 -> {
+                    BaseResp.ErrCode.ERR_OK -> {
                         val code = resp.e
                         postEvent(AUTH_OK, "", code)
                     }
