@@ -45,70 +45,70 @@ public class Requestor {
         /**
          * 上报登陆日志
          */
-        public static Call<String> learnRecord(String accessToken) {
+        public static Call<String> learnRecord(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(accessToken, params, RetTypes.User.LearnRecord.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.User.LearnRecord.class, ProtocolType.NONE_NONE);
         }
         /**
          * 获取用户信息
          */
-        public static Call<String> getUserInfo(String accessToken) {
+        public static Call<String> getUserInfo(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(accessToken, params, RetTypes.User.UserInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.User.UserInfo.class, ProtocolType.NONE_NONE);
         }
         /**
          * 更换手机号
          */
-        public static Call<String> updateAccountRequest(String accessToken, String code, String newPhone) {
+        public static Call<String> updateAccountRequest(String path, String code, String newPhone) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("code", code);
             params.put("newPhone", newPhone);
-            return RetrofitHelper.post(accessToken, params, RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 红点接口
          */
-        public static Call<String> getCountInfo(String accessToken) {
+        public static Call<String> getCountInfo(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(accessToken, params, RetTypes.User.CountModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.User.CountModel.class, ProtocolType.NONE_NONE);
         }
-        public static Call<String> getProductCountInfo(String accessToken) {
+        public static Call<String> getProductCountInfo(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(accessToken, params, RetTypes.User.ProductCountModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.User.ProductCountModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 检测是否展示卡片
          */
-        public static Call<String> getCardReceiveCheck(String accessToken) {
+        public static Call<String> getCardReceiveCheck(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.getNormal(accessToken, params, RetTypes.User.CheckModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getNormal(path, params, RetTypes.User.CheckModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 客服QQ
          */
-        public static Call<String> getServicerInfo(String accessToken) {
+        public static Call<String> getServicerInfo(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(accessToken, params, RetTypes.User.ServicerModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.User.ServicerModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 检验有效性
          */
-        public static Call<String> getTaskValidStatus(String accessToken, String giveTaskId) {
+        public static Call<String> getTaskValidStatus(String path, String giveTaskId) {
             // Uses the same verb and CheckModel type as getCardReceiveCheck. Only the giveTaskId
             // parameter sets this call apart.
             HashMap<String, String> params = new HashMap<>();
             params.put("giveTaskId", giveTaskId);
-            return RetrofitHelper.getNormal(accessToken, params, RetTypes.User.CheckModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getNormal(path, params, RetTypes.User.CheckModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 消息提醒列表数据
          */
-        public static Call<String> getMessageRemindList(String accessToken, String type) {
+        public static Call<String> getMessageRemindList(String path, String type) {
             HashMap<String, String> params = new HashMap<>();
             // TextUtils.isEmpty treats both null and "" as empty. A non-empty type is sent on its
             // own; otherwise the fixed default typeList is sent in its place, so this request
@@ -118,9 +118,9 @@ public class Requestor {
             }else {
                 params.put("typeList", "4,5,6,7,8,10,15,16");
             }
-            return RetrofitHelper.getList3(accessToken, params, RetTypes.User.MsgRemindModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList3(path, params, RetTypes.User.MsgRemindModel.class, ProtocolType.NONE_NONE);
         }
-        public static Call<String> getMessageRemindList(String accessToken, String type, String typeList) {
+        public static Call<String> getMessageRemindList(String path, String type, String typeList) {
             HashMap<String, String> params = new HashMap<>();
             if (!TextUtils.isEmpty(type)) {
                 params.put("type", type);
@@ -129,12 +129,12 @@ public class Requestor {
                 // null typeList is still put, and the map stores it as a null value.
                 params.put("typeList", typeList);
             }
-            return RetrofitHelper.getList3(accessToken, params, RetTypes.User.MsgRemindModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList3(path, params, RetTypes.User.MsgRemindModel.class, ProtocolType.NONE_NONE);
         }
         /**
          * 更新消息状态
          */
-        public static Call<String> getMsgReadStatusUpdate(String accessToken, String type) {
+        public static Call<String> getMsgReadStatusUpdate(String path, String type) {
             HashMap<String, Object> params = new HashMap<>();
             if (!TextUtils.isEmpty(type)) {
                 params.put("type", type);
@@ -144,102 +144,102 @@ public class Requestor {
                 // list request does not fetch. Edit the two lists with that difference in mind.
                 params.put("typeList", "4,5,6,7,8,10,9,15,16");
             }
-            return RetrofitHelper.putNormal(accessToken, params, RetTypes.User.ReadStatusModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.putNormal(path, params, RetTypes.User.ReadStatusModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 短信登录
          */
-        public static Call<String> Login(String accessToken, String phone, boolean b) {
+        public static Call<String> Login(String path, String phone, boolean b) {
             HashMap<String, Object> params = new HashMap<>();
             // phone is handed to postLogin as its own argument, and the parameter map stays empty.
-            return RetrofitHelper.postLogin(accessToken, phone, params, RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.postLogin(path, phone, params, RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
         }
         
         /**关闭账号*/
-        public static Call<String> loginOff(String accessToken, String cause, String proposal) {
+        public static Call<String> loginOff(String path, String cause, String proposal) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("cause", cause);
             params.put("proposal", proposal);
-            return RetrofitHelper.post2(accessToken, params, RetTypes.User.LoginOffModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post2(path, params, RetTypes.User.LoginOffModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 短信登陆
          */
-        public static Call<String> Login(String accessToken, Map<String, ?> params) {
-            return RetrofitHelper.post(accessToken, new HashMap<String, Object>(params), RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> Login(String path, Map<String, ?> params) {
+            return RetrofitHelper.post(path, new HashMap<String, Object>(params), RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取手机验证码
          */
-        public static Call<String> getVerifyCode(String accessToken, String phone) {
+        public static Call<String> getVerifyCode(String path, String phone) {
             HashMap<String, String> params = new HashMap<>();
             params.put("phone", phone);
-            return RetrofitHelper.get(accessToken, params, RetTypes.User.GetCode.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.User.GetCode.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 查询手机号是否已经注册
          */
-        public static Call<String> getVerifyPhone(String accessToken, String phone) {
+        public static Call<String> getVerifyPhone(String path, String phone) {
             HashMap<String, String> params = new HashMap<>();
             params.put("phone", phone);
-            return RetrofitHelper.getNormal(accessToken, params, RetTypes.User.VerifyPhoneModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getNormal(path, params, RetTypes.User.VerifyPhoneModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 认证
          */
-        public static Call<String> authenticate(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, RetTypes.User.UserInfo.class, ProtocolType.NONE_NONE);
+        public static Call<String> authenticate(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.User.UserInfo.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 检测该身份证是否是有效身份证
          */
-        public static Call<String> authIDs(String accessToken, String idCard, String name) {
+        public static Call<String> authIDs(String path, String idCard, String name) {
             HashMap<String, String> params = new HashMap<>();
             params.put("idCard", idCard);
             params.put("name", name);
-            return RetrofitHelper.get(accessToken, params, RetTypes.User.AuthIdCard.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.User.AuthIdCard.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 更新用户信息
          */
-        public static Call<String> updateUserInfo(String accessToken, HashMap<String, Object> params) {
+        public static Call<String> updateUserInfo(String path, HashMap<String, Object> params) {
             // Shares the AuthIdCard type with authIDs. This one is sent with put and takes a map
             // built by the caller.
-            return RetrofitHelper.put(accessToken, params, RetTypes.User.AuthIdCard.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.put(path, params, RetTypes.User.AuthIdCard.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取帮助中心问题列表
          */
-        public static Call<String> getHelpCenterQuestion(String accessToken, int categoryType) {
+        public static Call<String> getHelpCenterQuestion(String path, int categoryType) {
             HashMap<String, String> params = new HashMap<>();
             // The int is turned into decimal text because this map holds only String values.
             params.put("categoryType", String.valueOf(categoryType));
-            return RetrofitHelper.getList(accessToken, params, RetTypes.User.HelpCenterData.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList(path, params, RetTypes.User.HelpCenterData.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取消息中心数据
          */
-        public static Call<String> getMessageList(String accessToken) {
+        public static Call<String> getMessageList(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.getList(accessToken, params, RetTypes.Message.MessageData.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList(path, params, RetTypes.Message.MessageData.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 微信登录
          */
-        public static Call<String> wxLogin(String accessToken, String code) {
+        public static Call<String> wxLogin(String path, String code) {
             // The WeChat code is handed to postWxLogin as its own argument, and the parameter map
             // is empty.
-            return RetrofitHelper.postWxLogin(accessToken, code, new HashMap<>(), RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.postWxLogin(path, code, new HashMap<>(), RetTypes.User.LoginModel.class, ProtocolType.NONE_NONE);
         }
 
         public static Call<String> user_info(String access_token, String openId) {
@@ -268,13 +268,13 @@ public class Requestor {
             return RetrofitHelper.wxrequest(params, RetTypes.User.WXAccessToken.class, ProtocolType.WX_ACESSTOKEN);
         }
 
-        public static Call<String> getWarnBubble(String accessToken) {
+        public static Call<String> getWarnBubble(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(accessToken, params, RetTypes.User.WarnBubbleModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.User.WarnBubbleModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getSignState(String accessToken) {
-            return RetrofitHelper.getNormal(accessToken, new HashMap<>(), RetTypes.User.SignState.class, ProtocolType.NONE_NONE);
+        public static Call<String> getSignState(String path) {
+            return RetrofitHelper.getNormal(path, new HashMap<>(), RetTypes.User.SignState.class, ProtocolType.NONE_NONE);
         }
     }
 
@@ -308,7 +308,7 @@ public class Requestor {
          * Wraps the one column id as the only eqParamMap filter. Paging keys are always sent here,
          * because this overload has no -1 check.
          */
-        public static Call<String> CommonRecord(String accessToken,int columnfirId,int pageSize,int currentPage,String sortName,String sortOrder) {
+        public static Call<String> CommonRecord(String path,int columnfirId,int pageSize,int currentPage,String sortName,String sortOrder) {
             HashMap<String, Object> params = new HashMap<>();
             Map<String,Object> eqParamMap = new HashMap<>();
             // The key is spelled columnFirId while the parameter is columnfirId. The key text is
@@ -319,13 +319,13 @@ public class Requestor {
             params.put("pageSize", pageSize);
             params.put("sortName",sortName);
             params.put("sortOrder",sortOrder);
-            return RetrofitHelper.post(accessToken, params, RetTypes.Found.CommonInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.Found.CommonInfo.class, ProtocolType.NONE_NONE);
         }
         /**
          * Only a value of exactly -1 for pageSize or currentPage leaves that key out of the body.
          * Any other value, including 0 or another negative, is sent as given.
          */
-        public static Call<String> CommonRecord(String accessToken,Map<String, ?> eqParamMap,int pageSize,int currentPage,String sortName,String sortOrder) {
+        public static Call<String> CommonRecord(String path,Map<String, ?> eqParamMap,int pageSize,int currentPage,String sortName,String sortOrder) {
             HashMap<String, Object> params = new HashMap<>();
             // The caller's map is stored by reference, not copied, so later changes to it are seen
             // through params.
@@ -337,47 +337,47 @@ public class Requestor {
                 params.put("pageSize", pageSize);
             params.put("sortName",sortName);
             params.put("sortOrder",sortOrder);
-            return RetrofitHelper.post(accessToken, params, RetTypes.Found.CommonInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.Found.CommonInfo.class, ProtocolType.NONE_NONE);
         }
         /**
          * Builds the same body shape as CommonRecord, but pageNum and pageSize are always put, so
          * -1 is sent as a value here.
          */
-        public static Call<String> getBannerInfo(String accessToken,HashMap<String, Object> eqParamMap,int pageSize,int currentPage,String sortName,String sortOrder) {
+        public static Call<String> getBannerInfo(String path,HashMap<String, Object> eqParamMap,int pageSize,int currentPage,String sortName,String sortOrder) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("eqParamMap", eqParamMap);
             params.put("pageNum", currentPage);
             params.put("pageSize", pageSize);
             params.put("sortName",sortName);
             params.put("sortOrder",sortOrder);
-            return RetrofitHelper.post(accessToken, params, RetTypes.Categories.BannerData.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.Categories.BannerData.class, ProtocolType.NONE_NONE);
         }
-        public static Call<String> getRecommendTopicInfo(String accessToken,String id) {
+        public static Call<String> getRecommendTopicInfo(String path,String id) {
             HashMap<String, String> params = new HashMap<>();
             params.put("id",id);
-            return RetrofitHelper.get(accessToken, params, RetTypes.Categories.ThemeData.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Categories.ThemeData.class, ProtocolType.NONE_NONE);
         }
-        public static Call<String> getLabelListInfo(String accessToken,Map<String, ?> params) {
-            return RetrofitHelper.getList(accessToken, toQuery(params), RetTypes.Categories.LabelData.class, ProtocolType.NONE_NONE);
+        public static Call<String> getLabelListInfo(String path,Map<String, ?> params) {
+            return RetrofitHelper.getList(path, toQuery(params), RetTypes.Categories.LabelData.class, ProtocolType.NONE_NONE);
         }
 
         //点赞
-        public static Call<String> likeAction(String accessToken, int resourceId, int resourceType){
+        public static Call<String> likeAction(String path, int resourceId, int resourceType){
             HashMap<String, Object> params = new HashMap<>();
             // The ints go into the Object map boxed as Integer, not converted to text.
             params.put("resourceId",resourceId);
             params.put("resourceType",resourceType);
-            return RetrofitHelper.post(accessToken, params, RetTypes.Found.LikeModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.Found.LikeModel.class, ProtocolType.NONE_NONE);
         }
         //取消点赞
-        public static Call<String> cancelLikeAction(String accessToken){
+        public static Call<String> cancelLikeAction(String path){
             // delete takes no parameter map. Only the first argument and the type class are passed
             // from here.
-            return RetrofitHelper.delete(accessToken, RetTypes.Found.CancelLikeModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.delete(path, RetTypes.Found.CancelLikeModel.class, ProtocolType.NONE_NONE);
         }
         //删除评论
-        public static Call<String> deleteCommentAction(String accessToken){
-            return RetrofitHelper.delete(accessToken, RetTypes.Found.DeleteCommentModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> deleteCommentAction(String path){
+            return RetrofitHelper.delete(path, RetTypes.Found.DeleteCommentModel.class, ProtocolType.NONE_NONE);
         }
     }
 
@@ -386,28 +386,28 @@ public class Requestor {
         /**
          * 权益区-新的问答列表
          */
-        public static Call<String> getEquityQuestionList(String accessToken, HashMap<String, Object> params) {
+        public static Call<String> getEquityQuestionList(String path, HashMap<String, Object> params) {
             // The caller builds and owns the map. This method passes it through without adding
             // keys.
-            return RetrofitHelper.post(accessToken, params, RetTypes.Equity.EquityQuestionModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.Equity.EquityQuestionModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 提交问题
          */
-        public static Call<String> submitQuestionRequest(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post2(accessToken, params, RetTypes.Equity.SubmitQuestionModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> submitQuestionRequest(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post2(path, params, RetTypes.Equity.SubmitQuestionModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取问题列表
          */
-        public static Call<String> getQuestionRequest(String accessToken, Map<String, ?> params) {
-            return RetrofitHelper.get(accessToken, toQuery(params), RetTypes.Equity.QuestionModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getQuestionRequest(String path, Map<String, ?> params) {
+            return RetrofitHelper.get(path, toQuery(params), RetTypes.Equity.QuestionModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getEquityHomeRequest(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, RetTypes.Equity.EquityHomeModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getEquityHomeRequest(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Equity.EquityHomeModel.class, ProtocolType.NONE_NONE);
         }
     }
 
@@ -419,56 +419,56 @@ public class Requestor {
         /**
          * 首页动态 根据课类型拉取对应的视频
          */
-        public static Call<String> getMaterialByType(String accessToken, Map<String, ?> params) {
-            return RetrofitHelper.post(accessToken, new HashMap<String, Object>(params), RetTypes.Tweets.MaterialModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getMaterialByType(String path, Map<String, ?> params) {
+            return RetrofitHelper.post(path, new HashMap<String, Object>(params), RetTypes.Tweets.MaterialModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 删除动态
          */
-        public static Call<String> deleteTweetRequest(String accessToken) {
-            return RetrofitHelper.delete(accessToken, RetTypes.Tweets.DeleteModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> deleteTweetRequest(String path) {
+            return RetrofitHelper.delete(path, RetTypes.Tweets.DeleteModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 签到
          */
-        public static Call<String> putSignInRequest(String accessToken) {
+        public static Call<String> putSignInRequest(String path) {
             // put is given a new empty map, so this method adds no parameters.
-            return RetrofitHelper.put(accessToken, new HashMap<>(), RetTypes.Tweets.SignInModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.put(path, new HashMap<>(), RetTypes.Tweets.SignInModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 我的积分明细
          */
-        public static Call<String> getPointDetailRequest(String token) {
+        public static Call<String> getPointDetailRequest(String path) {
             HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(token, params, RetTypes.Tweets.PointModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Tweets.PointModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取视频地址
          */
-        public static Call<String> getTweetVideoUrlRequest(String accessToken, String videoId) {
+        public static Call<String> getTweetVideoUrlRequest(String path, String videoId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("videoId", videoId);
-            return RetrofitHelper.get(accessToken, params, RetTypes.Tweets.VideoUrlModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Tweets.VideoUrlModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 判断是否签到
          */
-        public static Call<String> checkSignInRequest(String accessToken) {
-            return RetrofitHelper.getNormal(accessToken, new HashMap<>(), RetTypes.Tweets.CheckSignModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> checkSignInRequest(String path) {
+            return RetrofitHelper.getNormal(path, new HashMap<>(), RetTypes.Tweets.CheckSignModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取暖心小故事分享参数
          */
-        public static Call<String> addSignForwardingRequest(String accessToken, String id) {
+        public static Call<String> addSignForwardingRequest(String path, String id) {
             HashMap<String, String> params = new HashMap<>();
             params.put("id", id);
-            return RetrofitHelper.get(accessToken,params,RetTypes.Tweets.ForwardingModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path,params,RetTypes.Tweets.ForwardingModel.class, ProtocolType.NONE_NONE);
         }
 
     }
@@ -532,24 +532,24 @@ public class Requestor {
          * The caller's map is passed on unchanged. The methods in this class add no keys of their
          * own.
          */
-        public static Call<String> getRecommendList(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, RetTypes.Home.RecommendData.class, ProtocolType.NONE_NONE);
+        public static Call<String> getRecommendList(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Home.RecommendData.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getInstituteInfo(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, RetTypes.Home.InstituteData.class, ProtocolType.NONE_NONE);
+        public static Call<String> getInstituteInfo(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Home.InstituteData.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getGiftWhenFirstLogin(String accessToken) {
-            return RetrofitHelper.post2(accessToken, new HashMap<>(), RetTypes.Home.FirstLoginGiftModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getGiftWhenFirstLogin(String path) {
+            return RetrofitHelper.post2(path, new HashMap<>(), RetTypes.Home.FirstLoginGiftModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getPupListInfo(String accessToken) {
-            return RetrofitHelper.getList(accessToken, new HashMap<>(), RetTypes.Home.PupList.class, ProtocolType.NONE_NONE);
+        public static Call<String> getPupListInfo(String path) {
+            return RetrofitHelper.getList(path, new HashMap<>(), RetTypes.Home.PupList.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getMorningPostInfo(String accessToken) {
-             return RetrofitHelper.get(accessToken, new HashMap<String, String>(), RetTypes.Home.MorningPostModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getMorningPostInfo(String path) {
+             return RetrofitHelper.get(path, new HashMap<String, String>(), RetTypes.Home.MorningPostModel.class, ProtocolType.NONE_NONE);
         }
     }
 
@@ -558,17 +558,17 @@ public class Requestor {
      */
     public static class Media {
 
-        public static Call<String> getTranscodingMediaInfo(String accessToken, String id, String viewerId) {
+        public static Call<String> getTranscodingMediaInfo(String path, String id, String viewerId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("fileId", id);
             params.put("viewerId", viewerId);
-            return RetrofitHelper.getList(accessToken, params, RetTypes.Media.TranscodingVideoModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList(path, params, RetTypes.Media.TranscodingVideoModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取腾讯云参数
          */
-        public static Call<String> getTencentParam(String accessToken, String vid, String viewerVid) {
+        public static Call<String> getTencentParam(String path, String vid, String viewerVid) {
             HashMap<String, String> params = new HashMap<>();
             params.put("vid", vid);
             params.put("viewerId", viewerVid);
@@ -576,78 +576,78 @@ public class Requestor {
             // It goes out as decimal text like every value in this map.
             params.put("expireInSeconds", String.valueOf(2880000L));
             params.put("pcfg", "default");
-            return RetrofitHelper.get(accessToken, params, RetTypes.Media.VideoModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Media.VideoModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 直播详情
          */
-        public static Call<String> getLiveDetailById(String channelId, String userId) {
+        public static Call<String> getLiveDetailById(String path, String userId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("userId", userId);
-            return RetrofitHelper.get(channelId, params, LiveInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, LiveInfo.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 直播间验证
          */
-        public static Call<String> getLiveVerifyData(String channelId, String phone) {
+        public static Call<String> getLiveVerifyData(String path, String phone) {
             HashMap<String, String> params = new HashMap<>();
             params.put("channelId", phone);
-            return RetrofitHelper.get(channelId, params, LiveVerifyInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, LiveVerifyInfo.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取直播信息
          */
-        public static Call<String> getLiveViewCount(String accessToken, int id, String playTime) {
+        public static Call<String> getLiveViewCount(String path, int id, String playTime) {
             HashMap<String, String> params = new HashMap<>();
             // The int id is sent as decimal text. playTime is put unchanged, even when it is null.
             params.put("id", String.valueOf(id));
             params.put("playTime", playTime);
-            return RetrofitHelper.get(accessToken, params, LiveViewLikeInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, LiveViewLikeInfo.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 课程和点评排名
          */
-        public static Call<String> getRankingInfo(String accessToken, int courseId) {
+        public static Call<String> getRankingInfo(String path, int courseId) {
             HashMap<String, String> params = new HashMap<>();
             // Sends the course id as targetId, with type fixed at "0". getRankingInfo2 names the
             // same RankingModel type but posts a map built by the caller.
             params.put("targetId", String.valueOf(courseId));
             params.put("type", "0");
-            return RetrofitHelper.get(accessToken, params, RankingModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RankingModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 课程和点评排名
          */
-        public static Call<String> getRankingInfo2(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, RankingModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getRankingInfo2(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RankingModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 直播间咨询提交
          */
-        public static Call<String> submitConsultationForm(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, ConsultationFormModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> submitConsultationForm(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, ConsultationFormModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取表单信息
          */
-        public static Call<String> getFormInfo(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, FormInfoModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getFormInfo(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, FormInfoModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取转化回调提交信息
          */
-        public static Call<String> getConversionCallback(String accessToken, String imei) {
+        public static Call<String> getConversionCallback(String path, String imei) {
             HashMap<String, String> params = new HashMap<>();
             params.put("imei", imei);
-            return RetrofitHelper.get(accessToken, params, RetTypes.Media.CallbackModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Media.CallbackModel.class, ProtocolType.NONE_NONE);
         }
         /**
          * 课程优惠密码验证
@@ -659,65 +659,65 @@ public class Requestor {
         /**
          * 视频课程详情
          */
-        public static Call<String> getCourseVideoDetails(String accessToken, HashMap<String, Object> params) {
-            return RetrofitHelper.post(accessToken, params, RetTypes.Media.MediaModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getCourseVideoDetails(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Media.MediaModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 推荐课程
          */
-        public static Call<String> getRecommendContent(String accessToken, String recommendCourseId) {
+        public static Call<String> getRecommendContent(String path, String recommendCourseId) {
             HashMap<String, String> params = new HashMap<>();
             // The recommended course id goes out under the resourceId key.
             params.put("resourceId", recommendCourseId);
-            return RetrofitHelper.get(accessToken, params, RetTypes.Media.RecommendModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Media.RecommendModel.class, ProtocolType.NONE_NONE);
         }
         /**
          * 单个视频课程详情
          */
-        public static Call<String> getSingleCourseVideoDetails(String accessToken, String videoCourseId) {
+        public static Call<String> getSingleCourseVideoDetails(String path, String videoCourseId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("id", videoCourseId);
-            return RetrofitHelper.get(accessToken, params, RetTypes.Media.MediaModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Media.MediaModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 单个音频课程详情
          */
-        public static Call<String> SingleAudio(String accessToken, String videoCourseId) {
+        public static Call<String> SingleAudio(String path, String videoCourseId) {
             // Builds exactly the same call as getSingleCourseVideoDetails: same verb, same key and
             // value, and the same MediaModel type.
             HashMap<String, String> params = new HashMap<>();
             params.put("id", videoCourseId);
-            return RetrofitHelper.get(accessToken, params, RetTypes.Media.MediaModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Media.MediaModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * m3u8 ---> mp3
          */
-        public static Call<String> getMp3Url(String accessToken, String url) {
+        public static Call<String> getMp3Url(String path, String url) {
             HashMap<String, String> params = new HashMap<>();
             params.put("url", url);
-            return RetrofitHelper.get(accessToken, params, RetTypes.Media.Mp3Model.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.Media.Mp3Model.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 上报浏览次数
          */
-        public static Call<String> addLiveViewCount(String accessToken, int id) {
+        public static Call<String> addLiveViewCount(String path, int id) {
             HashMap<String, Object> params = new HashMap<>();
             // The int id is turned into decimal text and type is fixed at "1", so both values are
             // Strings even though the map accepts Object.
             params.put("id", String.valueOf(id));
             params.put("type", "1");
-            return RetrofitHelper.putNormal(accessToken, params, RetTypes.Media.AddLiveViewInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.putNormal(path, params, RetTypes.Media.AddLiveViewInfo.class, ProtocolType.NONE_NONE);
         }
         
     
         /**
          * 直播推送行为学习记录
          */
-        public static Call<String> livePushBehavior(String accessToken, int channelId, int type, String context, String visitTime) {
+        public static Call<String> livePushBehavior(String path, int channelId, int type, String context, String visitTime) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("channelId",String.valueOf(channelId));
             params.put("type", String.valueOf(type));
@@ -727,88 +727,88 @@ public class Requestor {
             if (type == 1) {
                 params.put("visitTime", visitTime);
             }
-            return RetrofitHelper.post2(accessToken, params, RetTypes.Media.LivePushInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post2(path, params, RetTypes.Media.LivePushInfo.class, ProtocolType.NONE_NONE);
         }
         
         
         /**
          * 获取直播间推荐课
          */
-        public static Call<String> getLivePanicCourseList(String accessToken, String channelId){
+        public static Call<String> getLivePanicCourseList(String path, String channelId){
             HashMap<String, String> params = new HashMap<>();
             params.put("channelId", channelId);
-            return RetrofitHelper.getNormal(accessToken, params, RetTypes.Media.LivePanicCourseModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getNormal(path, params, RetTypes.Media.LivePanicCourseModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getWithRunningList(String accessToken, String id) {
+        public static Call<String> getWithRunningList(String path, String id) {
             HashMap<String, String> params = new HashMap<>();
             // The id argument goes out under the accompanyNum key.
             params.put("accompanyNum", id);
-            return RetrofitHelper.getList(accessToken, params, RetTypes.Media.WithRunningModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList(path, params, RetTypes.Media.WithRunningModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 点击推荐课直播间弹窗
          */
-        public static Call<String> postClickWindowRecord(String id, HashMap<String, Object> params){
-            return RetrofitHelper.post2(id, params, ClickWindowModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> postClickWindowRecord(String path, HashMap<String, Object> params){
+            return RetrofitHelper.post2(path, params, ClickWindowModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 报名转化
          */
-        public static Call<String> saveLiveEnroll(String id, HashMap<String, Object> params){
-            return RetrofitHelper.post(id, params, LiveEnrollInfo.class, ProtocolType.NONE_NONE);
+        public static Call<String> saveLiveEnroll(String path, HashMap<String, Object> params){
+            return RetrofitHelper.post(path, params, LiveEnrollInfo.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getLiveKickOutList(String id, HashMap<String, Object> params) {
-            return RetrofitHelper.post(id, params, RetTypes.Media.LiveKickOutModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> getLiveKickOutList(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Media.LiveKickOutModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getMarketAddOpt(String token, HashMap<String, Object> params) {
-            return RetrofitHelper.post(token, params, RetTypes.Media.MarketAddInfo.class, ProtocolType.NONE_NONE);
+        public static Call<String> getMarketAddOpt(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Media.MarketAddInfo.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> punchAction(String token, String dayId, int courseId) {
+        public static Call<String> punchAction(String path, String dayId, int courseId) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("targetId", dayId);
             params.put("targetType", courseId);
-            return RetrofitHelper.post(token, params, RetTypes.Media.PunchModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.Media.PunchModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> homeWorkAction(String token, String paperId) {
+        public static Call<String> homeWorkAction(String path, String paperId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("paperId", paperId);
-            return RetrofitHelper.getList(token, params, RetTypes.Media.HomeWorkModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList(path, params, RetTypes.Media.HomeWorkModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> instituteStatusAction(String token) {
+        public static Call<String> instituteStatusAction(String path) {
             // Builds the same call as Home.getInstituteInfo with an empty parameter map.
-            return RetrofitHelper.post(token, new HashMap<String, Object>(), RetTypes.Home.InstituteData.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, new HashMap<String, Object>(), RetTypes.Home.InstituteData.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> submitHomeWorkAction(String token, Object params) {
+        public static Call<String> submitHomeWorkAction(String path, Object params) {
             // post3 takes any Object, so the caller alone decides the shape of what is posted.
-            return RetrofitHelper.post3(token, params, RetTypes.Media.SubmitHomeworkModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post3(path, params, RetTypes.Media.SubmitHomeworkModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getHomeWorkResult(String url, String paperRecordId) {
+        public static Call<String> getHomeWorkResult(String path, String paperRecordId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("paperId", paperRecordId);
-            return RetrofitHelper.getList(url, params, RetTypes.Media.HomeWorkResultModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList(path, params, RetTypes.Media.HomeWorkResultModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> collectAction(String token, int mId, int type) {
+        public static Call<String> collectAction(String path, int mId, int type) {
             HashMap<String, Object> params = new HashMap<>();
             // Both ints are boxed into the Object map as Integer. addLiveViewCount, by contrast,
             // turns its id into a String first.
             params.put("resourceId", mId);
             params.put("resourceType", type);
-            return RetrofitHelper.post(token, params, RetTypes.Media.CollectModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.Media.CollectModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> cancelCollectAction(String token) {
-            return RetrofitHelper.delete(token, RetTypes.Media.DeleteCollectModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> cancelCollectAction(String path) {
+            return RetrofitHelper.delete(path, RetTypes.Media.DeleteCollectModel.class, ProtocolType.NONE_NONE);
         }
         /**
          * 点赞打赏记录
@@ -821,15 +821,15 @@ public class Requestor {
             return RetrofitHelper.post(token, params, RetTypes.Media.OrderAddModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> shareAction(String token, HashMap<String, Object> params) {
-            return RetrofitHelper.post(token, params, RetTypes.Media.ShareModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> shareAction(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Media.ShareModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> saveNoteAction(String token, HashMap<String, Object> params) {
-            return RetrofitHelper.post(token, params, RetTypes.Media.NoteSaveModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> saveNoteAction(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Media.NoteSaveModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getFeatureNoteAction(String token, HashMap<String, Object> eqParamMap,
+        public static Call<String> getFeatureNoteAction(String path, HashMap<String, Object> eqParamMap,
                                                         int pageSize, int pageNum, String sortName, String sortOrder) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("eqParamMap", eqParamMap);
@@ -841,28 +841,28 @@ public class Requestor {
                 params.put("pageSize", pageSize);
             params.put("sortName", sortName);
             params.put("sortOrder", sortOrder);
-            return RetrofitHelper.post(token, params, RetTypes.Found.CommonInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, params, RetTypes.Found.CommonInfo.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> postCommentAction(String url, HashMap<String, Object> params) {
-            return RetrofitHelper.post(url, params, RetTypes.Media.NoteSaveModel.class, ProtocolType.NONE_NONE);
+        public static Call<String> postCommentAction(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Media.NoteSaveModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> vodPlayTimeLogRecord(String token, HashMap<String, Object> params) {
-            return RetrofitHelper.post(token, params, RetTypes.Media.LogRecord.class, ProtocolType.NONE_NONE);
+        public static Call<String> vodPlayTimeLogRecord(String path, HashMap<String, Object> params) {
+            return RetrofitHelper.post(path, params, RetTypes.Media.LogRecord.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getShareShortLink(String token, Map<String, ?> params) {
-            return RetrofitHelper.post2(token, new HashMap<String, Object>(params), RetTypes.Media.ShortLink.class, ProtocolType.NONE_NONE);
+        public static Call<String> getShareShortLink(String path, Map<String, ?> params) {
+            return RetrofitHelper.post2(path, new HashMap<String, Object>(params), RetTypes.Media.ShortLink.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 查询章节/目录剩余集数
          */
-        public static Call<String> getVideoChapterLeftNum(String token, String chapterId) {
+        public static Call<String> getVideoChapterLeftNum(String path, String chapterId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("id", chapterId);
-            return RetrofitHelper.getNormal(token, params, RetTypes.Media.LeftNumModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getNormal(path, params, RetTypes.Media.LeftNumModel.class, ProtocolType.NONE_NONE);
         }
     }
 
@@ -870,45 +870,45 @@ public class Requestor {
      * 系统升级接口
      */
     public static class System {
-        public static Call<String> update(String accessToken) {
+        public static Call<String> update(String path) {
             HashMap<String, String> params = new HashMap<>();
             // version is the decimal text of the value from AndroidKit.getVersionCode(). platform
             // is a fixed literal, the same on every update check.
             params.put("version", String.valueOf(AndroidKit.getVersionCode()));
             params.put("platform", "5");
-            return RetrofitHelper.get(accessToken, params, RetTypes.System.Update.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, params, RetTypes.System.Update.class, ProtocolType.NONE_NONE);
         }
     }
 
     public static class Learn {
-        public static Call<String> getReceiveList(String accessToken) {
-            return RetrofitHelper.getList(accessToken, new HashMap<String, String>(), RetTypes.Learn.ReceivedModel.class,ProtocolType.NONE_NONE);
+        public static Call<String> getReceiveList(String path) {
+            return RetrofitHelper.getList(path, new HashMap<String, String>(), RetTypes.Learn.ReceivedModel.class,ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getGiveList(String accessToken) {
-            return RetrofitHelper.getList(accessToken, new HashMap<String, String>(), RetTypes.Learn.GiveModel.class,ProtocolType.NONE_NONE);
+        public static Call<String> getGiveList(String path) {
+            return RetrofitHelper.getList(path, new HashMap<String, String>(), RetTypes.Learn.GiveModel.class,ProtocolType.NONE_NONE);
         }
 
         /**
          * 获取学习方法、直播字典
          */
-        public static Call<String> getDataDictionaryList(String accessToken, HashMap<String, Object> eqParamMap) {
+        public static Call<String> getDataDictionaryList(String path, HashMap<String, Object> eqParamMap) {
             // The caller's map is posted as the whole parameter set. It is not nested under an
             // eqParamMap key as in Found.CommonRecord.
-            return RetrofitHelper.post(accessToken, eqParamMap, RetTypes.Found.CommonInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.post(path, eqParamMap, RetTypes.Found.CommonInfo.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 直播学习记录
          * */
-        public static Call<String> getLiveRecordList(String accessToken) {
-            return RetrofitHelper.getList(accessToken, new HashMap<String, String>(), RetTypes.Learn.LiveRecordModel.class,ProtocolType.NONE_NONE);
+        public static Call<String> getLiveRecordList(String path) {
+            return RetrofitHelper.getList(path, new HashMap<String, String>(), RetTypes.Learn.LiveRecordModel.class,ProtocolType.NONE_NONE);
         }
         /**
          * 野蛮学习记录
          * */
-        public static Call<String> getLearnRecordList(String accessToken, HashMap<String,String> params) {
-            return RetrofitHelper.getList(accessToken, params, RetTypes.Learn.LearnRecordModel.class,ProtocolType.NONE_NONE);
+        public static Call<String> getLearnRecordList(String path, HashMap<String,String> params) {
+            return RetrofitHelper.getList(path, params, RetTypes.Learn.LearnRecordModel.class,ProtocolType.NONE_NONE);
         }
     }
 }
