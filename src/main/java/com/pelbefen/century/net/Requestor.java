@@ -568,10 +568,10 @@ public class Requestor {
         /**
          * 获取腾讯云参数
          */
-        public static Call<String> getTencentParam(String path, String vid, String viewerVid) {
+        public static Call<String> getTencentParam(String path, String vid, String viewerId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("vid", vid);
-            params.put("viewerId", viewerVid);
+            params.put("viewerId", viewerId);
             // 2880000 seconds is 800 hours, about 33 days (2880000 / 3600 = 800; 800 / 24 ≈ 33.3).
             // It goes out as decimal text like every value in this map.
             params.put("expireInSeconds", String.valueOf(2880000L));
@@ -591,9 +591,9 @@ public class Requestor {
         /**
          * 直播间验证
          */
-        public static Call<String> getLiveVerifyData(String path, String phone) {
+        public static Call<String> getLiveVerifyData(String path, String channelId) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("channelId", phone);
+            params.put("channelId", channelId);
             return RetrofitHelper.get(path, params, LiveVerifyInfo.class, ProtocolType.NONE_NONE);
         }
 
@@ -769,10 +769,10 @@ public class Requestor {
             return RetrofitHelper.post(path, params, RetTypes.Media.MarketAddInfo.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> punchAction(String path, String dayId, int courseId) {
+        public static Call<String> punchAction(String path, String targetId, int targetType) {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("targetId", dayId);
-            params.put("targetType", courseId);
+            params.put("targetId", targetId);
+            params.put("targetType", targetType);
             return RetrofitHelper.post(path, params, RetTypes.Media.PunchModel.class, ProtocolType.NONE_NONE);
         }
 
@@ -792,9 +792,9 @@ public class Requestor {
             return RetrofitHelper.post3(path, params, RetTypes.Media.SubmitHomeworkModel.class, ProtocolType.NONE_NONE);
         }
 
-        public static Call<String> getHomeWorkResult(String path, String paperRecordId) {
+        public static Call<String> getHomeWorkResult(String path, String paperId) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("paperId", paperRecordId);
+            params.put("paperId", paperId);
             return RetrofitHelper.getList(path, params, RetTypes.Media.HomeWorkResultModel.class, ProtocolType.NONE_NONE);
         }
 
