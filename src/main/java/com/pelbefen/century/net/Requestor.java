@@ -46,15 +46,13 @@ public class Requestor {
          * 上报登陆日志
          */
         public static Call<String> learnRecord(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(path, params, RetTypes.User.LearnRecord.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, new HashMap<>(), RetTypes.User.LearnRecord.class, ProtocolType.NONE_NONE);
         }
         /**
          * 获取用户信息
          */
         public static Call<String> getUserInfo(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(path, params, RetTypes.User.UserInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, new HashMap<>(), RetTypes.User.UserInfo.class, ProtocolType.NONE_NONE);
         }
         /**
          * 更换手机号
@@ -70,28 +68,24 @@ public class Requestor {
          * 红点接口
          */
         public static Call<String> getCountInfo(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(path, params, RetTypes.User.CountModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, new HashMap<>(), RetTypes.User.CountModel.class, ProtocolType.NONE_NONE);
         }
         public static Call<String> getProductCountInfo(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(path, params, RetTypes.User.ProductCountModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, new HashMap<>(), RetTypes.User.ProductCountModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 检测是否展示卡片
          */
         public static Call<String> getCardReceiveCheck(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.getNormal(path, params, RetTypes.User.CheckModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getNormal(path, new HashMap<>(), RetTypes.User.CheckModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
          * 客服QQ
          */
         public static Call<String> getServicerInfo(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(path, params, RetTypes.User.ServicerModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, new HashMap<>(), RetTypes.User.ServicerModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
@@ -229,8 +223,7 @@ public class Requestor {
          * 获取消息中心数据
          */
         public static Call<String> getMessageList(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.getList(path, params, RetTypes.Message.MessageData.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.getList(path, new HashMap<>(), RetTypes.Message.MessageData.class, ProtocolType.NONE_NONE);
         }
 
         /**
@@ -269,8 +262,7 @@ public class Requestor {
         }
 
         public static Call<String> getWarnBubble(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(path, params, RetTypes.User.WarnBubbleModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, new HashMap<>(), RetTypes.User.WarnBubbleModel.class, ProtocolType.NONE_NONE);
         }
 
         public static Call<String> getSignState(String path) {
@@ -442,8 +434,7 @@ public class Requestor {
          * 我的积分明细
          */
         public static Call<String> getPointDetailRequest(String path) {
-            HashMap<String, String> params = new HashMap<>();
-            return RetrofitHelper.get(path, params, RetTypes.Tweets.PointModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.get(path, new HashMap<>(), RetTypes.Tweets.PointModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
