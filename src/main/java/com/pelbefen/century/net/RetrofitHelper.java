@@ -276,10 +276,10 @@ public class RetrofitHelper {
      * Uses the two-class ResponseHandler, one class for the outer reply and one for its data, on a
      * GET to /online.
      */
-    public static <RetType, DataType> Call<String> request(HashMap<String, String> map, Class<RetType> retTyeClahss, Class<DataType> dataTypeClass, ProtocolType protocolType) {
+    public static <RetType, DataType> Call<String> request(HashMap<String, String> map, Class<RetType> retTypeClass, Class<DataType> dataTypeClass, ProtocolType protocolType) {
         RestApiEx service = getService();
         Call<String> call = service.get(map);
-        call.enqueue(new ResponseHandler<>(retTyeClahss, dataTypeClass, protocolType, call.hashCode()));
+        call.enqueue(new ResponseHandler<>(retTypeClass, dataTypeClass, protocolType, call.hashCode()));
         return call;
     }
 }
