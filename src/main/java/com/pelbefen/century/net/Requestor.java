@@ -155,7 +155,7 @@ public class Requestor {
             HashMap<String, Object> params = new HashMap<>();
             params.put("cause", cause);
             params.put("proposal", proposal);
-            return RetrofitHelper.post2(path, params, RetTypes.User.LoginOffModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.postNormal(path, params, RetTypes.User.LoginOffModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
@@ -388,7 +388,7 @@ public class Requestor {
          * 提交问题
          */
         public static Call<String> submitQuestionRequest(String path, HashMap<String, Object> params) {
-            return RetrofitHelper.post2(path, params, RetTypes.Equity.SubmitQuestionModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.postNormal(path, params, RetTypes.Equity.SubmitQuestionModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
@@ -532,7 +532,7 @@ public class Requestor {
         }
 
         public static Call<String> getGiftWhenFirstLogin(String path) {
-            return RetrofitHelper.post2(path, new HashMap<>(), RetTypes.Home.FirstLoginGiftModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.postNormal(path, new HashMap<>(), RetTypes.Home.FirstLoginGiftModel.class, ProtocolType.NONE_NONE);
         }
 
         public static Call<String> getPupListInfo(String path) {
@@ -718,7 +718,7 @@ public class Requestor {
             if (type == 1) {
                 params.put("visitTime", visitTime);
             }
-            return RetrofitHelper.post2(path, params, RetTypes.Media.LivePushInfo.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.postNormal(path, params, RetTypes.Media.LivePushInfo.class, ProtocolType.NONE_NONE);
         }
         
         
@@ -742,7 +742,7 @@ public class Requestor {
          * 点击推荐课直播间弹窗
          */
         public static Call<String> postClickWindowRecord(String path, HashMap<String, Object> params){
-            return RetrofitHelper.post2(path, params, ClickWindowModel.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.postNormal(path, params, ClickWindowModel.class, ProtocolType.NONE_NONE);
         }
 
         /**
@@ -779,8 +779,8 @@ public class Requestor {
         }
 
         public static Call<String> submitHomeWorkAction(String path, Object params) {
-            // post3 takes any Object, so the caller alone decides the shape of what is posted.
-            return RetrofitHelper.post3(path, params, RetTypes.Media.SubmitHomeworkModel.class, ProtocolType.NONE_NONE);
+            // postObject takes any Object, so the caller alone decides the shape of what is posted.
+            return RetrofitHelper.postObject(path, params, RetTypes.Media.SubmitHomeworkModel.class, ProtocolType.NONE_NONE);
         }
 
         public static Call<String> getHomeWorkResult(String path, String paperId) {
@@ -844,7 +844,7 @@ public class Requestor {
         }
 
         public static Call<String> getShareShortLink(String path, Map<String, ?> params) {
-            return RetrofitHelper.post2(path, new HashMap<String, Object>(params), RetTypes.Media.ShortLink.class, ProtocolType.NONE_NONE);
+            return RetrofitHelper.postNormal(path, new HashMap<String, Object>(params), RetTypes.Media.ShortLink.class, ProtocolType.NONE_NONE);
         }
 
         /**

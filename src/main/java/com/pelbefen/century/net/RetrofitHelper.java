@@ -154,7 +154,7 @@ public class RetrofitHelper {
         return call;
     }
 
-    public static <T> Call<String> post2(String act, HashMap<String, Object> map, Class<T> clazz, ProtocolType flag) {
+    public static <T> Call<String> postNormal(String act, HashMap<String, Object> map, Class<T> clazz, ProtocolType flag) {
         RestApiEx restApiEx = getService();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new Gson().toJson(map));
@@ -168,7 +168,7 @@ public class RetrofitHelper {
     /**
      * Accepts any object Gson can serialise, not only a map. The response goes to NormalHandler.
      */
-    public static <T> Call<String> post3(String act, Object map, Class<T> clazz, ProtocolType flag) {
+    public static <T> Call<String> postObject(String act, Object map, Class<T> clazz, ProtocolType flag) {
         RestApiEx restApiEx = getService();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new Gson().toJson(map));
