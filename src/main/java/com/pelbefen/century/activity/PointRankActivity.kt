@@ -140,7 +140,7 @@ class PointRankActivity : BaseActivity() {
         // Pages are numbered from 1, matching currentPage's starting value.
         mMap["pageNum"] = currentPage
         mMap["pageSize"] = 10
-        rankingCall = Requestor.Media.getRankingInfo2("forward/register/ranking/page", mMap)
+        rankingCall = Requestor.Media.getRankingPage("forward/register/ranking/page", mMap)
     }
 
     private fun initView() {

@@ -604,7 +604,7 @@ public class Requestor {
          */
         public static Call<String> getRankingInfo(String path, int courseId) {
             HashMap<String, String> params = new HashMap<>();
-            // Sends the course id as targetId, with type fixed at "0". getRankingInfo2 names the
+            // Sends the course id as targetId, with type fixed at "0". getRankingPage names the
             // same RankingModel type but posts a map built by the caller.
             params.put("targetId", String.valueOf(courseId));
             params.put("type", "0");
@@ -614,7 +614,7 @@ public class Requestor {
         /**
          * 课程和点评排名
          */
-        public static Call<String> getRankingInfo2(String path, HashMap<String, Object> params) {
+        public static Call<String> getRankingPage(String path, HashMap<String, Object> params) {
             return RetrofitHelper.post(path, params, RankingModel.class, ProtocolType.NONE_NONE);
         }
 
