@@ -155,7 +155,7 @@ class AnswerDetailsActivity : DetailBaseActivity() {
                     // had.
                     if (!TextUtils.isEmpty(updateTime)) {
                         publishDate.text =
-                            "发布于" + TimeUtil.formatDate2(updateTime)
+                            "发布于" + TimeUtil.serverTimeToDay(updateTime)
                     }
             }else{
                 publishDate.visibility = View.GONE

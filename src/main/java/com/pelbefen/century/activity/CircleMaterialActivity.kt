@@ -553,7 +553,7 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
             }else{
                 onePlaceView.text = text
             }
-            dateView.text = TimeUtil.formatDate3(Date().time)
+            dateView.text = TimeUtil.formatDay(Date().time)
 
             var portrait = AndroidKit.getStringPreference("user_avatar", "")
             ImageUtil.setImage(

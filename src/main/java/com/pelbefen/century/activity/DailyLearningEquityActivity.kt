@@ -96,7 +96,7 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
             "eqParamMap" to hashMapOf<String, Any>(
                 "isEnable" to "1",
                 "type" to 1,
-                "enableTime" to TimeUtil.formatDate5(System.currentTimeMillis())
+                "enableTime" to TimeUtil.formatDateTime(System.currentTimeMillis())
             ),
             "pageNum" to pageNum,
             "pageSize" to pageSize,

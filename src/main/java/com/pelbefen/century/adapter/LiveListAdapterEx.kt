@@ -108,7 +108,7 @@ class LiveListAdapterEx(val context: Context,val isWrapper:Boolean = false) : Re
             startLong = TimeUtil.date2long(liveInfo.startTime)
             if (TextUtils.isEmpty(liveInfo.endTime)) return
             endLong = TimeUtil.date2long(liveInfo.endTime)
-            var startTime =  TimeUtil.formatTime2(startLong)
+            var startTime =  TimeUtil.formatClockTime(startLong)
             val currentTime = Date().time
             // Three cases: not started, live (start <= now < end), and ended. An ended live keeps
             // stateStr empty and stateDrawable null, so the label is blank and state_ll gets no

@@ -200,7 +200,7 @@ class LiveRecommendListAdapter (val context: Context,val isPlayback:Boolean=true
                 if (!TextUtils.isEmpty(courseInfo.endTime)) {
                     var endTimeMill = TimeUtil.date2long(courseInfo.endTime)
 
-                    var startTime = TimeUtil.formatTime2(startTimeMill)
+                    var startTime = TimeUtil.formatClockTime(startTimeMill)
 
                     val currentTime = Date().time
 

@@ -193,7 +193,7 @@ class LiveRecordListAdapter(
                 var endTime = TimeUtil.date2long(endDate)
 
                 //获取开始时间
-                val startTimeShow = TimeUtil.formatTime2(startTime)
+                val startTimeShow = TimeUtil.formatClockTime(startTime)
 
                 //当前时间
                 val nowTime = Date().time

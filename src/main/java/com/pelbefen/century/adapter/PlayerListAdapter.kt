@@ -461,7 +461,7 @@ class PlayerListAdapter(
                 if (pageInfo.onlineAdvertisingVO != null) {
                     val popTime: String? = pageInfo.onlineAdvertisingVO?.popupTime
                     if (!TextUtils.isEmpty(popTime)) {
-                        val time: Long = TimeUtil.date2Millis(popTime)
+                        val time: Long = TimeUtil.offsetToSeconds(popTime)
                         val second = progress / 1000
                         // The popup time is compared with whole seconds of progress, so 12500 ms
                         // of progress matches a popup time of 12. Integer division makes every

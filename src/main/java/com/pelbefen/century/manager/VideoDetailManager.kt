@@ -1269,7 +1269,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
             // popupTime the ad is hidden. When progress / 1000 equals popupTime exactly, playback
             // is toggled, the list is refreshed and the countdown starts. For example, progress
             // 15000 matches a popupTime of 15.
-            val popupTime: Long? = TimeUtil.date2Millis(onlineAdvertisingVO?.popupTime ?: "")
+            val popupTime: Long? = TimeUtil.offsetToSeconds(onlineAdvertisingVO?.popupTime ?: "")
             val mplayTime: Long
             mplayTime = when {
                 // After a float-window round trip, getCurrentTime is in milliseconds and is scaled

@@ -39,7 +39,7 @@ public class TimeUtil {
      * Seconds of a play offset such as "00:01:05", "01:05" or "65" (65 for each), which the
      * players compare with progress / 1000; 0 when empty or not a number.
      */
-    public static long date2Millis(String time) {
+    public static long offsetToSeconds(String time) {
         if (TextUtils.isEmpty(time)) return 0;
         long seconds = 0;
         try {
@@ -92,27 +92,27 @@ public class TimeUtil {
     /**
      * Days since date, the day itself counted: 1 on that day, 2 the day after.
      */
-    public static long dateDiff3(String date) {
+    public static long daysSinceInclusive(String date) {
         return daysBetween(date2long(date), System.currentTimeMillis()) + 1;
     }
 
     /**
      * "yyyy-MM-dd" part of a server time; the text itself when it is not a date.
      */
-    public static String formatDate2(String date) {
+    public static String serverTimeToDay(String date) {
         long millis = date2long(date);
         return millis == 0 ? (date == null ? "" : date) : getDate(millis, "yyyy-MM-dd");
     }
 
-    public static String formatDate3(long millis) {
+    public static String formatDay(long millis) {
         return getDate(millis, "yyyy-MM-dd");
     }
 
-    public static String formatDate5(long millis) {
+    public static String formatDateTime(long millis) {
         return getDate(millis, "yyyy-MM-dd HH:mm:ss");
     }
 
-    public static String formatDayDate3(long millis) {
+    public static String formatChineseDate(long millis) {
         return getDate(millis, "yyyy年MM月dd日");
     }
 
@@ -130,7 +130,7 @@ public class TimeUtil {
     /**
      * Clock time "HH:mm", e.g. a live's start.
      */
-    public static String formatTime2(long millis) {
+    public static String formatClockTime(long millis) {
         return getDate(millis, "HH:mm");
     }
 

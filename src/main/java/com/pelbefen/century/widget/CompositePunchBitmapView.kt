@@ -72,7 +72,7 @@ class CompositePunchBitmapView : FrameLayout {
 
         val loginInfo = AndroidKit.getStringPreference("user_info", "")
         val registerTime = AndroidKit.getStringPreference("register_time", "")
-        val days = TimeUtil.dateDiff3(registerTime)
+        val days = TimeUtil.daysSinceInclusive(registerTime)
         userState?.text = "已在知呀学习${days}天"
 
         if (!TextUtils.isEmpty(loginInfo)) {

@@ -137,7 +137,7 @@ public class CompositeShareBitmapView extends FrameLayout {
             String registerTime = AndroidKit.getStringPreference("register_time", "");
             // When register_time is empty, the learn-time text is left as it was.
             if (!TextUtils.isEmpty(registerTime)) {
-                String time = "已在知呀学习" + TimeUtil.dateDiff3(registerTime) + "天";
+                String time = "已在知呀学习" + TimeUtil.daysSinceInclusive(registerTime) + "天";
                 SpannableStringBuilder builder = new SpannableStringBuilder(time);
                 RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.3333334f);
                 // The prefix before the count is 6 characters long. The span runs from index 6 to

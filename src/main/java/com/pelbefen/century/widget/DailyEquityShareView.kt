@@ -79,7 +79,7 @@ class DailyEquityShareView @JvmOverloads constructor(
         if (shareParams != null) {
             titleView.text = shareParams.title ?: ""
             loadWebViewData(shareParams.subTitle ?: "")
-            val date = TimeUtil.formatDayDate3(System.currentTimeMillis())
+            val date = TimeUtil.formatChineseDate(System.currentTimeMillis())
             val today = Date()
             val weekOfDate = TimeStamp.getWeekOfDate(today).replace("周", "星期")
             dateView.text = date + "   " + weekOfDate

@@ -90,7 +90,7 @@ public class SignShareBitmapView extends FrameLayout {
             String registerTime = AndroidKit.getStringPreference("register_time", "");
             // With no stored registration time the learn-time line is left as laid out.
             if (!TextUtils.isEmpty(registerTime)) {
-                long days = TimeUtil.dateDiff3(registerTime);
+                long days = TimeUtil.daysSinceInclusive(registerTime);
                 String tips = String.format(getResources().getString(R.string.share_tip5), days);
                 SpannableStringBuilder builder = new SpannableStringBuilder(tips);
                 // Enlarges and bolds from index 8 up to, not including, the last character.

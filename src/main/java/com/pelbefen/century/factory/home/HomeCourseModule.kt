@@ -65,7 +65,7 @@ class HomeCourseModule(context: Context) : HomeViewFactory(context) {
             // With no start time the label's text, icon and background are cleared.
             if (!TextUtils.isEmpty(pageInfo.startTime)) {
                 val timestamp = TimeUtil.date2long(pageInfo.startTime!!)
-                val liveTime = TimeUtil.formatTime2(timestamp)
+                val liveTime = TimeUtil.formatClockTime(timestamp)
                 var liveState: String = ""
                 var liveIcon: Drawable? = null
                 var liveBg: Drawable? = null

@@ -140,7 +140,7 @@ class HomeLiveModule : HomeViewFactory {
             if (!TextUtils.isEmpty(pageInfo.startTime)) {
                 val start: Long = TimeUtil.date2long(pageInfo.startTime)
                 val end: Long = TimeUtil.date2long(pageInfo.endTime)
-                val s: String = TimeUtil.formatTime2(start)
+                val s: String = TimeUtil.formatClockTime(start)
                 val now: Long = Date().getTime()
                 // The title gains the start time only when the item has not started and starts
                 // today, giving "大咖直播·今天 <s>开播".

@@ -276,7 +276,7 @@ class GoodsLiveFragment : BaseFragment() {
                 val startTime = TimeUtil.date2long(pageInfo.startTime)!!
                 val endTime = TimeUtil.date2long(pageInfo.endTime)!!
 
-                val time = TimeUtil.formatTime2(startTime)
+                val time = TimeUtil.formatClockTime(startTime)
 
                 val currDate = Date().time
 

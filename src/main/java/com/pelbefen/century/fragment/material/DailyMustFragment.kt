@@ -202,8 +202,8 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
         }
         val currentTimeMillis = System.currentTimeMillis()
         // Limits results to the current device-local day, from 00:00:00 through 23:59:59.
-        params["enableTimeBegin"] = TimeUtil.formatDate3(currentTimeMillis) + " 00:00:00"
-        params["enableTimeEnd"] = TimeUtil.formatDate3(currentTimeMillis) + " 23:59:59"
+        params["enableTimeBegin"] = TimeUtil.formatDay(currentTimeMillis) + " 00:00:00"
+        params["enableTimeEnd"] = TimeUtil.formatDay(currentTimeMillis) + " 23:59:59"
         paramMap["eqParamMap"] = params
 
 
