@@ -1046,7 +1046,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
         EventBusUtil.register(this)
         playId = UUID.randomUUID().toString()
         selectedSpeed = AndroidKit.getFloatPreference("speed", 1.0f)
-        speedList = ViewUtil.array
+        speedList = ViewUtil.speedLabels
         // Picks the row whose text contains the stored speed, for example "1.5". "正常倍数" also
         // counts as 1.0. A later match overwrites an earlier one.
         speedList.forEachIndexed { index, s ->

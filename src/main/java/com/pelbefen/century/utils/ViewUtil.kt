@@ -60,7 +60,7 @@ class ViewUtil {
         /**
          * Playback speed labels; index 1 is normal speed. A new list on every read.
          */
-        val array: ArrayList<String>
+        val speedLabels: ArrayList<String>
             get() = arrayListOf("0.75倍数", "正常倍数", "1.25倍数", "1.5倍数", "2.0倍数")
 
         /**
