@@ -169,7 +169,7 @@ class AnswerDetailsActivity : DetailBaseActivity() {
      */
     private fun loadWebViewData(content: String) {
         var data =
-            IOUtil.writeHtmlFromAsset("note.html", assets)
+            IOUtil.readAssetText("note.html", assets)
         val end = "</body>"
         if (data.contains(end)) {
             data = data.replace(end, "$content$end")

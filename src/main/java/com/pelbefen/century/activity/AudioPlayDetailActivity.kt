@@ -1232,7 +1232,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         findViewById<TextView>(R.id.listen_book_name).text = ret.title
         findViewById<TextView>(R.id.listen_book_desc).text = ret.subtitle
         findViewById<ToolBarEx>(R.id.toolbar_ex).setTitle(ret.title)
-        var html = IOUtil.writeHtmlFromAsset("note.html", assets)
+        var html = IOUtil.readAssetText("note.html", assets)
         // The resource's HTML is inserted just before </body>. A template without </body> is shown
         // unchanged.
         if (html.contains("</body>")) html = html.replace("</body>", ret.content + "</body>")

@@ -69,7 +69,7 @@ class DailyLearnDetailActivity : BaseActivity() {
     }
 
     private fun loadWebViewData(content: String) {
-        var strHtml = IOUtil.writeHtmlFromAsset("note.html", assets)
+        var strHtml = IOUtil.readAssetText("note.html", assets)
         // The article body goes just before the template's closing body tag. If the template has
         // no such tag, the content is dropped and the bare template is shown.
         strHtml = if (strHtml.contains("</body>")) {

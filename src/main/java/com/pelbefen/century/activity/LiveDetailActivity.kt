@@ -555,7 +555,7 @@ class LiveDetailActivity : BaseActivity() {
 
     // 将描述内容插入到 note.html 的 </body> 之前
     private fun loadWebViewData(content: String?) {
-        val html = IOUtil.writeHtmlFromAsset("note.html", assets)
+        val html = IOUtil.readAssetText("note.html", assets)
         // The description goes just before </body>. If the asset has no </body>, the description
         // is not shown. A null description is inserted as the text "null".
         val htmlContent = if (html.contains("</body>")) {

@@ -69,7 +69,7 @@ class NewsDetailsActivity : DetailBaseActivity() {
     }
 
    private fun loadWebViewData(url:String){
-        var htmlContent = IOUtil.writeHtmlFromAsset("note.html", assets)
+        var htmlContent = IOUtil.readAssetText("note.html", assets)
         // Content is spliced in before each "</body>" of the note.html template; a template
         // without that tag is shown unchanged.
         if (htmlContent.contains("</body>")) {

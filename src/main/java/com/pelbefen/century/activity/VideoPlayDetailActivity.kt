@@ -1102,7 +1102,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
     }
 
     private fun loadWebViewData(data: String) {
-        var html = IOUtil.writeHtmlFromAsset("note.html", assets)
+        var html = IOUtil.readAssetText("note.html", assets)
         // The description is inserted just before </body> of the note.html template. A template
         // without </body> is loaded unchanged, without the description.
         if (html.contains("</body>")) {

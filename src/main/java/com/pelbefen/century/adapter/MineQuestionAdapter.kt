@@ -106,7 +106,7 @@ class MineQuestionAdapter(
         }
 
         private fun loadWebViewData(content: String) {
-            var text = IOUtil.writeHtmlFromAsset("note.html", context.resources.assets)
+            var text = IOUtil.readAssetText("note.html", context.resources.assets)
             text = if (text.contains("</body>")) text.replace("</body>", "$content</body>") else text
             itemView.content_web.setVerticalScrollBarEnabled(false)
             itemView.content_web.loadDataWithBaseURL(null, text, "text/html", "utf-8", null)

@@ -42,7 +42,7 @@ class RunCourseIntroDialog : BaseDialog() {
 
         mWebView = mHelper?.getView(R.id.webView) as WebView?
 
-        var html: String = IOUtil.writeHtmlFromAsset("note.html", context?.assets)
+        var html: String = IOUtil.readAssetText("note.html", context?.assets)
         // The content is added just before the closing body tag, so a template without "</body>"
         // shows no content at all.
         if (html.contains("</body>")) {

@@ -64,7 +64,7 @@ object IOUtil {
      * The whole text of an asset file, e.g. the note.html page template; "" when it cannot be read.
      */
     @JvmStatic
-    fun writeHtmlFromAsset(fileName: String, assets: AssetManager?): String {
+    fun readAssetText(fileName: String, assets: AssetManager?): String {
         if (assets == null) return ""
         return try {
             assets.open(fileName).bufferedReader(Charsets.UTF_8).use { it.readText() }

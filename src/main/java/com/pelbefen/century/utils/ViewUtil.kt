@@ -178,7 +178,7 @@ class ViewUtil {
          */
         @JvmStatic
         fun loadWebViewData(context: Context?, webView: WebView?, content: String?) {
-            var html = IOUtil.writeHtmlFromAsset("note.html", context?.assets)
+            var html = IOUtil.readAssetText("note.html", context?.assets)
             html = if (html.contains("</body>")) html.replace("</body>", (content ?: "") + "</body>")
             else html + (content ?: "")
             webView?.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)

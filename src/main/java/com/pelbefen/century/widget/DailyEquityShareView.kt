@@ -120,7 +120,7 @@ class DailyEquityShareView @JvmOverloads constructor(
     }
 
     private fun loadWebViewData(content: String) {
-        var html = IOUtil.writeHtmlFromAsset("note.html", context.assets)
+        var html = IOUtil.readAssetText("note.html", context.assets)
         if (html.contains("</body>")) {
             html = html.replace("</body>", "$content</body>")
         }

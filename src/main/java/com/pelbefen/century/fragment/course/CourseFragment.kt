@@ -147,7 +147,7 @@ class CourseFragment : BaseFragment() {
      * the content is not added and the bare template loads.
      */
     private fun loadWebViewData(html:String){
-        var pageContent = IOUtil.writeHtmlFromAsset("note.html",resources.assets)
+        var pageContent = IOUtil.readAssetText("note.html",resources.assets)
         if (pageContent.contains("</body>")) {
             pageContent = pageContent.replace("</body>", "$html</body>")
         }

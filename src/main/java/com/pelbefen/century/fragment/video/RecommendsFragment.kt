@@ -170,7 +170,7 @@ class RecommendsFragment : BaseFragment() {
     private fun loadWebViewData(webView: WebView,noteContent:String){
         // The snippet goes in before every "</body>" in the asset. Without that tag, the template
         // loads with no snippet.
-        var content = IOUtil.writeHtmlFromAsset("note.html",context?.assets)
+        var content = IOUtil.readAssetText("note.html",context?.assets)
         content = if (content.contains("</body>")) {
             content.replace("</body>", "$noteContent</body>")
         }else
