@@ -338,7 +338,7 @@ class NewVideoDetailActivity : BaseActivity(), SuperPlayer, WrapperPlayView.OnSu
     }
 
     override fun startFullScreen() {
-        DeviceUtil.setFullScreen2(this)
+        DeviceUtil.setImmersiveFullScreen(this)
         val container = findViewById<RelativeLayout>(R.id.real_container)
         container.doOnApplyWindowInsets(false)
     }

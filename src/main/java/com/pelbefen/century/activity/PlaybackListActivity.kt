@@ -451,7 +451,7 @@ class PlaybackListActivity : BaseActivity(),
         // it and does not re-add the views here.
         playLandContainer.removeAllViews()
         if (event.isLand) {
-            DeviceUtil.setFullScreen2(this as Activity)
+            DeviceUtil.setImmersiveFullScreen(this as Activity)
             val container = findViewById<FrameLayout>(R.id.container)
             doOnApplyWindowInsets(container, false)
             playLandContainer.visibility = View.VISIBLE

@@ -70,7 +70,7 @@ object DeviceUtil {
      * Landscape playback: status and navigation bars are hidden until the user swipes them in.
      */
     @JvmStatic
-    fun setFullScreen2(activity: Activity) {
+    fun setImmersiveFullScreen(activity: Activity) {
         activity.window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
