@@ -143,7 +143,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
         configOverrideUrlLoad()
         configWebViewLongClick()
         mHelper.setWebView(mWebView, url)
-        sendTokenToWeb()
+        registerBridgeHandlers()
         configWebServiceManager()
 
         val now = System.currentTimeMillis()
@@ -911,7 +911,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
         mHelper.getView<ToolBarEx>(R.id.toolbar_ex).setActionMenuVisible(can_share)
     }
 
-    override fun sendTokenToWeb() {
+    override fun registerBridgeHandlers() {
         mWebView.registerHandler("setWxPayData", BridgeHandler { data, _ ->
             val payData = JSONObject(data)
             AndroidKit.setPreference(Tags.WX_PAY_TYPE, payData.optInt("payType", -1))

@@ -19,7 +19,7 @@ interface IWebFun {
     fun openGoodsDetail(goods_id: Int, city_id: Int)
     fun onResourceReady()
     fun getLoginState()
-    fun sendTokenToWeb()
+    fun registerBridgeHandlers()
     fun setShareParams(can_share: Boolean, shareModel: ShareModel)
     fun startShake()
     fun stopShake()
