@@ -179,8 +179,8 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
         mWebView.setWebChromeClient(WebManagerChromeClient(this))
     }
 
-    fun setHasLoad(bool: Boolean) {
-        hasLoaded = bool
+    fun setHasLoad(loaded: Boolean) {
+        hasLoaded = loaded
         println("TAG   setHasLoad -->>> $hasLoaded")
     }
 
