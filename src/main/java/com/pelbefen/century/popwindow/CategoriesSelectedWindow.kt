@@ -43,8 +43,8 @@ class CategoriesSelectedWindow(
     private var chargeAdapter: FilterLabelAdapter? = null
 
     private var labelRecyclerview: RecyclerView? = null
-    private var label1: TextView? = null
-    private var label2: TextView? = null
+    private var courseTitleView: TextView? = null
+    private var chargeTitleView: TextView? = null
 
     private var rootView: View? = null
 
@@ -118,14 +118,14 @@ class CategoriesSelectedWindow(
 
         val subLabelRecyclerview = view.findViewById<RecyclerView>(R.id.sublabel_recyclerview)
 
-        label1 = view.findViewById(R.id.title)
+        courseTitleView = view.findViewById(R.id.title)
 
-        label2 = view.findViewById(R.id.sub_title)
+        chargeTitleView = view.findViewById(R.id.sub_title)
 
         if (isFilter) {
             subLabelRecyclerview.visibility = View.VISIBLE
-            label1?.visibility = View.VISIBLE
-            label2?.visibility = View.VISIBLE
+            courseTitleView?.visibility = View.VISIBLE
+            chargeTitleView?.visibility = View.VISIBLE
 
             val map = hashMapOf<String, Int>()
             // One map serves both grids: dp_10 on the sides and dp_6 above and below each label.
@@ -169,8 +169,8 @@ class CategoriesSelectedWindow(
             // courseAdapter and chargeAdapter stay null in this mode.
             hotAdapter = FilterLabelAdapter(context, FILTER_TYPE_HOT)
             subLabelRecyclerview.visibility = View.GONE
-            label1?.visibility = View.GONE
-            label2?.visibility = View.GONE
+            courseTitleView?.visibility = View.GONE
+            chargeTitleView?.visibility = View.GONE
             labelRecyclerview?.run {
                 layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 adapter = hotAdapter
@@ -189,7 +189,7 @@ class CategoriesSelectedWindow(
      */
     fun hideCourseTypeLayout() {
         labelRecyclerview?.visibility = View.GONE
-        label1?.visibility = View.GONE
+        courseTitleView?.visibility = View.GONE
     }
 
     /**
