@@ -79,7 +79,7 @@ public class CompositeShareBitmapView extends FrameLayout {
      * Whether resBgImage is non-empty picks poster mode or the older picture-and-text template. It
      * also decides which QR view setQrCodeBitmap fills later.
      */
-    public void bindShareData(ShareInfo courseBean, int self) {
+    public void bindShareData(ShareInfo courseBean, int shareType) {
         // A null bean changes nothing, so resBgImage keeps its previous value.
         if (courseBean == null) return;
 
@@ -122,9 +122,9 @@ public class CompositeShareBitmapView extends FrameLayout {
             }
 
 
-            // When self is 0, a fixed prompt is shown. Otherwise the share_tip2 string is filled
+            // When shareType is 0, a fixed prompt is shown. Otherwise the share_tip2 string is filled
             // in with the left count.
-            if (self == 0) {
+            if (shareType == 0) {
                 tip.setText("长按扫码，一起学习");
 
             } else {
