@@ -29,12 +29,12 @@ object EmojiUtil {
             val lastIsEmoji = (lastEmojiIndex + emojiAllLast.length == content.length)// 如果最后一个表情索引+长度==内容总长度则表示最后一个是表情
             val firstIsEmoji = (emojiIndex == 0)// 如果第一个的表情下标是0，则则表示头部是表情
             // True when the first and the last extracted emoji are found at the same index.
-            val isOneIndexHasMoreEmoji = (emojiIndex == lastEmojiIndex)// 表情下标一样，则说明只有一个表情
+            val firstAndLastEmojiSameIndex = (emojiIndex == lastEmojiIndex)// 表情下标一样，则说明只有一个表情
             val noEmojiLen = content.length - emojiLenCount// 非表情的长度
             // Content made of a single emoji is returned unmasked.
             if (emojiAll.size == 1 && noEmojiLen == 0) {
                 stringBuilder.append(emojiAllFirst)// 一个表情
-            } else if (firstIsEmoji && lastIsEmoji && (isOneIndexHasMoreEmoji == false)) {// 如果第一个和最后一个都是表情，则以两个表情拼接为该形式--->>>最长到两个表情
+            } else if (firstIsEmoji && lastIsEmoji && (firstAndLastEmojiSameIndex == false)) {// 如果第一个和最后一个都是表情，则以两个表情拼接为该形式--->>>最长到两个表情
                 if (emojiAll.size == 2) {
                     // 表情个数==2，并且非表情长度==0.拼接一个表情即可，否则*补齐后面的不够
                     if (noEmojiLen == 0) {
