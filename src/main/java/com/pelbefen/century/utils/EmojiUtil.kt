@@ -22,7 +22,7 @@ object EmojiUtil {
                 // Counts UTF-16 chars, so an emoji that takes two or more chars adds that many.
                 emojiLenCount += emojiStr.length
             }
-            val emojiAllFirst = emojiAll[0].toString()// 获取第一个表情
+            val emojiAllFirst = emojiAll[0]// 获取第一个表情
             val emojiAllLast = emojiAll[emojiAll.size - 1]// 获取最后一个表情
             val emojiIndex = content.indexOf(emojiAllFirst)// 第一个表情的下标
             val lastEmojiIndex = content.lastIndexOf(emojiAllLast)// 最后一个表情的下标
