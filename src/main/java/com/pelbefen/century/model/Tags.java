@@ -212,7 +212,7 @@ public interface Tags {
     String USER_REGIST_TIME = "register_time";
 
     // 性别
-    String USER_SEX_FEMALE = "user_sex";
+    String USER_SEX = "user_sex";
 
     // 角色
     String DOUBLE_ROLE = "double_role";
