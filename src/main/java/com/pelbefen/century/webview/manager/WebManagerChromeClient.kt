@@ -98,7 +98,7 @@ class WebManagerChromeClient(private val manager: WebManager) : WebChromeClient(
                         )
                     )
                     // TODO 隐藏状态栏
-                    activity.window.decorView.systemUiVisibility = 3846
+                    activity.window.decorView.systemUiVisibility = WebManager.FULL_SCREEN_SETTING
                     // TODO 旋转方向
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
                     // Whenever system UI visibility changes, layout and flags are reapplied so the
@@ -132,7 +132,7 @@ class WebManagerChromeClient(private val manager: WebManager) : WebChromeClient(
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
         mCustomView!!.layoutParams = params
         // Same flag value as applied in onShowCustomView.
-        window.decorView.systemUiVisibility = 3846
+        window.decorView.systemUiVisibility = WebManager.FULL_SCREEN_SETTING
     }
 
 
