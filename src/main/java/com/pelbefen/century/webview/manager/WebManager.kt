@@ -521,7 +521,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
             }
         } else if (newUrl.contains("news") && newUrl.endsWith("news")) {
             AllCategoriesActivity.openToType(
-                webView.context, "categories_vision_today", -2, true
+                webView.context, "categories_vision_today", AllCategoriesActivity.LABEL_RECOMMEND, true
             )
         } else {
             println("TAG  WebManager   handleIntercept else partion 111111111111111111  -->>>  <<<<---")
