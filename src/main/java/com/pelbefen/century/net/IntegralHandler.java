@@ -46,7 +46,7 @@ public class IntegralHandler<RetType, DataType> extends ResponseHandler<RetType,
                     }
                 } else {
                     obj = mRetType.newInstance();
-                    DataType data = (DataType) gson.fromJson(jsonObject, mDataType);
+                    DataType data = gson.fromJson(jsonObject, mDataType);
                     mRetType.getMethod("put_data", mDataType).invoke(obj, data);
                 }
 
