@@ -503,9 +503,7 @@ class WebManager(title: String? = "", var url: String, val mHelper: ViewHelper, 
             var subUrl = newUrl.substring(start, end)
 
             if (subUrl.contains("?")) {
-                val questionIndex = subUrl.indexOf("?")
-                val replace = subUrl.split("?")
-                subUrl = replace[0]
+                subUrl = subUrl.split("?")[0]
             }
             if (subUrl.contains("/")) {
                 val index: Int = subUrl.indexOf('/')
