@@ -80,8 +80,7 @@ class DailyEquityShareView @JvmOverloads constructor(
             titleView.text = shareParams.title ?: ""
             loadWebViewData(shareParams.subTitle ?: "")
             val date = TimeUtil.formatChineseDate(System.currentTimeMillis())
-            val today = Date()
-            val weekOfDate = TimeStamp.getWeekOfDate(today).replace("周", "星期")
+            val weekOfDate = TimeStamp.getWeekOfDate(Date()).replace("周", "星期")
             dateView.text = date + "   " + weekOfDate
 
             if (!TextUtils.isEmpty(shareParams.cover)) {
