@@ -117,8 +117,7 @@ class CompositeLiveBitmapView : FrameLayout {
 
                 // An AsyncTask runs only once, so a new task is made per bind; it measures the
                 // cover off the main thread.
-                val imageTask = ImageTask()
-                imageTask.execute(shareParams.cover)
+                ImageTask().execute(shareParams.cover)
             }
         }
     }
