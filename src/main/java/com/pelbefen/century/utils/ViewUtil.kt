@@ -22,6 +22,7 @@ import com.pelbefen.century.activity.NewVideoDetailActivity
 import com.pelbefen.century.constant.Urls
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.model.MaterialInfo
 import java.util.Calendar
 
@@ -239,10 +240,10 @@ class ViewUtil {
             val query = "&c=${TimeUtil.getYearMonth()}&u=$userId"
             val site = "${Urls.host_url()}/site"
             return when (materialInfo.resourceColumnFirId) {
-                1, 2 -> "$site/audioPage.html?url=/storyDetail/${materialInfo.resourceId}$query"
-                4 -> "$site/videoPage.html?url=/courD/${materialInfo.resourceId}/" +
+                FunctionHelper.ColumnFirId_Must_Listen_Daily, FunctionHelper.ColumnFirId_Weekly_Listening -> "$site/audioPage.html?url=/storyDetail/${materialInfo.resourceId}$query"
+                FunctionHelper.ColumnFirId_Free_knowledge -> "$site/videoPage.html?url=/courD/${materialInfo.resourceId}/" +
                         "${materialInfo.resourceChapterId?.takeIf { it != 0 } ?: 99999}$query"
-                75 -> if (materialInfo.activityCenterId == null) ""
+                FunctionHelper.ColumnFirId_Offline_Activities -> if (materialInfo.activityCenterId == null) ""
                 else "$site/granadaMeetingPage.html?url=/granadaDetail/${materialInfo.activityCenterId}$query"
                 else -> ""
             }
