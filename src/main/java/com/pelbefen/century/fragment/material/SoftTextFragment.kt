@@ -121,7 +121,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
 
     private fun loadSoftTextRequest(pageNum: Int, pageSize: Int) {
         // Segment 1 sends this same value as both userType and person.
-        val `val` = 1
+        val otherUsersType = 1
         progressState(true)
         val user_id: Int = AndroidKit.getIntPreference("user_id", 0)
         val params: MutableMap<String, Any> = HashMap()
@@ -140,8 +140,8 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
                 eqParamMap["userType"] = 0
             }
             1 -> {
-                eqParamMap["userType"] = `val`
-                eqParamMap["person"] = `val`
+                eqParamMap["userType"] = otherUsersType
+                eqParamMap["person"] = otherUsersType
                 eqParamMap["isNotUserId"] = user_id
             }
             2 -> eqParamMap["userId"] = user_id
