@@ -34,7 +34,7 @@ class LikeListFragment : BaseFragment() {
     override fun init(savedInstanceState: Bundle?) {
         register_bus()
         // Registers before the request so the reply is caught.
-        loadCommentRequest()
+        loadLikeListRequest()
 
         // Reuses the comment list layout and its comment_recyclerview.
         val recyclerView: RecyclerView = mRootView!!.findViewById(R.id.comment_recyclerview)
@@ -43,7 +43,7 @@ class LikeListFragment : BaseFragment() {
         recyclerView.adapter = likeListAdapter
     }
 
-    private fun loadCommentRequest() {
+    private fun loadLikeListRequest() {
         val paramsMap = HashMap<String, Any>()
         // Only the first 10 items, newest first by createTime; no filter parameters.
         Requestor.Found.CommonRecord("sys/message/like/page", paramsMap, 10, 1, "createTime", "desc")
