@@ -208,7 +208,7 @@ public class AndroidKit {
         return false;
     }
 
-    public static Object getSystemService(String aObj){ return applicationContext.getSystemService(aObj); }
+    public static Object getSystemService(String aName){ return applicationContext.getSystemService(aName); }
 
 
     public static boolean getBoolPreference(String aKey, boolean aDefVal){
@@ -225,17 +225,17 @@ public class AndroidKit {
      * aDefVal.
      */
     public static int getIntPreferenceCatch(String aKey, int aDefVal){
-        int defVal = 0;
+        int value = 0;
         try {
-            defVal = getSharedPreferences().getInt(aKey, aDefVal);
+            value = getSharedPreferences().getInt(aKey, aDefVal);
         }catch (ClassCastException e){
             e.printStackTrace();
             String storageValue = AndroidKit.getStringPreference(aKey, "0");
             if (isNumeric(storageValue)){
-                defVal = Integer.parseInt(storageValue);
+                value = Integer.parseInt(storageValue);
             }
         }
-        return defVal;
+        return value;
     }
 
     public static boolean isNumeric(String str){
@@ -302,13 +302,11 @@ public class AndroidKit {
     /**
      * A missing key passes null to Gson, so the result is null.
      */
-    public ArrayList<Integer> getArrayList(String fileName){
+    public ArrayList<Integer> getArrayList(String key){
         Gson gson = new Gson();
-        String json = getSharedPreferences().getString(fileName, null);
+        String json = getSharedPreferences().getString(key, null);
         Type type = new TypeToken<ArrayList<Integer>>() {}.getType();
-        ArrayList<Integer> indexArray;
-        indexArray = gson.fromJson(json, type);
-        return indexArray;
+        return gson.fromJson(json, type);
     }
 
     public static void saveObjectArrayList(ArrayList<ChapterList> list, String key){
@@ -323,14 +321,14 @@ public class AndroidKit {
      * Returns null when the key is absent or holds an empty string.
      */
     public static ArrayList<ChapterList> getObjectArrayList(String key){
-        ArrayList<ChapterList> indexArray=null;
+        ArrayList<ChapterList> chapters=null;
         Gson gson = new Gson();
         String json = getSharedPreferences().getString(key, null);
         if (!TextUtils.isEmpty(json)){
             Type type = new TypeToken<ArrayList<ChapterList>>() {}.getType();
-            indexArray = gson.fromJson(json, type);
+            chapters = gson.fromJson(json, type);
         }
-        return indexArray;
+        return chapters;
     }
 
     private static LayoutInflater layoutInflater;
