@@ -80,7 +80,7 @@ public class AppState {
          * Stored by ordinal, so reordering or inserting USER_TYPE constants changes what saved
          * values mean. An unset value reads as 0, which is buyer.
          */
-        public static void setUserType(USER_TYPE user_id) {AndroidKit.setPreference(USER_TYPE_TAG,user_id.ordinal());}
+        public static void setUserType(USER_TYPE userType) {AndroidKit.setPreference(USER_TYPE_TAG,userType.ordinal());}
         public static USER_TYPE getUserType() {return USER_TYPE.values()[AndroidKit.getIntPreference(USER_TYPE_TAG,0)];}
 
     }
