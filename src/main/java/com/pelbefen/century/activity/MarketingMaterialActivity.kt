@@ -122,7 +122,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
                 // Clearing the input posts an empty search for the current tab so that tab drops
                 // its filter.
                 if (s.toString().isEmpty()) {
-                    FunctorHelper.setInputBoardVisible()
+                    FunctorHelper.toggleSoftInput()
                     EventBusUtil.post(MaterialSearchEvent(currentPosition, ""))
                 }
             }
@@ -142,7 +142,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
                     // Blank or whitespace-only input is rejected with a toast instead of being
                     // posted as a search.
                     if (!TextUtils.isEmpty(searchWord)) {
-                        FunctorHelper.setInputBoardVisible()
+                        FunctorHelper.toggleSoftInput()
                         EventBusUtil.post(MaterialSearchEvent(currentPosition, searchWord))
                     } else {
                         ToastEx.show("搜索内容不可空")

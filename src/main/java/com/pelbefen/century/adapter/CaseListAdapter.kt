@@ -47,7 +47,7 @@ class CaseListAdapter(context: Context, isHome: Boolean = false, isWrapper: Bool
                 var id = mis.id.toString()
                 // When a floating player already holds this id, its control view is clicked
                 // instead and no new detail screen is opened.
-                var superPlayer = FunctorHelper.sameFloatId(id)
+                var superPlayer = FunctorHelper.findFloatPlayerView(id)
                 if(null!=superPlayer){
                     var superPlayerMini = superPlayer.controlFloatView
                     if(null!=superPlayerMini){

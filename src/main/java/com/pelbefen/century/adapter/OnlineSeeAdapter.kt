@@ -174,7 +174,7 @@ class OnlineSeeAdapter(context: Context, isWrapper: Boolean = true) :
                     )?.id.toString()
                     // If a float view already exists for this id, its control view is clicked and
                     // the detail screen is not opened.
-                    val currentView = FunctorHelper.sameFloatId(id)
+                    val currentView = FunctorHelper.findFloatPlayerView(id)
                     if (null != currentView && null != currentView.controlFloatView) {
                         currentView.controlFloatView.performClick()
                         return@setOnClickListener

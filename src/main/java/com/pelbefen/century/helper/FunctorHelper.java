@@ -170,9 +170,9 @@ public class FunctorHelper {
         String currentYear = realTimeOnlyYear(currentTimeMil() / 1000);
         String oldYear = realTimeOnlyYear(dateLong);
         try {
-            Integer m = Integer.parseInt(currentYear);
-            Integer m2 = Integer.parseInt(oldYear);
-            return (m2 - m < 0);
+            Integer currentYearNum = Integer.parseInt(currentYear);
+            Integer oldYearNum = Integer.parseInt(oldYear);
+            return (oldYearNum - currentYearNum < 0);
         } catch (Exception e) {
             return false;
         }
@@ -186,9 +186,9 @@ public class FunctorHelper {
         String currentDay = realTimeOnlyDay(currentTimeMil() / 1000);
         String oldDay = realTimeOnlyDay(dateLong);
         try {
-            Integer m = Integer.parseInt(currentDay);
-            Integer m2 = Integer.parseInt(oldDay);
-            return (m2 - m < 0);
+            Integer currentDayNum = Integer.parseInt(currentDay);
+            Integer oldDayNum = Integer.parseInt(oldDay);
+            return (oldDayNum - currentDayNum < 0);
         } catch (Exception e) {
             return false;
         }
@@ -212,8 +212,8 @@ public class FunctorHelper {
         if (minute < 0) {
             return "刚刚";
         }
-        long month = time / (24 * 60 * 60);
-        if (month > 0 || dayAgo(timestamp)) {
+        long days = time / (24 * 60 * 60);
+        if (days > 0 || dayAgo(timestamp)) {
             return realTimeLongNoYear(timestamp);
         }
         return "今天" + realTimeOnlyToday(timestamp);
@@ -250,7 +250,7 @@ public class FunctorHelper {
     public static boolean isValidText(String text) {
         if (!TextUtils.isEmpty(text)) {
             for (int x = 0; x < text.length(); x++) {
-                if (compileChar(text.charAt(x))) {
+                if (isLineSpaceChar(text.charAt(x))) {
                     continue;
                 }
                 return true;
@@ -259,53 +259,53 @@ public class FunctorHelper {
         return false;
     }
 
-    private static boolean compileChar(char b1) {
-        String str = String.valueOf(b1);
+    private static boolean isLineSpaceChar(char c) {
+        String str = String.valueOf(c);
         return " ".equals(str) || "\n".equals(str) || "\r".equals(str);
     }
 
-    public static String boldStyle(String content) {
+    public static String monospaceStyle(String content) {
         StringBuilder sb = new StringBuilder();
         sb.append("<tt>").append(content).append("</tt>");
         return sb.toString();
     }
 
     /**
-     * Nests the tag numDefine times, e.g. 2 gives "<big><big>x</big></big>". Outside 1..4, a toast
+     * Nests the tag nestCount times, e.g. 2 gives "<big><big>x</big></big>". Outside 1..4, a toast
      * is shown and the content comes back unchanged.
      */
-    public static String biggerFont(String content, int numDefine) {
+    public static String biggerFont(String content, int nestCount) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder cache = new StringBuilder();
-        if (numDefine > 0 && numDefine <= 4) {
-            for (int x = 0; x < numDefine; x++) {
+        StringBuilder closingTags = new StringBuilder();
+        if (nestCount > 0 && nestCount <= 4) {
+            for (int x = 0; x < nestCount; x++) {
                 sb.append("<big>");
-                cache.append("</big>");
+                closingTags.append("</big>");
             }
         } else {
             ToastEx.show("big_num只能在 1 ~ 4之间");
             return content;
         }
-        sb.append(content).append(cache);
+        sb.append(content).append(closingTags);
         return sb.toString();
     }
 
     /**
      * Same nesting rule and 1..4 range as biggerFont.
      */
-    public static String smallerFont(String content, int numDefine) {
+    public static String smallerFont(String content, int nestCount) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder cache = new StringBuilder();
-        if (numDefine > 0 && numDefine <= 4) {
-            for (int x = 0; x < numDefine; x++) {
+        StringBuilder closingTags = new StringBuilder();
+        if (nestCount > 0 && nestCount <= 4) {
+            for (int x = 0; x < nestCount; x++) {
                 sb.append("<small>");
-                cache.append("</small>");
+                closingTags.append("</small>");
             }
         } else {
             ToastEx.show("small_num只能在 1 ~ 4之间");
             return content;
         }
-        sb.append(content).append(cache);
+        sb.append(content).append(closingTags);
         return sb.toString();
     }
 
@@ -313,16 +313,16 @@ public class FunctorHelper {
      * Accepts exactly 11 digits starting with 1. Null or empty gives false.
      */
     public static boolean regexPhone(String str) {
-        String PHONE_ERROR = "^1[0-9]{10}$";
-        if (TextUtils.isEmpty(str) || !Pattern.matches(PHONE_ERROR, str)) {
+        String PHONE_PATTERN = "^1[0-9]{10}$";
+        if (TextUtils.isEmpty(str) || !Pattern.matches(PHONE_PATTERN, str)) {
             return false;
         }
         return true;
     }
 
     public static boolean regexEmail(String str) {
-        String EMAIL_ERROR = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        if (TextUtils.isEmpty(str) || !Pattern.matches(EMAIL_ERROR, str)) {
+        String EMAIL_PATTERN = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        if (TextUtils.isEmpty(str) || !Pattern.matches(EMAIL_PATTERN, str)) {
             return false;
         }
         return true;
@@ -445,7 +445,7 @@ public class FunctorHelper {
         return sb.toString();
     }
 
-    public static String Text(String text) {
+    public static String orangeRedText(String text) {
         StringBuilder sb = new StringBuilder();
         sb.append("<font color=#FF2F00>").append(text).append("</font>");
         return sb.toString();
@@ -531,7 +531,7 @@ public class FunctorHelper {
         EventBusUtil.post(new UIEvent.CartInnerMessage(old1, old2, newV));
     }
 
-    public static void setInputBoardVisible() {
+    public static void toggleSoftInput() {
         InputMethodManager inputMethodManager = (InputMethodManager) AndroidKit.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -585,7 +585,7 @@ public class FunctorHelper {
         if (TextUtils.isEmpty(content)) {
             return content;
         }
-        return FunctorHelper.boldStyle(FunctorHelper.blackText("上榜理由:")) + FunctorHelper.addBlank(1) + content;
+        return FunctorHelper.monospaceStyle(FunctorHelper.blackText("上榜理由:")) + FunctorHelper.addBlank(1) + content;
     }
 
     public static void wxOpened() {
@@ -671,8 +671,7 @@ public class FunctorHelper {
                 int paddingRight = tabLayout.getPaddingRight();
                 int screenWidth = DeviceUtil.getScreenWidth(tabLayout.getContext());
                 int realWidth = screenWidth - paddingLeft - paddingRight;
-                boolean tabWidthBiggerNow = (tabStripWidth > realWidth);
-                boolean result = tabWidthBiggerNow;
+                boolean result = (tabStripWidth > realWidth);
 
                 if(!result){
                     int childCount = tabStrip.getChildCount();
@@ -906,7 +905,7 @@ public class FunctorHelper {
      * @param id
      * @return
      */
-    public static SuperPlayerView sameFloatId(String id) {
+    public static SuperPlayerView findFloatPlayerView(String id) {
         SuperPlayerView resultSuperPlayerView = null;
 
         //1. 判断 集合中是否有 mSuperPlayerViewsMaps
