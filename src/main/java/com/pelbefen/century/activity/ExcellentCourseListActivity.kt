@@ -26,7 +26,7 @@ import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.helper.AndroidKit
 import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.helper.IntentHelper
-import com.pelbefen.century.helper.doOnApplyWindowInsets2
+import com.pelbefen.century.helper.applyTopInsetAndGetStatusBarHeight
 import com.pelbefen.century.image.ImageUtil
 import com.pelbefen.century.model.BuyCourseParam
 import com.pelbefen.century.model.ModifyTitle
@@ -111,7 +111,7 @@ class ExcellentCourseListActivity : BaseActivity(), TabLayout.OnTabSelectedListe
         // A missing extra gives 0, which replaces the field's initial -1.
         resId = intent.getIntExtra("id", 0)
 
-        this.sysNavBar = toolbar_ex.doOnApplyWindowInsets2()
+        this.sysNavBar = toolbar_ex.applyTopInsetAndGetStatusBarHeight()
         mHelper?.let { helper ->
             contentContainer =
                 helper.getView(R.id.content_container)

@@ -84,15 +84,15 @@ fun doOnApplyWindowInsets(view: View) {
 
 /**
  * Convenience method for consuming Window Insets which are passing through
- * a view. This variant applies the top inset as top padding when [applyBottomInset]
+ * a view. This variant applies the top inset as top padding when [applyTopInset]
  * is true and sets the top padding to 0 otherwise.
  */
-fun doOnApplyWindowInsets(view: View, applyBottomInset: Boolean) {
+fun doOnApplyWindowInsets(view: View, applyTopInset: Boolean) {
     // When the flag is false, top padding becomes 0 and the original top padding is dropped. Only
     // top padding is ever changed.
     view.doOnApplyWindowInsets { view, insets, initialPadding ->
         view.updatePadding(
-                top = if (applyBottomInset) insets.systemWindowInsetTop + initialPadding.top else 0
+                top = if (applyTopInset) insets.systemWindowInsetTop + initialPadding.top else 0
         )
     }
 }
@@ -104,16 +104,16 @@ fun doOnApplyWindowInsets(view: View, applyBottomInset: Boolean) {
 fun View.doOnApplyWindowInsets() = doOnApplyWindowInsets(this)
 
 /**
- * Receiver form of [doOnApplyWindowInsets] (view, applyBottomInset).
+ * Receiver form of [doOnApplyWindowInsets] (view, applyTopInset).
  */
 @JvmName("doOnApplyWindowInsetsOnView")
-fun View.doOnApplyWindowInsets(applyBottomInset: Boolean) = doOnApplyWindowInsets(this, applyBottomInset)
+fun View.doOnApplyWindowInsets(applyTopInset: Boolean) = doOnApplyWindowInsets(this, applyTopInset)
 
 /**
  * Like [doOnApplyWindowInsets], and returns the status bar height known now (0 before the view
  * has received insets).
  */
-fun View.doOnApplyWindowInsets2(): Int {
+fun View.applyTopInsetAndGetStatusBarHeight(): Int {
     doOnApplyWindowInsets(this)
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) rootWindowInsets?.systemWindowInsetTop ?: 0 else 0
 }
