@@ -391,7 +391,7 @@ class PlayerMaterialVodAdapter(val context: Context, var playPosition: Int = -1,
                 itemView.findViewById<TextView>(R.id.title_video).setText(nickname)
                 itemView.findViewById<TextView>(R.id.subtitle_video).setText(titleV2.description)
                 ImageUtil.setImage(context, null, null, itemView.findViewById<HYImageView>(R.id.user_avatar), if (null != userAvatar) userAvatar else "", R.drawable.ic_default_man)
-                ImageUtil.setNetImageBackend(context, null, null, itemView.findViewById<ImageView>(R.id.playback), if (null != titleV2.advertisingImage) titleV2.advertisingImage else "")
+                ImageUtil.setNetImageAsBackground(context, null, null, itemView.findViewById<ImageView>(R.id.playback), if (null != titleV2.advertisingImage) titleV2.advertisingImage else "")
                 itemView.findViewById<ImageView>(R.id.corner_label).visibility = if (titleV2.everyday == 1) View.VISIBLE else View.GONE
                 val enableCurrentTime = TimeUtil.date2long(titleV2.enableTime)
                 // When getDeltaDay returns "n", the text before the first space of createTime is

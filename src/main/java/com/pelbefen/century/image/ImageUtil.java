@@ -372,7 +372,7 @@ public class ImageUtil {
                 .into(iv);
     }
 
-    public static void setNetImageBackend(Context context, Activity activity, Fragment fragment, final ImageView iv, String url) {
+    public static void setNetImageAsBackground(Context context, Activity activity, Fragment fragment, final ImageView iv, String url) {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .error(R.drawable.ic_default_audio)

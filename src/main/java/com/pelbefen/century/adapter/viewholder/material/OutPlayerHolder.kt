@@ -56,7 +56,7 @@ class OutPlayerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             userAvatar,
             R.drawable.ic_default_man,
         )
-        ImageUtil.setNetImageBackend(
+        ImageUtil.setNetImageAsBackground(
             itemView.context,
             null,
             null,
