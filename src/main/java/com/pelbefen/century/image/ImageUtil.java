@@ -244,9 +244,9 @@ public class ImageUtil {
                 .into(iv);
     }
 
-    public static void setCropSquareImage(Context context, Activity activity, Fragment fragment, final ImageView iv, Uri uri) {
+    public static void setFitCenterImage(Context context, Activity activity, Fragment fragment, final ImageView iv, Uri uri) {
         if (uri == null) return;
-        // This overload only scales with fitCenter and applies no square crop. The 0.1 thumbnail
+        // This method only scales with fitCenter and applies no square crop. The 0.1 thumbnail
         // shows a tenth-size version first.
         getGlide(context, activity, fragment).load(uri)
                 .placeholder(null)
