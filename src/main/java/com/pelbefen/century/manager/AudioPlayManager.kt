@@ -1,7 +1,5 @@
 package com.pelbefen.century.manager
 
-import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.media.AudioManager
@@ -189,12 +187,12 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
     }
 
     /**
-     * Estimates the position from the last state and adds quarterSpeed. Example: position 10000
+     * Estimates the position from the last state and adds offsetMs. Example: position 10000
      * ms, playing, 3000 ms elapsed at speed 1.0 gives 13000. If paused, the result is 10000. If
      * stopped or none, it is 0. The result is stored in currentPlayTime, which the play log
      * reports.
      */
-    fun updateProgress(quarterSpeed: Int) {
+    fun updateProgress(offsetMs: Int) {
         if (mLastPlaybackState == null) {
             return
         }
@@ -209,7 +207,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
             }
         }
         view.playSeekbar.progress
-        currentPlayTime = currentPosition.toInt() + quarterSpeed
+        currentPlayTime = currentPosition.toInt() + offsetMs
         setPlaySeekbarProgress(currentPlayTime)
     }
 
@@ -227,9 +225,9 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
                 println("TAG  --" + "Audio" + "--   " + "updateDuration ->  " + "recordTime -> " + recordTime)
                 // Example: play_time 65000 ms plus 1000 gives "01:06".
                 recordTime += 1000
-                startOrEndChangeText = DateUtils.formatElapsedTime(recordTime.toLong() / 1000).toString()
+                startOrEndChangeText = DateUtils.formatElapsedTime(recordTime.toLong() / 1000)
             } else {
-                startOrEndChangeText = DateUtils.formatElapsedTime(view.playSeekbar.progress.toLong() / 1000).toString()
+                startOrEndChangeText = DateUtils.formatElapsedTime(view.playSeekbar.progress.toLong() / 1000)
             }
             println("TAG  --" + "Audio" + "--   " + "updateDuration ->  " + "startOrEndChangeText -> " + startOrEndChangeText)
             view.playSeekbar.max = mDuration.toInt()
@@ -301,8 +299,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
         if (controller == null) {
             return
         }
-        val pbState = playState.state
-        when (pbState) {
+        when (playState.state) {
             PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.STATE_BUFFERING -> {
                 // Timers stop before pause() so no tick runs after the pause request.
                 stopTimer()
@@ -313,9 +310,8 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
                 startTimer()
                 scheduleSeekbarUpdate()
                 controller.play()
-                val playbackState = helper.transportControls
                 // The selected speed is set again after play().
-                playbackState?.setPlaybackSpeed(selectedSpeed)
+                helper.transportControls?.setPlaybackSpeed(selectedSpeed)
             }
             PlaybackStateCompat.STATE_NONE -> {
                 val transportControls = helper.transportControls
@@ -448,15 +444,13 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
         mLastPlaybackState!!
         // The same 15000 ms offset moves the seekbar at once, without waiting for the next state.
         updateProgress(15000)
-        val currentPlayPosition = currentPlayTime.toLong()
-        helper.seekToPosition(currentPlayPosition)
+        helper.seekToPosition(currentPlayTime.toLong())
     }
 
     override fun goBackSeconds() {
         mLastPlaybackState!!
         updateProgress(-15000)
-        val currentPlayPosition = currentPlayTime.toLong()
-        helper.seekToPosition(currentPlayPosition)
+        helper.seekToPosition(currentPlayTime.toLong())
     }
 
     override fun startPlayback() {
@@ -481,7 +475,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
 
     override fun popComment() {
         // Throws if the model has not loaded yet.
-        CommentActivity.open(view.baseActivity as Context, mMediaModel?.id!!)
+        CommentActivity.open(view.baseActivity, mMediaModel?.id!!)
     }
 
     override fun getCommentRecord() {
@@ -596,7 +590,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
 
     private fun showMaterialNoteView(dialogBehavior: DialogBehavior = ModalDialog) {
         // noteContent is kept in a field so the save handler can clear it.
-        val materialDialog = MaterialDialog(view.baseActivity as Context, dialogBehavior).customView(R.layout.custom_note_view, null, true, true, false, false)
+        val materialDialog = MaterialDialog(view.baseActivity, dialogBehavior).customView(R.layout.custom_note_view, null, true, true, false, false)
         materialDialog.show()
         val customView = materialDialog.getCustomView()
         val saveButton: TextView = customView.findViewById(R.id.save)
@@ -640,7 +634,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
     }
 
     private fun showMaterialDoubleSpeedView(dialogBehavior: DialogBehavior = ModalDialog) {
-        val materialDialog = MaterialDialog(view.baseActivity as Context, dialogBehavior).customView(R.layout.custom_speed_view, null, true, true, false, false)
+        val materialDialog = MaterialDialog(view.baseActivity, dialogBehavior).customView(R.layout.custom_speed_view, null, true, true, false, false)
         materialDialog.show()
         val customView = materialDialog.getCustomView()
         val btnClose = customView.findViewById<TextView>(R.id.btn_close)
@@ -648,18 +642,16 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
             materialDialog.dismiss()
         }
         val speedRv: RecyclerView = customView.findViewById(R.id.speed_rv)
-        val headerLayout = LinearLayoutManager(view.baseActivity as Context, LinearLayoutManager.VERTICAL, false)
-        speedRv.layoutManager = headerLayout
-        val adapter = DoubleSpeedAdapter(view.baseActivity as Context, speedList, selectedSpeedPosition)
+        speedRv.layoutManager = LinearLayoutManager(view.baseActivity, LinearLayoutManager.VERTICAL, false)
+        val adapter = DoubleSpeedAdapter(view.baseActivity, speedList, selectedSpeedPosition)
         adapter.clickSpeedListener = (object : DoubleSpeedAdapter.OnClickSpeedListener {
-            override fun clickSpeed(float: Float, selectedPosition: Int) {
+            override fun clickSpeed(speed: Float, selectedPosition: Int) {
                 // The choice is stored in the "speed" preference so init can restore it, and it is
                 // applied to the player immediately.
                 selectedSpeedPosition = selectedPosition
-                selectedSpeed = float
+                selectedSpeed = speed
                 AndroidKit.setPreference("speed", selectedSpeed)
-                val playbackState = helper.transportControls
-                playbackState?.setPlaybackSpeed(float)
+                helper.transportControls?.setPlaybackSpeed(speed)
             }
 
         })
@@ -750,22 +742,22 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppletEvent) {
         // Every registered instance reacts to AppletEvent.
-        shareBitmapImage(SHARE_MEDIA.WEIXIN)
+        shareMiniProgram(SHARE_MEDIA.WEIXIN)
     }
 
-    private fun shareBitmapImage(platform: SHARE_MEDIA) {
+    private fun shareMiniProgram(platform: SHARE_MEDIA) {
         if (shareInfo != null) {
             // forwardId stays 0 and compatUrl stays empty until the ShareModel reply arrives.
             val path = "/pages/todayViewDetail/todayViewDetail?data=${mMediaModel?.id}&f=" + forwardId
             val min = UMMin(compatUrl)
             min.setTitle(shareInfo?.title ?: "")
             min.setDescription(shareInfo?.subTitle ?: "")
-            min.setThumb(UMImage(view.baseActivity as Context, shareInfo?.cover
+            min.setThumb(UMImage(view.baseActivity, shareInfo?.cover
                 ?: ""))
             min.setPath(path)
             // 小程序原始id
             min.setUserName("gh_placeholder_id")
-            ShareAction(view.baseActivity as Activity).withMedia(min)
+            ShareAction(view.baseActivity).withMedia(min)
                 .setPlatform(platform)
                 .setCallback(shareManager?.shareListener)
                 .share()
@@ -953,8 +945,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
     override fun progressChanged(progress: Int) {
         // Dragging updates currentPlayTime, so the next log reports the dragged position.
         currentPlayTime = progress
-        val playSeekbarTime = DateUtils.formatElapsedTime(progress.toLong() / 1000).toString() + ""
-        appendAfterClear(playSeekbarTime)
+        appendAfterClear(DateUtils.formatElapsedTime(progress.toLong() / 1000))
     }
 
     override fun playEndWhenBackend(playbackState: PlaybackStateCompat) {
@@ -1054,7 +1045,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
                 selectedSpeedPosition = index
             }
         }
-        shareManager = UShareManager(view.baseActivity as Activity)
+        shareManager = UShareManager(view.baseActivity)
         mPauseDrawable = ContextCompat.getDrawable(view.context(), R.drawable.icon_audio_pause1)
         mPlayDrawable = ContextCompat.getDrawable(view.context(), R.drawable.icon_audio_play1)
         // The callback is registered last, after all fields have been set.
