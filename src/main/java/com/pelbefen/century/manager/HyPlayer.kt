@@ -22,9 +22,9 @@ interface HyPlayer {
 
     fun updatePlayInfo(videoId: String, chapterId: Int, runId: Int)
 
-    fun needOpenFloatWindow(isModifyTime: Boolean, chapterId: Int)
+    fun needOpenFloatWindow(hasVideoChapter: Boolean, chapterId: Int)
 
-    fun showFloatWindow()
+    fun resetPlayer()
 
     fun recordFloatMaps(playId: Int)
 

@@ -162,7 +162,7 @@ class NewSuperPlayerManager(val activity: Activity, val wrapperPlayerView: Wrapp
         prefs.renderMode = 1
     }
 
-    override fun showFloatWindow() {
+    override fun resetPlayer() {
         mSuperPlayerView.resetPlayer()
     }
 
@@ -182,8 +182,8 @@ class NewSuperPlayerManager(val activity: Activity, val wrapperPlayerView: Wrapp
     }
 
     override fun needOpenFloatWindow(hasVideoChapter: Boolean, chapterId: Int) {
-        val floatStateBoolean = AndroidKit.getBoolPreference("float_state", false)
-        val floatStateInt = AndroidKit.getIntPreference("float_id", 0)
+        val isFloatShowing = AndroidKit.getBoolPreference("float_state", false)
+        val floatId = AndroidKit.getIntPreference("float_id", 0)
 
         // The stored float_id is an Int, so it is compared as a string with chapterId or videoId.
         val videoID = if (hasVideoChapter) {
@@ -192,7 +192,7 @@ class NewSuperPlayerManager(val activity: Activity, val wrapperPlayerView: Wrapp
             "$videoId"
         }
 
-        if (floatStateBoolean && videoID == floatStateInt.toString()) {
+        if (isFloatShowing && videoID == floatId.toString()) {
             // On a match, any playMode other than 0 switches to 3. Mode 0 tears down the float
             // views, clears both prefs and finishes.
             mSuperPlayerView?.let {
@@ -200,14 +200,14 @@ class NewSuperPlayerManager(val activity: Activity, val wrapperPlayerView: Wrapp
                     mSuperPlayerView.requestPlayMode(3)
                 } else {
                     mSuperPlayerView.resetPlayer()
-                    FunctorHelper.removeAllHasSuperView(activity, floatStateInt)
+                    FunctorHelper.removeAllHasSuperView(activity, floatId)
                     AndroidKit.setPreference("float_state", false)
                     AndroidKit.setPreference("float_id", 0)
                     activity.finish()
                 }
             }
         } else {
-            showFloatWindow()
+            resetPlayer()
         }
     }
 
@@ -247,14 +247,14 @@ class NewSuperPlayerManager(val activity: Activity, val wrapperPlayerView: Wrapp
     fun playBeforeRemoveSuperView(videoId: Int, chapterId: Int, hasChapter: Boolean) {
         // Does nothing unless a positive float_id is stored. Prefs are cleared only for a
         // different id, but float views are removed either way.
-        val floatStateInt = AndroidKit.getIntPreference("float_id", 0)
-        if (floatStateInt > 0) {
+        val floatId = AndroidKit.getIntPreference("float_id", 0)
+        if (floatId > 0) {
             val playVideoId = if (hasChapter) {
                 chapterId
             } else {
                 videoId
             }
-            if (playVideoId != floatStateInt) {
+            if (playVideoId != floatId) {
                 AndroidKit.setPreference("float_state", false)
                 AndroidKit.setPreference("float_id", 0)
             }
