@@ -236,7 +236,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
         messageMap["resourceType"] = if (splayer.hasChapter()) {
             if (splayer.withRun()) 3 else 2
         } else {
-            if (mColumnFirId == 59) 3 else 1
+            if (mColumnFirId == FunctionHelper.ColumnFirId_With_Running) 3 else 1
         }
         // The random id is set in selectPlayChapterConfig. If it is unset, !! throws.
         messageMap["playId"] = splayer.getRandomId()!!
@@ -649,10 +649,10 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                 }
                 else -> {
                     when (onlineAdvertisingVO?.advertisingResourceColumnFirId) {
-                        3, 4 -> {
+                        FunctionHelper.ColumnFirId_Case_Study, FunctionHelper.ColumnFirId_Free_knowledge -> {
                             VideoPlayDetailActivity.open(context, onlineAdvertisingVO?.advertisingResourceId.toString(), 0)
                         }
-                        5, 60, 59 -> {
+                        FunctionHelper.ColumnFirId_Quality_Course, 60, FunctionHelper.ColumnFirId_With_Running -> {
                             WebActivity.open(context, Urls.URL_COURSE_DETAIL + "/" + onlineAdvertisingVO?.advertisingResourceId)
                         }
                         else -> {
@@ -1113,7 +1113,7 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppletEvent) {
-        shareBitmapImage(SHARE_MEDIA.WEIXIN)
+        shareMiniProgram(SHARE_MEDIA.WEIXIN)
     }
 
     /*视频播放*/
@@ -1378,11 +1378,9 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
                 // to the video position. On the next PLAYING the video page is closed.
                 if (hasSwitchPlay) {
                     hasSwitchPlay = false
-                    val mTransportControls = helper.transportControls
-                    mTransportControls?.setPlaybackSpeed(1f)
+                    helper.transportControls?.setPlaybackSpeed(1f)
                     AndroidKit.setPreference("speed", 1f)
-                    val mTransportControls2 = helper.transportControls
-                    mTransportControls2?.seekTo(mSuperPlayView.currentPlayTime2 * 1000)
+                    helper.transportControls?.seekTo(mSuperPlayView.currentPlayTime2 * 1000)
                     hasSeekTo = true
                 } else if (hasSeekTo) {
                     closeAudioLoading()
@@ -1404,14 +1402,12 @@ class VideoDetailManager(val context: BaseActivity, var superPlayerManager: NewS
     override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
     }
 
-    private fun shareBitmapImage(platform: SHARE_MEDIA?) {
-        val targetUrl: String?
+    private fun shareMiniProgram(platform: SHARE_MEDIA?) {
         if (shareInfo != null) {
             // forwardId and compatUrl come from the ShareModel response. Before it arrives they
             // are 0 and an empty string.
             val path = "/pages/courseDetail/courseDetail?data=${mMediaModel?.id}&f=$forwardId"
-            targetUrl = compatUrl
-            val umMin = UMMin(targetUrl)//兼容低版本的网页链接
+            val umMin = UMMin(compatUrl)//兼容低版本的网页链接
             umMin.setTitle(shareInfo?.title ?: "")
             // 小程序描述
             umMin.setDescription(shareInfo?.subTitle ?: "")
