@@ -43,10 +43,9 @@ class ListFragment : BaseFragment() {
         fun newInstance(right: Int,chapterList: ArrayList<ChapterList>?) =
             ListFragment().apply {
                 arguments = Bundle().apply {
-                    // These literal keys must stay equal to KEY_IS_RIGHT and KEY_CHAPTER_LIST,
-                    // which init reads back.
-                    putInt("isRight", right)
-                    putSerializable("chapters", chapterList)
+                    // init reads these back with the same keys.
+                    putInt(KEY_IS_RIGHT, right)
+                    putSerializable(KEY_CHAPTER_LIST, chapterList)
                 }
             }
     }
@@ -75,8 +74,7 @@ class ListFragment : BaseFragment() {
                     mLoadMoreRecycleView.visibility = View.VISIBLE
                     mStatusFrameLayout.visibility = View.GONE
                     courseListAdapter = DetailListAdapter(makeTitleGroup())
-                    val mLayoutManager = LinearLayoutManager(context)
-                    mLoadMoreRecycleView.layoutManager = mLayoutManager
+                    mLoadMoreRecycleView.layoutManager = LinearLayoutManager(context)
                     mLoadMoreRecycleView.adapter = courseListAdapter
                     // Toggles every group exactly once, from the last group down to the first.
                     for (i in courseListAdapter!!.groups.size - 1 downTo 0) {
