@@ -109,8 +109,7 @@ class RecommendsFragment : BaseFragment() {
             }
         }
 
-        val manager = LinearLayoutManager(context, RecyclerView.VERTICAL,false)
-        relativeRv.layoutManager = manager
+        relativeRv.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL,false)
         recommendAdapter = RecommendAdapter(context!!)
         relativeRv.adapter = recommendAdapter
     }
