@@ -69,7 +69,7 @@ public class EquityFlowTest {
 
     /** A page's link as FunctionHelper routes it, and the screen it opens once its data came. */
     private Activity link(String path) {
-        FunctionHelper.INSTANCE.popSpecialPageByUrl2(from, Urls.INSTANCE.getBASE_URL_H5() + "#/" + path);
+        FunctionHelper.INSTANCE.popSpecialPageByWebUrl(from, Urls.INSTANCE.getBASE_URL_H5() + "#/" + path);
         Activity screen = app.follow(from, 3000);
         app.settle(1500);
         System.out.println("SCREEN " + AppDriver.describe(screen) + " " + listed(screen.getWindow().getDecorView()));

@@ -185,7 +185,7 @@ class NewAudioPlayDetailActivity : BaseActivity(), AudioView {
                         if (url.contains("index/index-home")) {
                             MainActivity.open(this@NewAudioPlayDetailActivity)
                         } else {
-                            FunctionHelper.popSpecialPageByUrl2(this@NewAudioPlayDetailActivity, url)
+                            FunctionHelper.popSpecialPageByWebUrl(this@NewAudioPlayDetailActivity, url)
                         }
                     }
                     return true

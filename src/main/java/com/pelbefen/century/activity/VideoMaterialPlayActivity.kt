@@ -144,7 +144,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
             override fun onClick(p0: View) {
                 if (materialInfo == null) return
                 if (!TextUtils.isEmpty(materialInfo?.pathUrl)) {
-                    FunctionHelper.popSpecialPageByUrl2(
+                    FunctionHelper.popSpecialPageByWebUrl(
                         this@VideoMaterialPlayActivity,
                         materialInfo?.pathUrl
                     )

@@ -110,12 +110,11 @@ object FunctionHelper {
 		}
 	}
 
-	fun popSpecialPageByUrl2(activity: Context, longUrl: String?) {
+	fun popSpecialPageByWebUrl(activity: Context, longUrl: String?) {
 		if (longUrl != null) {
 			var url = ""
 			if (longUrl.contains("http")) {
-				val lastPart = longUrl.substring(longUrl.indexOf("#") + 1).trim()
-				url = lastPart
+				url = longUrl.substring(longUrl.indexOf("#") + 1).trim()
 			} else {
 				url = longUrl.trim()
 			}
@@ -232,8 +231,7 @@ object FunctionHelper {
 		if (longUrl != null) {
 			var url = ""
 			if (longUrl.contains("http")) {
-				val lastPart = longUrl.substring(longUrl.indexOf("#") + 1).trim()
-				url = lastPart
+				url = longUrl.substring(longUrl.indexOf("#") + 1).trim()
 			} else {
 				url = longUrl.trim()
 			}
@@ -338,8 +336,7 @@ object FunctionHelper {
 		var splitLiveId = "0"
 		for (s in strings) {
 			if (!TextUtils.isEmpty(s) && TextUtils.isDigitsOnly(s)) {
-				val s1 = "TAG  HomeBannerView   s -->>> $s"
-				println(s1)
+				println("TAG  HomeBannerView   s -->>> $s")
 				splitLiveId = s
 				continue
 			}
@@ -357,14 +354,13 @@ object FunctionHelper {
 		LiveDetailActivity.openLiveDetail(context, splitLiveId.toInt())
 	}
 
-	fun popSpecialPageByUrl3(activity: Context, longUrl: String?) {
+	fun popSpecialPageByFullUrl(activity: Context, longUrl: String?) {
 		if (longUrl != null) {
 			var url = ""
 			if (longUrl.contains("http")) {
 				url =
 					if (longUrl.contains("xingye") && !longUrl.contains("site")) {
-						val lastPart = longUrl.substring(longUrl.indexOf("#") + 1).trim()
-						lastPart
+						longUrl.substring(longUrl.indexOf("#") + 1).trim()
 					} else {
 						longUrl
 					}
@@ -458,9 +454,7 @@ object FunctionHelper {
 					}
 				}
 				ColumnFirId_With_Running, 60 -> {
-					val workUrl = Urls.URL_COURSE_DETAIL
-					val courseUrl = "$workUrl/${pageInfo.resourceId}"
-					WebActivity.open(context, courseUrl)
+					WebActivity.open(context, "${Urls.URL_COURSE_DETAIL}/${pageInfo.resourceId}")
 				}
 				ColumnFirId_Offline_Activities -> {
 					WebActivity.open(context, Urls.BASE_URL_H5 + "granadaDetail/" + pageInfo.activityCenterId)
@@ -488,9 +482,7 @@ object FunctionHelper {
 					}
 				}
 				ColumnFirId_With_Running, 60 -> {
-					val workUrl = Urls.URL_COURSE_DETAIL
-					val courseUrl = "$workUrl/${pageInfo.id}"
-					WebActivity.open(context, courseUrl)
+					WebActivity.open(context, "${Urls.URL_COURSE_DETAIL}/${pageInfo.id}")
 				}
 				ColumnFirId_Offline_Activities -> {
 					WebActivity.open(context, Urls.BASE_URL_H5 + "granadaDetail/" + pageInfo.activityCenterId)
@@ -514,9 +506,7 @@ object FunctionHelper {
 					VideoPlayDetailActivity.open(context, pageInfo.resourceId.toString(), -1)
 				}
 				ColumnFirId_With_Running, 60 -> {
-					val workUrl = Urls.URL_COURSE_DETAIL
-					val courseUrl = "$workUrl/${pageInfo.resourceId}"
-					WebActivity.open(context, courseUrl)
+					WebActivity.open(context, "${Urls.URL_COURSE_DETAIL}/${pageInfo.resourceId}")
 				}
 				ColumnFirId_Offline_Activities -> {
 					WebActivity.open(context, Urls.BASE_URL_H5 + "granadaDetail/" + pageInfo.activityCenterId)
@@ -539,9 +529,7 @@ object FunctionHelper {
 					VideoPlayDetailActivity.open(context, pageInfo.resourceId.toString(), -1)
 				}
 				ColumnFirId_With_Running, 60 -> {
-					val workUrl = Urls.URL_COURSE_DETAIL
-					val courseUrl = "$workUrl/${pageInfo.resourceId}"
-					WebActivity.open(context, courseUrl)
+					WebActivity.open(context, "${Urls.URL_COURSE_DETAIL}/${pageInfo.resourceId}")
 				}
 				ColumnFirId_Offline_Activities -> {
 					WebActivity.open(context, Urls.BASE_URL_H5 + "granadaDetail/" + pageInfo.activityCenterId)
@@ -566,9 +554,7 @@ object FunctionHelper {
 				LiveDetailActivity.openLiveDetail(activity, resourceId!!)
 			}     //案例
 			ColumnFirId_With_Running -> {
-				val workUrl = Urls.URL_COURSE_DETAIL
-				val courseUrl = "$workUrl/${resourceId}"
-				WebActivity.open(activity, courseUrl)
+				WebActivity.open(activity, "${Urls.URL_COURSE_DETAIL}/${resourceId}")
 			}
 			//线下活动
 			ColumnFirId_Offline_Activities -> {
@@ -582,10 +568,10 @@ object FunctionHelper {
 		val customContent = AndroidKit.getStringPreference("offline_param_custom_content", "")
 		if (!TextUtils.isEmpty(customContent)) {
 			val type = object: TypeToken<HashMap<String, String>>() { }.type
-			val fromJson = GsonUtil.fromJson<HashMap<String, String>>(customContent, type)
+			val customParams = GsonUtil.fromJson<HashMap<String, String>>(customContent, type)
 			if (activityName == "null") {
 				var url = ""
-				for ((key, value) in fromJson) {
+				for ((key, value) in customParams) {
 					if (key == "url") {
 						url = value
 						break
@@ -649,7 +635,7 @@ object FunctionHelper {
 					val intent = Intent()
 					var tempClass = context.classLoader.loadClass(activityName)
 					intent.setClass(context, tempClass)
-					for ((key, value) in fromJson) {
+					for ((key, value) in customParams) {
 						val trimKey = key.trim()
 						val trimValue = value.trim()
 						intent.putExtra(trimKey, trimValue)
@@ -658,7 +644,7 @@ object FunctionHelper {
 					context.startActivity(intent)
 				} else {
 					var mediaId = ""
-					for ((key, value) in fromJson) {
+					for ((key, value) in customParams) {
 						if (key == "mediaId") {
 							mediaId = value.trim()
 						}

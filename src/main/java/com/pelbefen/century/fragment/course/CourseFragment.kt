@@ -62,7 +62,7 @@ class CourseFragment : BaseFragment() {
                                 formatUrl = url.trim()
                             }
                             // Throws if the fragment is detached when the link is tapped.
-                            FunctionHelper.popSpecialPageByUrl2(context!!, formatUrl)
+                            FunctionHelper.popSpecialPageByWebUrl(context!!, formatUrl)
                         }
                     }
                     return true

@@ -131,10 +131,10 @@ class IntroFragment : BaseFragment() {
                         } else {
                             mUrl = url.trim()
                         }
-                        FunctionHelper.popSpecialPageByUrl2(context!!, mUrl)
+                        FunctionHelper.popSpecialPageByWebUrl(context!!, mUrl)
                     }
                     // Always true, so the WebView never navigates by itself. Links go to
-                    // popSpecialPageByUrl2, and URLs containing "blank" are dropped.
+                    // popSpecialPageByWebUrl, and URLs containing "blank" are dropped.
                     return true
                 }
             })

@@ -69,7 +69,7 @@ class RecommendsFragment : BaseFragment() {
 
                 // Always returns true, so the WebView itself never navigates. URLs containing
                 // "blank" are dropped, home URLs open MainActivity, and everything else goes
-                // through popSpecialPageByUrl2.
+                // through popSpecialPageByWebUrl.
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,
                     url: String?
@@ -78,7 +78,7 @@ class RecommendsFragment : BaseFragment() {
                         if (url.contains("index/index-home")) {
                             MainActivity.open(context!!)
                         } else {
-                            FunctionHelper.popSpecialPageByUrl2(context!!, url)
+                            FunctionHelper.popSpecialPageByWebUrl(context!!, url)
                         }
                     }
                     return true
@@ -101,7 +101,7 @@ class RecommendsFragment : BaseFragment() {
                         if (url.contains("index/index-home")) {
                             MainActivity.open(context!!)
                         } else {
-                            FunctionHelper.popSpecialPageByUrl2(context!!, url)
+                            FunctionHelper.popSpecialPageByWebUrl(context!!, url)
                         }
                     }
                     return true
