@@ -56,7 +56,7 @@ class BackHandleHelper {
             return fragment?.isVisible == true
                     && fragment.userVisibleHint
                     && fragment is BackHandledInterface
-                    && (fragment as BackHandledInterface).onBackPressed()
+                    && fragment.onBackPressed()
         }
     }
 }
