@@ -461,7 +461,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
         saveLocal = pass.isLocal
         val name = "video_${videoId}.mp4"
         val isVideoFileExists =
-            AlbumNotifyHelper.queryVideoColumnName(arrayOf(name))
+            AlbumNotifyHelper.albumHasVideo(arrayOf(name))
         if (isVideoFileExists) {
             this@VideoMaterialPlayActivity.showMaterialShareView(BottomSheet(LayoutMode.WRAP_CONTENT))
             MaterialTipDialog.newInstance(true).show(this)

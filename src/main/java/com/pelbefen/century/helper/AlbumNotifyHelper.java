@@ -34,7 +34,7 @@ public class AlbumNotifyHelper {
      * True when the album already holds a video with one of these display names, e.g.
      * "video_42.mp4".
      */
-    public static boolean queryVideoColumnName(String[] displayNames) {
+    public static boolean albumHasVideo(String[] displayNames) {
         if (displayNames == null || displayNames.length == 0) return false;
         StringBuilder selection = new StringBuilder();
         for (int i = 0; i < displayNames.length; i++) {

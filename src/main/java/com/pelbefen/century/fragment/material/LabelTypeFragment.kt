@@ -482,7 +482,7 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
         // For example, videoId "42" is looked up as "video_42.mp4". If it is already in the album,
         // the download is skipped and the share sheet is shown directly.
         val displayName = "video_" + videoId + ".mp4"
-        if (AlbumNotifyHelper.queryVideoColumnName(arrayOf(displayName))) {
+        if (AlbumNotifyHelper.albumHasVideo(arrayOf(displayName))) {
 
             showMaterialShareView(BottomSheet(LayoutMode.WRAP_CONTENT))
             MaterialTipDialog.newInstance(true).show(this)
