@@ -90,11 +90,11 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
             mStatusLayout = viewHelper.getView(R.id.status_layout) as StatusFrameLayout
             mProgressBar = viewHelper.getView(R.id.progress_bar) as ProgressBar
             // Retry always restarts from page 1 with a page size of 10.
-            mStatusLayout!!.setReTry(Runnable { loadSoftTextRequest(1, 10) })
+            mStatusLayout!!.setReTry(Runnable { loadSoftTextRequest(1, RefreshController.PAGE_SIZE) })
             mRefreshController = RefreshController(mRefreshList!!)
             mRefreshController!!.setRefreshListener(object : RefreshController.OnAdapterRefreshListener {
                 override fun onRefreshBegin() {
-                    loadSoftTextRequest(1, 10)
+                    loadSoftTextRequest(1, RefreshController.PAGE_SIZE)
                 }
 
                 override fun onLoadMoreBegin(page: Int, page_size: Int) {
@@ -116,7 +116,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
 
         if (labelSoftCall == null && labelAdapter != null && labelAdapter!!.itemCount == 0) loadLabelRequest()
         mRefreshController?.initRefresh()
-        loadSoftTextRequest(1, 10)
+        loadSoftTextRequest(1, RefreshController.PAGE_SIZE)
     }
 
     private fun loadSoftTextRequest(pageNum: Int, pageSize: Int) {
@@ -256,7 +256,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
             segmentPosition = tab.position
             if (softTextAdapter != null) softTextAdapter!!.clearDataUpdate()
             mRefreshController!!.initRefresh()
-            loadSoftTextRequest(1, 10)
+            loadSoftTextRequest(1, RefreshController.PAGE_SIZE)
         }
     }
 
@@ -282,7 +282,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
         this.labelId = labelId
         if (softTextAdapter != null) softTextAdapter!!.clearDataUpdate()
         mRefreshController!!.initRefresh()
-        loadSoftTextRequest(1, 10)
+        loadSoftTextRequest(1, RefreshController.PAGE_SIZE)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -368,7 +368,7 @@ class SoftTextFragment : BaseFragment(), TabLayout.OnTabSelectedListener, MainLa
         if (2 == event.position) {
             search = event.searchContent
             mRefreshController!!.initRefresh()
-            loadSoftTextRequest(1, 10)
+            loadSoftTextRequest(1, RefreshController.PAGE_SIZE)
         }
     }
 
