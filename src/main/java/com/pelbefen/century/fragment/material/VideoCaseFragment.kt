@@ -89,7 +89,7 @@ class VideoCaseFragment :
             object : Runnable {
                 override fun run() {
                     currentPage = 1
-                    requestMaterial(currentPage, 10)
+                    requestMaterial(currentPage, RefreshController.PAGE_SIZE)
                 }
             },
         )
@@ -110,7 +110,7 @@ class VideoCaseFragment :
 
                         override fun onRefreshBegin() {
                             currentPage = 1
-                            requestMaterial(currentPage, 10)
+                            requestMaterial(currentPage, RefreshController.PAGE_SIZE)
                         }
                     },
                 )
@@ -132,7 +132,7 @@ class VideoCaseFragment :
     override fun onResume() {
         super.onResume()
         println("TAG     VideoCaseFragment     onResume()")
-        requestMaterial(1, 10)
+        requestMaterial(1, RefreshController.PAGE_SIZE)
     }
 
     override fun onPause() {
@@ -453,7 +453,7 @@ class VideoCaseFragment :
             search = event.searchContent
             currentPage = 1
             mRefreshController.initRefresh()
-            requestMaterial(currentPage, 10)
+            requestMaterial(currentPage, RefreshController.PAGE_SIZE)
         }
     }
 
@@ -475,7 +475,7 @@ class VideoCaseFragment :
                 playerListAdapter?.clearData()
                 mRefreshController.initRefresh()
                 currentPage = 1
-                requestMaterial(currentPage, 10)
+                requestMaterial(currentPage, RefreshController.PAGE_SIZE)
             }
         }
     }
