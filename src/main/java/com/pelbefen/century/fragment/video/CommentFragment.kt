@@ -57,12 +57,12 @@ class CommentFragment : BaseFragment(), CommentAdapter.OnCommentLikeCallback {
             statusLayout = getView(R.id.status_layout)
             mRefreshLayout = getView(R.id.list)
         }
-        statusLayout?.setReTry(Runnable { loadCommentRequest(1, 10) })
+        statusLayout?.setReTry(Runnable { loadCommentRequest(1, RefreshController.PAGE_SIZE) })
         mRefreshLayout?.let { refreshLayout ->
             refreshController = RefreshController(refreshLayout).apply {
                 setRefreshListener(object : RefreshController.OnAdapterRefreshListener {
                     override fun onRefreshBegin() {
-                        loadCommentRequest(1, 10)
+                        loadCommentRequest(1, RefreshController.PAGE_SIZE)
                     }
 
                     override fun onLoadMoreBegin(pageNum: Int, pageSize: Int) {
@@ -82,7 +82,7 @@ class CommentFragment : BaseFragment(), CommentAdapter.OnCommentLikeCallback {
     override fun init(savedInstanceState: Bundle?) {
         register_bus()
         statusLayout?.switchStatus(StatusFrameLayout.Status.LOADING)
-        loadCommentRequest(1, 10)
+        loadCommentRequest(1, RefreshController.PAGE_SIZE)
         mIsDataLoaded = true
     }
 
@@ -122,7 +122,7 @@ class CommentFragment : BaseFragment(), CommentAdapter.OnCommentLikeCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleUpdateComment(post: UpdateComment) {
-        loadCommentRequest(1, 10)
+        loadCommentRequest(1, RefreshController.PAGE_SIZE)
     }
 
     /**
