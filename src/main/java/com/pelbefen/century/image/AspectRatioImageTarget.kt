@@ -26,7 +26,7 @@ class AspectRatioImageTarget(val target: ImageView, private val horPadding: Floa
             val newH = if (w > h) {
                 (h * ((newW * 0.1).toFloat() / (w * 0.1).toFloat())).toInt()
             } else {
-                (newW.toFloat() * 3f / 5f).toInt()
+                (newW * 3f / 5f).toInt()
             }
 
             val lp: ViewGroup.LayoutParams = target.layoutParams
