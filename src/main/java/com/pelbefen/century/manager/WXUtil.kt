@@ -33,7 +33,7 @@ class WXUtil{
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
             req.state = "Panda MakeUP"
-            getApi(true).sendReq(req as BaseReq?)
+            getApi(true).sendReq(req)
         }
 
         @JvmStatic
