@@ -60,21 +60,16 @@ class DownloadShortVideoManager(
      * Cancelling ends the task through onTaskEnd, which also clears the start mark.
      */
     override fun stop() {
-        task?.let {
-            val download = task
-            download?.let {
-                task?.cancel()
-            }
-        }
+        task?.cancel()
     }
 
     override fun createDownloadTask(): DownloadTask? {
-        // The download goes into this folder. parentFile1 is built only for logging.
+        // The download goes into this folder. moviesDir is built only for logging.
         val parent = IOUtil.getParentFile(context)
         println("TAG  createDownloadTask -->>  parentFile $parent")
-        val parentFile1 =
+        val moviesDir =
             File(IOUtil.ROOT_PATH + File.separator + Environment.DIRECTORY_MOVIES + "/Huaye")
-        println("TAG  createDownloadTask -->>  parentFile1 $parentFile1")
+        println("TAG  createDownloadTask -->>  parentFile1 $moviesDir")
         // With a null videoId this is "video_null.mp4", so all downloads without an id share one
         // file.
         val fileName="video_$videoId.mp4"
