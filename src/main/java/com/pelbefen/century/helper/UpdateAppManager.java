@@ -81,10 +81,9 @@ public class UpdateAppManager implements DownloadApkDialog.OnClickActionListener
     }
     public void update(boolean is_Multi_download) {
 
-        String downloadurl = mDownloadUrl;
         showWaitDialog();
         if (is_Multi_download) {
-            mDownloader = new MultiThreadDownloader(downloadurl, FILE_DIR, FILE_NAME, 4,
+            mDownloader = new MultiThreadDownloader(mDownloadUrl, FILE_DIR, FILE_NAME, 4,
                     new OnDownloadListener() {
 
                         @Override
@@ -112,7 +111,7 @@ public class UpdateAppManager implements DownloadApkDialog.OnClickActionListener
                         }
                     });
         } else {
-            mSingleDownloader = new SingleThreadDownloader(downloadurl, FILE_DIR, FILE_NAME, new OnDownloadListener() {
+            mSingleDownloader = new SingleThreadDownloader(mDownloadUrl, FILE_DIR, FILE_NAME, new OnDownloadListener() {
                 @Override
                 public void onProgress(int progress) {
                     AppApplication.getInstance().execute_main(0, () -> updateProgress(progress));
