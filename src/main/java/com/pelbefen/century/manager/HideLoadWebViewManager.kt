@@ -21,7 +21,7 @@ class HideLoadWebViewManager {
             return webView
         }
 
-        fun insertLocalStorage(activity : BaseActivity, url : String, key : String, value : String, isMain : Boolean) {
+        fun preloadWebView(activity : BaseActivity, url : String, key : String, value : String, isMain : Boolean) {
             getBrideWebView(activity, url)
         }
 
