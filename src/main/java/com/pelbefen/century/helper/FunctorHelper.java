@@ -527,8 +527,8 @@ public class FunctorHelper {
         return return_data;
     }
 
-    public static void postCartChange(int old1, int old2, int newV) {
-        EventBusUtil.post(new UIEvent.CartInnerMessage(old1, old2, newV));
+    public static void postCartChange(int type, int cartId, int destHash) {
+        EventBusUtil.post(new UIEvent.CartInnerMessage(type, cartId, destHash));
     }
 
     public static void toggleSoftInput() {
