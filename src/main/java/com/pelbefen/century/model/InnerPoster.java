@@ -41,7 +41,7 @@ public class InnerPoster {
 
     public static final String CART_NUMBER = "number";
     public static final String CART_SELECT = "select";
-    public static final String GOOGSSKUPOSITION = "goods_id";
+    public static final String GOODS_ID = "goods_id";
     public static final String GOODS_COMM = "goods_detail";
 
     public InnerPoster(String type, int position, int goodId, int cardId, int num, int goods_id) {
