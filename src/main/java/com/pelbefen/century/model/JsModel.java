@@ -134,8 +134,8 @@ public class JsModel {
         String ON_NATIVE_TO_HOME_MODULE= "toHomeModule";// 跳转首页
         String ON_NATIVE_HANDLE_CALL_PHONE = "handleCallPhone"; // 拨打电话
         String ON_NATIVE_HANDLE_SEND_MESSAGE = "handleSendMessage"; // 发短信
-        String ON_NATIVE_COVERY_USER_INFO = "toConveyUserInfo"; // 回传用户信息
-        String ON_NATIVE_CONVERT_VIDEO = "toConveyVideoUrl"; // 回传视频链接
+        String ON_NATIVE_CONVEY_USER_INFO = "toConveyUserInfo"; // 回传用户信息
+        String ON_NATIVE_CONVEY_VIDEO_URL = "toConveyVideoUrl"; // 回传视频链接
         String ON_NATIVE_BIND_AFTER_REFRESH_COOKIE = "bindAfterRefreshCookie"; // 绑定成功之后需要重新注册cookie的操作
     }
 
