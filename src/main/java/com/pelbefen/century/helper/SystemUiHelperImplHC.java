@@ -44,16 +44,16 @@ class SystemUiHelperImplHC implements View.OnSystemUiVisibilityChangeListener {
         }
     }
 
-    // Raw system UI visibility flag values: 0 shows the status bar, 1 hides (dims) it
+    // VISIBLE shows the status bar, LOW_PROFILE hides (dims) it
     protected int createShowFlags() {
-        return 0;
+        return View.SYSTEM_UI_FLAG_VISIBLE;
     }
 
     protected int createHideFlags() {
-        return 1;
+        return View.SYSTEM_UI_FLAG_LOW_PROFILE;
     }
 
     protected int createTestFlags() {
-        return 1;
+        return View.SYSTEM_UI_FLAG_LOW_PROFILE;
     }
 }

@@ -1,21 +1,21 @@
 package com.pelbefen.century.helper;
 
 import android.app.Activity;
+import android.view.View;
 
 class SystemUiHelperImplJB extends SystemUiHelperImplICS {
     SystemUiHelperImplJB(Activity activity, int level, int flags, SystemUiHelper.OnVisibilityChangeListener onVisibilityChangeListener) {
         super(activity, level, flags, onVisibilityChangeListener);
     }
 
-    // Raw system UI visibility flag values: 256 layout stable, 512 layout hide navigation,
-    // 1024 layout fullscreen, 4 fullscreen, 2 hide navigation, 1 low profile
+    // System UI visibility flags, added by the current level
     @Override
     protected int createShowFlags() {
         int flag = super.createShowFlags();
         if (mLevel >= 1) {
-            flag |= 256 | 1024;
+            flag |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             if (mLevel >= 2) {
-                flag |= 512;
+                flag |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             }
         }
         return flag;
@@ -25,9 +25,9 @@ class SystemUiHelperImplJB extends SystemUiHelperImplICS {
     protected int createHideFlags() {
         int flag = super.createHideFlags();
         if (mLevel >= 1) {
-            flag |= 256 | 1024 | 4;
+            flag |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
             if (mLevel >= 2) {
-                flag |= 512;
+                flag |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             }
         }
         return flag;
@@ -37,8 +37,8 @@ class SystemUiHelperImplJB extends SystemUiHelperImplICS {
     protected int createTestFlags() {
         if (mLevel >= 1) {
             // The status bar is hidden from level 1 on, so its flag tells best
-            return 4;
+            return View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        return 1;
+        return View.SYSTEM_UI_FLAG_LOW_PROFILE;
     }
 }

@@ -1,6 +1,7 @@
 package com.pelbefen.century.helper;
 
 import android.app.Activity;
+import android.view.View;
 
 class SystemUiHelperImplKK extends SystemUiHelperImplJB {
     SystemUiHelperImplKK(Activity activity, int level, int flags, SystemUiHelper.OnVisibilityChangeListener onVisibilityChangeListener) {
@@ -13,8 +14,8 @@ class SystemUiHelperImplKK extends SystemUiHelperImplJB {
         if (mLevel == 3) {
             // Adds the sticky or the plain immersive flag, depending on mFlags
             flags |= ((mFlags & 2) != 0) ?
-                    4096 :
-                    2048;
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY :
+                    View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
         return flags;
     }
