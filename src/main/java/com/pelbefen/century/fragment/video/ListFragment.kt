@@ -122,8 +122,8 @@ class ListFragment : BaseFragment() {
      */
     fun getCurrentChildPos(chapId:Int):Int{
         chapterLists!!.forEachIndexed { _, chapterList ->
-            chapterList.childChapterList!!.forEachIndexed { idx, tab ->
-                if(chapId == tab.id){
+            chapterList.childChapterList!!.forEachIndexed { idx, chapter ->
+                if(chapId == chapter.id){
                     return idx
                 }
             }
