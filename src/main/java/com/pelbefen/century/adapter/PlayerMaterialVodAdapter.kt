@@ -383,26 +383,26 @@ class PlayerMaterialVodAdapter(val context: Context, var playPosition: Int = -1,
         }
 
         fun bind(position: Int) {
-            val titleV2: MaterialInfo? = playerList?.get(position)
+            val material: MaterialInfo? = playerList?.get(position)
 
-            if (null != titleV2) {
+            if (null != material) {
                 // Every row shows the same nickname and avatar, read from preferences when the
                 // holder was created, not taken from the item.
                 itemView.findViewById<TextView>(R.id.title_video).setText(nickname)
-                itemView.findViewById<TextView>(R.id.subtitle_video).setText(titleV2.description)
+                itemView.findViewById<TextView>(R.id.subtitle_video).setText(material.description)
                 ImageUtil.setImage(context, null, null, itemView.findViewById<HYImageView>(R.id.user_avatar), if (null != userAvatar) userAvatar else "", R.drawable.ic_default_man)
-                ImageUtil.setNetImageAsBackground(context, null, null, itemView.findViewById<ImageView>(R.id.playback), if (null != titleV2.advertisingImage) titleV2.advertisingImage else "")
-                itemView.findViewById<ImageView>(R.id.corner_label).visibility = if (titleV2.everyday == 1) View.VISIBLE else View.GONE
-                val enableCurrentTime = TimeUtil.date2long(titleV2.enableTime)
+                ImageUtil.setNetImageAsBackground(context, null, null, itemView.findViewById<ImageView>(R.id.playback), if (null != material.advertisingImage) material.advertisingImage else "")
+                itemView.findViewById<ImageView>(R.id.corner_label).visibility = if (material.everyday == 1) View.VISIBLE else View.GONE
+                val enableCurrentTime = TimeUtil.date2long(material.enableTime)
                 // When getDeltaDay returns "n", the text before the first space of createTime is
                 // shown. For example, "<day> <time>" shows only "<day>".
                 itemView.findViewById<TextView>(R.id.date_video).text = if (TimeUtil.getDeltaDay(enableCurrentTime).equals("n")) {
-                    titleV2.createTime?.split(" ")?.get(0)
+                    material.createTime?.split(" ")?.get(0)
                 } else TimeUtil.getDeltaDay(enableCurrentTime)
                 // A shareFlag of 0 means not yet shared. The button is selected then and offers
                 // the share action.
-                itemView.findViewById<TextView>(R.id.share_video).isSelected = titleV2.shareFlag == 0
-                itemView.findViewById<TextView>(R.id.share_video).text = if (titleV2.shareFlag == 0) "一键分享" else "已分享"
+                itemView.findViewById<TextView>(R.id.share_video).isSelected = material.shareFlag == 0
+                itemView.findViewById<TextView>(R.id.share_video).text = if (material.shareFlag == 0) "一键分享" else "已分享"
                 if (null != itemView.findViewById<SuperPlayerView>(R.id.playView)) {
                     itemView.findViewById<SuperPlayerView>(R.id.playView).setAudioIconVisible()
                     itemView.findViewById<SuperPlayerView>(R.id.playView).setUserInfo(nickname, userId)
