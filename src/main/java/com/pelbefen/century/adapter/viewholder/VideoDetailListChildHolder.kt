@@ -31,7 +31,7 @@ class VideoDetailListChildHolder(itemView: View, var playStates: ArrayMap<String
         val itemInfo = items[position]
         // playStates is keyed by group title and indexed by child position. A group with no entry
         // counts as not playing, and an array shorter than the group would throw here.
-        val zs = playStates[group.title]
+        val groupPlayStates = playStates[group.title]
         if (itemInfo != null) {
             // The separator is hidden under the last child of a group.
             itemView.findViewById<View>(R.id.line_o).visibility = if (items.size - 1 == position) View.GONE else View.VISIBLE
@@ -39,7 +39,7 @@ class VideoDetailListChildHolder(itemView: View, var playStates: ArrayMap<String
             itemView.findViewById<TextView>(R.id.duration_time).text = "${itemInfo.duration}分钟"
             // For the playing child the title is red, icon_play_2 is shown and the exercise button
             // is clickable.
-            if (zs != null && zs[position]) {
+            if (groupPlayStates != null && groupPlayStates[position]) {
                 itemView.findViewById<TextView>(R.id.child_title).setTextColor(itemView.context.resources.getColor(R.color.FF2A00))
                 itemView.findViewById<ImageView>(R.id.play_pause).setImageDrawable(itemView.context.resources.getDrawable(R.drawable.icon_play_2))
                 itemView.findViewById<ImageView>(R.id.edit_exercise).isClickable = true
