@@ -40,15 +40,15 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
         fun context(): Context = itemView.context
 
         fun bind(position: Int) {
-            val params = (itemView.findViewById(R.id.ll_offline) as LinearLayout).layoutParams as RecyclerView.LayoutParams
+            val cardParams = (itemView.findViewById(R.id.ll_offline) as LinearLayout).layoutParams as RecyclerView.LayoutParams
             // The card is 62.5% of the real screen width, and the image is 36.6% of that as tall.
             // For example, 1080 px gives a 675 px card and a 247 px image.
-            params.width = (screenW*0.625f).toInt()
-            (itemView.findViewById(R.id.ll_offline) as LinearLayout).layoutParams = params
-            val params2 = (itemView.findViewById(R.id.active_image) as HYImageView).layoutParams as RelativeLayout.LayoutParams
-            params2.width = (screenW*0.625f).toInt()
-            params2.height = (params2.width * 0.366f).toInt()
-            (itemView.findViewById(R.id.active_image) as HYImageView).layoutParams = params2
+            cardParams.width = (screenW*0.625f).toInt()
+            (itemView.findViewById(R.id.ll_offline) as LinearLayout).layoutParams = cardParams
+            val imageParams = (itemView.findViewById(R.id.active_image) as HYImageView).layoutParams as RelativeLayout.LayoutParams
+            imageParams.width = (screenW*0.625f).toInt()
+            imageParams.height = (imageParams.width * 0.366f).toInt()
+            (itemView.findViewById(R.id.active_image) as HYImageView).layoutParams = imageParams
             (itemView.findViewById(R.id.data_ll) as LinearLayout).visibility = View.GONE
 
             pageList?.get(position)?.let { item ->
@@ -59,13 +59,13 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                 }
                 (itemView.findViewById(R.id.active_title) as TextView).text = item.name
                 // Joins every detailContent with newlines and adds none after the last one.
-                val mutableList = Gson().fromJson(item.extendField, Array<ContentModel>::class.java)
+                val contents = Gson().fromJson(item.extendField, Array<ContentModel>::class.java)
                 val sb = StringBuilder()
-                for (i in mutableList.indices) {
-                    if (i == mutableList.size - 1) {
-                        sb.append(mutableList[i].detailContent)
+                for (i in contents.indices) {
+                    if (i == contents.size - 1) {
+                        sb.append(contents[i].detailContent)
                     } else {
-                        sb.append(mutableList[i].detailContent)
+                        sb.append(contents[i].detailContent)
                         sb.append("\n")
                     }
                 }
@@ -74,20 +74,20 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                     // Runs after layout so the line count is measured. When ViewUtil.overTwoLines
                     // is false the text fills the height and sits at the bottom; otherwise it
                     // wraps its content from the top.
-                    val params2 = (itemView.findViewById(R.id.active_subtitle) as TextView).layoutParams as LinearLayout.LayoutParams
+                    val subtitleParams = (itemView.findViewById(R.id.active_subtitle) as TextView).layoutParams as LinearLayout.LayoutParams
                     if (!ViewUtil.overTwoLines((itemView.findViewById(R.id.active_subtitle) as TextView))) {
-                        params2.height = ViewGroup.LayoutParams.MATCH_PARENT
+                        subtitleParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                         (itemView.findViewById(R.id.active_subtitle) as TextView).gravity = Gravity.BOTTOM
                     } else {
-                        params2.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                        subtitleParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         (itemView.findViewById(R.id.active_subtitle) as TextView).gravity = Gravity.TOP
                     }
-                    (itemView.findViewById(R.id.active_subtitle) as TextView).layoutParams = params2
+                    (itemView.findViewById(R.id.active_subtitle) as TextView).layoutParams = subtitleParams
                 }
                 // A missing end time becomes an empty string. The capacity check below runs first,
                 // so a full course shows 已报满 whatever its end date. Any negative limitAmount skips
                 // that check.
-                var createDate = item.enrollEndTime ?: ""
+                var enrollEndDate = item.enrollEndTime ?: ""
                 //首先检测人数
                 if (item.limitAmount > -1 && (item.limitAmount <= item.enrollAmount)) {
                     (itemView.findViewById(R.id.sign_now) as TextView?)?.let {
@@ -96,13 +96,13 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                         it.setBackgroundDrawable(context().resources.getDrawable(R.drawable.shape_bg_sw_b2_r20))
                     }
                 } else {
-                    if (!TextUtils.isEmpty(createDate)) {
+                    if (!TextUtils.isEmpty(enrollEndDate)) {
                         // Keeps only the text before the first space. The shortened value is also
                         // what the end-time label shows.
-                        if (createDate.contains(" ")) {
-                            createDate = createDate.split(" ")[0]
+                        if (enrollEndDate.contains(" ")) {
+                            enrollEndDate = enrollEndDate.split(" ")[0]
                         }
-                        val leftDay = TimeUtil.dateDiff2(createDate)
+                        val leftDay = TimeUtil.dateDiff2(enrollEndDate)
                         // Only a positive TimeUtil.dateDiff2 result shows 报名; zero or below shows
                         // 已结束.
                         if (leftDay > 0) {
@@ -120,7 +120,7 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                         }
                     }
                 }
-                (itemView.findViewById(R.id.active_end_time) as TextView).text = "结束时间：$createDate"
+                (itemView.findViewById(R.id.active_end_time) as TextView).text = "结束时间：$enrollEndDate"
                 (itemView.findViewById(R.id.active_sign_count) as TextView).text = "${item.enrollAmount}人已报名"
 
                 // Type 1 reads the discount flag from the stored user_info, other types from
