@@ -107,25 +107,25 @@ class QualityCourseAdapter(val context: Context, val tag: Int = 0, val isLive: B
             boundCourse = courseInfo
 
             if (courseInfo != null) {
-                var cornerMoney = ""
+                var cornerMarkText = ""
                 var cornerDrawable:Drawable? = null
                 // Any rightsType other than 1, 2 or 3 sets empty text and a null background, which
                 // also clears the badge left on a recycled row.
                 when(courseInfo.rightsType) {
                     1 ->  {
-                        cornerMoney = "限时免费"
+                        cornerMarkText = "限时免费"
                         cornerDrawable = context.resources.getDrawable(R.drawable.shape_corner_mark_vip)
                     }
                     2 ->  {
-                        cornerMoney = "VIP专享"
+                        cornerMarkText = "VIP专享"
                         cornerDrawable = context.resources.getDrawable(R.drawable.shape_corner_mark_vip)
                     }
                     3 ->  {
-                        cornerMoney = "精品付费"
+                        cornerMarkText = "精品付费"
                         cornerDrawable = context.resources.getDrawable(R.drawable.shape_corner_mark_two)
                     }
                 }
-                itemView.findViewById<TextView>(R.id.corner_mark_one).setText(cornerMoney)
+                itemView.findViewById<TextView>(R.id.corner_mark_one).setText(cornerMarkText)
                 itemView.findViewById<TextView>(R.id.corner_mark_one).setBackgroundDrawable(cornerDrawable)
 
                 // tag 1 uses the live row layout: name, cover, live time and status, with the
