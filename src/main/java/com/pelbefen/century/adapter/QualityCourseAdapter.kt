@@ -31,7 +31,7 @@ class QualityCourseAdapter(val context: Context, val tag: Int = 0, val isLive: B
     val courseLists = ArrayList<PageInfo>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_course_view, parent, false) as View
+        val view = LayoutInflater.from(context).inflate(R.layout.item_course_view, parent, false)
         val courseHolder = CourseHolder(view)
 
         courseHolder.itemView.setOnClickListener(object : View.OnClickListener {
@@ -64,8 +64,8 @@ class QualityCourseAdapter(val context: Context, val tag: Int = 0, val isLive: B
     }
 
     override fun getItemCount(): Int {
-        if (courseLists?.size!!.toInt() > 0) {
-            return courseLists?.size!!.toInt()
+        if (courseLists.size > 0) {
+            return courseLists.size
         }
         return 0
     }
@@ -83,7 +83,7 @@ class QualityCourseAdapter(val context: Context, val tag: Int = 0, val isLive: B
         notifyDataSetChanged()
     }
     fun clearData() {
-        if (courseLists?.size!!.toInt() > 0) {
+        if (courseLists.size > 0) {
             this.courseLists?.clear()
             notifyDataSetChanged()
         }
@@ -93,7 +93,7 @@ class QualityCourseAdapter(val context: Context, val tag: Int = 0, val isLive: B
      * next layout.
      */
     fun clearDataNoUpdate() {
-        if (courseLists?.size!!.toInt() > 0) {
+        if (courseLists.size > 0) {
             this.courseLists?.clear()
         }
     }
