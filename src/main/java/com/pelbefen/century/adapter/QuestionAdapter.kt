@@ -38,8 +38,8 @@ class QuestionAdapter(groups: List<ExpandableGroup<ContentInfo>>) : ExpandableRe
     override fun onBindChildViewHolder(holder: ContentViewHolder?, flatPosition: Int, group: ExpandableGroup<*>?, childIndex: Int) {
         // The child holder receives the whole group plus childIndex and picks its own item. A
         // group that isn't a TitleInfo throws ClassCastException here.
-        val childInfo = group as TitleInfo
-        holder?.bind(childInfo, childIndex)
+        val titleInfo = group as TitleInfo
+        holder?.bind(titleInfo, childIndex)
     }
 
     override fun onBindGroupViewHolder(holder: TitleViewHolder?, flatPosition: Int, group: ExpandableGroup<*>?) {
