@@ -67,9 +67,9 @@ class ThemeAdapter(val context: Context) : RecyclerView.Adapter<ThemeAdapter.The
             val theme = themeList[position]
             // The vertical cover is preferred. When it is null or empty, the code falls back to
             // resourceCover.
-            val resourceCover = theme.resourceCoverVertical
+            val verticalCover = theme.resourceCoverVertical
             ImageUtil.setImage(context, null, null, itemView.general_logo,
-                    ImageUtil.handleUrl(if (TextUtils.isEmpty(resourceCover)) theme.resourceCover else resourceCover, ImageUtil.ImageType.MIDDLE),
+                    ImageUtil.handleUrl(if (TextUtils.isEmpty(verticalCover)) theme.resourceCover else verticalCover, ImageUtil.ImageType.MIDDLE),
                     0.03125f, R.drawable.ic_default_audio)
             itemView.general_title.text = theme.resourceTitle
             // This is posted so the title has been laid out before its line count is checked. The
