@@ -91,14 +91,14 @@ class VideoMaterialAdapter(
 
         init {
             // Half of the screen width minus the gap; the image height follows a fixed ratio to it
-            val h =
+            val columnWidth =
                 ((DeviceUtil.getScreenRealWidth(context) -
                         context.resources.getDimension(R.dimen.dp_15)) / 2).toInt()
             val layoutParams =
                 itemView.video_image.layoutParams as RelativeLayout.LayoutParams
-            // Example: a 1080 px wide screen with dp_15 at 45 px gives h = 517 and a height of
+            // Example: a 1080 px wide screen with dp_15 at 45 px gives columnWidth = 517 and a height of
             // 779.
-            layoutParams.height = (h * 1.5075377f).toInt()
+            layoutParams.height = (columnWidth * 1.5075377f).toInt()
             itemView.video_image.layoutParams = layoutParams
         }
 
