@@ -17,9 +17,9 @@ import kotlinx.android.synthetic.main.item_story_view.view.*
 /**
  * 故事列表配置器
  * @param context 相关设备主体数据
- * @param isVision 垂直工图分风格标识
+ * @param isVertical 垂直工图分风格标识
  */
-class StoryListAdapter(val context: Context, val isVision: Boolean = false) : RecyclerView.Adapter<StoryListAdapter.StoryHolder>() {
+class StoryListAdapter(val context: Context, val isVertical: Boolean = false) : RecyclerView.Adapter<StoryListAdapter.StoryHolder>() {
     val mStoryLists = arrayListOf<PageInfo>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoryHolder {
@@ -63,7 +63,7 @@ class StoryListAdapter(val context: Context, val isVision: Boolean = false) : Re
             // Member info is parsed from preferences on every bind. An empty or missing preference
             // makes Gson return null, which triggers the early returns below.
             val daoPapaMemberInfo = Gson().fromJson(AndroidKit.getStringPreference("member_info", ""), RetTypes.Member.MemberStatusInfo::class.java)
-            if (!isVision) {
+            if (!isVertical) {
                 itemView.book_price.text = "￥${story.price}"
                 itemView.book_price.visibility = View.GONE
                 // rect_label is only updated when there are 4 or more items. With fewer, it keeps
@@ -81,7 +81,7 @@ class StoryListAdapter(val context: Context, val isVision: Boolean = false) : Re
 
             itemView.book_desc.text = story.title
             itemView.book_see_count.text = "${story.viewCount}人已学习"
-            ImageUtil.setImage(context, null, null, itemView.book_logo, if (isVision) story.coverVertical else story.cover, R.drawable.ic_default_audio)
+            ImageUtil.setImage(context, null, null, itemView.book_logo, if (isVertical) story.coverVertical else story.cover, R.drawable.ic_default_audio)
             itemView.up_new_label.visibility = View.GONE
 
             //是否数据  1.是  0.否
