@@ -141,7 +141,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
     private var emoLength = 0
     private var keyboardHeight = 0
     var rootViewVisibleHeight = 0
-    private var srcViewPagerHeight = 0
+    private var originalParentHeight = 0
 
     // whether the soft keyboard is shown
     private var isKeyboardVisible = false
@@ -750,9 +750,9 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
     private fun resetViewLayoutParams() {
         if (view == null) return
         val viewParent = view!!.parent as ViewGroup
-        val viewPagerLayoutParams = viewParent.layoutParams
-        viewPagerLayoutParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT
-        viewParent.layoutParams = viewPagerLayoutParams
+        val parentParams = viewParent.layoutParams
+        parentParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT
+        viewParent.layoutParams = parentParams
     }
 
     /**
@@ -774,24 +774,24 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
     }
 
     /**
-     * @param keyboardHeight height to take off the parent view
+     * @param popupHeight height to take off the parent view
      */
-    private fun setViewLayoutParams(keyboardHeight: Int) {
+    private fun setViewLayoutParams(popupHeight: Int) {
 
         // parent of the dialog's view
         val viewParent = view!!.parent as ViewGroup
-        val viewPagerLayoutParams = viewParent.layoutParams
+        val parentParams = viewParent.layoutParams
 
         // The parent's original height is captured once, on the first resize, and each later
         // resize subtracts from that value. A height that is not smaller than the subtracted
         // amount leaves the parent unchanged. For example, 1720 - 600 = 1120.
-        if (srcViewPagerHeight == 0) {
-            srcViewPagerHeight = viewParent.height
+        if (originalParentHeight == 0) {
+            originalParentHeight = viewParent.height
         }
-        if (srcViewPagerHeight > keyboardHeight) {
-            val newViewPagerHeight = srcViewPagerHeight - keyboardHeight
-            viewPagerLayoutParams.height = newViewPagerHeight
-            viewParent.layoutParams = viewPagerLayoutParams
+        if (originalParentHeight > popupHeight) {
+            val newParentHeight = originalParentHeight - popupHeight
+            parentParams.height = newParentHeight
+            viewParent.layoutParams = parentParams
         }
     }
 
