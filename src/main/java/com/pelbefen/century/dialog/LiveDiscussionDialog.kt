@@ -145,7 +145,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
 
     // whether the soft keyboard is shown
     private var isKeyboardVisible = false
-    private var popupBottomList = ArrayList<View>()
+    private var popupButtonList = ArrayList<View>()
     private var popupLayoutList = ArrayList<ViewGroup>()
     private var currentShowPopupLayout: ViewGroup? = null
 
@@ -802,7 +802,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
         for (popupLayout in popupLayoutList) {
             popupLayout.visibility = View.GONE
         }
-        for (unselected in popupBottomList) {
+        for (unselected in popupButtonList) {
             unselected.isSelected = false
         }
     }
@@ -841,8 +841,8 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
      * Registers a button that toggles a popup layout
      * @param view the button
      */
-    private fun addPopupBottom(view: View) {
-        popupBottomList.add(view)
+    private fun addPopupButton(view: View) {
+        popupButtonList.add(view)
     }
 
     /**
