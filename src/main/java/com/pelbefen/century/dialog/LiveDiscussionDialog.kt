@@ -539,13 +539,13 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
      */
     private fun isEmo(position: Int): Boolean {
         val str = gifEt?.text?.subSequence(0, position).toString()
-        val start = str.lastIndexOf("]")
-        val lastEnd = str.lastIndexOf("[")
+        val closeIndex = str.lastIndexOf("]")
+        val openIndex = str.lastIndexOf("[")
         // The cursor must sit right after the last ']' and there must be at least one character
         // between the last '[' and that ']'. For "hi[smile]" at position 9, ']' is at 8 and '[' is
         // at 2, so the token is "[smile]" and emoLength becomes 7.
-        if (lastEnd >= 0 && start == position - 1 && start - lastEnd >= 2) {
-            val emoStr = str.substring(lastEnd)
+        if (openIndex >= 0 && closeIndex == position - 1 && closeIndex - openIndex >= 2) {
+            val emoStr = str.substring(openIndex)
             emoLength = emoStr.length
             val emoId = PolyvFaceManager.getInstance().getFaceId(emoStr)
             if (emoId != -1) {
