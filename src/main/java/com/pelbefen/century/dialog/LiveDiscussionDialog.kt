@@ -1506,8 +1506,8 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
         // A result of -6 is treated as success, alongside any positive value. Only -6 adds the
         // message locally and sends it as danmu at once. For a positive result the list entry
         // comes from SendValueAck.
-        val bool = ret > 0 || ret == -6
-        if (bool) {
+        val sent = ret > 0 || ret == -6
+        if (sent) {
             gifEt?.setText("")
             hideSoftInputAndEmoList()
             if (ret == -6) {
