@@ -1349,8 +1349,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
             val chatTypeItem = lists[i]
             val typeObject = chatTypeItem.`object`
             if (typeObject is PolyvSpeakEvent) {
-                val polyvSpeakEvent = typeObject as PolyvSpeakEvent?
-                if (chatMessageId == polyvSpeakEvent!!.id) {
+                if (chatMessageId == typeObject.id) {
                     lists.remove(chatTypeItem)
                     if (notifiyList && ((!isOnlyWatchTeacher() && !isTeacherLists) || (isOnlyWatchTeacher() && isTeacherLists))) {
                         chatListAdapter.notifyItemRemoved(i)
@@ -1358,8 +1357,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
                     return
                 }
             } else if (typeObject is PolyvSpeakHistory) {
-                val polyvHistoryBean = typeObject as PolyvSpeakHistory?
-                if (chatMessageId == polyvHistoryBean!!.id) {
+                if (chatMessageId == typeObject.id) {
                     lists.remove(chatTypeItem)
                     if (notifiyList && ((!isOnlyWatchTeacher() && !isTeacherLists) || (isOnlyWatchTeacher() && isTeacherLists))) {
                         chatListAdapter.notifyItemRemoved(i)
@@ -1367,8 +1365,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
                     return
                 }
             } else if (typeObject is PolyvLocalMessage) {
-                val localMessageObject = typeObject as PolyvLocalMessage?
-                if (chatMessageId == localMessageObject!!.id) {
+                if (chatMessageId == typeObject.id) {
                     lists.remove(chatTypeItem)
                     if (notifiyList && ((!isOnlyWatchTeacher() && !isTeacherLists) || (isOnlyWatchTeacher() && isTeacherLists))) {
                         chatListAdapter.notifyItemRemoved(i)
@@ -1376,8 +1373,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
                     return
                 }
             } else if (typeObject is PolyvSendLocalImgEvent) {
-                val sendLocalImgEvent = typeObject as PolyvSendLocalImgEvent?
-                if (chatMessageId == sendLocalImgEvent!!.id) {
+                if (chatMessageId == typeObject.id) {
                     lists.remove(chatTypeItem)
                     if (notifiyList && ((!isOnlyWatchTeacher() && !isTeacherLists) || (isOnlyWatchTeacher() && isTeacherLists))) {
                         chatListAdapter.notifyItemRemoved(i)
@@ -1385,8 +1381,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
                     return
                 }
             } else if (typeObject is PolyvChatImgEvent) {
-                val polyvChatImgEvent = typeObject as PolyvChatImgEvent?
-                if (chatMessageId == polyvChatImgEvent!!.id) {
+                if (chatMessageId == typeObject.id) {
                     lists.remove(chatTypeItem)
                     if (notifiyList && ((!isOnlyWatchTeacher() && !isTeacherLists) || (isOnlyWatchTeacher() && isTeacherLists))) {
                         chatListAdapter.notifyItemRemoved(i)
@@ -1394,8 +1389,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
                     return
                 }
             } else if (typeObject is PolyvChatImgHistory) {
-                val polyvChatImgHistory = typeObject as PolyvChatImgHistory?
-                if (chatMessageId == polyvChatImgHistory!!.id) {
+                if (chatMessageId == typeObject.id) {
                     lists.remove(chatTypeItem)
                     if (notifiyList && ((!isOnlyWatchTeacher() && !isTeacherLists) || (isOnlyWatchTeacher() && isTeacherLists))) {
                         chatListAdapter.notifyItemRemoved(i)
