@@ -403,7 +403,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
 
         chatListAdapter.setOnResendMessageViewClickListener(object : PolyvChatListAdapter.OnResendMessageViewClickListener {
             override fun onClick(imgResendMessageButton: ImageView, position: Int) {
-                val chatTypeItem = chatListAdapter.chatTypeItems[position] as PolyvChatListAdapter.ChatTypeItem
+                val chatTypeItem = chatListAdapter.chatTypeItems[position]
                 val event = chatTypeItem.`object`
                 if (event is PolyvSendLocalImgEvent) {
                     // The same event object is resent. Its send status is reset, and its visible
@@ -980,10 +980,9 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
     }
 
     private fun initRecyclerLayout() {
-        val messageListView = mDiscussionMessageList as RecyclerView
-        mDiscussionMessageList.initRecyclerView(messageListView, context, true)
+        mDiscussionMessageList.initRecyclerView(mDiscussionMessageList, context, true)
 
-        chatListAdapter = PolyvChatListAdapter(messageListView, chatTypeItems)
+        chatListAdapter = PolyvChatListAdapter(mDiscussionMessageList, chatTypeItems)
         mDiscussionMessageList.adapter = chatListAdapter
         chatListAdapter.setOnChatImgViewClickListener(object : PolyvChatListAdapter.OnChatImgViewClickListener {
             override fun onClick(ivChatImgImage: ImageView, position: Int) {
