@@ -765,8 +765,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
         // A popup that has not been laid out yet reports 0. Its height is read in a post, after
         // layout.
         if (popupHeight == 0) {
-            val finalPopupLayout = popupLayout
-            popupLayout.post { setViewLayoutParams(finalPopupLayout.height) }// read the height once laid out
+            popupLayout.post { setViewLayoutParams(popupLayout.height) }// read the height once laid out
         } else {
             setViewLayoutParams(popupHeight)
         }
@@ -1071,9 +1070,8 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
             val msgSource = jsonObject.optString("msgSource")
             if (!TextUtils.isEmpty(msgSource) && "chatImg" == msgSource) {
                 val chatImgHistory = PolyvEventHelper.gson.fromJson(jsonObject.toString(), PolyvChatImgHistory::class.java)
-                val polyvHistoryBean = chatImgHistory
                 val isMySpeak = myChatUserId == chatImgHistory.user.userId
-                val chatItem = PolyvChatListAdapter.ChatTypeItem(polyvHistoryBean, if (isMySpeak) 1 else 0, "message")
+                val chatItem = PolyvChatListAdapter.ChatTypeItem(chatImgHistory, if (isMySpeak) 1 else 0, "message")
                 // Each parsed item is inserted at index 0, which reverses the order of the reply.
                 // Teacher items share the same ChatTypeItem instance with the main list.
                 tempChatItems.add(0, chatItem)
@@ -1117,13 +1115,12 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
                     continue
                 } else {
                     val chatLocalHistory = PolyvEventHelper.gson.fromJson(jsonObject.toString(), PolyvSpeakHistory::class.java)
-                    val polyvHistoryBean = chatLocalHistory
                     val isMySpeak = myChatUserId == chatLocalHistory.user.userId
                     chatLocalHistory.setObjects(PolyvTextImageLoader.messageToSpan(convertSpecialString(chatLocalHistory.content), ConvertUtils.dp2px(14f), false, context))
                     if (chatLocalHistory.quote != null && chatLocalHistory.quote.image == null) {
                         chatLocalHistory.quote.objects = PolyvTextImageLoader.messageToSpan(chatLocalHistory.quote.content, ConvertUtils.dp2px(12f), false, context)
                     }
-                    val chatItem = PolyvChatListAdapter.ChatTypeItem(polyvHistoryBean, if (isMySpeak) 1 else 0, "message")
+                    val chatItem = PolyvChatListAdapter.ChatTypeItem(chatLocalHistory, if (isMySpeak) 1 else 0, "message")
                     tempChatItems.add(0, chatItem)
                     if (isOnlyHostType(chatLocalHistory.user.userType, chatLocalHistory.user.userId)) {
                         tempTeacherChatItems.add(0, chatItem)
