@@ -48,7 +48,7 @@ class DownloadApkDialog: BaseDialog() {
         val forceUpdate = AndroidKit.getBoolPreference("force_update", false)
         mHelper.setVisible(forceUpdate == false, R.id.opt_ll)
 
-        mProgressBar = mHelper?.getView(R.id.progress_download) as ProgressBar?
+        mProgressBar = mHelper?.getView(R.id.progress_download)
 
         mHelper.setClick(R.id.download_cancel, object : View.OnClickListener{
             override fun onClick(v: View?) {

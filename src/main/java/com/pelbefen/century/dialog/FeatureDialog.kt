@@ -93,8 +93,8 @@ class FeatureDialog : BaseDialog(), FeatureAdapter.OnAddMineNoteListener {
         // A nonzero chapter id selects that chapter's notes. The value 0, which is also the
         // default when the argument is absent, falls back to the video id.
         hasVideoChapter = (chapterId == null || chapterId != 0)
-        statusLayout = mHelper.getView(R.id.status_layout) as StatusFrameLayout?
-        statusSV = mHelper.getView(R.id.status_scroll_view) as NestedScrollView?
+        statusLayout = mHelper.getView(R.id.status_layout)
+        statusSV = mHelper.getView(R.id.status_scroll_view)
 
         getFeatureNoteList(1, 10)
 

@@ -62,7 +62,7 @@ class HomeWorkDialog : BaseDialog() {
         // A missing argument reads as -1, and only 1 counts as already answered, so any other
         // value opens the answerable list.
         examed = arguments?.getInt(KEY_EXAMED, -1)
-        submitBtn = mHelper?.getView(R.id.homework_submit) as TextView?
+        submitBtn = mHelper?.getView(R.id.homework_submit)
         if (examed != 1) {
             loadHomeWorkTask(mPaperId)
         } else {
@@ -71,7 +71,7 @@ class HomeWorkDialog : BaseDialog() {
             mHelper?.setVisible(false, R.id.homework_submit)
         }
 
-        homeworkRv = mHelper?.getView(R.id.rv_homework) as RecyclerView?
+        homeworkRv = mHelper?.getView(R.id.rv_homework)
         mHelper?.setClick(R.id.down_arrow, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()

@@ -201,7 +201,7 @@ class LiveDiscussionDialog : BaseDialog(), PolyvPermissionListener {
             bgStatus = getView(R.id.tv_status)
             serviceButton = getView(R.id.customer_service)
             gifEt = getView(R.id.et_talk)
-            discussionRootView = getView(R.id.discussion_root) as RelativeLayout?
+            discussionRootView = getView(R.id.discussion_root)
             var rootView: View? = null
             if (dialog != null && dialog?.window != null)
                 rootView = dialog?.window?.decorView

@@ -43,7 +43,7 @@ class LiveServiceDialog : BaseDialog() {
         // The URL comes from the "service_image" preference. When it is empty, no load starts and
         // the layout's own image stays in place.
         val serviceUrl = AndroidKit.getStringPreference("service_image","")
-        serviceIv = mHelper?.getView(R.id.service_image) as ImageView?
+        serviceIv = mHelper?.getView(R.id.service_image)
 
         if (!TextUtils.isEmpty(serviceUrl)){
             ImageUtil.setImage(context, null, null, serviceIv!!, serviceUrl, R.drawable.ic_qr_code)

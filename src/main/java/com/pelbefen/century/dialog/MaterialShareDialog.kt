@@ -406,7 +406,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                 override fun onClick(v: View?) = dismiss()
             })
             copyTip = it.getView(R.id.copy_tip)
-            shareItemsView = it.getView(R.id.share_rv) as RecyclerView
+            shareItemsView = it.getView(R.id.share_rv)
             shareAdapter = ShareAdapter(requireContext(), getPlatformList())
             val lm = GridLayoutManager(context, 4)
             val params = hashMapOf<String, Int>()

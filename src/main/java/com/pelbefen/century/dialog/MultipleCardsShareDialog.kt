@@ -142,13 +142,13 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
         progressDialog = ProgressDialog.newInstance()
 
         mHelper?.let { holder ->
-            picker = holder.getView(R.id.picker_rv) as DiscreteScrollView
-            container = holder.getView(R.id.post_container) as LinearLayout
+            picker = holder.getView(R.id.picker_rv)
+            container = holder.getView(R.id.post_container)
             // 点击本视图外关闭对话框
             holder.setClick(R.id.post_container, View.OnClickListener { dismiss() })
 
             /**********************************************************/
-            shareItemsView = holder.getView(R.id.share_rv) as RecyclerView?
+            shareItemsView = holder.getView(R.id.share_rv)
 
             multipleCardAdapter = MultipleCardAdapter(null, mShareType)
             picker.adapter = multipleCardAdapter

@@ -56,7 +56,7 @@ class PlaybackListDialog : BaseDialog(),
                 dismiss()
             })
 
-            playbackList = getView(R.id.playback_list) as RecyclerView?
+            playbackList = getView(R.id.playback_list)
             playbackList?.run {
                 layoutManager = LinearLayoutManager(this@PlaybackListDialog.context, RecyclerView.VERTICAL, false)
                 // The adapter gets the stored position so the current item is marked when the list

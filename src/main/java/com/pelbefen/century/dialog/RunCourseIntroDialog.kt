@@ -40,7 +40,7 @@ class RunCourseIntroDialog : BaseDialog() {
             }
         })
 
-        mWebView = mHelper?.getView(R.id.webView) as WebView?
+        mWebView = mHelper?.getView(R.id.webView)
 
         var html: String = IOUtil.readAssetText("note.html", context?.assets)
         // The content is added just before the closing body tag, so a template without "</body>"

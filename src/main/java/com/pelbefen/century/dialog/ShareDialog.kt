@@ -94,15 +94,15 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         shareParams = arguments?.getSerializable(KEY_SHARE_INFO) as ShareInfo?
         mShareType = arguments?.getInt(KEY_SHARE_TYPE) ?: throw NullPointerException()
         shareBitmap = arguments?.getParcelable(KEY_BITMAP) as Bitmap?
-        postRoot = mHelper.getView(R.id.post_root) as PercentFrameLayout?
-        postRl = mHelper.getView(R.id.poster_rl) as CompositeShareBitmapView?
-        liveRl = mHelper.getView(R.id.live_rl) as CompositeLiveBitmapView?
-        postPunch = mHelper.getView(R.id.poster_punch) as CompositePunchBitmapView?
-        postImage = mHelper.getView(R.id.share_pic) as ImageView?
-        specialPostRoot = mHelper.getView(R.id.special_container) as FrameLayout?
-        specialPostFl = mHelper.getView(R.id.fl_special_post) as FrameLayout?
-        h5PostBackend = mHelper.getView(R.id.share_post_image) as ImageView?
-        qrCodeImage = mHelper.getView(R.id.share_qrcode) as ImageView?
+        postRoot = mHelper.getView(R.id.post_root)
+        postRl = mHelper.getView(R.id.poster_rl)
+        liveRl = mHelper.getView(R.id.live_rl)
+        postPunch = mHelper.getView(R.id.poster_punch)
+        postImage = mHelper.getView(R.id.share_pic)
+        specialPostRoot = mHelper.getView(R.id.special_container)
+        specialPostFl = mHelper.getView(R.id.fl_special_post)
+        h5PostBackend = mHelper.getView(R.id.share_post_image)
+        qrCodeImage = mHelper.getView(R.id.share_qrcode)
         if (mShareType == ShareType.Punch.ordinal) {
             postRl?.visibility = View.GONE
             postPunch?.visibility = View.VISIBLE
