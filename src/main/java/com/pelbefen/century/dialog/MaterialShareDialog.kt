@@ -273,9 +273,9 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
 
     }
 
-    // Draws the background and, unless showRight is set, the front image in its lower right corner.
+    // Draws the background and, unless skipQrCode is set, the front image in its lower right corner.
     private fun composeBitmap(background: Bitmap, front: Bitmap,
-                                        showRight: Boolean = false): Bitmap {
+                                        skipQrCode: Boolean = false): Bitmap {
         // The QR sits 4% of the background width in from the right and 2.4% of the width up from
         // the bottom. Example: a 1080x1920 background with a 201 px QR places it at (835.8,
         // 1693.08).
@@ -283,7 +283,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         val cv = Canvas(newBitmap)
         val paint = Paint()
         cv.drawBitmap(background, 0f, 0f, paint)
-        if (showRight.not()){
+        if (skipQrCode.not()){
             cv.drawBitmap(front, background.width - front.width - background.width * 0.04f,
                     background.height - front.height - background.width * 0.024f, paint)
         }
