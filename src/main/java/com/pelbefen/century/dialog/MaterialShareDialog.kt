@@ -120,9 +120,9 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     internal fun addBitmap(image: String, resource: Bitmap) {
         val list = sameImageMap[image]
         if (list == null) {
-            val list1 = ArrayList<Bitmap>()
-            list1.add(resource)
-            sameImageMap[image] = list1
+            val newList = ArrayList<Bitmap>()
+            newList.add(resource)
+            sameImageMap[image] = newList
         } else {
             list.add(resource)
             sameImageMap[image] = list
