@@ -836,14 +836,12 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                     // 0: first image without QR code, 1: QR code on the last image, 2: QR code on every image
                     when (composeType) {
                         0 -> {
-                            val mImgBitmap = imageList[0]
-                            createQrCodeBitmap(mImgBitmap)
+                            createQrCodeBitmap(imageList[0])
                             val resultBitmap = composeBitmap(imageList[0], qrCodeBitmap!!, true)
                             imageList[0] = resultBitmap
                         }
                         1 -> {
-                            val mImgBitmap = imageList[imageList.size - 1]
-                            createQrCodeBitmap(mImgBitmap)
+                            createQrCodeBitmap(imageList[imageList.size - 1])
                             val resultBitmap = composeBitmap(imageList[imageList.size - 1], qrCodeBitmap!!)
                             imageList[imageList.size - 1] = resultBitmap
                         }
