@@ -112,7 +112,7 @@ class LiveServiceDialog : BaseDialog() {
      */
     private fun showNeverAsk() {
 
-        val builder = AlertDialog.Builder(context!!)
+        val neverAskDialog = AlertDialog.Builder(context!!)
             .setTitle(R.string.permission_tip)
             .setMessage(R.string.permission_camera_never_ask)
             .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
@@ -127,7 +127,7 @@ class LiveServiceDialog : BaseDialog() {
 
             }
             .setCancelable(false).create()
-        builder.show()
+        neverAskDialog.show()
 
     }
     /**
