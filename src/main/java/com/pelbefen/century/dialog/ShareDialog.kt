@@ -284,8 +284,8 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     }
 
     private fun showNeverAsk() {
-        val dialog = AlertDialog.Builder(context ?: throw NullPointerException())
-        dialog.setTitle(R.string.permission_tip).setMessage(R.string.permission_camera_never_ask)
+        val builder = AlertDialog.Builder(context ?: throw NullPointerException())
+        builder.setTitle(R.string.permission_tip).setMessage(R.string.permission_camera_never_ask)
             .setNegativeButton(R.string.cancel) { dialogInterface, _ -> dialogInterface.dismiss() }
             .setNeutralButton(R.string.go_to_setting) { _, _ ->
                 val intent = Intent()
@@ -296,14 +296,14 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                 intent.data = uri
                 this@ShareDialog.startActivity(intent)
             }.setCancelable(false)
-        val neverAskDialog = dialog.create()
+        val neverAskDialog = builder.create()
         neverAskDialog.show()
 
     }
 
     private fun showRationaleDialog(content: String, request: PermissionRequest) {
-        val dialog = AlertDialog.Builder(context ?: throw NullPointerException())
-        dialog.setMessage(content)
+        val builder = AlertDialog.Builder(context ?: throw NullPointerException())
+        builder.setMessage(content)
             .setNegativeButton("拒绝") { _, _ -> request.cancel() }
             .setPositiveButton("同意") { _, _ -> request.proceed() }
             .setCancelable(false).show()
