@@ -200,7 +200,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                     if (mShareType == ShareType.Live.ordinal) {
                         params["url"] = "/liveinfo/${it.resourceId ?: throw NullPointerException()}"
                     } else {
-                        val where = when (it.columnFirId) {
+                        val columnName = when (it.columnFirId) {
                             1 -> {
                                 "newDetails"
                             }
@@ -219,7 +219,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                         }
                         // Example: columnFirId 2, resourceId 15, childChapterId 3 gives
                         // "/storyDetail/15/3". With childChapterId 0 it gives "/storyDetail/15".
-                        params["url"] = "/$where/${it.resourceId ?: throw NullPointerException()}${if (it.childChapterId != 0) "/" + it.childChapterId else ""}"
+                        params["url"] = "/$columnName/${it.resourceId ?: throw NullPointerException()}${if (it.childChapterId != 0) "/" + it.childChapterId else ""}"
                     }
                     // Maps the saved share type to the server's type: 0 gives 2, 2 gives 1, and
                     // anything else gives 3.
