@@ -68,7 +68,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     private var shareUrl: String? = null
     private var postRoot: PercentFrameLayout? = null
     private var postImage: ImageView? = null
-    private var h5PostBackend: ImageView? = null
+    private var h5PostBackground: ImageView? = null
     private var qrCodeImage: ImageView? = null
     private var specialPostRoot: FrameLayout? = null
     private var specialPostFl: FrameLayout? = null
@@ -101,7 +101,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         postImage = mHelper.getView(R.id.share_pic)
         specialPostRoot = mHelper.getView(R.id.special_container)
         specialPostFl = mHelper.getView(R.id.fl_special_post)
-        h5PostBackend = mHelper.getView(R.id.share_post_image)
+        h5PostBackground = mHelper.getView(R.id.share_post_image)
         qrCodeImage = mHelper.getView(R.id.share_qrcode)
         if (mShareType == ShareType.Punch.ordinal) {
             postRl?.visibility = View.GONE
@@ -245,7 +245,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
 
     private fun bindH5ShareQrCodeData() {
         shareParams?.also {
-            ImageUtil.setImage(context,null,null,h5PostBackend!!,it.h5ResUrl)
+            ImageUtil.setImage(context,null,null,h5PostBackground!!,it.h5ResUrl)
             println("TAG     ShareDialog  --->>>  it.h5ResUrl -->>> ${it.h5ResUrl}")
             // The QR code is drawn black on white at 400×400 px from qrCodeUrl.
             val qrBitmap = QrCodeUtilEx.createQRCodeBitmap(it.qrCodeUrl, 400, 400,"UTF-8","H","1", Color.BLACK,Color.WHITE, null,0.2f)
