@@ -93,7 +93,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         shareManager = UShareManager(activity ?: throw NullPointerException())
         shareParams = arguments?.getSerializable(KEY_SHARE_INFO) as ShareInfo?
         mShareType = arguments?.getInt(KEY_SHARE_TYPE) ?: throw NullPointerException()
-        shareBitmap = arguments?.getParcelable(KEY_BITMAP) as Bitmap?
+        shareBitmap = arguments?.getParcelable(KEY_BITMAP)
         postRoot = mHelper.getView(R.id.post_root)
         postRl = mHelper.getView(R.id.poster_rl)
         liveRl = mHelper.getView(R.id.live_rl)
@@ -154,7 +154,7 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         spaceValues["right_decoration"] = shareListView.resources.getDimension(R.dimen.dp_7).toInt()
         shareListView.addItemDecoration(SpaceItemDecoration(spaceValues))
         shareListView.layoutManager = gridLayoutManager
-        (shareAdapter as ShareAdapter).shareActionListener = this@ShareDialog
+        shareAdapter?.shareActionListener = this@ShareDialog
         shareListView.adapter = shareAdapter
     }
 
