@@ -191,19 +191,19 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
             //参数统计
             val sourceType = AndroidKit.getIntPreference("share_type", -1)
             if (mShareType == ShareType.Live.ordinal || mShareType == ShareType.Share.ordinal) {
-                val shareParam = shareParams!!.resBackgroundImage
+                val backgroundImages = shareParams!!.resBackgroundImage
                 cardsItem.clear()
-                if (shareParam != null) {
-                    if (shareParam.contains(",")) {
+                if (backgroundImages != null) {
+                    if (backgroundImages.contains(",")) {
                         // Each comma-separated URL becomes one card. Empty parts are kept, so
                         // "a,,b" gives three cards, and the empty one is skipped when its image
                         // would load.
-                        val params = shareParam.split(",")
+                        val params = backgroundImages.split(",")
                         for (p in params) {
                             cardsItem.add(CardItem(p))
                         }
                     } else {
-                        cardsItem.add(CardItem(shareParam))
+                        cardsItem.add(CardItem(backgroundImages))
                     }
                 }
             }else if(mShareType == ShareType.H5ShareCode.ordinal){
