@@ -141,14 +141,14 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
         /***********************************************/
         progressDialog = ProgressDialog.newInstance()
 
-        mHelper?.let { holder ->
-            picker = holder.getView(R.id.picker_rv)
-            container = holder.getView(R.id.post_container)
+        mHelper?.let { helper ->
+            picker = helper.getView(R.id.picker_rv)
+            container = helper.getView(R.id.post_container)
             // 点击本视图外关闭对话框
-            holder.setClick(R.id.post_container, View.OnClickListener { dismiss() })
+            helper.setClick(R.id.post_container, View.OnClickListener { dismiss() })
 
             /**********************************************************/
-            shareItemsView = holder.getView(R.id.share_rv)
+            shareItemsView = helper.getView(R.id.share_rv)
 
             multipleCardAdapter = MultipleCardAdapter(null, mShareType)
             picker.adapter = multipleCardAdapter
@@ -198,9 +198,9 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
                         // Each comma-separated URL becomes one card. Empty parts are kept, so
                         // "a,,b" gives three cards, and the empty one is skipped when its image
                         // would load.
-                        val params = backgroundImages.split(",")
-                        for (p in params) {
-                            cardsItem.add(CardItem(p))
+                        val imageUrls = backgroundImages.split(",")
+                        for (url in imageUrls) {
+                            cardsItem.add(CardItem(url))
                         }
                     } else {
                         cardsItem.add(CardItem(backgroundImages))
@@ -234,8 +234,8 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
                             // content id.
                             contentInfoMap["contentId"] = shareParams!!.parentId!!
                         }
-                        val sRLiveImage = if (shareParams != null && shareParams!!.liveImageType == 2) "live" else "liveinfo"
-                        shareKey = "/${sRLiveImage}/${shareParams?.resourceId!!}"
+                        val livePathSegment = if (shareParams != null && shareParams!!.liveImageType == 2) "live" else "liveinfo"
+                        shareKey = "/${livePathSegment}/${shareParams?.resourceId!!}"
                     }else{
                         when (shareParams!!.columnFirId) {
                             // Example: resourceId 12 with childChapterId 5 gives
@@ -440,10 +440,10 @@ class MultipleCardsShareDialog : BaseDialog(), ShareAdapter.OnShareActionListene
                 val hasAppAudio = AndroidKit.getIntPreference("app_audio", -1)
                 val hasH5Enable = AndroidKit.getIntPreference("pop_h5", -1)
 
-                val soucreTypeParams = shareParams
+                val shareInfo = shareParams
 
-                if (soucreTypeParams != null && hasAppVideo
-                        && soucreTypeParams.childChapterId != null && soucreTypeParams.childChapterId != 0) {
+                if (shareInfo != null && hasAppVideo
+                        && shareInfo.childChapterId != null && shareInfo.childChapterId != 0) {
                     if (share.sharePlatform == SHARE_MEDIA.WEIXIN) {
                         if (hasH5Enable == 0) {
                             shareImage(share)
