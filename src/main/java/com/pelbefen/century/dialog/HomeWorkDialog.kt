@@ -88,10 +88,10 @@ class HomeWorkDialog : BaseDialog() {
                 if (mAnswerList != null && mAnswerList.isNotEmpty()) {
                     mAnswerList.clear()
                 }
-                val answerList = homeworkAdapter?.answerMaps
+                val answerMap = homeworkAdapter?.answerMaps
                 // Sends one answer for each entry in the adapter's answer map, so unanswered
                 // questions are left out.
-                for ((key, value) in answerList!!) {
+                for ((key, value) in answerMap!!) {
                     mAnswerList.add(value)
                 }
                 mAnswerSubmit?.answerList = mAnswerList
