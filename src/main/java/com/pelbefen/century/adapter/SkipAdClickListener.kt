@@ -16,9 +16,9 @@ internal class SkipAdClickListener constructor(
         if (holder.itemView.findViewById<FrameLayout>(R.id.ad_container) != null) {
             holder.itemView.findViewById<FrameLayout>(R.id.ad_container).visibility = View.GONE
         } else {
-            val timerView:FrameLayout? = adapter.adContainerViewMap[holder.adapterPosition - 1]
-            if (timerView != null) {
-                timerView.visibility = View.GONE
+            val adContainer:FrameLayout? = adapter.adContainerViewMap[holder.adapterPosition - 1]
+            if (adContainer != null) {
+                adContainer.visibility = View.GONE
             }
         }
 
