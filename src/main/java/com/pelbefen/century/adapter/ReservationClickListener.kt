@@ -20,10 +20,10 @@ internal class ReservationClickListener constructor(
             if (playerInfo != null) {
                 // Only a return value of exactly 1 allows the reservation; any other value ignores
                 // the tap.
-                val notForbidOptions: Int = adapter.adCanOpt(playerInfo)
+                val adKind: Int = adapter.adCanOpt(playerInfo)
 
                 //可操作时才允许预约
-                if (notForbidOptions == 1) {
+                if (adKind == 1) {
 
                     if (adapter.playActionListener != null) {
                         adapter.playActionListener?.actionReservation(playerInfo)
