@@ -178,7 +178,7 @@ class OutPlayerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         override fun onStopFullScreenPlay() {
             val superPlayerView = DailyMustAdapter.playbackMap[playPosition] as SuperPlayerView?
-            val frameLayout = DailyMustAdapter.adContainerViewMap[playPosition] as FrameLayout?
+            val adContainer = DailyMustAdapter.adContainerViewMap[playPosition] as FrameLayout?
             superPlayerView?.apply {
                 playContainer.apply {
                     if (superPlayerView.parent != null) {
@@ -189,7 +189,7 @@ class OutPlayerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         // it beneath the other children.
                         if (indexOfChild(superPlayerView) == -1) {
                             addView(superPlayerView, 0)
-                            frameLayout?.let {
+                            adContainer?.let {
                                 val adLP = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                                 adLP.addRule(RelativeLayout.CENTER_IN_PARENT)
                                 // Index childCount appends the ad container last, so it sits above
