@@ -177,8 +177,8 @@ class OutPlayerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         override fun onStopFullScreenPlay() {
-            val superPlayerView = DailyMustAdapter.playbackMap[playPosition] as SuperPlayerView?
-            val adContainer = DailyMustAdapter.adContainerViewMap[playPosition] as FrameLayout?
+            val superPlayerView = DailyMustAdapter.playbackMap[playPosition]
+            val adContainer = DailyMustAdapter.adContainerViewMap[playPosition]
             superPlayerView?.apply {
                 playContainer.apply {
                     if (superPlayerView.parent != null) {
