@@ -343,8 +343,8 @@ class PlayerListAdapter(
                 if (superPlayerView.getParent() != null) {
                     // This clears every child of the full-screen parent, not just the player,
                     // before the player is moved back into its row.
-                    val it = superPlayerView.getParent() as ViewGroup
-                    it.removeAllViews()
+                    val parent = superPlayerView.getParent() as ViewGroup
+                    parent.removeAllViews()
                 }
                 // The player is re-added only when it is not already a child, because addView on a
                 // view that already has a parent throws. Index 0 keeps it below the ad container,
