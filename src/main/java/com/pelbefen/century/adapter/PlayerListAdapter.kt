@@ -71,8 +71,7 @@ class PlayerListAdapter(
 
     fun getAdContainerViewByPosition(playPosition: Int): FrameLayout? {
         var adContainer: FrameLayout? = null
-        val integer = adContainerViewMap.size
-        if (integer > 0) {
+        if (adContainerViewMap.size > 0) {
             // Returns null when no container is registered for the position.
             for (entry in adContainerViewMap.entries) {
                 val position = entry.key
@@ -637,8 +636,7 @@ class PlayerListAdapter(
                 // Only the row at playPosition shows the player and registers it in playbackMap.
                 // Listeners are attached only while its play state is 0, and a player already past
                 // state 0 keeps the callbacks it has.
-                val placePosition = playPosition
-                if (placePosition == listPosition) {
+                if (playPosition == listPosition) {
                     itemView.findViewById<ImageView>(R.id.playback).setVisibility(View.GONE)
                     itemView.findViewById<TextView>(R.id.player_learn_nums)
                         .setVisibility(View.GONE)
