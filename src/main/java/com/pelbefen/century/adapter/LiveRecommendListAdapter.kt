@@ -163,12 +163,12 @@ class LiveRecommendListAdapter (val context: Context,val isPlayback:Boolean=true
             // Only the first row outside playback mode gets the wider label. The width on the
             // bounds below uses the same condition (dp_52 against dp_26), so both conditions must
             // change together.
-            val iconButton_is_last=context.resources.getDrawable(if (!isPlayback&&position == 0) R.drawable.icon_label_last else R.drawable.icon_label_live)
+            val labelIcon=context.resources.getDrawable(if (!isPlayback&&position == 0) R.drawable.icon_label_last else R.drawable.icon_label_live)
 
             if (!isHome && isPlayback){
                 itemView.findViewById<RelativeLayout>(R.id.live_layout).setBackgroundColor(context.resources.getColor(R.color.white))
             }
-            iconButton_is_last!!.setBounds(
+            labelIcon!!.setBounds(
                 0,
                 0,
                 context.resources.getDimension( if (!isPlayback&&position == 0) R.dimen.dp_52 else R.dimen.dp_26).toInt(),
@@ -176,7 +176,7 @@ class LiveRecommendListAdapter (val context: Context,val isPlayback:Boolean=true
             )
             var ss = SpannableString("     " + courseInfo.name)
 
-            var imageSpan = ImageSpan(iconButton_is_last, ImageSpan.ALIGN_CENTER)
+            var imageSpan = ImageSpan(labelIcon, ImageSpan.ALIGN_CENTER)
             // The image span covers the first two of the five leading spaces, so the label icon
             // replaces them and the other three leave a gap before the name. The prefix must stay
             // at least two characters long.
