@@ -13,11 +13,11 @@ import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder
 class VideoCacheListChildHolder(itemView: View) : ChildViewHolder(itemView){
 
     fun bind(group : ExpandableGroup<CourseChildInfo>, position : Int, playId : Int){
-        val cunrseInfoList = group.items
+        val courseInfos = group.items
 
         // A null item skips binding, leaving the recycled row's previous content.
-        cunrseInfoList[position]?.let {courseInfo->
-            itemView.findViewById<View>(R.id.line_o).visibility = if(cunrseInfoList.size-1 == position )View.GONE else View.VISIBLE
+        courseInfos[position]?.let {courseInfo->
+            itemView.findViewById<View>(R.id.line_o).visibility = if(courseInfos.size-1 == position )View.GONE else View.VISIBLE
             itemView.findViewById<TextView>(R.id.child_title).text = courseInfo.name.toString()
             itemView.findViewById<TextView>(R.id.duration_time).text = "${courseInfo.duration}分钟"
 
