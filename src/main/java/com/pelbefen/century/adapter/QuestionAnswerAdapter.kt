@@ -27,9 +27,9 @@ class QuestionAnswerAdapter(
     var dailyLearnListener: OnDailyLearnListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DailyEquityHolder {
-        val inflate =
+        val view =
             LayoutInflater.from(parent.context).inflate(R.layout.item_question_answer_view, parent, false)
-        val holder = DailyEquityHolder(inflate)
+        val holder = DailyEquityHolder(view)
 
         // Listeners are attached once per holder and look up the item when clicked, so a recycled
         // holder acts on the row it currently shows.
@@ -84,16 +84,16 @@ class QuestionAnswerAdapter(
          * changes on bind.
          */
         init {
-            val imageDataSet = itemView.findViewById<RecyclerView>(R.id.image_container)
-            imageDataSet.layoutManager =
+            val imageContainer = itemView.findViewById<RecyclerView>(R.id.image_container)
+            imageContainer.layoutManager =
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             val itemMap: MutableMap<String, Int> = hashMapOf()
             itemMap["left_decoration"] = context.resources.getDimension(R.dimen.dp_3).toInt()
             itemMap["right_decoration"] = context.resources.getDimension(R.dimen.dp_3).toInt()
-            imageDataSet.addItemDecoration(SpaceItemDecoration(itemMap))
+            imageContainer.addItemDecoration(SpaceItemDecoration(itemMap))
             imageAdapter = CircleImageAdapter(context, isCircle = false)
             imageAdapter.viewerListener = this
-            imageDataSet.adapter = imageAdapter
+            imageContainer.adapter = imageAdapter
         }
 
         fun bind(position: Int) {
