@@ -272,7 +272,7 @@ class PlayerMaterialVodAdapter(val context: Context, var playPosition: Int = -1,
 
         override fun onStopFullScreenPlay() {
             val videoPlay = playbackMap.get(playPosition)
-            val advertisingPlay = adContainerViewMap.get(playPosition)
+            val adContainer = adContainerViewMap.get(playPosition)
             if (null != videoPlay) {
                 // Clears whichever parent holds the player (such as the full-screen host) so it
                 // can be put back into this row.
@@ -283,10 +283,10 @@ class PlayerMaterialVodAdapter(val context: Context, var playPosition: Int = -1,
                     // Index 0 keeps the player below the row's other children. The ad container is
                     // then added last, centred, so it draws on top.
                     playContainer.addView(videoPlay, 0)
-                    if (null != advertisingPlay) {
+                    if (null != adContainer) {
                         val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
-                        playContainer.addView(advertisingPlay, playContainer.childCount, layoutParams)
+                        playContainer.addView(adContainer, playContainer.childCount, layoutParams)
                     }
                 }
                 // play state 2: resume a paused player
