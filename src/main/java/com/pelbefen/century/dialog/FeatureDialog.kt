@@ -122,10 +122,10 @@ class FeatureDialog : BaseDialog(), FeatureAdapter.OnAddMineNoteListener {
         mRefreshLayout?.getListLayout()?.apply {
             layoutManager = LinearLayoutManager(activity as Context?, RecyclerView.VERTICAL, false)
 
-            val p: HashMap<String, Any> = HashMap()
+            val spaceMap: HashMap<String, Any> = HashMap()
             // Bottom gap after each row, in pixels, taken from dp_5.
-            p["bottom_decoration"] = this@FeatureDialog.resources.getDimension(R.dimen.dp_5).toInt()
-            addItemDecoration(SpaceItemDecoration(p))
+            spaceMap["bottom_decoration"] = this@FeatureDialog.resources.getDimension(R.dimen.dp_5).toInt()
+            addItemDecoration(SpaceItemDecoration(spaceMap))
 
             mFeatureAdapter = FeatureAdapter(this@FeatureDialog.context!!)
             adapter = mFeatureAdapter
