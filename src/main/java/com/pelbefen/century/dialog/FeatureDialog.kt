@@ -104,8 +104,7 @@ class FeatureDialog : BaseDialog(), FeatureAdapter.OnAddMineNoteListener {
             }
         })
 
-        val refreshRV: GoogleStyleRefreshRecycleView? = mHelper.getView(R.id.list) as GoogleStyleRefreshRecycleView?
-        mRefreshLayout = refreshRV
+        mRefreshLayout = mHelper.getView(R.id.list)
         refreshController = RefreshController(mRefreshLayout)
         refreshController?.apply {
             setRefreshListener(object : RefreshController.OnAdapterRefreshListener {
@@ -120,7 +119,7 @@ class FeatureDialog : BaseDialog(), FeatureAdapter.OnAddMineNoteListener {
             })
         }
         mRefreshLayout?.getListLayout()?.apply {
-            layoutManager = LinearLayoutManager(activity as Context?, RecyclerView.VERTICAL, false)
+            layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
 
             val spaceMap: HashMap<String, Any> = HashMap()
             // Bottom gap after each row, in pixels, taken from dp_5.
@@ -171,7 +170,7 @@ class FeatureDialog : BaseDialog(), FeatureAdapter.OnAddMineNoteListener {
             statusSV?.visibility = View.GONE
             mRefreshLayout?.visibility = View.VISIBLE
             mFeatureAdapter?.let {
-                val list = ret.getList() as ArrayList<PageInfo>
+                val list = ret.getList()
                 it.swapData(list)
             }
         } else {
