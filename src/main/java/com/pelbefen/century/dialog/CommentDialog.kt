@@ -52,7 +52,7 @@ class CommentDialog : BaseDialog() ,CommentAdapter.OnCommentLikeCallback {
 
     override fun gravity() = Gravity.BOTTOM
 
-    private var commendAdapter: CommentAdapter? = null
+    private var commentAdapter: CommentAdapter? = null
     private var refreshController: RefreshController? = null
     private var call: Call<String>? = null
     private var mRefreshLayout:GoogleStyleRefreshRecycleView? = null
@@ -114,9 +114,9 @@ class CommentDialog : BaseDialog() ,CommentAdapter.OnCommentLikeCallback {
 
         mRefreshLayout?.listLayout?.apply {
             layoutManager = LinearLayoutManager(this@CommentDialog.context, RecyclerView.VERTICAL, false)
-            commendAdapter = CommentAdapter(this@CommentDialog.context!!,true,true)
-            commendAdapter?.likeCallback = this@CommentDialog
-            adapter = commendAdapter
+            commentAdapter = CommentAdapter(this@CommentDialog.context!!,true,true)
+            commentAdapter?.likeCallback = this@CommentDialog
+            adapter = commentAdapter
             addOnScrollListener(object :RecyclerView.OnScrollListener(){
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
@@ -187,11 +187,11 @@ class CommentDialog : BaseDialog() ,CommentAdapter.OnCommentLikeCallback {
         if (ret.list != null && ret.list.size > 0) {
             // A pull refresh replaces the old rows. A load-more appends to them.
             if (refreshController?.isPullRefresh()!!) {
-                commendAdapter?.clearData()
+                commentAdapter?.clearData()
             }
             statusSV?.visibility = View.GONE
             mRefreshLayout?.visibility = View.VISIBLE
-            commendAdapter?.swapData(ret.list)
+            commentAdapter?.swapData(ret.list)
         } else {
             // An empty load-more keeps the rows already shown. Only an empty first page shows
             // EMPTY.
