@@ -91,11 +91,11 @@ class AdPopupDialog : BaseDialog() {
                             VideoPlayDetailActivity.open(activity, split[2], 0)
                         }
                         url.contains("previewPlay") ->{
-                            // The query string is cut off first so split1[3] holds only the path
+                            // The query string is cut off first so pathSegments[3] holds only the path
                             // segment.
                             val split = url.split("?")
-                            val split1 = split[0].split("/")
-                            VideoPlayDetailActivity.open(activity, split1[2], split1[3].toInt())
+                            val pathSegments = split[0].split("/")
+                            VideoPlayDetailActivity.open(activity, pathSegments[2], pathSegments[3].toInt())
                         }
                         url.contains("newDetails") ->{ // 新闻
                             val split = url.split("/")
