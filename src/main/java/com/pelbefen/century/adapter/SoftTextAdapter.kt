@@ -138,7 +138,7 @@ class SoftTextAdapter(val context: Context,var materialList: ArrayList<MaterialI
                 itemView.findViewById<TextView>(R.id.one_click_share).text  = if (it.shareFlag == 0)
                     "一键分享"
                 else
-                    "已分享" as CharSequence?
+                    "已分享"
                 if (itemView.findViewById<TextView>(R.id.one_click_share).text.toString().trim() ==
                         "一键分享"){
                     itemView.findViewById<TextView>(R.id.one_click_share).setPadding(
