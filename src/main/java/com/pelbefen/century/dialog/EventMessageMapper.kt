@@ -122,9 +122,9 @@ class EventMessageMapper(private val owner: LiveDiscussionDialog) :
                     val speakEvent = PolyvEventHelper.getEventObject(PolyvSpeakEvent::class.java, message, event)
                     if (speakEvent != null) {
                         // 转换聊天内容
-                        val content = speakEvent.values[0] as String
+                        val content = speakEvent.values[0]
                         speakEvent.objects = PolyvTextImageLoader.messageToSpan(
-                            owner.convertSpecialString(content) as CharSequence,
+                            owner.convertSpecialString(content),
                             ConvertUtils.dp2px(14f),
                             false,
                             owner.context
