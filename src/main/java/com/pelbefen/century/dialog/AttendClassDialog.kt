@@ -1,7 +1,6 @@
 package com.pelbefen.century.dialog
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import com.pelbefen.century.R
 import com.pelbefen.century.activity.WebActivity
@@ -23,11 +22,11 @@ class AttendClassDialog : BaseDialog() {
         var isGif : Boolean = imagUrl!!.endsWith(".gif")
         if (isGif) {
             ImageUtil.setNetGifImage(context, null,
-                    null, mHelper!!.getView<View>(R.id.get_attend) as ImageView, imagUrl, -1)
+                    null, mHelper!!.getView<ImageView>(R.id.get_attend), imagUrl, -1)
 
         } else {
             ImageUtil.setImage(context, null,
-                    null, mHelper!!.getView<View>(R.id.get_attend) as ImageView, imagUrl,R.drawable.ic_default_video)
+                    null, mHelper!!.getView<ImageView>(R.id.get_attend), imagUrl,R.drawable.ic_default_video)
         }
 
         // Stores canvass_pop as false once the user taps through to the presentation page
