@@ -51,7 +51,7 @@ class AttendClassDialog : BaseDialog() {
             var attendClassDialog = AttendClassDialog()
             attendClassDialog.arguments = Bundle().apply {
                 // Same key as KEY_IMAGE_URL.
-                putString("url", imageUrl)
+                putString(KEY_IMAGE_URL, imageUrl)
             }
             return attendClassDialog
         }
