@@ -101,9 +101,7 @@ class SpecialAdapter(val context: Context, var specialInfo: ArrayList<SpecialInf
                 layoutParm.width = itemImageWidth.toInt()
                 layoutParm.height = itemImageHeight.toInt()
                 specialBack.layoutParams = layoutParm
-                // Same id as specialBack, so this is the view just resized.
-                val specialImg = itemView.findViewById<HYImageView>(R.id.special_back)
-                specialImg.setImageDrawable(it.drawable)
+                specialBack.setImageDrawable(it.drawable)
             }
 
         }
