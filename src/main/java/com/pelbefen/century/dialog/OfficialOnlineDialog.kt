@@ -43,8 +43,7 @@ class OfficialOnlineDialog : BaseDialog() {
         }else{
             Intent(Intent.ACTION_DIAL)
         }
-        val data: Uri = Uri.parse("tel:$phoneNumber")
-        intent.data = data
+        intent.data = Uri.parse("tel:$phoneNumber")
         startActivity(intent)
     }
 }
