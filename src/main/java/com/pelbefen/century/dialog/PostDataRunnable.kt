@@ -9,7 +9,6 @@ import com.pelbefen.century.utils.EventBusUtil
  */
 internal class PostDataRunnable(private val imgItemList: ArrayList<PolyvChatListAdapter.ChatTypeItem>) : Runnable {
     override fun run() {
-        val postData = PostData(imgItemList)
-        EventBusUtil.post(postData)
+        EventBusUtil.post(PostData(imgItemList))
     }
 }
