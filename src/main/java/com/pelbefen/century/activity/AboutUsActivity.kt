@@ -42,11 +42,11 @@ class AboutUsActivity : BaseActivity() {
         })
 
         //版本号
-        val packageName = AndroidKit.getVersionName()
+        val versionName = AndroidKit.getVersionName()
         // If the lookup returns null, the version text is skipped. A view that is not a TextView
         // throws ClassCastException here.
         versionView = mHelper?.getView(R.id.version_name) as TextView?
-        versionView?.text = "v$packageName"
+        versionView?.text = "v$versionName"
     }
 
     override fun getContentId(): Int  = R.layout.activity_about_us
