@@ -324,8 +324,8 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
         configLabelLayout(newList)
     }
 
-    private fun configLabelLayout(apply: ArrayList<LabelInfo>) {
-        labelAdapter?.swapData(apply)
+    private fun configLabelLayout(labels: ArrayList<LabelInfo>) {
+        labelAdapter?.swapData(labels)
     }
 
     private fun configToolbar() {
