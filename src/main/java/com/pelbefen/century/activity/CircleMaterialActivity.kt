@@ -147,9 +147,9 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
 
     companion object {
         @JvmStatic
-        fun open(context: Context, newBoolean: Boolean = false): Boolean {
+        fun open(context: Context, newTask: Boolean = false): Boolean {
             val intent = Intent(context, CircleMaterialActivity::class.java)
-            if(newBoolean) {
+            if(newTask) {
                 intent.flags =  Intent.FLAG_ACTIVITY_NEW_TASK
             }
             return IntentHelper.OpenIntent(context, intent)

@@ -103,11 +103,11 @@ class PostMaterialActivity : MaterialBaseActivity() {
 
     companion object {
         @JvmStatic
-        fun open(context: Context, newBoolean: Boolean = false): Boolean {
+        fun open(context: Context, newTask: Boolean = false): Boolean {
             val intent = Intent(context, PostMaterialActivity::class.java)
             // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity, for example an
             // application context.
-            if (newBoolean) {
+            if (newTask) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             return IntentHelper.OpenIntent(context, intent)

@@ -327,9 +327,9 @@ class SoftTextMaterialActivity :
 
     companion object {
         @JvmStatic
-        fun `open`(context: Context, newBoolean: Boolean = false): Boolean {
+        fun `open`(context: Context, newTask: Boolean = false): Boolean {
             val modelIntent = Intent(context, SoftTextMaterialActivity::class.java)
-            if (newBoolean) {
+            if (newTask) {
                 modelIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             return IntentHelper.OpenIntent(context, modelIntent)

@@ -18,10 +18,10 @@ class VideoMaterialActivity:MaterialBaseActivity() {
 
     companion object {
         @JvmStatic // 没有这个注解，在java中就只能通过VideoMaterialActivity.Companion.open()访问
-        fun open(context: Context,newBoolean: Boolean = false): Boolean {
+        fun open(context: Context,newTask: Boolean = false): Boolean {
             val intent = Intent(context, VideoMaterialActivity::class.java)
             // 如果要从后台启动此Activity，必须首先加上这个Flag
-            if (newBoolean){
+            if (newTask){
                 intent.flags =  Intent.FLAG_ACTIVITY_NEW_TASK
             }
             return IntentHelper.OpenIntent(context,intent)
