@@ -320,18 +320,18 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
         // The second lambda parameter is the inflated layout, so every lookup runs against it.
         // These views exist only after the sign tab is first opened, and the sign-related event
         // handlers write to them.
-        signViewSub.setOnInflateListener { inflat, viewStub ->
+        signViewSub.setOnInflateListener { _, inflated ->
 
-            tenPlaceView = viewStub?.findViewById(R.id.ten_place) as TextView
-            onePlaceView = viewStub.findViewById(R.id.one_place) as TextView
+            tenPlaceView = inflated?.findViewById(R.id.ten_place) as TextView
+            onePlaceView = inflated.findViewById(R.id.one_place) as TextView
 
-            dateView = viewStub.findViewById(R.id.date_time) as TextView
-            pendingShareView = viewStub.findViewById(R.id.pending_share) as TextView
-            userNameView = viewStub.findViewById(R.id.user_name) as TextView
-            descriptionView = viewStub.findViewById(R.id.description) as TextView
-            userLogoView = viewStub.findViewById(R.id.user_logo) as HYImageView
-            sharePicView = viewStub.findViewById(R.id.share_pic) as ImageView
-            oneKeyShareView = viewStub.findViewById(R.id.one_key_share) as TextView
+            dateView = inflated.findViewById(R.id.date_time) as TextView
+            pendingShareView = inflated.findViewById(R.id.pending_share) as TextView
+            userNameView = inflated.findViewById(R.id.user_name) as TextView
+            descriptionView = inflated.findViewById(R.id.description) as TextView
+            userLogoView = inflated.findViewById(R.id.user_logo) as HYImageView
+            sharePicView = inflated.findViewById(R.id.share_pic) as ImageView
+            oneKeyShareView = inflated.findViewById(R.id.one_key_share) as TextView
 
             shareView = SignShareBitmapView(this@CircleMaterialActivity)
 
