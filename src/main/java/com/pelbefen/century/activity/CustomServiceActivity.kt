@@ -72,9 +72,9 @@ class CustomServiceActivity : BaseActivity() , ServiceItemFragment.OnCallPhoneLi
         return result
     }
 
-    private fun jumpFragment(authType: String?){
+    private fun jumpFragment(action: String?){
         // An action matching no branch loads nothing, so the container stays empty.
-        when(authType) {
+        when(action) {
             CUSTOM_SERVICE_ITEM -> {
                 // 客服主页面
                 replace(
