@@ -56,12 +56,12 @@ class CustomServiceActivity : BaseActivity() , ServiceItemFragment.OnCallPhoneLi
         toolbar_ex.setTitleSize(17)
         // parseType runs here and again below; both read the same extra, so title and fragment
         // agree.
-        toolbar_ex.setTitle(setToolBarTitle(parseType()))
+        toolbar_ex.setTitle(parseTitleContent(parseType()))
         jumpFragment(parseType())
     }
 
     // The to-main action and any unknown action fall back to the customer service title.
-    private fun setToolBarTitle(action: String?): String{
+    private fun parseTitleContent(action: String?): String{
         val result: String
         when(action){
             CUSTOM_SERVICE_ITEM -> result = resources.getString(R.string.my_custom_service)
