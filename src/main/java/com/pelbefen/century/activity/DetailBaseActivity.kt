@@ -64,7 +64,7 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
      * True when the current user has liked the detail itself, not a comment. It decides whether
      * the like button sends add or delete.
      */
-    private var likeComment = false
+    private var isDetailLiked = false
     private var currentQuestionLikeCount = 0
     var lockArea = false
 
@@ -155,7 +155,7 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
             } else {
                 5
             }
-            if (likeComment) {
+            if (isDetailLiked) {
                 //取消点赞
                 cancelLikeCall = Requestor.Found.cancelLikeAction(
                     "cont/like/delete/${commentResourceType}/$answerTextId"
@@ -249,10 +249,10 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
             "stockQuestionDetail/${question.getId()}"
         )
         setQuestion(question)
-        likeComment = question.getIsLike() == 1
+        isDetailLiked = question.getIsLike() == 1
         currentQuestionLikeCount = question.getLikeNum()
         like.text = "${question.getLikeNum()}点赞"
-        like.isSelected = likeComment
+        like.isSelected = isDetailLiked
         currentCommentCount = question.getCommentCount()
         comment.text = "${question.getCommentCount()}评论"
         commendCount.text = "全部评论(${currentCommentCount})"
@@ -279,8 +279,8 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
             resource.getCover(), "stockSeviceDetail/${resource.getId()}"
         )
         setResourceQuestion(resource)
-        likeComment = resource.getIsLike() == 1
-        like.isSelected = likeComment
+        isDetailLiked = resource.getIsLike() == 1
+        like.isSelected = isDetailLiked
         currentQuestionLikeCount = resource.getLikeCount()
         like.text = "${resource.getLikeCount()}点赞"
         currentCommentCount = resource.getCommentCount()
@@ -332,10 +332,10 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
             // list is not cleared.
             loadCommentRequest()
         } else {
-            likeComment = false
+            isDetailLiked = false
             currentQuestionLikeCount--
             like.text = "${currentQuestionLikeCount}点赞"
-            like.isSelected = likeComment
+            like.isSelected = isDetailLiked
         }
     }
 
@@ -348,10 +348,10 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
             updateComment = true
             loadCommentRequest()
         } else {
-            likeComment = true
+            isDetailLiked = true
             currentQuestionLikeCount++
             like.text = "${currentQuestionLikeCount}点赞"
-            like.isSelected = likeComment
+            like.isSelected = isDetailLiked
         }
     }
 
