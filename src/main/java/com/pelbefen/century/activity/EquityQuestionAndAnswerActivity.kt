@@ -63,11 +63,11 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
 
     private lateinit var toolBarEx:ToolBarEx
     private lateinit var mRefreshLayout: GoogleStyleRefreshRecycleView
-    private lateinit var dailyLearnEquityAdapter: QuestionAnswerAdapter
+    private lateinit var questionAnswerAdapter: QuestionAnswerAdapter
     private lateinit var statusLayout: StatusFrameLayout
     private lateinit var refreshController: RefreshController
 
-    override fun init(p0: Bundle?) {
+    override fun init(savedInstanceState: Bundle?) {
         // Registers this activity for the EventBus so the @Subscribe handlers below receive
         // responses.
         register_bus()
@@ -109,14 +109,14 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
                 }
             })
             var listLayout = mRefreshLayout.listLayout
-            dailyLearnEquityAdapter = QuestionAnswerAdapter(this@EquityQuestionAndAnswerActivity)
-            dailyLearnEquityAdapter.dailyLearnListener = this@EquityQuestionAndAnswerActivity
+            questionAnswerAdapter = QuestionAnswerAdapter(this@EquityQuestionAndAnswerActivity)
+            questionAnswerAdapter.dailyLearnListener = this@EquityQuestionAndAnswerActivity
             listLayout.layoutManager = LinearLayoutManager(this@EquityQuestionAndAnswerActivity, LinearLayoutManager.VERTICAL, false)
             val map: HashMap<String, Any> = HashMap<String, Any>()
             // Spacing below each row, converted from dp_13 to whole pixels.
             map.put("bottom_decoration", resources.getDimension(R.dimen.dp_13).toInt())
             listLayout.addItemDecoration(SpaceItemDecoration(map))
-            listLayout.adapter = dailyLearnEquityAdapter
+            listLayout.adapter = questionAnswerAdapter
             refreshController!!.initRefresh()
         }
     }
@@ -175,13 +175,13 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         // before page 1 is added; a load-more page is appended instead.
         if (refreshController!!.isPullRefresh()) {
             questionsList.clear()
-            dailyLearnEquityAdapter.clearData()
+            questionAnswerAdapter.clearData()
         }
         statusLayout!!.visibility = View.GONE
         mRefreshLayout!!.visibility = View.VISIBLE
         if (ret.list != null && ret.list.size > 0) {
             questionsList.addAll(ret.list)
-            dailyLearnEquityAdapter.addData(ret.list)
+            questionAnswerAdapter.addData(ret.list)
         } else {
             // An empty page shows the EMPTY status only on a pull refresh; an empty load-more page
             // leaves the rows already shown.
@@ -199,13 +199,13 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         }
         cancelLikeCall = null
         ToastEx.show("取消点赞！")
-        val questionList = dailyLearnEquityAdapter.questions
+        val questionList = questionAnswerAdapter.questions
         if(questionList!=null){
             // The response is applied to the row whose tap sent this request.
             val questionInfo = questionList[cancelLikePosition]
             questionInfo.isLike = 0
             questionInfo.likeNum=questionInfo.likeNum-1
-            dailyLearnEquityAdapter.notifyDataSetChanged()
+            questionAnswerAdapter.notifyDataSetChanged()
         }
     }
 
@@ -216,12 +216,12 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         }
         likeCall = null
         ToastEx.show("点赞成功！")
-        val questionList = dailyLearnEquityAdapter.questions
+        val questionList = questionAnswerAdapter.questions
         if(questionList!=null){
             val questionInfo = questionList[likePosition]
             questionInfo.isLike = 1
             questionInfo.likeNum=questionInfo.likeNum+1
-            dailyLearnEquityAdapter.notifyDataSetChanged()
+            questionAnswerAdapter.notifyDataSetChanged()
         }
     }
 
@@ -232,11 +232,11 @@ class EquityQuestionAndAnswerActivity : AudioBaseActivity() ,QuestionAnswerAdapt
         }
         mWriteCommentCall = null
         ToastEx.show("评论成功！")
-        val questionList = dailyLearnEquityAdapter.questions
+        val questionList = questionAnswerAdapter.questions
         if(questionList!=null){
             val questionInfo = questionList[commentPosition]
             questionInfo.commentCount = questionInfo.commentCount+1
-            dailyLearnEquityAdapter.notifyDataSetChanged()
+            questionAnswerAdapter.notifyDataSetChanged()
         }
     }
 
