@@ -72,11 +72,11 @@ class GuideActivity : BaseActivity() {
                 // The first-install flag is saved only after the agreement box is checked.
                 AndroidKit.setPreference("first_install", true)
 
-                val wx_out_col =
+                val wxLoginState =
                     AndroidKit.getIntPreference("wx_login_state", 0)
                 // A wx_login_state of 0 (also the default) leads to the account screen; any other
                 // value goes straight to the main screen.
-                if (wx_out_col == 0) {
+                if (wxLoginState == 0) {
                     AccountActivity.open(this)
                 } else {
                     MainActivity.open(this)
