@@ -99,8 +99,8 @@ class LiveDetailActivity : BaseActivity() {
 
     private fun initView() {
         liveId = this.intent.getIntExtra(KEY_LIVE_ID, 0)
-        mHelper?.setClick(R.id.live_invite, mUrClick)
-        mHelper?.setClick(R.id.live_action, mUrClick2)
+        mHelper?.setClick(R.id.live_invite, inviteClickListener)
+        mHelper?.setClick(R.id.live_action, liveActionClickListener)
 
     }
 
@@ -294,7 +294,7 @@ class LiveDetailActivity : BaseActivity() {
 
     }
 
-    private val mUrClick = View.OnClickListener {
+    private val inviteClickListener = View.OnClickListener {
         // Drops rapid repeat taps, then requires login. Sharing waits until live info has built
         // shareInfo.
         if (AntiShakeUtil.isInvalidClick(mHelper?.getView<View>(R.id.live_invite)!!)) return@OnClickListener
@@ -305,7 +305,7 @@ class LiveDetailActivity : BaseActivity() {
         shareDialog?.show(this)
     }
 
-    private val mUrClick2 = View.OnClickListener {
+    private val liveActionClickListener = View.OnClickListener {
         if (AntiShakeUtil.isInvalidClick(mHelper?.getView<View>(R.id.live_action)!!)) return@OnClickListener
         if (!FunctorHelper.checkLoginAndBindState(this)) return@OnClickListener
         if (checkUserKickState()) {
