@@ -471,12 +471,12 @@ class LiveDetailActivity : BaseActivity() {
             live_title.text = model.name
         }
         live_start_date.text = "开课时间:${model.startTime}"
-        val publishTime = if (model.playPacked == 1) {
+        val playbackSupportText = if (model.playPacked == 1) {
             "支持回放"
         } else {
             "不支持回放"
         }
-        live_state_or_nums.text = "${model.enrollNum}人已报名      ${publishTime}"
+        live_state_or_nums.text = "${model.enrollNum}人已报名      ${playbackSupportText}"
         liveState = getLiveState(model)
         live_playback_state.text = getStateText(model)
         loadWebViewData(model.description)
