@@ -171,16 +171,16 @@ class LiveDetailActivity : BaseActivity() {
         var startFlag = false
         while (start <= middle) {
             val c = if (startFlag) s[end] else s[start]
-            val b = c <= ' '
+            val isBlank = c <= ' '
             if (startFlag) {
-                if (b) {
+                if (isBlank) {
                     end--
                     middle--
                 } else {
                     break
                 }
             } else {
-                if (b) {
+                if (isBlank) {
                     start++
                 } else {
                     startFlag = true
@@ -417,9 +417,9 @@ class LiveDetailActivity : BaseActivity() {
     fun handleProtocol(model: RetTypes.Media.LiveKickOutModel) {
         if (model.needHandle(kickOutCall)) {
             kickOutCall = null
-            val model = model.data
+            val kickedUsers = model.data
             val userId = AndroidKit.getIntPreference("user_id", 0)
-            model?.apply {
+            kickedUsers?.apply {
                 // Ids are compared as strings, with the list entry trimmed. Once set, kickOut
                 // stays true for the life of this activity, even across the refetch in onResume.
                 for (kick in this) {
