@@ -20,8 +20,7 @@ class LiveListActivity : BaseActivity() {
     private val mTabList = arrayListOf("全部","免费","回看","VIP免费","已报名")
 
     override fun init(savedInstanceState: Bundle?) {
-        val tbx = toolbar_ex
-        doOnApplyWindowInsets(tbx)
+        doOnApplyWindowInsets(toolbar_ex)
         // Tabs come only from mTabList; the argument is not read by setTabList.
         setTabList(null)
     }

@@ -29,8 +29,7 @@ class MustListenListActivity : BaseActivity() {
     override fun getContentId() = R.layout.activity_online_see
 
     private fun loadTabContent() {
-        val tbx = toolbar_ex
-        doOnApplyWindowInsets(tbx)
+        doOnApplyWindowInsets(toolbar_ex)
         toolbar_ex.setColorFilter(resources.getColor(R.color.black_03))
         toolbar_ex.setTitleSize(17)
         toolbar_ex.setTitle("每日必听")

@@ -30,8 +30,7 @@ class OnlineSeeListActivity : BaseActivity() {
 
 
     private fun loadTabContent() {
-        val tbx = toolbar_ex
-        doOnApplyWindowInsets(tbx)
+        doOnApplyWindowInsets(toolbar_ex)
         toolbar_ex.setColorFilter(resources.getColor(R.color.black_03))
         toolbar_ex.setTitleSize(17)
         toolbar_ex.setTitle("在线看")
