@@ -304,14 +304,14 @@ class MainActivity : AudioBaseActivity(), BottomNavigationView.onTabSelectListen
         var fragment: Fragment? = supportFragmentManager.findFragmentByTag(
             mAllFragments[position]::class.java.simpleName
         )
-        val fm = supportFragmentManager.findFragmentByTag(
+        val currentFragment = supportFragmentManager.findFragmentByTag(
             mAllFragments[mCurPos]::class.java.simpleName
         )
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        if (fm != null) {
-            fragmentTransaction.hide(fm)
-            fm.userVisibleHint = false
+        if (currentFragment != null) {
+            fragmentTransaction.hide(currentFragment)
+            currentFragment.userVisibleHint = false
         }
         if (fragment == null) {
             fragment = mAllFragments[position]
