@@ -254,7 +254,7 @@ public class TabsFlowTest {
         assertEquals("PermissionType为空!", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         Activity call = app.start(new Intent(RuntimeEnvironment.getApplication(), PermissionManagerActivity.class)
-                .putExtra(PermissionManagerActivity.PERMISSION_TYPE, PermissionManagerActivity.PERMISSION_CALL_PHOTO));
+                .putExtra(PermissionManagerActivity.PERMISSION_TYPE, PermissionManagerActivity.PERMISSION_CALL_PHONE));
         app.settle(300);
         assertTrue(call.isFinishing());
         assertFalse(none.isFinishing());

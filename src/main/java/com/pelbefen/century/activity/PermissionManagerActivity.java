@@ -44,7 +44,7 @@ public class PermissionManagerActivity extends BaseActivity {
   /**
    * 打电话
    */
-  public static final String PERMISSION_CALL_PHOTO = Manifest.permission.CALL_PHONE;
+  public static final String PERMISSION_CALL_PHONE = Manifest.permission.CALL_PHONE;
   /**
    * GPS
    */
@@ -116,8 +116,8 @@ public class PermissionManagerActivity extends BaseActivity {
       case PERMISSION_CAMERA:
         PermissionManagerActivityPermissionsDispatcher.permissionForCameraWithPermissionCheck(this);
         break;
-      case PERMISSION_CALL_PHOTO:
-        PermissionManagerActivityPermissionsDispatcher.permissionForCallPhotoWithPermissionCheck(this);
+      case PERMISSION_CALL_PHONE:
+        PermissionManagerActivityPermissionsDispatcher.permissionForCallPhoneWithPermissionCheck(this);
         break;
       case PERMISSION_GPS:
         PermissionManagerActivityPermissionsDispatcher.permissionForGPSWithPermissionCheck(this);
@@ -191,15 +191,15 @@ public class PermissionManagerActivity extends BaseActivity {
   }
 
   /**=================================== 拨打电话 ===========================*/
-  public void permissionForCallPhoto() {
+  public void permissionForCallPhone() {
     sendResult(true);
   }
 
-  public void showRationalForCallPhoto(PermissionRequest request) {
+  public void showRationalForCallPhone(PermissionRequest request) {
     FunctorHelper.needPermission(this, request);
   }
 
-  public void showDeniedForCallPhoto() {
+  public void showDeniedForCallPhone() {
     sendResult(false);
   }
 

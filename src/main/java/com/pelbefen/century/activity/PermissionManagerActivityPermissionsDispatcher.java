@@ -27,7 +27,7 @@ final class PermissionManagerActivityPermissionsDispatcher {
 
     private static final int REQUEST_PERMISSIONFORCAMERA = 3;
 
-    private static final int REQUEST_PERMISSIONFORCALLPHOTO = 2;
+    private static final int REQUEST_PERMISSIONFORCALLPHONE = 2;
 
     private static final int REQUEST_PERMISSIONFORGPS = 4;
 
@@ -47,7 +47,7 @@ final class PermissionManagerActivityPermissionsDispatcher {
      */
     private static final String[] PERMISSION_PERMISSIONFORCAMERA = new String[] {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-    private static final String[] PERMISSION_PERMISSIONFORCALLPHOTO = new String[] {"android.permission.CALL_PHONE"};
+    private static final String[] PERMISSION_PERMISSIONFORCALLPHONE = new String[] {"android.permission.CALL_PHONE"};
 
     /**
      * The GPS type asks for storage read and write as well as coarse location, and all three must
@@ -97,14 +97,14 @@ final class PermissionManagerActivityPermissionsDispatcher {
         }
     }
 
-    static void permissionForCallPhotoWithPermissionCheck(@NonNull PermissionManagerActivity target) {
-        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_PERMISSIONFORCALLPHOTO)) {
-            target.permissionForCallPhoto();
+    static void permissionForCallPhoneWithPermissionCheck(@NonNull PermissionManagerActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_PERMISSIONFORCALLPHONE)) {
+            target.permissionForCallPhone();
         } else {
-            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PERMISSIONFORCALLPHOTO)) {
-                target.showRationalForCallPhoto(new PermissionManagerActivityPermissionForCallPhotoPermissionRequest(target));
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PERMISSIONFORCALLPHONE)) {
+                target.showRationalForCallPhone(new PermissionManagerActivityPermissionForCallPhotoPermissionRequest(target));
             } else {
-                ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONFORCALLPHOTO, REQUEST_PERMISSIONFORCALLPHOTO);
+                ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONFORCALLPHONE, REQUEST_PERMISSIONFORCALLPHONE);
             }
         }
     }
@@ -160,11 +160,11 @@ final class PermissionManagerActivityPermissionsDispatcher {
                     target.showDeniedForCamera();
                 }
                 break;
-            case REQUEST_PERMISSIONFORCALLPHOTO:
+            case REQUEST_PERMISSIONFORCALLPHONE:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.permissionForCallPhoto();
+                    target.permissionForCallPhone();
                 } else {
-                    target.showDeniedForCallPhoto();
+                    target.showDeniedForCallPhone();
                 }
                 break;
             case REQUEST_PERMISSIONFORGPS:
@@ -273,14 +273,14 @@ final class PermissionManagerActivityPermissionsDispatcher {
         public void proceed() {
             PermissionManagerActivity target = weakTarget.get();
             if (target == null) return;
-            ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONFORCALLPHOTO, REQUEST_PERMISSIONFORCALLPHOTO);
+            ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONFORCALLPHONE, REQUEST_PERMISSIONFORCALLPHONE);
         }
 
         @Override
         public void cancel() {
             PermissionManagerActivity target = weakTarget.get();
             if (target == null) return;
-            target.showDeniedForCallPhoto();
+            target.showDeniedForCallPhone();
         }
     }
 
