@@ -132,15 +132,15 @@ class PointRankActivity : BaseActivity() {
 
     private fun getRankingRequest() {
         mLoadingLayout.visibility = View.VISIBLE
-        var mMap = HashMap<String, Any>()
-        var mMap2 = HashMap<String, String>()
-        mMap2["targetId"] = liveId.toString()
-        mMap2["type"] = "0"
-        mMap["eqParamMap"] = mMap2
+        var params = HashMap<String, Any>()
+        var eqParamMap = HashMap<String, String>()
+        eqParamMap["targetId"] = liveId.toString()
+        eqParamMap["type"] = "0"
+        params["eqParamMap"] = eqParamMap
         // Pages are numbered from 1, matching currentPage's starting value.
-        mMap["pageNum"] = currentPage
-        mMap["pageSize"] = 10
-        rankingCall = Requestor.Media.getRankingPage("forward/register/ranking/page", mMap)
+        params["pageNum"] = currentPage
+        params["pageSize"] = 10
+        rankingCall = Requestor.Media.getRankingPage("forward/register/ranking/page", params)
     }
 
     private fun initView() {
