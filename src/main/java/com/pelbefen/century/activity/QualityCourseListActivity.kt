@@ -29,12 +29,10 @@ class QualityCourseListActivity : BaseActivity() {
     fun handleProtocol(ret: RetTypes.Found.CommonInfo) {
         // The response is used only if needHandle accepts it for the pending call. The call is
         // then cleared.
-        val handlePhoneTerminal = ret.needHandle(call)
-        if (!handlePhoneTerminal) return
+        if (!ret.needHandle(call)) return
         call = null
 
-        val dataList = ret.list
-        setTabList(dataList)
+        setTabList(ret.list)
     }
 
     private fun setTabList(data: ArrayList<PageInfo>) {
