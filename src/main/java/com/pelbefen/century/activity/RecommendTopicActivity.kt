@@ -153,15 +153,15 @@ class RecommendTopicActivity : BaseActivity() {
 
             // By default the count is the text before the first 篇 in the subtitle. For example,
             // "12篇文章" gives "12".
-            val dd = it.subtitle.indexOf("篇")
-            var subtitle = if (dd >= 0) it.subtitle.substring(0, dd) else it.subtitle
+            val countEnd = it.subtitle.indexOf("篇")
+            var countText = if (countEnd >= 0) it.subtitle.substring(0, countEnd) else it.subtitle
 
 
             // A non-zero detailAmount replaces the count taken from the subtitle.
             if (it.detailAmount != 0) {
-                subtitle = it.detailAmount.toString()
+                countText = it.detailAmount.toString()
             }
-            topCount?.text = "$subtitle" + "个内容"
+            topCount?.text = "$countText" + "个内容"
             // An empty description falls back to the 暂无内容 placeholder.
             if (!TextUtils.isEmpty(it.description)) {
                 middleContent?.text = it.description
