@@ -38,7 +38,7 @@ class RecommendTopicActivity : BaseActivity() {
     private var topSubTitle: TextView? = null
     private var topCount: TextView? = null
     private var middleContent: TextView? = null
-    private var generalAdapter: ThemeAdapter? = null
+    private var themeAdapter: ThemeAdapter? = null
 
     private var registed = 0
     private var loginState = 0
@@ -94,8 +94,8 @@ class RecommendTopicActivity : BaseActivity() {
             SpaceItemDecoration(mParams)
         )
 
-        generalAdapter = ThemeAdapter(this)
-        recommend_topic_recyclerView?.adapter = generalAdapter
+        themeAdapter = ThemeAdapter(this)
+        recommend_topic_recyclerView?.adapter = themeAdapter
 
         mHelper?.setClick(R.id.join_membership, View.OnClickListener {
             //会员购买
@@ -174,8 +174,8 @@ class RecommendTopicActivity : BaseActivity() {
                 // The list is replaced only when the new one has items. A null or empty list keeps
                 // whatever is already shown.
                 if (list.size > 0) {
-                    generalAdapter?.clearData()
-                    generalAdapter?.swapData(list)
+                    themeAdapter?.clearData()
+                    themeAdapter?.swapData(list)
                 }
             }
         }
