@@ -645,10 +645,10 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         println("TAG    VideoAudio   AudioPlayDetailActivity   onPause")
     }
 
-    private fun controlPlayState(it: PlaybackStateCompat) {
+    private fun controlPlayState(state: PlaybackStateCompat) {
         val mediaController = MediaControllerCompat.getMediaController(this)
         val controls = mediaController.transportControls
-        when (it.state) {
+        when (state.state) {
             // With a chapter list a stopped item just resumes. Otherwise the item is subscribed
             // again and reloaded from the start.
             PlaybackStateCompat.STATE_STOPPED -> if (hasVideoChapter) {// stopped
@@ -678,7 +678,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
                 controls.pause()
                 stopSeekbarUpdate()
             }
-            else -> LogHelper.d(TAG, "onClick with state ", it.state)
+            else -> LogHelper.d(TAG, "onClick with state ", state.state)
         }
     }
 
