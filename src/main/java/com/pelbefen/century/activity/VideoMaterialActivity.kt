@@ -29,7 +29,7 @@ class VideoMaterialActivity:MaterialBaseActivity() {
     }
 
 
-    private var postMaterialAdapter : VideoMaterialAdapter? = null
+    private var videoMaterialAdapter : VideoMaterialAdapter? = null
 
     override fun init(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
@@ -42,7 +42,7 @@ class VideoMaterialActivity:MaterialBaseActivity() {
             val layoutManager = StaggeredGridLayoutManager(2/*spanCount*/,
                 StaggeredGridLayoutManager.VERTICAL/*orientation*/)
             setLayoutManager(layoutManager)
-            postMaterialAdapter = VideoMaterialAdapter(this@VideoMaterialActivity)
+            videoMaterialAdapter = VideoMaterialAdapter(this@VideoMaterialActivity)
             // getDimension gives pixels as a float and toInt truncates them, so the decoration
             // gets whole pixels.
             val paramMap = HashMap<String, Int>()
@@ -52,7 +52,7 @@ class VideoMaterialActivity:MaterialBaseActivity() {
             addItemDecoration(
                 SpaceItemDecoration(
                 paramMap))
-            adapter = postMaterialAdapter
+            adapter = videoMaterialAdapter
         }
     }
 
@@ -81,12 +81,12 @@ class VideoMaterialActivity:MaterialBaseActivity() {
         // A null list is ignored. A non-null list is appended, so clearing happens only in
         // notifyRefresh and onTabSelected.
         if (list != null) {
-            postMaterialAdapter?.addData(list)
+            videoMaterialAdapter?.addData(list)
         }
     }
 
     override fun notifyRefresh() {
-        postMaterialAdapter?.clearData()
+        videoMaterialAdapter?.clearData()
     }
 
     private fun initRecyclerParam(){
@@ -108,7 +108,7 @@ class VideoMaterialActivity:MaterialBaseActivity() {
                 labelId = it.id
                 // The adapter and refresh state are reset before page 1 is requested, because
                 // addData appends and the new label's items would otherwise follow the old ones.
-                postMaterialAdapter?.clearAndUpdateData()
+                videoMaterialAdapter?.clearAndUpdateData()
                 mRefreshController?.initRefresh()
                 requestMaterial(1, 10)
             }
