@@ -571,7 +571,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
             val imagePath = forwardImage ?: ""
 
             val resourceId = materialInfo?.id
-            val temp = materialInfo?.advertisingImage
+            val advertisingImage = materialInfo?.advertisingImage
 
             val summary = materialInfo?.subtitle ?: materialInfo?.description ?: ""
 
@@ -588,7 +588,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
                 null,
                 0,
                 0,
-                temp,
+                advertisingImage,
                 null,
                 null,
                 0,
