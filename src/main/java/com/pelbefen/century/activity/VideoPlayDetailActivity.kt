@@ -883,10 +883,10 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         // Child chapters of every top-level chapter are flattened into one list. Indexes in that
         // list are the positions used by the adapter, currentChapterPosition, playEnd and
         // PlayTimePost.playPos.
-        for (mediaModel in ret.chapterList) {
-            var chapterList = mediaModel.childChapterList
-            if (chapterList != null && chapterList.size > 0) {
-                totalChapterList.addAll(chapterList)
+        for (chapter in ret.chapterList) {
+            var childChapters = chapter.childChapterList
+            if (childChapters != null && childChapters.size > 0) {
+                totalChapterList.addAll(childChapters)
             }
 
         }
