@@ -186,8 +186,8 @@ class WebVideoActivity : BaseActivity() {
     private fun decodeBitmap(imageStr: String) {
         // Invalid base64 throws here. Bytes that aren't an image make decodeByteArray return null,
         // and that null is passed to the dialog as it is.
-        val encode = Base64.decode(imageStr, Base64.DEFAULT)
-        val bitmap = BitmapFactory.decodeByteArray(encode, 0, encode.size)
+        val imageBytes = Base64.decode(imageStr, Base64.DEFAULT)
+        val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
         shareDialog = ShareDialog.newInstance(null, bitmap, ShareDialog.ShareType.H5_Share.ordinal)
         shareDialog?.show(this)
     }
