@@ -29,22 +29,22 @@ class CaseListAdapter(context: Context, isHome: Boolean = false, isWrapper: Bool
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OnlineHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.item_online_view, parent, false)
-        val calenderHolder = OnlineHolder(itemView)
-        calenderHolder.itemView.setOnClickListener {
-            if (AntiShakeUtil.isInvalidClick(calenderHolder.itemView)) {
+        val holder = OnlineHolder(itemView)
+        holder.itemView.setOnClickListener {
+            if (AntiShakeUtil.isInvalidClick(holder.itemView)) {
                 return@setOnClickListener
             }
             onlineLists?.let {
                 // the wrapping adapter puts a header in front, so shift the position back by one
-                val mis = it[
+                val item = it[
                         if (isWrapper) {
-                            calenderHolder.adapterPosition - 1
+                            holder.adapterPosition - 1
                         } else {
-                            calenderHolder.adapterPosition
+                            holder.adapterPosition
                         }
                 ]
 
-                var id = mis.id.toString()
+                var id = item.id.toString()
                 // When a floating player already holds this id, its control view is clicked
                 // instead and no new detail screen is opened.
                 var superPlayer = FunctorHelper.findFloatPlayerView(id)
@@ -58,7 +58,7 @@ class CaseListAdapter(context: Context, isHome: Boolean = false, isWrapper: Bool
                 VideoPlayDetailActivity.open(context, id, 0)
             }
         }
-        return calenderHolder
+        return holder
     }
 
     override fun getItemCount(): Int {
