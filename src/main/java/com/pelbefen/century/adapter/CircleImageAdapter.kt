@@ -50,8 +50,8 @@ class CircleImageAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder {
-        val openSourceView = LayoutInflater.from(context).inflate(R.layout.item_image_view, parent, false)
-        val imageHolder = ImageHolder(openSourceView)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.item_image_view, parent, false)
+        val imageHolder = ImageHolder(itemView)
         imageHolder.itemView.setOnClickListener {
             if (viewerListener != null) {
                 if (images != null && images!!.size > 0) {
