@@ -87,23 +87,23 @@ class DailyMustAdapter(val context: Context, var materialsList: ArrayList<Materi
                 // way, hiding the state label first.
                 holder.itemView.findViewById<ImageView>(R.id.playback).setOnClickListener {
                     holder.itemView.findViewById<TextView>(R.id.play_state_outer).visibility = View.GONE
-                    val view1 = holder.itemView.findViewById<SuperPlayerView>(R.id.playView)
-                    val view2 = holder.itemView.findViewById<ImageView>(R.id.playback)
-                    playVideo(holder, view1, view2, holder.adapterPosition - 1)
+                    val playView = holder.itemView.findViewById<SuperPlayerView>(R.id.playView)
+                    val targetView = holder.itemView.findViewById<ImageView>(R.id.playback)
+                    playVideo(holder, playView, targetView, holder.adapterPosition - 1)
                 }
 
                 holder.itemView.findViewById<TextView>(R.id.play_state_outer).setOnClickListener {
                     holder.itemView.findViewById<TextView>(R.id.play_state_outer).visibility = View.GONE
-                    val view1 = holder.itemView.findViewById<SuperPlayerView>(R.id.playView)
-                    val view2 = holder.itemView.findViewById<ImageView>(R.id.playback)
-                    playVideo(holder, view1, view2, holder.adapterPosition - 1)
+                    val playView = holder.itemView.findViewById<SuperPlayerView>(R.id.playView)
+                    val targetView = holder.itemView.findViewById<ImageView>(R.id.playback)
+                    playVideo(holder, playView, targetView, holder.adapterPosition - 1)
                 }
 
                 holder.itemView.findViewById<ImageView>(R.id.placeholder).setOnClickListener {
                     holder.itemView.findViewById<TextView>(R.id.play_state_outer).visibility = View.GONE
-                    val view1 = holder.itemView.findViewById<SuperPlayerView>(R.id.playView)
-                    val view2 = holder.itemView.findViewById<ImageView>(R.id.playback)
-                    playVideo(holder,view1,view2, holder.adapterPosition - 1)
+                    val playView = holder.itemView.findViewById<SuperPlayerView>(R.id.playView)
+                    val targetView = holder.itemView.findViewById<ImageView>(R.id.playback)
+                    playVideo(holder,playView,targetView, holder.adapterPosition - 1)
                 }
 
                 holder.itemView.findViewById<TextView>(R.id.share_video).setOnClickListener {
