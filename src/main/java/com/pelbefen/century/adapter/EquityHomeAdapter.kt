@@ -168,8 +168,8 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                         // The position is read when the click happens, not when the holder is
                         // created, because one holder is reused for different positions.
                         val item = eHomeList?.getOrNull(adapterPosition)
-                        item?.let { id ->
-                            id.list?.let { list ->
+                        item?.let { data ->
+                            data.list?.let { list ->
                                 if (list.size > 0) {
                                     // The daily item shows only the first page of its list, so
                                     // like, share and open all act on list[0].
@@ -190,8 +190,8 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     }
                     itemView.findViewById<TextView>(R.id.share).setOnClickListener {
                         val item = eHomeList?.getOrNull(adapterPosition)
-                        item?.let { id ->
-                            id.list?.let { list ->
+                        item?.let { data ->
+                            data.list?.let { list ->
                                 if (list.size > 0) {
                                     val page = list[0]
                                     EventBusUtil.post(
@@ -207,8 +207,8 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     }
                     itemView.setOnClickListener {
                         val item = eHomeList?.getOrNull(adapterPosition)
-                        item?.let { id ->
-                            id.list?.let { list ->
+                        item?.let { data ->
+                            data.list?.let { list ->
                                 if (list.size > 0) {
                                     DailyLearnDetailActivity.open(context, list[0].id)
                                 }
