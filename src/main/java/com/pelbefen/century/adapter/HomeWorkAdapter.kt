@@ -57,9 +57,9 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
                             // An existing entry for the question is updated in place, so its other
                             // fields are kept; otherwise the AnswerInfo created by this bind is
                             // stored.
-                            val get = answerMaps[homeWorkInfo.id]
-                            if (get != null) {
-                                get.answer = answer!!
+                            val savedAnswer = answerMaps[homeWorkInfo.id]
+                            if (savedAnswer != null) {
+                                savedAnswer.answer = answer!!
                             } else {
                                 answerMaps[homeWorkInfo.id] = answerInfo!!
                             }
@@ -184,9 +184,9 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
                         if (answerInfo == null) {
                             answerInfo = AnswerInfo(arrayListOf(), "$s", homeWorkInfo.id)
                         }
-                        val get = answerMaps[homeWorkInfo.id]
-                        if (get != null) {
-                            get.answerText = "$s"
+                        val savedAnswer = answerMaps[homeWorkInfo.id]
+                        if (savedAnswer != null) {
+                            savedAnswer.answerText = "$s"
                         } else {
                             answerMaps[homeWorkInfo.id] = answerInfo!!
                         }
