@@ -201,12 +201,12 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
         var viewHolder: RecyclerView.ViewHolder? = null
         when (viewType) {
             1, 2 -> {
-                val inflate = LayoutInflater.from(context).inflate(R.layout.item_homework_choice_view, parent, false)
-                viewHolder = ChoiceHolder(inflate)
+                val view = LayoutInflater.from(context).inflate(R.layout.item_homework_choice_view, parent, false)
+                viewHolder = ChoiceHolder(view)
             }
             4 -> {
-                val inflater = LayoutInflater.from(context).inflate(R.layout.item_homework_answer_view, parent, false)
-                viewHolder = AnswerHolder(inflater)
+                val view = LayoutInflater.from(context).inflate(R.layout.item_homework_answer_view, parent, false)
+                viewHolder = AnswerHolder(view)
             }
         }
         // Only view types 1, 2 and 4 get a holder; any other question type makes this throw a
