@@ -122,14 +122,14 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
                         val answerInfo = answerMaps[homeWorkInfo.id]
                         if (answerInfo != null) {
                             val answer = answerInfo.answer
-                            for (list in optionList) {
-                                for (data in answer) {
-                                    if (data != null &&data == list.id) {
-                                        answerKey += list.optContent
+                            for (option in optionList) {
+                                for (answeredId in answer) {
+                                    if (answeredId != null &&answeredId == option.id) {
+                                        answerKey += option.optContent
                                     }
                                 }
-                                if (list.isAnswer) {
-                                    rightAnswerKey += list.optContent
+                                if (option.isAnswer) {
+                                    rightAnswerKey += option.optContent
                                 }
                             }
                             itemView.findViewById<TextView>(R.id.right_answer).visibility = View.VISIBLE
@@ -248,16 +248,16 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
             if (questionOptionAnswerMap == null) {
                 questionOptionAnswerMap = HashMap <Int, HashMap<Int,Boolean>>()
             }
-            for (infoList in homeworkLists){
-                val refAnswer =  infoList.refAnswer
-                val userAnswer =  infoList.userAnswer
+            for (info in homeworkLists){
+                val refAnswer =  info.refAnswer
+                val userAnswer =  info.userAnswer
                 val optionMap = HashMap<Int, Boolean>()
-                for (index in infoList.optionList){
+                for (option in info.optionList){
                     if (userAnswer != null) {
-                        optionMap[index.id] = userAnswer.contains(index.id.toString())
+                        optionMap[option.id] = userAnswer.contains(option.id.toString())
                     }
                 }
-                questionOptionAnswerMap?.set(infoList.id, optionMap)
+                questionOptionAnswerMap?.set(info.id, optionMap)
             }
         }
 
