@@ -233,8 +233,7 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
     override fun getItemViewType(position: Int): Int {
         // A question's type field is its view type: 1 and 2 use the choice layout, 4 uses the text
         // answer layout.
-        val infoLists = homeworkLists[position]
-        return infoLists.type
+        return homeworkLists[position].type
     }
 
     fun updateList(homeworkData: ArrayList<HomeworkInfo>?) {
@@ -276,8 +275,8 @@ class HomeWorkAdapter(val context: Context, var examed: Int?) : RecyclerView.Ada
     /**
      * 更新判题状态并刷新
      */
-    fun updateExamedValue(exameId: Int?) {
-        examed = exameId
+    fun updateExamedValue(examed: Int?) {
+        this.examed = examed
         // Every row is rebound so the answer and key views switch visibility for the new mode.
         notifyDataSetChanged()
     }
