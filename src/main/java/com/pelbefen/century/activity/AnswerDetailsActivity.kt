@@ -189,9 +189,9 @@ class AnswerDetailsActivity : DetailBaseActivity() {
         const val KEY_LOCK_AREA = "area"
 
         @JvmStatic
-        fun open(context: Context, videoId: Int, lockComment: Boolean = false): Boolean {
+        fun open(context: Context, questionId: Int, lockComment: Boolean = false): Boolean {
             val intent = Intent(context, AnswerDetailsActivity::class.java)
-            intent.putExtra(KEY_ID, videoId)
+            intent.putExtra(KEY_ID, questionId)
             intent.putExtra(KEY_LOCK_AREA, lockComment)
             return IntentHelper.OpenIntent(context, intent)
         }
