@@ -245,7 +245,7 @@ class AppUpdateActivity : BaseActivity() {
         showNeverAsk()
     }
     private fun showNeverAsk() {
-        val dialog1 = AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
                 .setTitle(R.string.permission_tip)
                 .setMessage(R.string.permission_camera_never_ask)
                 .setNegativeButton(R.string.cancel) { dialogInterface, _ -> dialogInterface.dismiss() }
@@ -258,7 +258,7 @@ class AppUpdateActivity : BaseActivity() {
                 }
                 .setCancelable(false)
                 .create()
-        dialog1.show()
+        dialog.show()
     }
     private fun showRationaleDialog(content: String, request: PermissionRequest) {
         AlertDialog.Builder(this).setMessage(content)
