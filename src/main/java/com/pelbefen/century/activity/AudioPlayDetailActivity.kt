@@ -815,11 +815,11 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
     }
     private var playError = false
     /**
-     * quarterSpeed is a millisecond offset added after extrapolation, so a ±15 s jump shows before
+     * offsetMs is a millisecond offset added after extrapolation, so a ±15 s jump shows before
      * the service reports it. Example: position 60000, 500 ms since the last update, speed 1.0 and
      * offset 15000 give 75500. STOPPED and NONE always show 0.
      */
-    private fun updateProgress(quarterSpeed: Int) {
+    private fun updateProgress(offsetMs: Int) {
         if (mLastPlaybackState == null) {
             return
         }
@@ -838,7 +838,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
                 }
             }
             currentTime = findViewById<PlaySeekBar>(R.id.play_seekbar).progress.toLong()
-            currentPlayTime = currentPosition.toInt() + quarterSpeed
+            currentPlayTime = currentPosition.toInt() + offsetMs
             findViewById<PlaySeekBar>(R.id.play_seekbar).setProgress(currentPlayTime)
         }
     }

@@ -215,7 +215,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         }
     }
 
-    private fun updateProgress(quarterSpeed: Int) {
+    private fun updateProgress(offsetMs: Int) {
         if (mLastPlaybackState == null) {
             return
         }
@@ -239,9 +239,9 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
                 currentPosition = 0
             }
         }
-        // quarterSpeed is the extra offset from the skip buttons (+15000 or -15000 ms).
+        // offsetMs is the extra offset from the skip buttons (+15000 or -15000 ms).
         // currentPlayTime is also what the play-time log reports, in seconds.
-        currentPlayTime = currentPosition.toInt() + quarterSpeed
+        currentPlayTime = currentPosition.toInt() + offsetMs
         findViewById<PlaySeekBar>(R.id.play_seekbar).progress = currentPlayTime
     }
 
