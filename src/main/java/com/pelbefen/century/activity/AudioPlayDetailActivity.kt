@@ -271,10 +271,10 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         if (intent.hasExtra(KEY_AUDIO_ID)) {
             println("TAG         setIntentContent mediaId   11111")
             mAudioId = intent.getIntExtra(KEY_AUDIO_ID, 0)
-            val intPreferenceCatch = AndroidKit.getIntPreferenceCatch("audio_id", 0)
+            val cachedId = AndroidKit.getIntPreferenceCatch("audio_id", 0)
             // True only when a non-zero audio_id is stored and equals the opened id. The stored id
             // is rewritten only when it differs.
-            samePlayingAudio = intPreferenceCatch != 0 && intPreferenceCatch == mAudioId
+            samePlayingAudio = cachedId != 0 && cachedId == mAudioId
             if (!samePlayingAudio)
                 AndroidKit.setPreference("audio_id", mAudioId)
             println("TAG         setIntentContent mediaId   2222")

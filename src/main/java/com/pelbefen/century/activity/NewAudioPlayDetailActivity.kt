@@ -124,9 +124,9 @@ class NewAudioPlayDetailActivity : BaseActivity(), AudioView {
      */
     override fun audioPlay(): Boolean {
         var playFlag = false
-        val mIntPreference_audioId = AndroidKit.getIntPreferenceCatch("audio_id", 0)
-        if (mIntPreference_audioId != 0) {
-            if (mIntPreference_audioId == mAudioId) {
+        val cachedId = AndroidKit.getIntPreferenceCatch("audio_id", 0)
+        if (cachedId != 0) {
+            if (cachedId == mAudioId) {
                 playFlag = true
             }
         }
