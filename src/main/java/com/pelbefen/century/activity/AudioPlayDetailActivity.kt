@@ -179,7 +179,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
             )
         }
 
-        xgRepentPageFinish()
+        finishIfOpenedFromPush()
 
         mPauseDrawable = ContextCompat.getDrawable(this, R.drawable.ic_audio_pause)
         mPlayDrawable = ContextCompat.getDrawable(this, R.drawable.ic_audio_play)
@@ -252,7 +252,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         }
     }
 
-    private fun xgRepentPageFinish() {
+    private fun finishIfOpenedFromPush() {
         val xgPushClickedResult = XGPushManager.onActivityStarted(this)
         // A screen opened from a push click that is not the task root finishes itself.
         if (xgPushClickedResult != null && !isTaskRoot) {

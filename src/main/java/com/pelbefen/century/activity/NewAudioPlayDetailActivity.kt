@@ -95,14 +95,14 @@ class NewAudioPlayDetailActivity : BaseActivity(), AudioView {
         // The intent must be read before the push check, because finishing from that check does
         // not stop mAudioId and "play_info" from being set.
         setIntentContent()
-        xgRepentPageFinish()
+        finishIfOpenedFromPush()
     }
 
     /**
      * When the screen was opened from a push notification, it closes unless it is the task root;
      * as root it stays so the task is not left empty.
      */
-    private fun xgRepentPageFinish() {
+    private fun finishIfOpenedFromPush() {
         val startedResult = XGPushManager.onActivityStarted(this)
         if (startedResult != null) {
             if (isTaskRoot) {
