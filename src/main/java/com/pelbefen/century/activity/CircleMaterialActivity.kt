@@ -435,17 +435,17 @@ class CircleMaterialActivity : AudioBaseActivity(), CircleMaterialAdapter.Circle
 
                      if (data != null && data.size > 0) {
 
-                         //  推荐标签处理
-                         val  recomend_name  = resources.getString(R.string.all)
-                         val recommendInfo = LabelInfo(
-                             name = recomend_name,
+                         //  全部标签处理
+                         val  allName  = resources.getString(R.string.all)
+                         val allInfo = LabelInfo(
+                             name = allName,
                              id = -1
                          )
 
                          // Synthetic tabs go at fixed positions: "all" at 0 with id -1 and the
                          // daily sign-in at 1 with id -2. Both ids are used as sentinels
                          // elsewhere, so real labels must not reuse them.
-                         data.add(0, recommendInfo)
+                         data.add(0, allInfo)
 
                          // 每天关 签到
                          val sign_name  = resources.getString(R.string.daily_key_sign)
