@@ -52,8 +52,8 @@ class DiscoverVideoListActivity: BaseActivity(),DiscoverVideoAdapter.OnLikeActio
                 loadRequestData(1, 10)
             }
 
-            override fun onLoadMoreBegin(pageNum: Int, pageCount: Int) {
-                loadRequestData(pageNum, pageCount)
+            override fun onLoadMoreBegin(pageNum: Int, pageSize: Int) {
+                loadRequestData(pageNum, pageSize)
             }
         })
         val recyclerView: LoadMoreRecycleView? = mRefreshLayout?.listLayout
@@ -71,16 +71,16 @@ class DiscoverVideoListActivity: BaseActivity(),DiscoverVideoAdapter.OnLikeActio
         mRefreshController?.autoRefresh(300)
     }
 
-    private fun loadRequestData(pageNum: Int, pageCount: Int) {
+    private fun loadRequestData(pageNum: Int, pageSize: Int) {
         val params = HashMap<String, Any?>()
         //columnFirId固定为8
         params["columnFirId"] = 8
         // Keeping the call lets each handler ignore replies that belong to any other request.
-        // Results are sorted by createTime descending, with pageCount items on page pageNum.
+        // Results are sorted by createTime descending, with pageSize items on page pageNum.
         call = Requestor.Found.CommonRecord(
             "cont/resource/page",
             params,
-            pageCount,
+            pageSize,
             pageNum,
             "createTime",
             "desc"
