@@ -140,10 +140,10 @@ class LogOffActivity : BaseActivity(), AccountResetDialog.OnAccountResetClickedL
             protocalView.text = ss
             protocalView.movementMethod = LinkMovementMethod.getInstance()
             rbGroupView.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
+                override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                     // rb_0..rb_4 map to opt_rb_1..opt_rb_5. Any other id clears the reason, which
                     // blocks the confirm dialog.
-                    selectReason = when (p1) {
+                    selectReason = when (checkedId) {
                         R.id.rb_0 -> {
                             resources.getString(R.string.opt_rb_1)
                         }
@@ -170,12 +170,12 @@ class LogOffActivity : BaseActivity(), AccountResetDialog.OnAccountResetClickedL
 
     /**
      * Built with the activity but started only from clickOpt. It ticks once a second for 10
-     * seconds, and the text shows p0 / 1000, e.g. 9990 ms shows 9.
+     * seconds, and the text shows millisUntilFinished / 1000, e.g. 9990 ms shows 9.
      */
     private var countDownTimer: CountDownTimer? = object : CountDownTimer(10 * 1000, 1000) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             stopLogoffView.text =
-                String.format(resources.getString(R.string.click_stop_reset), p0 / 1000)
+                String.format(resources.getString(R.string.click_stop_reset), millisUntilFinished / 1000)
         }
 
         override fun onFinish() {
