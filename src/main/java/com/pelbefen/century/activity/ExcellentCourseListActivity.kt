@@ -395,7 +395,7 @@ class ExcellentCourseListActivity : BaseActivity(), TabLayout.OnTabSelectedListe
             toolbar_ex.setTitle(if (mediaModel!!.title == null) "" else mediaModel!!.title)
             toolbar_ex.setClickedBackListener(object : ToolBarEx.ClickedBackListener {
                 override fun clickedBack() {
-                    possModifyTitle()
+                    postModifyTitle()
                     finish()
                 }
             })
@@ -441,7 +441,7 @@ class ExcellentCourseListActivity : BaseActivity(), TabLayout.OnTabSelectedListe
         }
     }
 
-    private fun possModifyTitle() {
+    private fun postModifyTitle() {
         // This is a one-shot flag: it is reset before posting, so ModifyTitle is posted at most
         // once per time the flag is set. Both the toolbar back button and the hardware back key go
         // through here.
@@ -502,7 +502,7 @@ class ExcellentCourseListActivity : BaseActivity(), TabLayout.OnTabSelectedListe
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (event?.keyCode == KeyEvent.KEYCODE_BACK) {
-            possModifyTitle()
+            postModifyTitle()
         }
 
         return super.onKeyDown(keyCode, event)
