@@ -101,51 +101,51 @@ class MainActivity : AudioBaseActivity(), BottomNavigationView.onTabSelectListen
                         url = url.replace(Urls.BASE_URL_H5_NO_SLASH, "")
                     }
                     if (url.contains("coursePlay")) {
-                        val kids = url.split("/")
+                        val segments = url.split("/")
                         VideoPlayDetailActivity.open(
                             this,
-                            kids[2],
-                            kids[3].toInt()
+                            segments[2],
+                            segments[3].toInt()
                         )
                     } else if (url.contains("CaseBaseDetail")) {
-                        val kids = url.split("/")
+                        val segments = url.split("/")
                         VideoPlayDetailActivity.open(
                             this,
-                            kids[2],
+                            segments[2],
                             0
                         )
                     } else if (url.contains("storyDetail")) {
-                        val kids = url.split("/")
-                        if (!TextUtils.isEmpty(kids[2]) && TextUtils.isDigitsOnly(kids[2])) {
+                        val segments = url.split("/")
+                        if (!TextUtils.isEmpty(segments[2]) && TextUtils.isDigitsOnly(segments[2])) {
                             AudioPlayDetailActivity.open(
                                 this,
-                                kids[2].toInt()
+                                segments[2].toInt()
                             )
                         }
                     } else if (url.contains("newDetails")) {
                         val indexOf = url.indexOf("newDetails")
                         val endIndex = url.length
-                        val kids =
+                        val segments =
                             url.substring(indexOf, endIndex).split("/")
-                        if (!TextUtils.isEmpty(kids[2]) && TextUtils.isDigitsOnly(kids[2])) {
+                        if (!TextUtils.isEmpty(segments[2]) && TextUtils.isDigitsOnly(segments[2])) {
                             AudioPlayDetailActivity.open(
                                 this,
-                                kids[1].toInt()
+                                segments[1].toInt()
                             )
                         }
                     } else if (url.contains("lookOnlineDetail")) {
-                        val kids = url.split("/")
+                        val segments = url.split("/")
                         VideoPlayDetailActivity.open(
                             this,
-                            kids[2],
+                            segments[2],
                             0
                         )
                     } else if (url.contains("previewPlay")) {
-                        val kids = url.split("?")[0].split("/")
+                        val segments = url.split("?")[0].split("/")
                         VideoPlayDetailActivity.open(
                             this,
-                            kids[2],
-                            kids[3].toInt()
+                            segments[2],
+                            segments[3].toInt()
                         )
                     } else {
                         WebActivity.open(this, Urls.BASE_URL_H5_NO_SLASH + url)
