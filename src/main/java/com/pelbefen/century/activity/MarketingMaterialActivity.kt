@@ -227,8 +227,8 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
             materialThemeAdapter.updatePosition(currentPosition)
         }
         //加载fragment
-        val themeFragmentList = getThemeInfoList()
-        mMaterialPagerAdapter = MaterialPagerAdapter(supportFragmentManager, themeFragmentList)
+        val themeInfoList = getThemeInfoList()
+        mMaterialPagerAdapter = MaterialPagerAdapter(supportFragmentManager, themeInfoList)
         mViewPager.adapter = mMaterialPagerAdapter
         // The pager is moved to the same position as the highlighted tab so both start in sync.
         mViewPager.currentItem = currentPosition
