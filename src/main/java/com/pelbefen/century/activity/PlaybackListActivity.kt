@@ -466,16 +466,16 @@ class PlaybackListActivity : BaseActivity(),
 
                 }
             }
-            val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            val playerParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT).apply {
                 gravity = Gravity.CENTER
             }
-            playLandContainer.addView(superPlayerView, params)
-            val params2 = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+            playLandContainer.addView(superPlayerView, playerParams)
+            val adParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER
             }
-            playLandContainer.addView(adContainerView, params2)
+            playLandContainer.addView(adContainerView, adParams)
             ViewUtil.switchVideoRate(this, true, superPlayerView)
         } else {
             resetScreenBrightness()
@@ -732,9 +732,9 @@ class PlaybackListActivity : BaseActivity(),
         playerListAdapter?.let {
             // Releases and resets every player view the adapter holds, not just the one at
             // playPosition.
-            var aMap: Map<Int, SuperPlayerView> = it.playViewMap
-            if (aMap.size > 0) {
-                for (entry in aMap.entries) {
+            var playViews: Map<Int, SuperPlayerView> = it.playViewMap
+            if (playViews.size > 0) {
+                for (entry in playViews.entries) {
                     entry.value.run {
                         release()
                         resetPlayer2()
@@ -751,8 +751,8 @@ class PlaybackListActivity : BaseActivity(),
     private fun getCurrentPlayView(): SuperPlayerView? {
         var superPlayerView: SuperPlayerView? = null
         playerListAdapter?.let {
-            var aMap = it.playViewMap
-            for (entry in aMap.entries) {
+            var playViews = it.playViewMap
+            for (entry in playViews.entries) {
                 if (playPosition == entry.key) {
                     superPlayerView = entry.value
                     break
@@ -765,8 +765,8 @@ class PlaybackListActivity : BaseActivity(),
     private fun getCurrentLoadingBar(): ProgressBar? {
         var currentBar: ProgressBar? = null
         playerListAdapter?.let {
-            var aMap = it.loadBarViewMap
-            for (entry in aMap.entries) {
+            var loadingBars = it.loadBarViewMap
+            for (entry in loadingBars.entries) {
                 if (playPosition == entry.key) {
                     currentBar = entry.value
                     break
@@ -779,8 +779,8 @@ class PlaybackListActivity : BaseActivity(),
     private fun getCurrentStateView(): TextView? {
         var curretView: TextView? = null
         playerListAdapter?.let {
-            var aMap = it.playStateViewMap
-            for (entry in aMap.entries) {
+            var stateViews = it.playStateViewMap
+            for (entry in stateViews.entries) {
                 if (playPosition == entry.key) {
                     curretView = entry.value
                     break
@@ -793,8 +793,8 @@ class PlaybackListActivity : BaseActivity(),
     private fun getCurrentPlaceHolderView(): ImageView? {
         var currentImageView: ImageView? = null
         playerListAdapter?.let {
-            var aMap = it.placeHolderViewMap
-            for (entry in aMap.entries) {
+            var placeholders = it.placeHolderViewMap
+            for (entry in placeholders.entries) {
                 if (playPosition == entry.key) {
                     currentImageView = entry.value
                     break
