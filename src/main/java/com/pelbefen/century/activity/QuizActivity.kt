@@ -106,7 +106,7 @@ class QuizActivity : BaseActivity() {
                     override fun onClick(v: View?) {
                         // Taps are debounced first, then the title is checked. The description may
                         // be empty.
-                        if (!AntiShakeUtil.isInvalidClick(submit) && checkNull()) {
+                        if (!AntiShakeUtil.isInvalidClick(submit) && isTitleFilled()) {
                             submitQuestion()
                         }
                     }
@@ -119,7 +119,7 @@ class QuizActivity : BaseActivity() {
      * Shows a toast and returns false when the title is empty. A whitespace-only title passes,
      * because isEmpty checks length only.
      */
-    fun checkNull(): Boolean {
+    fun isTitleFilled(): Boolean {
         if (TextUtils.isEmpty(titleInputEt.text.toString())) {
             ToastEx.show("问题标题不为空")
             return false
