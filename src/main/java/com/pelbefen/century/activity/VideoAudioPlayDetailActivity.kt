@@ -570,15 +570,15 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
     private fun playPreviousItem() {
         hasPlayFromMediaId = false
         loadGifVisible(View.VISIBLE)
-        val ts = vaMediaInfoList
-        if (ts != null && ts.size > 0) {
+        val mediaList = vaMediaInfoList
+        if (mediaList != null && mediaList.size > 0) {
             // Going back from the first item wraps to the last: with 5 items, position 0 becomes
             // 4.
             currentPlayPos--
             if (currentPlayPos < 0) {
-                currentPlayPos = ts.size - 1
+                currentPlayPos = mediaList.size - 1
             }
-            currentVAMediaInfo = ts[currentPlayPos]
+            currentVAMediaInfo = mediaList[currentPlayPos]
             // Items with playPower 1 are not played. The position falls back to 0, not to the item
             // it came from.
             if (currentVAMediaInfo?.playPower == 1) {
@@ -586,7 +586,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
                     CourseBuyTipDialog.newInstance(param!!).show(this)
                 }
                 currentPlayPos = 0
-                currentVAMediaInfo = ts[currentPlayPos]
+                currentVAMediaInfo = mediaList[currentPlayPos]
                 loadGifVisible(View.GONE)
             } else {
                 setCurrentPlayInfo(currentVAMediaInfo!!)
@@ -604,21 +604,21 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
 
     private fun playNextItem(complete: Boolean) {
         hasPlayFromMediaId = false
-        val ts = vaMediaInfoList
-        if (ts != null && ts.size > 0) {
+        val mediaList = vaMediaInfoList
+        if (mediaList != null && mediaList.size > 0) {
             // Going past the last item wraps to the first: with 5 items, position 4 becomes 0.
             currentPlayPos++
-            if (currentPlayPos >= ts.size) {
+            if (currentPlayPos >= mediaList.size) {
                 currentPlayPos = 0
             }
-            currentVAMediaInfo = ts[currentPlayPos]
+            currentVAMediaInfo = mediaList[currentPlayPos]
             if (currentVAMediaInfo?.playPower == 1) {
                 if (param != null) {
                     CourseBuyTipDialog.newInstance(param!!).show(this)
                 }
                 // 回到上一个位置（从列表开头回绕到末尾）
-                currentPlayPos = if (currentPlayPos > 0) currentPlayPos - 1 else ts.size - 1
-                currentVAMediaInfo = ts[currentPlayPos]
+                currentPlayPos = if (currentPlayPos > 0) currentPlayPos - 1 else mediaList.size - 1
+                currentVAMediaInfo = mediaList[currentPlayPos]
             } else {
                 loadGifVisible(View.VISIBLE)
                 setCurrentPlayInfo(currentVAMediaInfo!!)
