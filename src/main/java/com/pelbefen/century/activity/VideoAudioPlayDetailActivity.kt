@@ -1235,11 +1235,11 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
             val appForeground = AndroidKit.getBoolPreference("app_foreground", false)
             // The paused branch keeps the bar's value, read only when "app_foreground" is false.
             // Playing: position 10000 ms, 500 ms since the update, speed 1 gives 10500 ms.
-            val play_seekbar = if (appForeground) 0 else findViewById<PlaySeekBar>(R.id.play_seekbar).progress
+            val pausedProgress = if (appForeground) 0 else findViewById<PlaySeekBar>(R.id.play_seekbar).progress
             val position = data.position
             if (data.state == PlaybackStateCompat.STATE_PLAYING || (data.state == PlaybackStateCompat.STATE_BUFFERING)) {
                 val updateTime = SystemClock.elapsedRealtime() - data.lastPositionUpdateTime
-                println("TAG    VideoAudio  updateKnowProgress ->  play_seekbar.progress != 0   progress > 222 -> $play_seekbar")
+                println("TAG    VideoAudio  updateKnowProgress ->  play_seekbar.progress != 0   progress > 222 -> $pausedProgress")
                 val currentPosition = position + (updateTime * data.playbackSpeed).toLong()
                 findViewById<PlaySeekBar>(R.id.play_seekbar).progress = currentPosition.toInt()
                 val controls = MediaControllerCompat.getMediaController(this@VideoAudioPlayDetailActivity).transportControls
@@ -1247,8 +1247,8 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
                     controls.seekTo(findViewById<PlaySeekBar>(R.id.play_seekbar).progress.toLong())
                 }
             } else if (data.state == PlaybackStateCompat.STATE_PAUSED) {
-                findViewById<PlaySeekBar>(R.id.play_seekbar).progress = play_seekbar
-                println("TAG    VideoAudio  updateKnowProgress ->  play_seekbar.progress != 0   progress > 333 -> $play_seekbar")
+                findViewById<PlaySeekBar>(R.id.play_seekbar).progress = pausedProgress
+                println("TAG    VideoAudio  updateKnowProgress ->  play_seekbar.progress != 0   progress > 333 -> $pausedProgress")
             }
         }
     }
