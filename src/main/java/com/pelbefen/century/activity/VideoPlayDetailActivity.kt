@@ -1704,9 +1704,9 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         const val KEY_PLAY_TIME = "playtime"
         const val KEY_WITH_RUN_ID = "with_run_id"
         @JvmStatic
-        fun open(context: Context, id: String, childChapterId: Int, withRunId: Int = 0, new: Boolean = false, fromH5: Boolean = false): Boolean {
+        fun open(context: Context, id: String, childChapterId: Int, withRunId: Int = 0, newTask: Boolean = false, fromH5: Boolean = false): Boolean {
             val intent = Intent(context, VideoPlayDetailActivity::class.java)
-            if (new)
+            if (newTask)
                 // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra(KEY_VIDEO_ID, id)
