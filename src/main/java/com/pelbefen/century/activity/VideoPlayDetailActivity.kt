@@ -1912,9 +1912,9 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
             val controller = MediaControllerCompat.getMediaController(this)
             val controls = controller.transportControls
             if (mAudioLists.size > 0) {
-                val metadata = mAudioLists[0]
-                if (metadata.isPlayable) {
-                    val mediaId = metadata.mediaId
+                val item = mAudioLists[0]
+                if (item.isPlayable) {
+                    val mediaId = item.mediaId
                     controls.playFromMediaId(mediaId, null)
                     firstClickPlay = true
                 }
