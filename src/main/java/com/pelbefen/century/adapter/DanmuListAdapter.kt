@@ -72,9 +72,9 @@ class DanmuListAdapter(
             // rows fall through to the "[图片]" text below.
             var content: CharSequence? = null
             var headImage: String? = null
-            val any = item.`object`
-            if (any is PolyvSpeakEvent) {
-                any.run {
+            val message = item.`object`
+            if (message is PolyvSpeakEvent) {
+                message.run {
                     headImage = user.pic
                     user.nick
                     user.userType
@@ -82,8 +82,8 @@ class DanmuListAdapter(
                     // The first element of objects must be a CharSequence, or the cast throws.
                     content = objects[0] as CharSequence
                 }
-            } else if (any is PolyvChatImgEvent) {
-                any.run {
+            } else if (message is PolyvChatImgEvent) {
+                message.run {
                     headImage = user.pic
                     user.nick
                     time
@@ -91,16 +91,16 @@ class DanmuListAdapter(
                     user.actor
                     values[0].uploadImgUrl
                 }
-            } else if (any is PolyvTAnswerEvent) {
-                any.run {
+            } else if (message is PolyvTAnswerEvent) {
+                message.run {
                     headImage = user.pic
                     user.nick
                     user.userType
                     user.actor
                     content = objects[0] as CharSequence
                 }
-            } else if (any is PolyvSpeakHistory) {
-                any.run {
+            } else if (message is PolyvSpeakHistory) {
+                message.run {
                     headImage = user.pic
                     user.nick
                     time
@@ -108,8 +108,8 @@ class DanmuListAdapter(
                     user.actor
                     content = objects[0] as CharSequence
                 }
-            } else if (any is PolyvChatImgHistory) {
-                any.run {
+            } else if (message is PolyvChatImgHistory) {
+                message.run {
                     headImage = user.pic
                     user.nick
                     time
@@ -119,8 +119,8 @@ class DanmuListAdapter(
                     // own field needs `this.content`.
                     this.content.uploadImgUrl
                 }
-            } else if (any is PolyvChatPlaybackSpeak) {
-                any.run {
+            } else if (message is PolyvChatPlaybackSpeak) {
+                message.run {
                     // Playback messages may have no user. Both headImage and content then stay
                     // null.
                     if (user != null) {
@@ -132,8 +132,8 @@ class DanmuListAdapter(
                         content = objects[0] as CharSequence
                     }
                 }
-            } else if (any is PolyvChatPlaybackImg) {
-                any.run {
+            } else if (message is PolyvChatPlaybackImg) {
+                message.run {
                     if (user != null) {
                         headImage = user.pic
                         user.nick
@@ -142,21 +142,21 @@ class DanmuListAdapter(
                         if (this.content != null && this.content.size != null) this.content.uploadImgUrl
                     }
                 }
-            } else if (any is PolyvSendLocalImgEvent) {
+            } else if (message is PolyvSendLocalImgEvent) {
                 // 发送本地图片消息
-            } else if (any is PolyvQuestionMessage) {
-                any.run {
+            } else if (message is PolyvQuestionMessage) {
+                message.run {
                     content = questionMessage
                 }
-            } else if (any is PolyvLocalMessage) {
-                any.run {
+            } else if (message is PolyvLocalMessage) {
+                message.run {
                     content = speakMessage
                     // Local messages use the stored "user_avatar" preference, with an empty-string
                     // default.
                     headImage = AndroidKit.getStringPreference("user_avatar", "")
                 }
-            } else if (any is PLVRewardEvent) {
-                any.run {
+            } else if (message is PLVRewardEvent) {
+                message.run {
                     val nickName = this.content.unick
                     // The text is the nickname, then a fixed escaped phrase, then the reward
                     // content.
