@@ -78,10 +78,10 @@ class DetailListAdapter(groups: List<ExpandableGroup<CourseChildInfo>>) :
         // For a child whose id equals pId, the flag at currentChildPos is flipped, so a second
         // call with the same values turns it off again. Every other child's flag is cleared.
         groups.forEach {
-            val c = it.items as List<CourseChildInfo>
+            val children = it.items as List<CourseChildInfo>
             var chPos = 0
-            c.forEach {temp ->
-                if (temp.id == pId) {
+            children.forEach {child ->
+                if (child.id == pId) {
                     if (playState[it.title]?.get(currentChildPos) == true) {
                         playState[it.title]?.set(currentChildPos, false)
                     } else {
@@ -103,8 +103,8 @@ class DetailListAdapter(groups: List<ExpandableGroup<CourseChildInfo>>) :
         groups.forEach {
             // break leaves only this group's loop, so at most one child per group gets the new
             // value.
-            for (tmp in it.items) {
-                val info = tmp as CourseChildInfo
+            for (item in it.items) {
+                val info = item as CourseChildInfo
                 if (info.paperId == paperId){
                     info.examed = examed
                     break
