@@ -26,7 +26,7 @@ import com.pelbefen.century.widget.HYImageView
  * isWrapper only shifts the click lookup by one. bind always uses the position unshifted.
  */
 class HomeEquityNewsAdapter(val context: Context,
-                            var questions: ArrayList<PageInfo>? = null, var isWrapper: Boolean = false) :
+                            var newsList: ArrayList<PageInfo>? = null, var isWrapper: Boolean = false) :
         RecyclerView.Adapter<HomeEquityNewsAdapter.NewsHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsHolder {
@@ -36,12 +36,12 @@ class HomeEquityNewsAdapter(val context: Context,
         newsHolder.itemView.setOnClickListener {
             var info: PageInfo? = null
             if (newsHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-            if (questions != null) {
+            if (newsList != null) {
                  // when wrapped, adapter positions are shifted by one
                  info = if(isWrapper){
-                     questions!![newsHolder.adapterPosition - 1]
+                     newsList!![newsHolder.adapterPosition - 1]
                 }else{
-                     questions!![newsHolder.adapterPosition]
+                     newsList!![newsHolder.adapterPosition]
                 }
             }
             if (info != null) {
@@ -57,8 +57,8 @@ class HomeEquityNewsAdapter(val context: Context,
     }
 
     override fun getItemCount(): Int {
-        if (questions != null) {
-            return questions!!.size
+        if (newsList != null) {
+            return newsList!!.size
         }
         return 0
     }
@@ -68,17 +68,17 @@ class HomeEquityNewsAdapter(val context: Context,
      * RecyclerView itself.
      */
     fun clearData() {
-        if (questions != null) {
-            if (questions!!.size > 0) {
-                questions!!.clear()
+        if (newsList != null) {
+            if (newsList!!.size > 0) {
+                newsList!!.clear()
             }
         }
     }
 
     fun clearAndUpdateData() {
-        if (questions != null) {
-            if (questions!!.size > 0) {
-                questions!!.clear()
+        if (newsList != null) {
+            if (newsList!!.size > 0) {
+                newsList!!.clear()
             }
         }
         notifyDataSetChanged()
@@ -88,7 +88,7 @@ class HomeEquityNewsAdapter(val context: Context,
      * Replaces the whole list rather than appending, and keeps a reference to the caller's list.
      */
     fun addData(infos: ArrayList<PageInfo>) {
-        questions = infos
+        newsList = infos
         notifyDataSetChanged()
     }
 
@@ -98,8 +98,8 @@ class HomeEquityNewsAdapter(val context: Context,
 
         fun bind(position: Int) {
             var info: PageInfo? = null
-            if (questions != null) {
-                info = questions!![position]
+            if (newsList != null) {
+                info = newsList!![position]
             }
             if (info != null) {
                 itemView.findViewById<TextView>(R.id.news_title).text = info.title
@@ -109,7 +109,7 @@ class HomeEquityNewsAdapter(val context: Context,
                 val imageWidth = DeviceUtil.getScreenWidth(context) - context.resources.getDimension(R.dimen.dp_50)
 
                 // Separator visibility is hidden for the last item.
-                itemView.findViewById<View>(R.id.space_line).visibility = if (position == questions!!.size - 1) View.GONE else View.VISIBLE
+                itemView.findViewById<View>(R.id.space_line).visibility = if (position == newsList!!.size - 1) View.GONE else View.VISIBLE
                 itemView.findViewById<HYImageView>(R.id.image).setImageResource(R.drawable.ic_default_video)
                 coverTarget?.let { Glide.with(context).clear(it) }
                 coverTarget = null
