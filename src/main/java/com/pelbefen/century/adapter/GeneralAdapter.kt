@@ -107,7 +107,7 @@ class GeneralAdapter(val context: Context, val isBigLogo: Boolean = false
     }
 
 
-    fun updatePosition(hasHeader: Boolean) {
+    fun setHasHeader(hasHeader: Boolean) {
         mHasHeader = hasHeader
     }
 

@@ -170,10 +170,10 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
                 mRefreshLayout?.getListLayout()?.removeHeaderView(headerView)
             }
             mRefreshLayout?.getListLayout()?.addHeaderView(headerView)
-            generalAdapter?.updatePosition(true)
+            generalAdapter?.setHasHeader(true)
         } else {
             mRefreshLayout?.getListLayout()?.removeHeaderView(headerView)
-            generalAdapter?.updatePosition(false)
+            generalAdapter?.setHasHeader(false)
         }
 
     }
