@@ -44,8 +44,8 @@ class GeneralAdapter(val context: Context, val isBigLogo: Boolean = false
                 val bookInfo: PageInfo? = if (isWrapper) {
                     // When isWrapper, adapter position 1 maps to bookLists[0], so every row here
                     // sits one slot after its list index.
-                    val positions = generalHolder.adapterPosition - 1
-                    bookLists?.get(positions)
+                    val position = generalHolder.adapterPosition - 1
+                    bookLists?.get(position)
                 } else bookLists?.get(generalHolder.adapterPosition)
                 if (bookInfo != null) {
                     when {
