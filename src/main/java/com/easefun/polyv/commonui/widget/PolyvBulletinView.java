@@ -69,8 +69,8 @@ public class PolyvBulletinView extends FrameLayout {
                 .subscribe(new Consumer<PolyvSocketMessageVO>() {
                     @Override
                     public void accept(PolyvSocketMessageVO messageVO) throws Exception {
-                        String json = messageVO.getEvent();
-                        processSocketMessage(messageVO, json);
+                        String event = messageVO.getEvent();
+                        processSocketMessage(messageVO, event);
                     }
                 });
     }
@@ -99,13 +99,13 @@ public class PolyvBulletinView extends FrameLayout {
         }
     }
 
-    public void processSocketMessage(PolyvSocketMessageVO socketMsg, String json) {
+    public void processSocketMessage(PolyvSocketMessageVO socketMsg, String event) {
         final String message = socketMsg.getMessage();
-        if (message == null || json == null) {
+        if (message == null || event == null) {
             return;
         }
         LogUtils.json(message);
-        switch (json) {
+        switch (event) {
             case "BULLETIN"://发布公告
                 bulletinVO = PolyvGsonUtil.fromJson(PolyvBulletinVO.class, message);
                 System.out.println("TAG    PolyvAnswerView    bulletinVO " + bulletinVO.getContent());
@@ -121,7 +121,7 @@ public class PolyvBulletinView extends FrameLayout {
                 bulletinVO.setContent("");
                 break;
             default:
-                if (json.contains("TEST_QUESTION")) {
+                if (event.contains("TEST_QUESTION")) {
 
                 }
                 break;
