@@ -79,7 +79,6 @@ import com.pelbefen.century.utils.IOUtil
 import com.pelbefen.century.widget.PlaySeekBar
 import com.pelbefen.century.widget.ToolBarEx
 import com.tencent.android.tpush.XGPushManager
-import com.tencent.liteav.demo.play.SuperPlayerView
 
 import java.util.Timer
 import java.util.TimerTask
@@ -144,8 +143,8 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         val windowManager = applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         if (AppApplication.mSuperPlayerViews != null && AppApplication.mSuperPlayerViews.size>0) {
             println("TAG  ------  onActivityPaused 111111  ---")
-            (AppApplication.mSuperPlayerViews[0] as SuperPlayerView?)?.onPause()
-            windowManager.removeView((AppApplication.mSuperPlayerViews[0] as SuperPlayerView?)?.controlFloatView)
+            AppApplication.mSuperPlayerViews[0]?.onPause()
+            windowManager.removeView(AppApplication.mSuperPlayerViews[0]?.controlFloatView)
             AppApplication.mSuperPlayerViews.clear()
         }
     }

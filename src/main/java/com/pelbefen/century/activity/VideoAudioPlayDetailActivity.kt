@@ -76,7 +76,6 @@ import com.pelbefen.century.utils.AntiShakeUtil
 import com.pelbefen.century.utils.EventBusUtil
 import com.pelbefen.century.widget.PlaySeekBar
 import com.pelbefen.century.widget.ToolBarEx
-import com.tencent.liteav.demo.play.SuperPlayerView
 
 import java.io.IOException
 import java.util.Timer
@@ -921,8 +920,8 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         // shared list.
         if (AppApplication.mSuperPlayerViews != null && AppApplication.mSuperPlayerViews.size > 0) {
             println("TAG    VideoAudio  ------  onActivityPaused 111111  ---")
-            (AppApplication.mSuperPlayerViews[0] as SuperPlayerView?)?.onPause()
-            wm.removeView((AppApplication.mSuperPlayerViews[0] as SuperPlayerView?)?.controlFloatView)
+            AppApplication.mSuperPlayerViews[0]?.onPause()
+            wm.removeView(AppApplication.mSuperPlayerViews[0]?.controlFloatView)
             AppApplication.mSuperPlayerViews.clear()
         }
     }
