@@ -6,7 +6,6 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -53,7 +52,7 @@ class AnswerDetailsActivity : DetailBaseActivity() {
         val mInflater = LayoutInflater.from(this)
         // The layout is attached to rootChange, so helper.getView can find these ids in the lines
         // below.
-        mInflater.inflate(R.layout.layout_answer_details, rootChange as ViewGroup, true)
+        mInflater.inflate(R.layout.layout_answer_details, rootChange, true)
         contentWeb = helper.getView(R.id.content_web) as WebView
         questionTitle = helper.getView(R.id.question_title) as TextView
         questionContent = helper.getView(R.id.question_content) as TextView

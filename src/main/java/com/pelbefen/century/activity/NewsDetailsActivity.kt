@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 
@@ -43,7 +42,7 @@ class NewsDetailsActivity : DetailBaseActivity() {
         mHelper?.let {
             // Attached straight into rootChange, so the views below can be looked up through the
             // helper.
-            LayoutInflater.from(this).inflate(R.layout.layout_news_details, rootChange as ViewGroup?, true).apply {
+            LayoutInflater.from(this).inflate(R.layout.layout_news_details, rootChange, true).apply {
                 newsTitle = it.getView(R.id.news_title) as TextView
                 newsContent = it.getView(R.id.news_content) as TextView
                 newsLogo = it.getView(R.id.news_image) as HYImageView
