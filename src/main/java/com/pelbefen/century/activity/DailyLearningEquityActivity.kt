@@ -56,7 +56,7 @@ class DailyLearningEquityActivity : AudioBaseActivity(), DailyLearningAdapter.On
 
         val toolbar = findViewById<ToolBarEx>(R.id.toolbar_ex)
 
-        (toolbar as View).doOnApplyWindowInsets()
+        toolbar.doOnApplyWindowInsets()
 
         // The views and controller read by the bus handlers are set up only when mHelper is
         // non-null.
