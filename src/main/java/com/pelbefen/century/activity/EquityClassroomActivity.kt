@@ -89,12 +89,11 @@ class EquityClassroomActivity : AudioBaseActivity(), ManageKnowledgeAdapter.OnKn
                 mAdapter?.knowledgeClickListener = this@EquityClassroomActivity
                 // A span count of 1 makes the grid a single column.
                 val gridLayoutManager = GridLayoutManager(mRefreshLayout?.listLayout?.context, 1)
-                @Suppress("UNCHECKED_CAST")
                 val spaceExtraMap = hashMapOf(
                     "bottom_decoration" to resources.getDimension(R.dimen.dp_16).toInt(),
                     "left_decoration" to resources.getDimension(R.dimen.dp_7).toInt(),
                     "right_decoration" to resources.getDimension(R.dimen.dp_7).toInt()
-                ) as HashMap<String, Int>
+                )
                 mRefreshLayout?.listLayout?.addItemDecoration(SpaceItemDecoration(spaceExtraMap))
                 mRefreshLayout?.listLayout?.layoutManager = gridLayoutManager
                 mRefreshLayout?.listLayout?.adapter = mAdapter

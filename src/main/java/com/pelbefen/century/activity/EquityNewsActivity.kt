@@ -77,10 +77,9 @@ class EquityNewsActivity : AudioBaseActivity(){
             mRefreshLayout.listLayout.apply {
                 equityNewsAdapter = HomeEquityNewsAdapter(this@EquityNewsActivity, null, true)
                 layoutManager = LinearLayoutManager(this@EquityNewsActivity)
-                @Suppress("UNCHECKED_CAST")
                 val spaceExtraMap = hashMapOf(
                     "bottom_decoration" to resources.getDimension(R.dimen.dp_13).toInt()
-                ) as HashMap<String, Int>
+                )
                 // Items get only bottom spacing here, with no left or right inset.
                 addItemDecoration(SpaceItemDecoration(spaceExtraMap))
                 adapter = equityNewsAdapter
