@@ -246,7 +246,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
         mBannerPager.setIndicator(CircleIndicator(this))
         //设置广告栏轮播监听事件
         mBannerPager.setOnBannerListener(OnBannerListener<PageInfo> { data, _ ->
-            val sliderInfo: PageInfo = data as PageInfo
+            val sliderInfo: PageInfo = data
             val url: String = sliderInfo.redirectUrl!!.trim()
             if (!TextUtils.isEmpty(url)) {
                 FunctionHelper.popSpecialPageByUrl(this@MarketingMaterialActivity, url)
@@ -400,7 +400,7 @@ class MarketingMaterialActivity : AudioBaseActivity(), MaterialThemeAdapter.OnTa
             if (commonModel.list != null && commonModel.list!!.size > 0) {
                 // Only the first dictionary record is read. Its detail field holds a JSON array of
                 // DictionaryMap entries.
-                val moneyInfo = commonModel.list!![0] as PageInfo
+                val moneyInfo = commonModel.list!![0]
                 val detailStr = moneyInfo.detail
                 if (!TextUtils.isEmpty(detailStr)) {
                     val gson = Gson()
