@@ -124,7 +124,7 @@ class PhoneLoginActivity : BaseActivity() {
         // 在自己去登录授权页面获取code后，直接登录返回
         if (innerPoster.protocolType() == ProtocolType.UI_WXLOGINRESULT) {
             // When wx_login_type is 1, wx_code must be present, since it is forced non-null below.
-            val code = innerPoster.params()["wx_code"] as String?
+            val code = innerPoster.params()["wx_code"]
             val type = AndroidKit.getIntPreference("wx_login_type", -1)
             // -1 means the preference was never set; only type 1 starts a login from this screen.
             if (type != -1) {
