@@ -1,6 +1,5 @@
 package com.pelbefen.century.activity
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -195,7 +194,7 @@ class PlaybackListActivity : BaseActivity(),
             if (viewHolder is PlayerListAdapter.PlayerHolder) {
                 val childPosition = recyclerView.getChildAdapterPosition(childView)
                 println("TAG      Playback   ->> onScrollStateChanged -->>  childPosition -- >> $childPosition")
-                val holder = viewHolder as PlayerListAdapter.PlayerHolder
+                val holder = viewHolder
                 val wantsToPlay = holder.wantsToPlay(scrollDirection)
                 if (wantsToPlay) {
                     mToPosition = childPosition
@@ -451,7 +450,7 @@ class PlaybackListActivity : BaseActivity(),
         // it and does not re-add the views here.
         playLandContainer.removeAllViews()
         if (event.isLand) {
-            DeviceUtil.setImmersiveFullScreen(this as Activity)
+            DeviceUtil.setImmersiveFullScreen(this)
             val container = findViewById<FrameLayout>(R.id.container)
             doOnApplyWindowInsets(container, false)
             playLandContainer.visibility = View.VISIBLE
