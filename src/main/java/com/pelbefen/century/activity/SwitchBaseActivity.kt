@@ -1,7 +1,5 @@
 package com.pelbefen.century.activity
 
-import androidx.fragment.app.Fragment
-
 import com.pelbefen.century.base.BaseActivity
 import com.pelbefen.century.base.BaseFragment
 
@@ -21,13 +19,13 @@ abstract class SwitchBaseActivity : BaseActivity() {
         val ft = fm.beginTransaction()
         if (addToBackStack) {
             ft.addToBackStack(fragment.TAG)
-                    .replace(containerId, fragment as Fragment)
+                    .replace(containerId, fragment)
                     .commit()
         } else {
             for (i in fm.backStackEntryCount - 1 downTo 0) {
                 fm.popBackStack()
             }
-            ft.replace(containerId, fragment as Fragment, fragment.TAG).commit()
+            ft.replace(containerId, fragment, fragment.TAG).commit()
             System.out.println("fragment.TAG == " + fragment.TAG)
         }
 
