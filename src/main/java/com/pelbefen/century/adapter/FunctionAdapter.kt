@@ -109,7 +109,7 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
 
     inner class FuncViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int) {
-            val item = itemLists[position as Int]
+            val item = itemLists[position]
             item?.also {
                 // isLabel is fixed for the adapter, so every recycled holder gets the same sizing
                 // and nothing needs resetting: a 32dp square icon, a 4dp bottom margin, 10sp text
