@@ -67,7 +67,7 @@ class SoftTextMaterialActivity :
     private fun initView() {
         // Registration is what delivers the handleProtocol events below on the main thread.
         register_bus()
-        val toolbar = findViewById<View>(R.id.toolbar_ex) as ToolBarEx
+        val toolbar = findViewById<ToolBarEx>(R.id.toolbar_ex)
         doOnApplyWindowInsets(toolbar)
         val helper = mHelper
         if (helper != null) {
