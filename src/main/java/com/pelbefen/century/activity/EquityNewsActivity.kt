@@ -92,9 +92,9 @@ class EquityNewsActivity : AudioBaseActivity(){
     private fun loadEquityNewsRequest(pageNum: Int, pageSize: Int) {
         val paramsMap: HashMap<String, Any> = HashMap()
         paramsMap["columnFirId"] = 9  //（参数值需要和服务器端一致）
-        val call =
+        setCall(
             Requestor.Found.CommonRecord("cont/resource/page", paramsMap, pageSize, pageNum, "sort", "desc")
-        setCall(call)
+        )
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
