@@ -246,8 +246,7 @@ class PointRankActivity : BaseActivity() {
                 mEmptyLayout.visibility = View.VISIBLE
             }
             if (model.statInfoMap != null) {
-                val statInfoMap = model.statInfoMap
-                setOwnRanking(statInfoMap!!)
+                setOwnRanking(model.statInfoMap!!)
             }
 
         }
