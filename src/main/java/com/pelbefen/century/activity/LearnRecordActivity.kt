@@ -40,7 +40,6 @@ class LearnRecordActivity : BaseActivity() {
         title_history_record.moreView.visibility = View.GONE
         title_history_record.setTitleTextStyle(Typeface.BOLD)
 
-        val mHelper = mHelper
         lastLearnLayout = mHelper?.getView(R.id.last_learn_layout) as RelativeLayout?
 
         record_recyclerview.layoutManager = LinearLayoutManager(this,
