@@ -21,7 +21,6 @@ class SplashActivity : BaseActivity() {
 
     override fun beforeSetContentView(savedInstanceState: Bundle?) {
         super.beforeSetContentView(savedInstanceState)
-        val intent = intent
         // When the intent carries BROUGHT_TO_FRONT, the splash finishes at once instead of showing
         // again.
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
