@@ -486,7 +486,6 @@ class PlaybackListActivity : BaseActivity(),
 
     private fun resetScreenBrightness() {
         // 退出全屏后恢复跟随系统的屏幕亮度
-        val window = window
         val params = window.attributes
         // -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE.
         params.screenBrightness = -1.0f
