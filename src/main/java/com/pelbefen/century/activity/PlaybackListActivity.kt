@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -488,7 +489,7 @@ class PlaybackListActivity : BaseActivity(),
         // 退出全屏后恢复跟随系统的屏幕亮度
         val params = window.attributes
         // -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE.
-        params.screenBrightness = -1.0f
+        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
         window.attributes = params
     }
 
