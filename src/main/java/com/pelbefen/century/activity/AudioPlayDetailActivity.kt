@@ -496,8 +496,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
     private fun controlPlayState(state: PlaybackStateCompat) {
         val mediaController = MediaControllerCompat.getMediaController(this)
         val transportControls = mediaController.transportControls
-        val pbState = state.state
-        when (pbState) {
+        when (state.state) {
             PlaybackStateCompat.STATE_NONE -> {
                 if (mAudioLists.size > 0) {
                     val mediaItem = mAudioLists[0]
@@ -775,8 +774,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         }
         if (task == null) task = object : TimerTask() {
             override fun run() {
-                val message = taskHandler.obtainMessage(1)
-                message.sendToTarget()
+                taskHandler.obtainMessage(1).sendToTarget()
             }
         }
         if (timer != null && task != null) timer?.schedule(task!!, 1000, 10000)
