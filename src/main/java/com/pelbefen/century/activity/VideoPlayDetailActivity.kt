@@ -1554,8 +1554,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
             // schedule a task that was already scheduled or cancelled.
             task = object : TimerTask() {
                 override fun run() {
-                    val msg = taskHandler.obtainMessage(1)
-                    msg.sendToTarget()
+                    taskHandler.obtainMessage(1).sendToTarget()
                 }
 
             }
