@@ -976,8 +976,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         paperId = ret.examPaperId
         mExamed = ret.examed
         mExamQuestionCount = ret.examQuestionCount
-        val videoUrl = ret.videoUrl
-        mCurrentPlayUrl = videoUrl
+        mCurrentPlayUrl = ret.videoUrl
         passAudioId = ret.id
         shareInfo = ShareInfo(
             ret.title,
