@@ -24,9 +24,8 @@ class DownloadAdapter(val context: Context) : RecyclerView.Adapter<DownloadAdapt
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadHolder {
-        val holder = LayoutInflater.from(context).inflate(R.layout.item_download_view, parent, false)
+        return LayoutInflater.from(context).inflate(R.layout.item_download_view, parent, false)
                 .run { DownloadHolder(this) }
-        return holder
     }
 
     override fun onBindViewHolder(holder: DownloadHolder, position: Int) {
