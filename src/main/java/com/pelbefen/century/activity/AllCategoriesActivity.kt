@@ -141,7 +141,7 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
     private var labelList: ArrayList<LabelInfo> = ArrayList()
     private var labelCall: Call<String>? = null
     private var mAction: String? = ""
-    private var mLabel: Int = -1
+    private var mLabel: Int = LABEL_ALL
     private var need2Main: Boolean = false
 
     /**
@@ -315,8 +315,8 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
 
     private fun resetLabelLayout() {
         val newList = ArrayList<LabelInfo>().apply {
-            add(LabelInfo(id = -2, name = resources.getString(R.string.recommend)))
-            add(LabelInfo(id = -1, name = resources.getString(R.string.all)))
+            add(LabelInfo(id = LABEL_RECOMMEND, name = resources.getString(R.string.recommend)))
+            add(LabelInfo(id = LABEL_ALL, name = resources.getString(R.string.all)))
 
             addAll(labelList)
         }
@@ -378,7 +378,7 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
     private fun parsePair(): Pair<String?, Int> {
         if(intent == null) {
             mAction = CATEGORIES_NONE
-            mLabel = -1
+            mLabel = LABEL_ALL
             return Pair(mAction, mLabel)
         }
 
@@ -388,12 +388,12 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
         
         if(intent.hasExtra(KEY_LABEL_ID)) {
             // The default -1 equals LABEL_ALL, meaning no label was passed.
-            mLabel = intent.getIntExtra(KEY_LABEL_ID, -1)
+            mLabel = intent.getIntExtra(KEY_LABEL_ID, LABEL_ALL)
         }
         
         if(TextUtils.isEmpty(mAction)) {
             mAction = CATEGORIES_NONE
-            mLabel = -1
+            mLabel = LABEL_ALL
         }
         
         if(mAction == CATEGORIES_TO_MAIN) {
@@ -428,7 +428,7 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
                 resetLabelLayout()
             } else {
                 val newList = ArrayList<LabelInfo>().apply {
-                    add(LabelInfo(id = -1, name = resources.getString(R.string.all)))
+                    add(LabelInfo(id = LABEL_ALL, name = resources.getString(R.string.all)))
                     addAll(labelList)
                 }
 
