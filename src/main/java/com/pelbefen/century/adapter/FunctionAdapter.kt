@@ -44,7 +44,7 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                         AllCategoriesActivity.openToType(
                             context = context,
                             type = "categories_vision_today",
-                            label = -2
+                            label = AllCategoriesActivity.LABEL_RECOMMEND
                         )
                     }
 
@@ -52,7 +52,7 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                         AllCategoriesActivity.openToType(
                             context = context,
                             type = "categories_hot_spot",
-                            label = -1
+                            label = AllCategoriesActivity.LABEL_ALL
                         )
                     }
 
@@ -60,7 +60,7 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                         AllCategoriesActivity.openToType(
                             context = context,
                             type = "categories_weekly_listen_book",
-                            label = -1
+                            label = AllCategoriesActivity.LABEL_ALL
                         )
                     }
 
@@ -68,7 +68,7 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                         AllCategoriesActivity.openToType(
                             context = context,
                             type = "categories_quality_course",
-                            label = -1
+                            label = AllCategoriesActivity.LABEL_ALL
                         )
                     }
 
@@ -76,7 +76,7 @@ class FunctionAdapter(private val context: Context, val isLabel: Boolean = false
                         AllCategoriesActivity.openToType(
                             context = context,
                             type = "categories_case_study",
-                            label = -1
+                            label = AllCategoriesActivity.LABEL_ALL
                         )
                     }
 
