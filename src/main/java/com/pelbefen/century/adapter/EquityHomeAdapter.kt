@@ -21,6 +21,7 @@ import com.pelbefen.century.constant.Urls
 import com.pelbefen.century.factory.home.HomeBannerView
 import com.pelbefen.century.factory.home.RecommendSpecialModule
 import com.pelbefen.century.factory.home.decoration.SpaceItemDecoration
+import com.pelbefen.century.fragment.EquityFragment
 import com.pelbefen.century.helper.AndroidKit
 import com.pelbefen.century.model.EquityActionParams
 import com.pelbefen.century.model.EquityBaseData
@@ -49,7 +50,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
         when (viewType) {
-            1 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_BANNER -> {
                 val bannerView = HomeBannerView(context, true)
                 // The tag must be set before BannerHolder is built, because its init reads the
                 // module back from the tag and casts it.
@@ -64,7 +65,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                 // createView must return a view here; a null one throws at this point.
                 holder = BannerHolder(view!!)
             }
-            2 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_FUNCTION -> {
                 val view = LayoutInflater.from(context)
                     .inflate(R.layout.item_type_fuction, parent, false)
                 holder = FunctionHolder(view).apply {
@@ -94,7 +95,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     }
                 }
             }
-            3 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_STUDY_CLUB -> {
                 val specialModule = RecommendSpecialModule(context)
                 val view = specialModule.createView()?.apply {
                     // The holder reads the module back from the tag
@@ -106,7 +107,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                 }
                 holder = StudyClubHolder(view!!)
             }
-            4 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_CASE_STUDY -> {
                 val view = LayoutInflater.from(context)
                     .inflate(R.layout.item_case_class, parent, false)
                 holder = CaseStudyHolder(view).apply {
@@ -118,7 +119,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     }
                 }
             }
-            5 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_EQUITY_TOPIC -> {
                 val view = LayoutInflater.from(context)
                     .inflate(R.layout.item_equity_topic, parent, false)
                 holder = EquityTopicHolder(view).apply {
@@ -130,7 +131,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     }
                 }
             }
-            6 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_SMALL_CLASS -> {
                 val view = LayoutInflater.from(context)
                     .inflate(R.layout.item_small_class, parent, false)
                 holder = SmallClassHolder(view).apply {
@@ -139,7 +140,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     }
                 }
             }
-            7 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_EQUITY_ANSWER -> {
                 val view = LayoutInflater.from(context)
                     .inflate(R.layout.item_equity_answer, parent, false)
                 holder = EquityAnswerHolder(view).apply {
@@ -148,7 +149,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     }
                 }
             }
-            8 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_LISTEN_EQUITY -> {
                 val view = LayoutInflater.from(context)
                     .inflate(R.layout.item_listen_equity, parent, false)
                 holder = ListenEquityHolder(view).apply {
@@ -157,7 +158,7 @@ class EquityHomeAdapter(val context: Context, var eHomeList: ArrayList<EquityBas
                     }
                 }
             }
-            9 -> {
+            EquityFragment.VIEW_CONTENT_TYPE_DAILY_EQUITY -> {
                 val view = LayoutInflater.from(context)
                     .inflate(R.layout.item_daily_equity, parent, false)
                 holder = DailyEquityHolder(view).apply {
