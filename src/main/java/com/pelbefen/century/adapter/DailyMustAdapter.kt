@@ -14,6 +14,7 @@ import com.pelbefen.century.adapter.viewholder.material.OutPlayerHolder
 import com.pelbefen.century.adapter.viewholder.material.OuterCircleHolder
 import com.pelbefen.century.adapter.viewholder.material.OuterSoftHolder
 import com.pelbefen.century.constant.Urls
+import com.pelbefen.century.fragment.material.DailyMustFragment
 import com.pelbefen.century.model.MaterialInfo
 import com.pelbefen.century.model.PlaybackEvent
 import com.pelbefen.century.utils.AntiShakeUtil
@@ -49,7 +50,7 @@ class DailyMustAdapter(val context: Context, var materialsList: ArrayList<Materi
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
-            0 -> {
+            DailyMustFragment.TYPE_DAILY_MUST_CIRCLE -> {
                 val view: View = LayoutInflater.from(context).inflate(R.layout.item_circle_view, parent, false)
                 val holder = OuterCircleHolder(view)
                 holder.itemView.findViewById<TextView>(R.id.one_click_share).setOnClickListener {
@@ -58,7 +59,7 @@ class DailyMustAdapter(val context: Context, var materialsList: ArrayList<Materi
                 }
                 return holder
             }
-            3 -> {
+            DailyMustFragment.TYPE_DAILY_MUST_SOFT -> {
                 val view: View = LayoutInflater.from(context).inflate(R.layout.item_outer_soft_view, parent, false)
                 val holder = OuterSoftHolder(view)
                 holder.itemView.setOnClickListener {
