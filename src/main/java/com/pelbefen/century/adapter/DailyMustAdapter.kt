@@ -65,7 +65,7 @@ class DailyMustAdapter(val context: Context, var materialsList: ArrayList<Materi
                 holder.itemView.setOnClickListener {
                     // -1 is RecyclerView.NO_POSITION, meaning the holder has no current position,
                     // so the click is ignored.
-                    if (holder.adapterPosition != -1) {
+                    if (holder.adapterPosition != RecyclerView.NO_POSITION) {
                         val info = materialsList?.get(holder.adapterPosition - 1)
                         if (info != null) {
                             WebActivity.open(context, Urls.BASE_URL_H5 + "writEditor/${info.id}")
