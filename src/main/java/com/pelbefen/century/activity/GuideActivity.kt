@@ -91,7 +91,7 @@ class GuideActivity : BaseActivity() {
         val ssb = SpannableStringBuilder("已同意《知呀许可及服务协议》及《隐私政策》")
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ProtocolActivity.open(this@GuideActivity, 0)
+                ProtocolActivity.open(this@GuideActivity, ProtocolActivity.TYPE_AGREEMENT)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -101,7 +101,7 @@ class GuideActivity : BaseActivity() {
         }
         val secondClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ProtocolActivity.open(this@GuideActivity, 1)
+                ProtocolActivity.open(this@GuideActivity, ProtocolActivity.TYPE_PRIVACY)
             }
 
             override fun updateDrawState(ds: TextPaint) {

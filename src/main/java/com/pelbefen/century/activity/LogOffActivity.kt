@@ -130,7 +130,7 @@ class LogOffActivity : BaseActivity(), AccountResetDialog.OnAccountResetClickedL
             // the protocol link part of the tip starts at offset 13
             ss.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    ProtocolActivity.open(this@LogOffActivity, 0)
+                    ProtocolActivity.open(this@LogOffActivity, ProtocolActivity.TYPE_AGREEMENT)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
