@@ -59,7 +59,7 @@ class ExcellentCourseListActivity : BaseActivity(), TabLayout.OnTabSelectedListe
             val intent = Intent(context, ExcellentCourseListActivity::class.java)
             // NEW_TASK lets this be started from a non-Activity context.
             intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putExtra("id", id)
+            intent.putExtra(KEY_ID, id)
             return IntentHelper.OpenIntent(context, intent)
         }
     }
@@ -109,7 +109,7 @@ class ExcellentCourseListActivity : BaseActivity(), TabLayout.OnTabSelectedListe
     private fun initView() {
 
         // A missing extra gives 0, which replaces the field's initial -1.
-        resId = intent.getIntExtra("id", 0)
+        resId = intent.getIntExtra(KEY_ID, 0)
 
         this.sysNavBar = toolbar_ex.applyTopInsetAndGetStatusBarHeight()
         mHelper?.let { helper ->
