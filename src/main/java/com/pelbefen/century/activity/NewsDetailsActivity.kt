@@ -31,7 +31,7 @@ class NewsDetailsActivity : DetailBaseActivity() {
         fun open(context: Context, id: Int): Boolean {
             val intent = Intent(context, NewsDetailsActivity::class.java)
             // Stored under the same key that KEY_ID holds.
-            intent.putExtra("id", id)
+            intent.putExtra(KEY_ID, id)
             return IntentHelper.OpenIntent(context, intent)
         }
     }
