@@ -129,7 +129,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
         val mHelper = mHelper ?: return
         // This must run before loadShareShortLink, which builds the share URL from materialInfo.
         // "info" is the same key as KEY_INFO used by open().
-        materialInfo = intent.getSerializableExtra("info") as MaterialInfo?
+        materialInfo = intent.getSerializableExtra(KEY_INFO) as MaterialInfo?
 
         val mToolBarEx = findViewById<ToolBarEx>(R.id.toolbar_ex)
         mToolBarEx.doOnApplyWindowInsets()
