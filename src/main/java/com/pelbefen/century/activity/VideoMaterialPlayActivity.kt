@@ -198,21 +198,21 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
                 // An unlisted column id leaves route empty. Then no short link is requested,
                 // shareInfo stays null and one-click sharing does nothing.
                 when (it.resourceColumnFirId) {
-                    5 -> route = "courD"
-                    1 -> route = "newDetails"
-                    2 -> route = "storyDetail"
-                    3 -> route = "CaseBaseDetail"
-                    4 -> route = "lookOnlineDetail"
-                    58 -> route = "liveinfo"
-                    59 -> route = "withRunning"
-                    75 -> route = "granadaDetail"
+                    FunctionHelper.ColumnFirId_Quality_Course -> route = "courD"
+                    FunctionHelper.ColumnFirId_Must_Listen_Daily -> route = "newDetails"
+                    FunctionHelper.ColumnFirId_Weekly_Listening -> route = "storyDetail"
+                    FunctionHelper.ColumnFirId_Case_Study -> route = "CaseBaseDetail"
+                    FunctionHelper.ColumnFirId_Free_knowledge -> route = "lookOnlineDetail"
+                    FunctionHelper.ColumnFirId_Live -> route = "liveinfo"
+                    FunctionHelper.ColumnFirId_With_Running -> route = "withRunning"
+                    FunctionHelper.ColumnFirId_Offline_Activities -> route = "granadaDetail"
                 }
                 if (!TextUtils.isEmpty(route)) {
                     // Column 75 is keyed by activityCenterId, every other column by resourceId.
                     // For example, route courD with resourceId 12 gives
                     // BASE_URL_H5_SHARE?url=/courD/12&c=<year-month>&u=<user_id>.
                     shareUrl =
-                        Urls.BASE_URL_H5_SHARE + "?url=/" + route + "/" + (if (it.resourceColumnFirId == 75) it.activityCenterId else it.resourceId
+                        Urls.BASE_URL_H5_SHARE + "?url=/" + route + "/" + (if (it.resourceColumnFirId == FunctionHelper.ColumnFirId_Offline_Activities) it.activityCenterId else it.resourceId
                             .toString()) + "&c=" + TimeUtil.getYearMonth() + "&u=" + user_id
                 }
             }
