@@ -7,6 +7,7 @@ import com.pelbefen.century.adapter.OnlineSeeAdapter
 import com.pelbefen.century.base.BaseActivity
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.factory.home.decoration.SpaceItemDecoration
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
 import com.pelbefen.century.image.ImageUtil
 import com.pelbefen.century.model.PageInfo
@@ -49,7 +50,7 @@ class CaseLibraryActivity : BaseActivity() {
 
     private fun loadCaseRequest(){
         val map = HashMap<String, Any>().apply {
-            this["columnFirId"] = 3
+            this["columnFirId"] = FunctionHelper.ColumnFirId_Case_Study
         }
         // The returned call is kept so handleProtocol can tell its own reply from others.
         call = Requestor.Found.CommonRecord("cont/resource/page", map, 3, 1, "createTime", "desc")
