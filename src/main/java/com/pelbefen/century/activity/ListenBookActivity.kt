@@ -9,6 +9,7 @@ import com.pelbefen.century.R
 import com.pelbefen.century.adapter.ListenBookAdapter
 import com.pelbefen.century.base.BaseActivity
 import com.pelbefen.century.exts.ToastEx
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
 import com.pelbefen.century.image.ImageUtil
 import com.pelbefen.century.model.PageInfo
@@ -34,7 +35,7 @@ class ListenBookActivity : BaseActivity() {
         toolbar_ex.setTitleSize(17)
         toolbar_ex.setTitle("每周听书")
         val dataMap = HashMap<String,Any>()
-        dataMap["columnFirId"] = 2
+        dataMap["columnFirId"] = FunctionHelper.ColumnFirId_Weekly_Listening
         // Sorting by createTime descending puts the newest resource first, and that first item
         // becomes the header.
         setCall(Requestor.Found.CommonRecord("cont/resource/page",dataMap,10,1,"createTime","desc"))
