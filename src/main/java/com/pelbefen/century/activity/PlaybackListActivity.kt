@@ -28,6 +28,7 @@ import com.pelbefen.century.dialog.MultipleCardsShareDialog
 import com.pelbefen.century.dialog.ShareDialog
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.helper.IntentHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
 import com.pelbefen.century.model.PageInfo
@@ -536,7 +537,7 @@ class PlaybackListActivity : BaseActivity(),
         // Matches the 10000 ms period set in scheduleTimeUpdate.
         record["playDuration"] = 10
         // columnFirId 59 is reported as resourceType 3, and everything else as 1.
-        record["resourceType"] = if (currentPageInfo?.columnFirId == 59) 3 else 1
+        record["resourceType"] = if (currentPageInfo?.columnFirId == FunctionHelper.ColumnFirId_With_Running) 3 else 1
         record["playId"] = playId
         record["resourceId"] = currentPageInfo?.id!!
         record["type"] = 2
