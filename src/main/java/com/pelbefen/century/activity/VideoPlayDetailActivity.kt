@@ -59,6 +59,7 @@ import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.factory.home.decoration.SpaceItemDecoration
 import com.pelbefen.century.fragment.BottomActionFragment
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.helper.FunctorHelper
 import com.pelbefen.century.helper.IntentHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
@@ -733,7 +734,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         } else {
             // The resource type is 2 for a chapter, 3 for a single item in column 59, and 1 for
             // any other single item.
-            if (mColumnFirId == 59) {
+            if (mColumnFirId == FunctionHelper.ColumnFirId_With_Running) {
                 resourceType = 3
             } else {
                 resourceType = 1
