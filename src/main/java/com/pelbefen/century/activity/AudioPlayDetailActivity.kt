@@ -65,6 +65,7 @@ import com.pelbefen.century.dialog.ShareDialog
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.fragment.BottomActionFragment
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.helper.IntentHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
 import com.pelbefen.century.image.ImageUtil
@@ -1134,7 +1135,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
         var currentCover: String = ""
         // For columnFirId 2 the cover is bgImage. Otherwise it is coverVertical, then cover, and
         // stays "" when both are empty.
-        if (ret.columnFirId == 2) {
+        if (ret.columnFirId == FunctionHelper.ColumnFirId_Weekly_Listening) {
             currentCover = ret.bgImage
         } else {
             if (!TextUtils.isEmpty(ret.coverVertical)) {
