@@ -60,6 +60,7 @@ import com.pelbefen.century.dialog.PlaybackListDialog
 import com.pelbefen.century.dialog.ShareDialog
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.helper.IntentHelper
 import com.pelbefen.century.helper.doOnApplyWindowInsets
 import com.pelbefen.century.image.ImageUtil
@@ -864,7 +865,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
         // Share image order: bgImage when columnFirId is 2, else the vertical cover, else the
         // cover, else "".
         val mShareImage = when {
-            vaMediaInfo.columnFirId == 2 -> vaMediaInfo.bgImage
+            vaMediaInfo.columnFirId == FunctionHelper.ColumnFirId_Weekly_Listening -> vaMediaInfo.bgImage
             !vaMediaInfo.coverVertical.isNullOrEmpty() -> vaMediaInfo.coverVertical
             !vaMediaInfo.cover.isNullOrEmpty() -> vaMediaInfo.cover
             else -> ""
