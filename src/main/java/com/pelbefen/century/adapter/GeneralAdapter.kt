@@ -20,6 +20,7 @@ import com.pelbefen.century.activity.VideoPlayDetailActivity
 import com.pelbefen.century.activity.WebActivity
 import com.pelbefen.century.constant.Urls
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.image.ImageUtil
 import com.pelbefen.century.model.PageInfo
 import com.pelbefen.century.net.RetTypes
@@ -59,11 +60,11 @@ class GeneralAdapter(val context: Context, val isBigLogo: Boolean = false
                             // opens the course web page; any other value makes the click do
                             // nothing.
                             when (bookInfo.columnFirId) {
-                                1, 2 -> {
+                                FunctionHelper.ColumnFirId_Must_Listen_Daily, FunctionHelper.ColumnFirId_Weekly_Listening -> {
                                     AudioPlayDetailActivity.open(context, bookInfo.id)
                                 }
-                                3, 4 -> VideoPlayDetailActivity.open(context, bookInfo.id.toString(), 0)
-                                5 -> {
+                                FunctionHelper.ColumnFirId_Case_Study, FunctionHelper.ColumnFirId_Free_knowledge -> VideoPlayDetailActivity.open(context, bookInfo.id.toString(), 0)
+                                FunctionHelper.ColumnFirId_Quality_Course -> {
                                     // For example, id 42 gives URL_COURSE_DETAIL followed by
                                     // "/42".
                                     val url = "${Urls.URL_COURSE_DETAIL}/${bookInfo.id}"
