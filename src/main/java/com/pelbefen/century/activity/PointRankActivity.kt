@@ -291,7 +291,7 @@ class PointRankActivity : BaseActivity() {
                 else -> null
             }
             mRankStateView.setBackgroundDrawable(drawable)
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mRankStateView.background = drawable
             } else {
                 mRankStateView.setBackgroundDrawable(drawable)
