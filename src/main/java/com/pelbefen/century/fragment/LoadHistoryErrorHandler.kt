@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 
 import java.io.IOException
 
-internal object LiveDiscussionFragmentLoadHistory6 : Consumer<Throwable> {
+internal object LoadHistoryErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // An IOException shows a prompt to retry. Any other error shows its message.
         if (throwable is IOException) {

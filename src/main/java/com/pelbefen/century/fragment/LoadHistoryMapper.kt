@@ -6,7 +6,7 @@ import okhttp3.ResponseBody
 
 import org.json.JSONArray
 
-internal object LiveDiscussionFragmentLoadHistory1 : Function<ResponseBody,JSONArray>{
+internal object LoadHistoryMapper : Function<ResponseBody,JSONArray>{
     override fun apply(responseBody: ResponseBody): JSONArray {
         // string() consumes the body, and it can be read only once.
         val response = responseBody.string()
