@@ -5,7 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 /**
  * A pull to refresh loads history with false, unlike the first load.
  */
-internal class LiveDiscussionFragmentDelayLoadHistory11 (private val outer: LiveDiscussionFragmentDelayLoadHistory1) : SwipeRefreshLayout.OnRefreshListener {
+internal class DelayLoadHistoryRefreshListener (private val outer: DelayLoadHistoryConsumer) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         outer.outer.loadHistory(false)
     }
