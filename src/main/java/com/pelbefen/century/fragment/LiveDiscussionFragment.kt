@@ -652,7 +652,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
             .buffer(500, TimeUnit.MILLISECONDS)
             .filter { it.isNotEmpty() }
             .map { events ->
-                LiveDiscussionFragmentAcceptEventMessage1(this).apply(events).map { it.toMutableList() }.toTypedArray()
+                EventMessageMapper(this).apply(events).map { it.toMutableList() }.toTypedArray()
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

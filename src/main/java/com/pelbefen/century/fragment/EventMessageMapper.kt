@@ -33,7 +33,7 @@ import io.reactivex.functions.Function
  * Turns one batch of socket events into two lists: index 0 for the everyone list, index 1 for host
  * private chat. View work is posted to outer.handler or the main thread, not done here.
  */
-internal class LiveDiscussionFragmentAcceptEventMessage1(private val outer: LiveDiscussionFragment) : Function<List<PolyvChatBaseFragment.EventMessage>, Array<List<ChatTypeItem>>> {
+internal class EventMessageMapper(private val outer: LiveDiscussionFragment) : Function<List<PolyvChatBaseFragment.EventMessage>, Array<List<ChatTypeItem>>> {
     /**
      * An empty batch returns two empty lists. The caller relies on the order of the returned
      * array, so keep it as it is.
