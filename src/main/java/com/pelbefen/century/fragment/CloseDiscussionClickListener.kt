@@ -8,7 +8,7 @@ import com.pelbefen.century.utils.EventBusUtil
 /**
  * Clicking posts OpenDiscussionEvent(false) on the event bus for any subscriber.
  */
-internal object  LiveDiscussionFragmentInitView3 : View.OnClickListener {
+internal object  CloseDiscussionClickListener : View.OnClickListener {
 
     override fun onClick(v: View) {
         EventBusUtil.post(OpenDiscussionEvent(false))
