@@ -44,8 +44,8 @@ class ScholarAuthenticateFragment : BaseFragment() {
         }
 
         viewHelper?.setClick( R.id.submit){ // 提交验证
-            // isIllegal returns true only when every field passes, so submit only continues then.
-            if (isIllegal()){
+            // isInputValid returns true only when every field passes, so submit only continues then.
+            if (isInputValid()){
                 val et_ids = requireView().findViewById<EditText>(R.id.et_ids)
                 // With an ID number, auth() waits for the AuthIdCard event; without one, it is
                 // sent at once.
@@ -84,7 +84,7 @@ class ScholarAuthenticateFragment : BaseFragment() {
        * Checks run in order: name, ID length, phone empty, phone format, code. The first failure
        * shows a toast and returns false.
        */
-      private fun isIllegal(): Boolean {
+      private fun isInputValid(): Boolean {
           if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.et_name).text.toString())){
               ToastEx.show("姓名不能为空")
               return false

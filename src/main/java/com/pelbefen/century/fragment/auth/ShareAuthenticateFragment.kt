@@ -83,7 +83,7 @@ class ShareAuthenticateFragment : BaseFragment() {
         })
         viewHelper?.setClick(R.id.submit,object:View.OnClickListener{
             override fun onClick(v: View?) {
-                if (isIllegal()){
+                if (isInputValid()){
                     val hashMap = HashMap<String, Any>()
                     hashMap["realName"] = et_name.text.toString()
                     // forwardId is sent as 0 on every submit from this screen.
@@ -115,7 +115,7 @@ class ShareAuthenticateFragment : BaseFragment() {
      * Returns true only when every field passes. It toasts the first failing check and stops
      * there, so one message is shown at a time.
      */
-    private fun isIllegal(): Boolean {
+    private fun isInputValid(): Boolean {
         if (TextUtils.isEmpty(et_name.text.toString())){
             ToastEx.show("姓名不能为空")
             return false
