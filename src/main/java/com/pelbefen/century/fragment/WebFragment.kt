@@ -37,8 +37,8 @@ class WebFragment : BaseFragment() {
             mProgressbar = viewHelper?.getView(R.id.progressbar)
             mStatusLayout = viewHelper?.getView(R.id.status_layout)
 
-            val hasPermission = baseActivity?.hasInternet ?: throw NullPointerException()
-          if (!hasPermission) { // 无网络时显示错误页，可重试
+            val hasInternet = baseActivity?.hasInternet ?: throw NullPointerException()
+          if (!hasInternet) { // 无网络时显示错误页，可重试
               mStatusLayout?.visibility = View.VISIBLE
               mProgressbar?.visibility = View.GONE
               mStatusLayout?.switchStatus(StatusFrameLayout.Status.ERROR)
