@@ -95,12 +95,12 @@ class ImageFragment : BaseFragment() {
 
     private fun setComposeBitmap(resource: Bitmap) {
         // 生成二维码
-        val twc = (resource.width * 0.18666667f).toInt()
+        val qrCodeSize = (resource.width * 0.18666667f).toInt()
 
         //获取首页跳转URL
         val url = Urls.BASE_URL_H5 + "index/index-home"
         // The QR code is square, about 18.67% of the image width: 1080 px gives 201 px.
-        val bitmap = QrCodeUtilEx.createQRCodeBitmap(url, twc, twc, "UTF-8", "H",
+        val bitmap = QrCodeUtilEx.createQRCodeBitmap(url, qrCodeSize, qrCodeSize, "UTF-8", "H",
             "0", Color.BLACK, Color.WHITE, null, 0.2f)
 
         // Type 1 composes only on the last image (position equals size minus 1). Types 0 and -1
