@@ -65,23 +65,23 @@ class MineFragment : BaseFragment() {
         mineScrollView?.setOnScrollChangeListener(object :NestedScrollView.OnScrollChangeListener{
             override fun onScrollChange(
                 scrollView: NestedScrollView,
-                i: Int,
-                i1: Int,
-                i2: Int,
-                i3: Int
+                scrollX: Int,
+                scrollY: Int,
+                oldScrollX: Int,
+                oldScrollY: Int
             ) {
                 // At scrollY 0 or less the title bar is hidden. From 1 up to titleBarHeight pixels
                 // its white background fades in linearly, and beyond that it is opaque.
-                if(i1<=0){
+                if(scrollY<=0){
                     requireView().findViewById<LinearLayout>(R.id.title).visibility=View.GONE
                     requireView().findViewById<LinearLayout>(R.id.title).setBackgroundColor(Color.argb((0), 255,255,255))
-                }else if(i1 in 1..titleBarHeight.toInt()){
+                }else if(scrollY in 1..titleBarHeight.toInt()){
                     requireView().findViewById<LinearLayout>(R.id.title).visibility=View.VISIBLE
                     // Int divided by Float gives a Float, so the fraction is not truncated. If
                     // titleBarHeight is 138 px, scrolling 69 px gives 0.5 and alpha 127.
-                    val f = i1 / titleBarHeight
-                    val i4 = (255 * f).toInt()
-                    requireView().findViewById<LinearLayout>(R.id.title).setBackgroundColor(Color.argb((i4), 255,255,255))
+                    val fraction = scrollY / titleBarHeight
+                    val alpha = (255 * fraction).toInt()
+                    requireView().findViewById<LinearLayout>(R.id.title).setBackgroundColor(Color.argb((alpha), 255,255,255))
                 }else{requireView().findViewById<LinearLayout>(R.id.title).visibility=View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.title).setBackgroundColor(Color.argb((255), 255,255,255))
                 }
