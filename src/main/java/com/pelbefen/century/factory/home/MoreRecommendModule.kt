@@ -20,7 +20,7 @@ class MoreRecommendModule(context: Context) : HomeViewFactory(context) {
 
     private var mMoreTitleView: HomeTitleView? = null
     private var moreRv: RecyclerView? = null
-    private var gridLayoutManager: LinearLayoutManager? = null
+    private var linearLayoutManager: LinearLayoutManager? = null
     private var mAdapter: QualityCourseAdapter? = null
     private var loadState: LinearLayout? = null
     override fun getLayoutId(): Int {
@@ -40,8 +40,8 @@ class MoreRecommendModule(context: Context) : HomeViewFactory(context) {
         moreRv = rootView?.findViewById(R.id.more_content_rv)
         moreRv?.apply {
             mAdapter = QualityCourseAdapter(this@MoreRecommendModule.context)
-            gridLayoutManager = LinearLayoutManager(this@MoreRecommendModule.context, RecyclerView.VERTICAL, false)
-            this.layoutManager = gridLayoutManager
+            linearLayoutManager = LinearLayoutManager(this@MoreRecommendModule.context, RecyclerView.VERTICAL, false)
+            this.layoutManager = linearLayoutManager
             this.adapter = mAdapter
         }
     }
