@@ -88,7 +88,7 @@ internal class EventMessageMapper(private val outer: LiveDiscussionFragment) : F
                                 if (outer.doubleFingerZoomLayout != null) {
                                     val TAG_DOUBLE_UNCHECKED = "doubleUnchecked"
                                     val TAG_DOUBLE_CHECKED = "doubleChecked"
-                                    val visibleItemPosition = outer.recyclerView.findLastVisibleItemPosition()
+                                    val visibleItemPosition = outer.chatLayoutManager.findLastVisibleItemPosition()
                                     if (!outer.doubleFingerZoomLayout.isDoubleMode && visibleItemPosition ==
                                         outer.chatListAdapter.itemCount - 1) {
                                         outer.scrollToEnd()

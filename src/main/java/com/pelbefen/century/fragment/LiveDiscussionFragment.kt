@@ -110,7 +110,7 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
     /** The two-finger zoom toggle; its tag says whether it shows checked or unchecked. */
     internal lateinit var doubleChecked: ImageView
     /** The chat list's layout manager, asked for the last visible row. */
-    internal val recyclerView: LinearLayoutManager
+    internal val chatLayoutManager: LinearLayoutManager
         get() = chatMessageList.layoutManager as LinearLayoutManager
     /** The chat's two-finger zoom: this room shows its single list, which the chat events clear. */
     internal val doubleFingerZoomLayout = ChatZoom()
