@@ -85,11 +85,11 @@ internal class EventMessageMapper(private val outer: LiveDiscussionFragment) : F
                             // Scrolls only when the last item is visible and double mode is off,
                             // so a user reading older messages keeps their place.
                             outer.handler.post {
-                                if (outer.doubleFingerZoomLayout != null) {
+                                if (outer.chatZoom != null) {
                                     val TAG_DOUBLE_UNCHECKED = "doubleUnchecked"
                                     val TAG_DOUBLE_CHECKED = "doubleChecked"
                                     val visibleItemPosition = outer.chatLayoutManager.findLastVisibleItemPosition()
-                                    if (!outer.doubleFingerZoomLayout.isDoubleMode && visibleItemPosition ==
+                                    if (!outer.chatZoom.isDoubleMode && visibleItemPosition ==
                                         outer.chatListAdapter.itemCount - 1) {
                                         outer.scrollToEnd()
 
@@ -128,7 +128,7 @@ internal class EventMessageMapper(private val outer: LiveDiscussionFragment) : F
                             outer.handler.post {
                                 // The safe calls make a null user count as no match. Only the
                                 // current user gets the activity closed.
-                                if (outer.isAlive && event.user?.userId?.equals(outer.mainViewModel.getUserId()) == true) {
+                                if (outer.isAlive && event.user?.userId?.equals(outer.chatUser.getUserId()) == true) {
                                     outer.activity?.finish()
                                     outer.showToast(outer.getString(R.string.plv_chat_tip_kick))
                                 }
@@ -235,7 +235,7 @@ internal class EventMessageMapper(private val outer: LiveDiscussionFragment) : F
                             everyoneTypes.clear()
                             hostPrivateTypes.clear()
                             outer.handler.post {
-                                outer.doubleFingerZoomLayout.removeHistory()
+                                outer.chatZoom.removeHistory()
                                 outer.chatListAdapter.notifyDataSetChanged()
                                 outer.chatListAdapter.showCloseRoom(outer.isCloseRoom)
                             }
@@ -252,7 +252,7 @@ internal class EventMessageMapper(private val outer: LiveDiscussionFragment) : F
                             outer.removeItem(everyoneTypes, polyvRemoveContentEvent.id, false, false)
                             outer.removeItem(hostPrivateTypes, polyvRemoveContentEvent.id, true, false)
                             outer.handler.post {
-                                outer.doubleFingerZoomLayout.removeMessage(polyvRemoveContentEvent.id)
+                                outer.chatZoom.removeMessage(polyvRemoveContentEvent.id)
                                 outer.chatListAdapter.removeItem(polyvRemoveContentEvent.id)
                                 outer.chatListAdapter.showCloseRoom(outer.isCloseRoom)
                             }

@@ -113,9 +113,9 @@ class LiveDiscussionFragment : PolyvChatBaseFragment() {
     internal val chatLayoutManager: LinearLayoutManager
         get() = chatMessageList.layoutManager as LinearLayoutManager
     /** The chat's two-finger zoom: this room shows its single list, which the chat events clear. */
-    internal val doubleFingerZoomLayout = ChatZoom()
+    internal val chatZoom = ChatZoom()
     /** Whose chat this is: the chat user the room logged in. */
-    internal val mainViewModel = ChatUser()
+    internal val chatUser = ChatUser()
 
     internal inner class ChatZoom {
         val isDoubleMode = false
