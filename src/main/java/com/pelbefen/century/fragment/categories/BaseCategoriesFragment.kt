@@ -23,7 +23,7 @@ abstract class BaseCategoriesFragment : BaseFragment() {
 
     abstract fun updateLabel(labelId:Int)
 
-    open fun updateHotLabel(chargeLabelId: String) {}
+    open fun updateHotLabel(hotLabelId: String) {}
 
     open fun updateCourseLabel(courseLabelId: Int) {}
 
