@@ -156,7 +156,7 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
                     };
                     1 -> {
                         context?.resources?.getDrawable(R.drawable.ic_top_group)?.let {
-                            setCompoundDrawableSize2(tabView, it, R.dimen.dp_65, R.dimen.dp_14);
+                            setCompoundDrawableSizeTop(tabView, it, R.dimen.dp_65, R.dimen.dp_14);
                         };
 
                     }
@@ -196,7 +196,7 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
     /**
      * Same as setCompoundDrawableSize, but the drawable goes above the text.
      */
-    private fun setCompoundDrawableSize2(
+    private fun setCompoundDrawableSizeTop(
         tabView: TextView?, it: Drawable?, width: Int, height: Int
     ) {
         it?.let { drawable ->
