@@ -178,9 +178,9 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
      * first. Nothing happens if the drawable or context is null.
      */
     private fun setCompoundDrawableSize(
-        tabView: TextView?, it: Drawable?, width: Int, height: Int
+        tabView: TextView?, icon: Drawable?, width: Int, height: Int
     ) {
-        it?.let { drawable ->
+        icon?.let { drawable ->
             context?.let {
                 drawable.setBounds(
                     0, 0, it.resources.getDimension(width).toInt(),
@@ -197,9 +197,9 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
      * Same as setCompoundDrawableSize, but the drawable goes above the text.
      */
     private fun setCompoundDrawableSizeTop(
-        tabView: TextView?, it: Drawable?, width: Int, height: Int
+        tabView: TextView?, icon: Drawable?, width: Int, height: Int
     ) {
-        it?.let { drawable ->
+        icon?.let { drawable ->
             context?.let {
                 drawable.setBounds(
                     0, 0, it.resources.getDimension(width).toInt(),
