@@ -51,12 +51,12 @@ class ShareLinkDialog : BaseDialog() {
         const val KEY_SHARE_URL = "share_url"
 
         @JvmStatic
-        fun newInstance(url: String, title: String, subtitle: String, holder: String): ShareLinkDialog {
+        fun newInstance(url: String, title: String, subtitle: String, imageUrl: String): ShareLinkDialog {
             val dialog = ShareLinkDialog()
             val args = Bundle()
             args.putString(KEY_SHARE_TITLE, title)
             args.putString(KEY_SHARE_SUB_TITLE, subtitle)
-            args.putString(KEY_SHARE_IMAGE, holder)
+            args.putString(KEY_SHARE_IMAGE, imageUrl)
             args.putString(KEY_SHARE_URL, url)
             dialog.arguments = args
             return dialog
