@@ -147,9 +147,9 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
 
                 val manager = recyclerView.layoutManager
                 // This is the number of attached child views, not an adapter position.
-                val firstVisibleItem = manager?.childCount ?: 0
+                val attachedChildCount = manager?.childCount ?: 0
 
-                if (firstVisibleItem > 0 && newState == 0 && scrollDirection < -1) {
+                if (attachedChildCount > 0 && newState == 0 && scrollDirection < -1) {
                     mToPosition = playPosition + 1
                     scrollToPositionByScroller(mToPosition)
                 }
