@@ -814,18 +814,18 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
     private fun showPopupWindow(popupInfo: PupInfo?) {
 
         //更新弹框
-        val hasPop = AndroidKit.getBoolPreference("update_pop", false)
+        val updatePop = AndroidKit.getBoolPreference("update_pop", false)
         // 关注公众号弹框
         val canvassPop = AndroidKit.getBoolPreference("canvass_pop", false)
         //新手引导弹框
         val newPop = AndroidKit.getBoolPreference("new_pop", false)
 
         val adPopDialog: AdPopupDialog = AdPopupDialog.newInstance(popupInfo?.cover, popupInfo?.redirectUrl)
-        println("TAG   RecommendFragment    showPopupWindow  hasPop -->>> $hasPop")
+        println("TAG   RecommendFragment    showPopupWindow  hasPop -->>> $updatePop")
         println("TAG   RecommendFragment    showPopupWindow  canvassPop -->>> $canvassPop")
         // The ad opens only when no update, canvass or new-user dialog is flagged and no ad has
         // opened yet here. The id is saved before showing.
-        if (!adPopDialog.isShow && !hasPopAd && !hasPop && !newPop && !canvassPop) {
+        if (!adPopDialog.isShow && !hasPopAd && !updatePop && !newPop && !canvassPop) {
             saveRecordIds(popupInfo)
             adPopDialog.show(this)
             hasPopAd = true
