@@ -156,9 +156,9 @@ class DynamicFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleProtocol(imageReceiver: UrlReceiver) {
+    fun handleProtocol(urlReceiver: UrlReceiver) {
         // Kept so a later base64 share in decodeBitmap can attach this URL.
-        shareUrl = imageReceiver.url
+        shareUrl = urlReceiver.url
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
