@@ -73,11 +73,11 @@ class CategoriesDailyView(context: Context) : HomeViewFactory(context) {
             // Two columns, with 7dp of spacing on the left and right of each item.
             val layoutManager = androidx.recyclerview.widget.GridLayoutManager(context, 2)//// 多列显示
             it.layoutManager = layoutManager
-            val mapHascode = hashMapOf<String, Int>().apply {
+            val spaceMap = hashMapOf<String, Int>().apply {
                 this["right_decoration"] = context.resources.getDimension(R.dimen.dp_7).toInt()
                 this["left_decoration"] = context.resources.getDimension(R.dimen.dp_7).toInt()
             }
-            val itemDecoration = SpaceItemDecoration(mapHascode)
+            val itemDecoration = SpaceItemDecoration(spaceMap)
             it.addItemDecoration(itemDecoration)
             bookAdapter = StoryListAdapter(context, true)
             it.adapter = bookAdapter

@@ -36,11 +36,11 @@ class RecommendTopicView(context: Context) : HomeViewFactory(context) {
             // Vertical list in normal order, not reversed.
             val linearLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false)
             it.layoutManager = linearLayoutManager
-            val mapHascode = hashMapOf<String, Int>().apply {
+            val spaceMap = hashMapOf<String, Int>().apply {
                 // 23dp of spacing below each item.
                 this["bottom_decoration"] = context.resources.getDimension(R.dimen.dp_23).toInt()
             }
-            val itemDecoration = SpaceItemDecoration(mapHascode)
+            val itemDecoration = SpaceItemDecoration(spaceMap)
             it.addItemDecoration(itemDecoration)
             generalAdapter = GeneralAdapter(context, true, true, false)
             it.adapter = generalAdapter
