@@ -81,16 +81,16 @@ class ManageKnowledgeFragment : BaseCategoriesFragment(), ManageKnowledgeAdapter
                     val gridLayoutManager = GridLayoutManager(list.context, 1)
 
                     // Spacing keys are read by SpaceItemDecoration.
-                    val builder = HashMap<String, Int?>()
+                    val spaceMap = HashMap<String, Int?>()
 
-                    builder["bottom_decoration"] =
+                    spaceMap["bottom_decoration"] =
                         (it.resources.getDimension(R.dimen.dp_16).toInt())//设置底部
 
-                    builder["left_decoration"] = (it.resources.getDimension(R.dimen.dp_7).toInt())//设置左侧间距
+                    spaceMap["left_decoration"] = (it.resources.getDimension(R.dimen.dp_7).toInt())//设置左侧间距
 
-                    builder["right_decoration"] = (context.resources.getDimension(R.dimen.dp_7).toInt())//设置右侧间距
+                    spaceMap["right_decoration"] = (context.resources.getDimension(R.dimen.dp_7).toInt())//设置右侧间距
 
-                    list.addItemDecoration(SpaceItemDecoration(builder))
+                    list.addItemDecoration(SpaceItemDecoration(spaceMap))
 
                     list.layoutManager = gridLayoutManager
 

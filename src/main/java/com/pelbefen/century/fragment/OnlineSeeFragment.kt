@@ -76,12 +76,12 @@ class OnlineSeeFragment : BaseCategoriesFragment() {
                 recyclerView.context?.let { context ->
                     mAdapter = OnlineSeeAdapter(context)
                     val layoutManager = GridLayoutManager(recyclerView.context, 2)
-                    val itemDecorationView = HashMap<String, Int>()
+                    val spaceMap = HashMap<String, Int>()
                     // Each cell of the two-column grid gets 13dp below and 7dp on each side.
-                    itemDecorationView["bottom_decoration"] = context.resources.getDimension(R.dimen.dp_13).toInt()
-                    itemDecorationView["left_decoration"] = context.resources.getDimension(R.dimen.dp_7).toInt()
-                    itemDecorationView["right_decoration"] = context.resources.getDimension(R.dimen.dp_7).toInt()
-                    recyclerView.addItemDecoration(SpaceItemDecoration(itemDecorationView))
+                    spaceMap["bottom_decoration"] = context.resources.getDimension(R.dimen.dp_13).toInt()
+                    spaceMap["left_decoration"] = context.resources.getDimension(R.dimen.dp_7).toInt()
+                    spaceMap["right_decoration"] = context.resources.getDimension(R.dimen.dp_7).toInt()
+                    recyclerView.addItemDecoration(SpaceItemDecoration(spaceMap))
                     recyclerView.setLayoutManager(layoutManager)
                     recyclerView.setAdapter(mAdapter)
 
