@@ -103,8 +103,8 @@ class DailyVisionFragment:BaseFragment() {
         //recommended data
         visionContainer?.postDelayed(object :Runnable{
             override fun run() {
-                var heartMap = HashMap<String, Any>()
-                topicCall = Requestor.Found.CommonRecord("cont/theme/page", heartMap, 10, 1, "sort", "desc")
+                var topicMap = HashMap<String, Any>()
+                topicCall = Requestor.Found.CommonRecord("cont/theme/page", topicMap, 10, 1, "sort", "desc")
             }
         },300)
 
