@@ -511,8 +511,8 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
                 if (!downloadComplete) {
 
                     cancelTask()
-                    val drawable2 = resources.getDrawable(R.drawable.shape_bg_cancel_alpha_80)
-                    ToastEx.showCustomView2(context, "已取消下载", drawable2, R.color.white)
+                    val toastBackground = resources.getDrawable(R.drawable.shape_bg_cancel_alpha_80)
+                    ToastEx.showCustomView2(context, "已取消下载", toastBackground, R.color.white)
 
                 }
             }
