@@ -584,17 +584,17 @@ class MineFragment : BaseFragment() {
 
     private fun setMineAuthDrawable(hasRight :Boolean) {
         // Throws when the fragment has no context, so this must only run while it is attached.
-        val drawable = context?.resources?.getDrawable(R.drawable.ic_mvip) ?: throw NullPointerException()
-        drawable.setBounds(0,0,context?.resources?.getDimension(R.dimen.dp_19)?.toInt() ?: throw NullPointerException(),context?.resources?.getDimension(R.dimen.dp_19)?.toInt() ?: throw NullPointerException())
-        val drawable1 = context?.resources?.getDrawable(R.drawable.ic_brown_back) ?: throw NullPointerException()
+        val vipIcon = context?.resources?.getDrawable(R.drawable.ic_mvip) ?: throw NullPointerException()
+        vipIcon.setBounds(0,0,context?.resources?.getDimension(R.dimen.dp_19)?.toInt() ?: throw NullPointerException(),context?.resources?.getDimension(R.dimen.dp_19)?.toInt() ?: throw NullPointerException())
+        val arrowIcon = context?.resources?.getDrawable(R.drawable.ic_brown_back) ?: throw NullPointerException()
         // setCompoundDrawables uses the bounds as given and draws nothing for empty ones, so both
         // are sized first: the icon 19×19 dp and the arrow 5×8 dp.
-        drawable1.setBounds(0,0,context?.resources?.getDimension(R.dimen.dp_5)?.toInt() ?: throw NullPointerException(),context?.resources?.getDimension(R.dimen.dp_8)?.toInt() ?: throw NullPointerException())
+        arrowIcon.setBounds(0,0,context?.resources?.getDimension(R.dimen.dp_5)?.toInt() ?: throw NullPointerException(),context?.resources?.getDimension(R.dimen.dp_8)?.toInt() ?: throw NullPointerException())
        // Only an actionable label gets the trailing arrow.
        if(hasRight){
-           requireView().findViewById<TextView>(R.id.mine_auth).setCompoundDrawables(drawable,null,drawable1,null)
+           requireView().findViewById<TextView>(R.id.mine_auth).setCompoundDrawables(vipIcon,null,arrowIcon,null)
        }else{
-           requireView().findViewById<TextView>(R.id.mine_auth).setCompoundDrawables(drawable,null,null,null)
+           requireView().findViewById<TextView>(R.id.mine_auth).setCompoundDrawables(vipIcon,null,null,null)
 
        }
     }
