@@ -384,9 +384,9 @@ class EquityFragment :BaseFragment(),WriteCommentDialog.OnPublishListener{
                     // goes to whichever item last opened the dialog.
                     currentAnswerId = params.pageInfo?.id!!
                 }
-                val writeCommentDialog1 = writeCommentDialog
-                if (writeCommentDialog1 != null && !writeCommentDialog1.isShow) {
-                    writeCommentDialog1.show(this)
+                val commentDialog = writeCommentDialog
+                if (commentDialog != null && !commentDialog.isShow) {
+                    commentDialog.show(this)
                 }
             }
             2-> {//分享
