@@ -296,7 +296,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
                 if (!downloadComplete) {
                     cancelTask()
                     val drawable = resources.getDrawable(R.drawable.shape_bg_cancel_alpha_80)
-                    ToastEx.showCustomView2(
+                    ToastEx.showCustomTextView(
                         context,
                         "已取消下载",
                         drawable,
@@ -316,7 +316,7 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
     private fun clipboardTip(copyText: String?) {
         ClipboardUtil.copy(copyText ?: "")
         val drawable = resources?.getDrawable(R.drawable.shape_bg_white_alpha_85)
-        ToastEx.showCustomView2(this, "分享文案已自动复制", drawable, Color.WHITE)
+        ToastEx.showCustomTextView(this, "分享文案已自动复制", drawable, Color.WHITE)
     }
 
 

@@ -765,7 +765,7 @@ class MaterialShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
     private fun clipboardTip(copyText: String?) {
         ClipboardUtil.copy(copyText ?: "")
         val drawable = context?.resources?.getDrawable(R.drawable.shape_bg_white_alpha_85)
-        ToastEx.showCustomView2(context, "分享文案已自动复制", drawable, Color.WHITE)
+        ToastEx.showCustomTextView(context, "分享文案已自动复制", drawable, Color.WHITE)
     }
 
     private fun shareWx(shareMedia: SHARE_MEDIA, imageUris: ArrayList<Uri>) {

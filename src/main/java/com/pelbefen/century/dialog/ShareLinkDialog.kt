@@ -177,7 +177,7 @@ class ShareLinkDialog : BaseDialog() {
         ClipboardUtil.copy(copyText ?: "")
         // 自定义toast
         val toastView = context?.resources?.getDrawable(R.drawable.shape_bg_white_alpha_85)
-        ToastEx.showCustomView2(context, "链接复制成功", toastView, -1)
+        ToastEx.showCustomTextView(context, "链接复制成功", toastView, -1)
     }
 
     /**

@@ -94,7 +94,7 @@ public class ToastEx {
      * @param text  显示的文字
      * @param drawable  背景
      */
-    public static void showCustomView2(Context context,String text, Drawable drawable, int colorID){
+    public static void showCustomTextView(Context context,String text, Drawable drawable, int colorID){
         if (mToast==null){
             mToast=new Toast(AndroidKit.getApplication());
         }

@@ -378,7 +378,7 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
     private fun clipboardTip(copyText: String?) {
         ClipboardUtil.copy(copyText ?: "")
         val drawable = resources?.getDrawable(R.drawable.shape_bg_white_alpha_85)
-        ToastEx.showCustomView2(activity, "分享文案已自动复制", drawable, -1)
+        ToastEx.showCustomTextView(activity, "分享文案已自动复制", drawable, -1)
     }
 
 
@@ -512,7 +512,7 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
 
                     cancelTask()
                     val toastBackground = resources.getDrawable(R.drawable.shape_bg_cancel_alpha_80)
-                    ToastEx.showCustomView2(context, "已取消下载", toastBackground, R.color.white)
+                    ToastEx.showCustomTextView(context, "已取消下载", toastBackground, R.color.white)
 
                 }
             }
