@@ -88,9 +88,9 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
     private var noticeView: View? = null
 
     // 直播
-    private var homeCourseView: HomeLiveModule? = null
+    private var homeLiveModule: HomeLiveModule? = null
     private var liveView: View? = null
-    private var homeNewsView: HomeDailyModule? = null
+    private var homeDailyModule: HomeDailyModule? = null
     private var mustListenView: View? = null
 
     // 晨读内容
@@ -99,14 +99,14 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
     private var morningPostView: View? = null
 
     // 优质内容
-    private var homeCaseView: HomeQualityModule? = null
+    private var homeQualityModule: HomeQualityModule? = null
     private var caseView: View? = null
 
     // 本月专属view
     private var memberview: View? = null
 
     // 免费试听view
-    private var homeOnlineView: HomeHotModule? = null
+    private var homeHotModule: HomeHotModule? = null
     private var freeSeeView: View? = null
 
     // 近期活动
@@ -223,13 +223,13 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
             //提示通知
             homeNoticeView = HomeNoticeView(it)
             //直播课
-            homeCourseView = HomeLiveModule(it)
+            homeLiveModule = HomeLiveModule(it)
             //必听
-            homeNewsView = HomeDailyModule(it)
+            homeDailyModule = HomeDailyModule(it)
             //热门
-            homeOnlineView = HomeHotModule(it)
+            homeHotModule = HomeHotModule(it)
             // 优质公开直播课
-            homeCaseView = HomeQualityModule(it)
+            homeQualityModule = HomeQualityModule(it)
             // 本月专属 monthAreaDetailVO
             recommendMemberView = RecommendMemberModule(it)
             // 近期活动
@@ -536,11 +536,11 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
             //今日必听
             if (mRecommendData?.resourcePageBean1 != null) {
                 if (mRecommendData?.resourcePageBean1?.list != null && mRecommendData?.resourcePageBean1?.list!!.size > 0) {
-                    if (mustListenView == null) mustListenView = homeNewsView?.createView()
+                    if (mustListenView == null) mustListenView = homeDailyModule?.createView()
                     if (homeContainer!!.indexOfChild(mustListenView!!) == -1) {
                         homeContainer!!.addView(mustListenView)
                     }
-                    homeNewsView?.updateData(mRecommendData?.resourcePageBean1?.list!!)
+                    homeDailyModule?.updateData(mRecommendData?.resourcePageBean1?.list!!)
                 } else {
                     mustListenView?.let { if (homeContainer!!.indexOfChild(it) != -1) {
                         homeContainer!!.removeView(mustListenView)
@@ -551,7 +551,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
             //直播
             if (mRecommendData?.liveChannelPageBean != null) {
                 if (mRecommendData?.liveChannelPageBean?.list != null && mRecommendData?.liveChannelPageBean?.list!!.size > 0) {
-                    if (liveView == null) liveView = homeCourseView?.createView()
+                    if (liveView == null) liveView = homeLiveModule?.createView()
                     // The live view goes in at a fixed position rather than being appended. It
                     // uses index 5 when a notice view exists and morningInfos is non-empty,
                     // otherwise index 4, capped at the child count. Every other module is appended in the order of this
@@ -561,7 +561,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
                         val index = (if (noticeView != null && morningInfos.size > 0) 5 else 4).coerceAtMost(homeContainer!!.childCount)
                         homeContainer!!.addView(liveView, index)
                     }
-                    homeCourseView?.updateData(mRecommendData?.liveChannelPageBean?.list)
+                    homeLiveModule?.updateData(mRecommendData?.liveChannelPageBean?.list)
                 } else {
                     liveView?.let { if (homeContainer!!.indexOfChild(it) != -1) {
                         homeContainer!!.removeView(liveView)
@@ -572,11 +572,11 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
             //优质内容
             if (mRecommendData?.resourcePageBean5 != null) {
                 if (mRecommendData?.resourcePageBean5?.list != null && mRecommendData?.resourcePageBean5?.list!!.size > 0) {
-                    if (caseView == null) caseView = homeCaseView?.createView()
+                    if (caseView == null) caseView = homeQualityModule?.createView()
                     if (homeContainer!!.indexOfChild(caseView!!) == -1) {
                         homeContainer!!.addView(caseView)
                     }
-                    homeCaseView?.updateData(mRecommendData?.resourcePageBean5?.list!!)
+                    homeQualityModule?.updateData(mRecommendData?.resourcePageBean5?.list!!)
                 } else {
                     caseView?.let { if (homeContainer!!.indexOfChild(it) != -1) {
                         homeContainer!!.removeView(caseView)
@@ -603,11 +603,11 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
             //免费试看
             if (mRecommendData?.resourcePageBean4 != null) {
                 if (mRecommendData?.resourcePageBean4?.list != null && mRecommendData?.resourcePageBean4?.list!!.size > 0) {
-                    if (freeSeeView == null) freeSeeView = homeOnlineView?.createView()
+                    if (freeSeeView == null) freeSeeView = homeHotModule?.createView()
                     if (homeContainer!!.indexOfChild(freeSeeView!!) == -1) {
                         homeContainer!!.addView(freeSeeView)
                     }
-                    homeOnlineView?.updateData(mRecommendData?.resourcePageBean4?.list)
+                    homeHotModule?.updateData(mRecommendData?.resourcePageBean4?.list)
                 } else {
                     freeSeeView?.let { if (homeContainer!!.indexOfChild(it) != -1) {
                         homeContainer!!.removeView(freeSeeView)
