@@ -82,8 +82,8 @@ class RecordCommonFragment : BaseFragment() {
                     loadLearnRequest(1, 10)
                 }
 
-                override fun onLoadMoreBegin(page: Int, pageNum: Int) {
-                    loadLearnRequest(page, pageNum)
+                override fun onLoadMoreBegin(pageNum: Int, pageSize: Int) {
+                    loadLearnRequest(pageNum, pageSize)
                 }
             })
 
@@ -95,7 +95,7 @@ class RecordCommonFragment : BaseFragment() {
         }
     }
 
-    private fun loadLearnRequest(page: Int, pageNum: Int) {
+    private fun loadLearnRequest(pageNum: Int, pageSize: Int) {
         // Without a column id nothing is requested and the progress bar is left as it is.
         if (mColumnFirId == null) return
         progressBar.visibility = View.VISIBLE

@@ -55,8 +55,8 @@ class RecordLiveFragment : BaseFragment() {
                     loadLearnRequest(1, 10)
                 }
 
-                override fun onLoadMoreBegin(page: Int, pageNum: Int) {
-                    loadLearnRequest(page, pageNum)
+                override fun onLoadMoreBegin(pageNum: Int, pageSize: Int) {
+                    loadLearnRequest(pageNum, pageSize)
                 }
             })
 
@@ -68,7 +68,7 @@ class RecordLiveFragment : BaseFragment() {
         }
     }
 
-    private fun loadLearnRequest(page: Int, pageNum: Int) {
+    private fun loadLearnRequest(pageNum: Int, pageSize: Int) {
         mCall = Requestor.Learn.getLiveRecordList("live/channel/byUserId")
     }
 
