@@ -324,14 +324,12 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
         mShortLinkCall = null
         materialInfo?.let {
             var shortLink = result.data
-            var dicCopywriting = ""
             if (!TextUtils.isEmpty(it.description)) {
                 // For example, description "Foo" and short link "L" give "Foo, 点击了解详情L  ".
-                dicCopywriting = it.description + ", 点击了解详情" + shortLink + "  "
+                copywriting = it.description + ", 点击了解详情" + shortLink + "  "
             } else {
-                dicCopywriting = "点击了解详情" + shortLink + "   "
+                copywriting = "点击了解详情" + shortLink + "   "
             }
-            copywriting = dicCopywriting
 
             // The elvis binds only to it.title in the else branch. A non-empty forwardTitle is
             // used as is.
