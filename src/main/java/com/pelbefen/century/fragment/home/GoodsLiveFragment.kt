@@ -202,18 +202,18 @@ class GoodsLiveFragment : BaseFragment() {
             mRefreshLayout?.visibility = View.VISIBLE
             // 下拉刷新时第一条已显示在头部，列表中跳过
             if (mAdapter != null) {
-                var ll = ArrayList<PageInfo>()
+                var items = ArrayList<PageInfo>()
                 if (refreshController?.isPullRefresh()!!) {
                     for ((index, value) in datas.withIndex()) {
                         if (index != 0) {
-                            ll.add(value)
+                            items.add(value)
                         }
                     }
                 } else {
-                    ll.addAll(datas)
+                    items.addAll(datas)
                 }
 
-                mAdapter?.swapData(ll)
+                mAdapter?.swapData(items)
             }
         } else if (refreshController?.isPullRefresh()!!) {
             statusLayout?.visibility = View.VISIBLE
