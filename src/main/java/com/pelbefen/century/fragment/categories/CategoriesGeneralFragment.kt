@@ -93,7 +93,7 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
 
     override fun init(savedInstanceState: Bundle?) {
         register_bus()
-        configLayoutVisible()
+        configColumnFirId()
     }
 
     /**
@@ -141,7 +141,7 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
      * weekly page with a specific label keeps its current columnFirId. Every other type always
      * uses column 1.
      */
-    private fun configLayoutVisible() {
+    private fun configColumnFirId() {
         if (isWeeklyListen()) {
             if (isAllLabel() && !fromLabel!!) {
                 columnFirId = 2;
@@ -382,7 +382,7 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
      */
     override fun updateLabel(labelId: Int) {
         mLabelId = labelId
-        configLayoutVisible()
+        configColumnFirId()
         loadFirstPageCategories()
     }
 
