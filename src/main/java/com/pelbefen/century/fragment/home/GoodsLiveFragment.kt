@@ -105,7 +105,7 @@ class GoodsLiveFragment : BaseFragment() {
             }
         })
         mLiveLogo = headerView?.findViewById<ImageView>(R.id.live_logo)
-        mLiveName = headerView?.findViewById<TextView>(2131296990)
+        mLiveName = headerView?.findViewById<TextView>(R.id.live_name)
         mLiveSubName = headerView?.findViewById<TextView>(R.id.live_subtitle)
         mLiveSignCount = headerView?.findViewById<TextView>(R.id.live_learn_count)
         mTeacherName = headerView?.findViewById<TextView>(R.id.live_teacher_name)
