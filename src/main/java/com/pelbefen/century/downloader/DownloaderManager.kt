@@ -47,7 +47,7 @@ object DownloaderManager {
 
     @Deprecated("")
     fun getPolyvDownloader(vid: String, bitRate: Int, hlsSpeedType: HlsSpeedType): Downloader? {
-        return getPolyvDownloader(vid, bitRate, 0, hlsSpeedType)
+        return getPolyvDownloader(vid, bitRate, Downloader.FILE_VIDEO, hlsSpeedType)
     }
 
     fun getPolyvDownloader(vid: String, bitRate: Int, fileType: Int): Downloader? {
@@ -57,7 +57,7 @@ object DownloaderManager {
     @Deprecated("")
     fun getPolyvDownloader(vid: String, bitRate: Int, fileType: Int, hlsSpeedType: HlsSpeedType): Downloader? {
         // fileType 2 goes to the PPT map, and bitRate and hlsSpeedType are ignored.
-        if (fileType == 2) {
+        if (fileType == Downloader.FILE_PPT) {
             return getPolyvPptDownloader(vid);
         }
         val key = getKey(vid, bitRate, fileType, hlsSpeedType)
@@ -145,7 +145,7 @@ object DownloaderManager {
      * @param fileType      文件类型
      */
     @JvmOverloads
-    fun isWaitingDownload(vid: String?, bitRate: Int, fileType: Int = 0): Boolean {
+    fun isWaitingDownload(vid: String?, bitRate: Int, fileType: Int = Downloader.FILE_VIDEO): Boolean {
         // A null vid throws. The list is read without the lock.
         val key = getKey(vid!!, bitRate, fileType)
         return waitingList.contains(key)
@@ -175,7 +175,7 @@ object DownloaderManager {
 
     @Deprecated("")
     fun clearPolyvDownload(vid: String, bitRate: Int, fileType: Int, hlsSpeedType: HlsSpeedType): Downloader? {
-        if (fileType == 2) {
+        if (fileType == Downloader.FILE_PPT) {
             return clearPolyvPptDownload(vid);
         }
         // This creates a downloader if none exists, so stop(true) always runs and the result is
@@ -220,7 +220,7 @@ object DownloaderManager {
 
     @Deprecated("")
     fun getKey(vid: String, bitRate: Int, hlsSpeedType: HlsSpeedType): String {
-        return getKey(vid, bitRate, 0, hlsSpeedType)
+        return getKey(vid, bitRate, Downloader.FILE_VIDEO, hlsSpeedType)
     }
 
     fun getKey(vid: String, bitRate: Int, fileType: Int): String {
@@ -232,7 +232,7 @@ object DownloaderManager {
                hlsSpeedType: HlsSpeedType): String {
         // fileType 0 leaves out the fileType part. With vid "a" and bitRate 3, the key is
         // "a_3_<speed name>", while fileType 2 gives "a_3_2_<speed name>".
-        return if (fileType == 0)
+        return if (fileType == Downloader.FILE_VIDEO)
             vid + "_" + bitRate + "_" + hlsSpeedType.getName()
         else
             vid + "_" + bitRate + "_" + fileType + "_" + hlsSpeedType.getName()
@@ -289,12 +289,12 @@ object DownloaderManager {
     /** 获取下载 */
     fun getPolyvPptDownloader(videoId: String?): Downloader? {
         // The PPT key always uses BitRate.ziDong, fileType 2 and SPEED_1X.
-        val key = getKey(videoId!!, BitRate.ziDong.num, 2)
+        val key = getKey(videoId!!, BitRate.ziDong.num, Downloader.FILE_PPT)
         var downloader: Downloader? = null
         synchronized(DownloaderManager::class.java) {
             downloader = pptDownloaderMap.get(key)
             if (downloader == null) {
-                downloader = Downloader(2, videoId, BitRate.ziDong.num, null)
+                downloader = Downloader(DownloaderStrategyType.PPT, videoId, BitRate.ziDong.num, null)
                 pptDownloaderMap.put(key, downloader!!)
             }
         }
@@ -308,7 +308,7 @@ object DownloaderManager {
         if (downloader != null) {
             downloader.stop(true)
         }
-        val key = getKey(videoId!!, BitRate.ziDong.num, 2)
+        val key = getKey(videoId!!, BitRate.ziDong.num, Downloader.FILE_PPT)
         pptDownloaderMap.remove(key)
         return downloader
     }
