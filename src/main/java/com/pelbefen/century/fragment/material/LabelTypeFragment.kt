@@ -25,6 +25,7 @@ import com.pelbefen.century.dialog.MaterialTipDialog
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.helper.AlbumNotifyHelper
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.manager.DownloadShortListener
 import com.pelbefen.century.manager.DownloadShortVideoManager
 import com.pelbefen.century.model.DownloadPass
@@ -401,20 +402,20 @@ abstract class LabelTypeFragment : BaseFragment(), DownloadShortListener {
                 // Any column id not listed leaves entrance empty. That makes share_url empty, and
                 // then no short-link request is made.
                 val entrance = when (materialInfo.resourceColumnFirId) {
-                    1 -> "newDetails" //新闻
-                    2 -> "storyDetail"
-                    3 -> "CaseBaseDetail" //案例库详情页
-                    4 -> "lookOnlineDetail"   //线上看-详情页
-                    5 -> "courD" //直播详情页
-                    58 -> "liveinfo" //直播详情页 预告
-                    59 -> "withRunning" //随跑看详情页
-                    75 -> "granadaDetail" //排行榜详情页
+                    FunctionHelper.ColumnFirId_Must_Listen_Daily -> "newDetails" //新闻
+                    FunctionHelper.ColumnFirId_Weekly_Listening -> "storyDetail"
+                    FunctionHelper.ColumnFirId_Case_Study -> "CaseBaseDetail" //案例库详情页
+                    FunctionHelper.ColumnFirId_Free_knowledge -> "lookOnlineDetail"   //线上看-详情页
+                    FunctionHelper.ColumnFirId_Quality_Course -> "courD" //直播详情页
+                    FunctionHelper.ColumnFirId_Live -> "liveinfo" //直播详情页 预告
+                    FunctionHelper.ColumnFirId_With_Running -> "withRunning" //随跑看详情页
+                    FunctionHelper.ColumnFirId_Offline_Activities -> "granadaDetail" //排行榜详情页
                     else -> ""
                 }
                 // Column 75 is addressed by activityCenterId. All other columns use the resource
                 // id.
                 share_url = if (!TextUtils.isEmpty(entrance)) {
-                    "${Urls.BASE_URL_H5_SHARE}?url=/$entrance/${if (materialInfo.resourceColumnFirId != 75) materialInfo.resourceId else materialInfo.activityCenterId}&c=${TimeUtil.getYearMonth()}&u=$user_id"
+                    "${Urls.BASE_URL_H5_SHARE}?url=/$entrance/${if (materialInfo.resourceColumnFirId != FunctionHelper.ColumnFirId_Offline_Activities) materialInfo.resourceId else materialInfo.activityCenterId}&c=${TimeUtil.getYearMonth()}&u=$user_id"
                 } else ""
             } else {
                 share_url = luoPage
