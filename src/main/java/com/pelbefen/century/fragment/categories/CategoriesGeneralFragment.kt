@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.pelbefen.century.R
+import com.pelbefen.century.activity.AllCategoriesActivity
 import com.pelbefen.century.activity.AudioPlayDetailActivity
 import com.pelbefen.century.adapter.GeneralAdapter
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.factory.home.decoration.SpaceItemDecoration
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.image.ImageUtil
 import com.pelbefen.century.model.PageInfo
 import com.pelbefen.century.net.Requestor
@@ -112,7 +114,7 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
         val requestParams: MutableMap<String, Any> = HashMap()
         // -1 means all labels, so labelId is left out of the request. When present, it is sent as
         // a string.
-        if (mLabelId != -1) {
+        if (mLabelId != AllCategoriesActivity.LABEL_ALL) {
             requestParams["labelId"] = mLabelId.toString()
         }
         // 0 means no filter for both columnFirId and rightsType, so neither is sent.
@@ -144,10 +146,10 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
     private fun configColumnFirId() {
         if (isWeeklyListen()) {
             if (isAllLabel() && !fromLabel!!) {
-                columnFirId = 2;
+                columnFirId = FunctionHelper.ColumnFirId_Weekly_Listening;
             }
         } else {
-           columnFirId = 1;
+           columnFirId = FunctionHelper.ColumnFirId_Must_Listen_Daily;
         }
     }
 
@@ -256,7 +258,7 @@ class CategoriesGeneralFragment : BaseCategoriesFragment() {
      * -1 is the all-labels value. A null label is not treated as all.
      */
     private fun isAllLabel(): Boolean {
-        return mLabelId != null && mLabelId == -1
+        return mLabelId != null && mLabelId == AllCategoriesActivity.LABEL_ALL
     }
 
     /**
