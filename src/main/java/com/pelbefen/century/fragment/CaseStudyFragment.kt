@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.pelbefen.century.R
+import com.pelbefen.century.activity.AllCategoriesActivity
 import com.pelbefen.century.adapter.CaseListAdapter
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.factory.home.decoration.SpaceItemDecoration
@@ -146,7 +147,7 @@ class CaseStudyFragment : BaseCategoriesFragment() {
     private fun loadResourceRequest(pageNum: Int, pageSize: Int) {
         val params = hashMapOf<String, Any?>()
         // A label id of -1 means no label filter, so labelId is sent only for other values.
-        if (mLabelId == -1)
+        if (mLabelId == AllCategoriesActivity.LABEL_ALL)
         else
             params["labelId"] = mLabelId.toString()
 

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.pelbefen.century.R
+import com.pelbefen.century.activity.AllCategoriesActivity
 import com.pelbefen.century.activity.PlaybackListActivity
 import com.pelbefen.century.adapter.ManageKnowledgeAdapter
 import com.pelbefen.century.exts.ToastEx
@@ -112,7 +113,7 @@ class ManageKnowledgeFragment : BaseCategoriesFragment(), ManageKnowledgeAdapter
     private fun loadResourceRequest(pageNum: Int, pageSize: Int) {
         val params: HashMap<String, Any> = HashMap()
         // A label of -1 sends no labelId filter.
-        if (mLabelId == null || mLabelId != -1) {
+        if (mLabelId == null || mLabelId != AllCategoriesActivity.LABEL_ALL) {
             params["labelId"] = mLabelId.toString()
 
         }

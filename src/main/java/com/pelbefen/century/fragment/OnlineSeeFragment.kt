@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.pelbefen.century.R
+import com.pelbefen.century.activity.AllCategoriesActivity
 import com.pelbefen.century.adapter.OnlineSeeAdapter
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.factory.home.decoration.SpaceItemDecoration
@@ -117,7 +118,7 @@ class OnlineSeeFragment : BaseCategoriesFragment() {
         val queryMap = hashMapOf<String, Any>()
 
         // -1 means no label filter, and the id is sent as a string.
-        if (mLabelId != -1) {
+        if (mLabelId != AllCategoriesActivity.LABEL_ALL) {
             queryMap["labelId"] = "$mLabelId"
         }
         // 0 means no filter, so the key is left out of the query.

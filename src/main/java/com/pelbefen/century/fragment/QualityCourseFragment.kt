@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelbefen.century.R
+import com.pelbefen.century.activity.AllCategoriesActivity
 import com.pelbefen.century.adapter.QualityCourseAdapter
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.fragment.categories.BaseCategoriesFragment
@@ -75,7 +76,7 @@ class QualityCourseFragment : BaseCategoriesFragment() {
         val params = HashMap<String, Any>()
         // -1 and 0 mean "no filter", so those keys are left out. labelId is sent as a string,
         // while the other two are sent as ints.
-        if (mLabelId != -1) {
+        if (mLabelId != AllCategoriesActivity.LABEL_ALL) {
             params["labelId"] = mLabelId.toString()
         }
         if (columnFirId != 0) {

@@ -1,5 +1,6 @@
 package com.pelbefen.century.fragment.categories
 
+import com.pelbefen.century.activity.AllCategoriesActivity
 import com.pelbefen.century.base.BaseFragment
 import com.pelbefen.century.widget.StatusFrameLayout
 
@@ -15,7 +16,7 @@ abstract class BaseCategoriesFragment : BaseFragment() {
     /**
      * Nullable and defaults to -1.
      */
-    var mLabelId :Int? = -1
+    var mLabelId :Int? = AllCategoriesActivity.LABEL_ALL
 
     var sortName :String = "sort"
 
