@@ -12,6 +12,7 @@ import com.pelbefen.century.base.BaseFragment
 import com.pelbefen.century.factory.categories.CategoriesDailyView
 import com.pelbefen.century.factory.categories.RecommendTopicView
 import com.pelbefen.century.factory.home.HomeBannerView
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.model.PageInfo
 import com.pelbefen.century.net.Requestor
 import com.pelbefen.century.net.RetTypes
@@ -70,8 +71,8 @@ class DailyVisionFragment:BaseFragment() {
             override fun moreClick() {
                 // The `as` cast throws if the host is not AllCategoriesActivity.
                 val activity = activity as AllCategoriesActivity
-                activity.updateLabelSelectedById(-1)
-                activity.labelSelected(-1,"全部")
+                activity.updateLabelSelectedById(AllCategoriesActivity.LABEL_ALL)
+                activity.labelSelected(AllCategoriesActivity.LABEL_ALL,"全部")
             }
         })
         recommendTopicView = RecommendTopicView(context!!)
@@ -97,7 +98,7 @@ class DailyVisionFragment:BaseFragment() {
 
         //latest data
         val latestMap = HashMap<String, Any>()
-        latestMap["columnFirId"] = 1
+        latestMap["columnFirId"] = FunctionHelper.ColumnFirId_Must_Listen_Daily
         latestCall = Requestor.Found.CommonRecord("cont/resource/page", latestMap, 3, 1, "enableTime", "desc")
 
         //recommended data
