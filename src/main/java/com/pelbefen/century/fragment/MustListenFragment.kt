@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelbefen.century.R
 import com.pelbefen.century.base.BaseFragment
 import com.pelbefen.century.factory.home.HomeDailyModule
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.net.Requestor
 import com.pelbefen.century.net.RetTypes
 
@@ -61,7 +62,7 @@ class MustListenFragment : BaseFragment() {
         position = arguments?.getInt(POSITION_KEY, 0)
         val params = HashMap<String, Any>()
         when (position) {
-            0 -> params["columnFirId"] = 1
+            0 -> params["columnFirId"] = FunctionHelper.ColumnFirId_Must_Listen_Daily
             1 -> params["columnSecId"] = 11
             2 -> params["columnSecId"] = 12
             3 -> params["columnSecId"] = 13
