@@ -29,6 +29,7 @@ import com.pelbefen.century.factory.home.RecommendMemberModule
 import com.pelbefen.century.factory.home.RecommendSignModule
 import com.pelbefen.century.factory.home.RecommendSpecialModule
 import com.pelbefen.century.helper.AndroidKit
+import com.pelbefen.century.helper.FunctionHelper
 import com.pelbefen.century.image.ImageUtil
 import com.pelbefen.century.model.InnerPoster
 import com.pelbefen.century.model.MorningDetail
@@ -337,7 +338,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
             moreRecommendView?.loadingContentVisible(true)
         }
         val params = HashMap<String, Any>()
-        params["columnFirId"] = 5
+        params["columnFirId"] = FunctionHelper.ColumnFirId_Quality_Course
 
         // Requests 10 items per page from column 5, sorted by sort descending.
         mMoreCall = Requestor.Found.CommonRecord("cont/resource/page", params, 10, pageNum.toInt(), "sort", "desc")
@@ -401,7 +402,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
         // 今日必听
         params["resourcePageBean1"] = HashMap<String, Any>().apply {
             put("eqParamMap", HashMap<String, Any>().apply {
-                put("columnFirId", 1)
+                put("columnFirId", FunctionHelper.ColumnFirId_Must_Listen_Daily)
             })
             put("pageNum", 1)
             put("pageSize", 2)
@@ -411,7 +412,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
         // 免费试看
         params["resourcePageBean4"] = HashMap<String, Any>().apply {
             put("eqParamMap", HashMap<String, Any>().apply {
-                put("columnFirId", 4)
+                put("columnFirId", FunctionHelper.ColumnFirId_Free_knowledge)
             })
             put("pageNum", 1)
             put("pageSize", 4)
@@ -421,7 +422,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
         // 优质内容
         params["resourcePageBean5"] = HashMap<String, Any>().apply {
             put("eqParamMap", HashMap<String, Any>().apply {
-                put("columnFirId", 5)
+                put("columnFirId", FunctionHelper.ColumnFirId_Quality_Course)
             })
             put("pageNum", 1)
             put("pageSize", 4)
