@@ -3,6 +3,7 @@ package com.pelbefen.century.factory.home
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -62,7 +63,7 @@ class HomeMorningPostView : HomeViewFactory {
                 tv.gravity = Gravity.CENTER_VERTICAL
                 tv.maxLines = 2
 
-                viewFlipper?.addView(tv, FrameLayout.LayoutParams(-1, -1))
+                viewFlipper?.addView(tv, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
             viewFlipper?.startFlipping()
         }
