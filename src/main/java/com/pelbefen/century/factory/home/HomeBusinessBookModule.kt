@@ -32,7 +32,7 @@ class HomeBusinessBookModule(context: Context) : HomeViewFactory(context) {
                     AllCategoriesActivity.openToType(
                         this@HomeBusinessBookModule.context,
                         "categories_weekly_listen_book",
-                        -1
+                        AllCategoriesActivity.LABEL_ALL
                     )
                 }
             })

@@ -29,7 +29,7 @@ class HomeCaseModule(context: Context) : HomeViewFactory(context) {
                 context.resources.getColor(R.color.black_44), 17F)
         // The layout must contain case_title_view with a more view, or the !! here throws.
         mCaseTitleView?.moreView!!.setOnClickListener {
-            AllCategoriesActivity.openToType(context, "categories_quality_course", -1)
+            AllCategoriesActivity.openToType(context, "categories_quality_course", AllCategoriesActivity.LABEL_ALL)
         }
         // Hidden until updateData receives a non-empty list.
         mCaseTitleView?.setVisibility(View.GONE)

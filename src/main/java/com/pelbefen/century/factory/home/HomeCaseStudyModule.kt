@@ -78,7 +78,7 @@ class HomeCaseStudyModule(context: Context) : HomeViewFactory(context) {
         if (mCaseTitleView != null) {
             mCaseTitleView?.setTitle(context.resources.getString(R.string.case_study), context.resources.getColor(R.color.black_33), 19f)
             mCaseTitleView?.moreView?.setOnClickListener {
-                AllCategoriesActivity.openToType(context, "categories_case_study", -1)
+                AllCategoriesActivity.openToType(context, "categories_case_study", AllCategoriesActivity.LABEL_ALL)
             }
             mCaseTitleView?.setUpdateTipText(context.resources.getString(R.string.tip_case))
             mCaseTitleView?.setTipView(0)

@@ -40,7 +40,7 @@ class HomeDailyModule(context: Context) : HomeViewFactory(context) {
         mDailyTitleView = rootView?.findViewById(R.id.home_daily_title)
         mDailyTitleView?.run {
             moreView.setOnClickListener {
-                AllCategoriesActivity.openToType(this@HomeDailyModule.context, "categories_vision_today", -2)
+                AllCategoriesActivity.openToType(this@HomeDailyModule.context, "categories_vision_today", AllCategoriesActivity.LABEL_RECOMMEND)
             }
             setTitle(this@HomeDailyModule.context.resources.getString(R.string.daily_vision), this@HomeDailyModule.context.resources.getColor(R.color.black_24), 18f)
             setTitleTextStyle(Typeface.BOLD)

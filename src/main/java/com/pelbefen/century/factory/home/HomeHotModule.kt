@@ -35,7 +35,7 @@ class HomeHotModule constructor(context: Context) : HomeViewFactory(context) {
                 AllCategoriesActivity.openToType(
                     context,
                     "categories_hot_spot",
-                    -1
+                    AllCategoriesActivity.LABEL_ALL
                 )
             }
             it.setTitleTextStyle(Typeface.BOLD)

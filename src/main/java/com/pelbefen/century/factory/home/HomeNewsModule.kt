@@ -52,7 +52,7 @@ class HomeNewsModule(context: Context) : HomeViewFactory(context) {
         mListenNewsTitleView?.setTitle(context.resources.getString(R.string.must_learn),
                 context.resources.getColor(R.color.black_44), 17F)
         mListenNewsTitleView?.moreView?.setOnClickListener {
-            AllCategoriesActivity.openToType(context, "categories_vision_today", -2)
+            AllCategoriesActivity.openToType(context, "categories_vision_today", AllCategoriesActivity.LABEL_RECOMMEND)
         }
     }
 

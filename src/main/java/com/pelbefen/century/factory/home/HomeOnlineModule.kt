@@ -28,7 +28,7 @@ class HomeOnlineModule(context: Context) : HomeViewFactory(context) {
                 context?.resources?.getColor(R.color.black_44)!!, 17f)
         mOnlineTitleView?.moreView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AllCategoriesActivity.openToType(context, "categories_hot_spot", -1)
+                AllCategoriesActivity.openToType(context, "categories_hot_spot", AllCategoriesActivity.LABEL_ALL)
             }
 
         })

@@ -30,7 +30,7 @@ class HomeQualityModule(context: Context) : HomeViewFactory(context) {
         mCaseTitleView?.apply {
             this.setTitle(this@HomeQualityModule.context.resources.getString(R.string.quality_course), this@HomeQualityModule.context.resources.getColor(R.color.black_44), 18f)
             // The more link opens the categories screen with the "categories_quality_course" key.
-            this.moreView.setOnClickListener { AllCategoriesActivity.openToType(this@HomeQualityModule.context, "categories_quality_course", -1) }
+            this.moreView.setOnClickListener { AllCategoriesActivity.openToType(this@HomeQualityModule.context, "categories_quality_course", AllCategoriesActivity.LABEL_ALL) }
             this.setTitleTextStyle(Typeface.BOLD)
             this.configLabel(R.drawable.icon_quality)
         }
