@@ -52,11 +52,11 @@ class ShareGoodFriendDialog: BaseDialog() {
         val content = "共<font color=#FF2F00>3个</font>赠送名额，还可以发送给<font color=#FF2F00>${shareParams?.leftNum ?: ""}人" +
                 "</font>"
         mHelper?.getView<TextView>(R.id.content)?.let {
-            (it as TextView).text = Html.fromHtml(content)
+            it.text = Html.fromHtml(content)
         }
         // The 9 days of membership per friend are fixed text.
         mHelper?.getView<TextView>(com.pelbefen.century.R.id.tip)?.let {
-            (it as TextView).text = Html.fromHtml("每1位好友领取，你均可得<font color=#FF2F00>9</font>天会员(仅限新用户)")
+            it.text = Html.fromHtml("每1位好友领取，你均可得<font color=#FF2F00>9</font>天会员(仅限新用户)")
         }
     }
 
