@@ -42,7 +42,7 @@ class SimpleShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
         }
 
         // Throws if the dialog is not attached to an activity when the view is set up.
-        shareManager = UShareManager(activity!! as Activity)
+        shareManager = UShareManager(activity!!)
 
         // Tapping the root layout closes the sheet.
         mHelper.setClick(R.id.root_share, object : View.OnClickListener {
