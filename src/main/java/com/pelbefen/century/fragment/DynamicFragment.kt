@@ -200,7 +200,7 @@ class DynamicFragment : BaseFragment() {
                     }
                     // The isShow check keeps repeated events from showing the same dialog twice.
                     if (!shareDialog!!.isShow()) {
-                        shareDialog?.show(this as BaseFragment)
+                        shareDialog?.show(this)
                     }
                 } else {
                     // Not a remote URL: treat it as base64 image data
@@ -233,7 +233,7 @@ class DynamicFragment : BaseFragment() {
                 }
 
                 if (!multipleCardsShareDialog!!.isShow()) {
-                    multipleCardsShareDialog?.show(this as BaseFragment)
+                    multipleCardsShareDialog?.show(this)
                 }
             }
         }
@@ -276,7 +276,7 @@ class DynamicFragment : BaseFragment() {
             }
 
             if (!materialShareDialog!!.isShow()) {
-                materialShareDialog?.show(this as BaseFragment)
+                materialShareDialog?.show(this)
             }
         }
 
@@ -315,7 +315,7 @@ class DynamicFragment : BaseFragment() {
         println("TAG   imageReceiver -->>  shareParam?.subTitle -->> ${shareParam?.subTitle}")
 
         if (!shareDialog!!.isShow()) {
-            shareDialog?.show(this as BaseFragment)
+            shareDialog?.show(this)
         }
     }
 
