@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelbefen.century.R
 import com.pelbefen.century.adapter.DailyMustAdapter
 import com.pelbefen.century.adapter.viewholder.material.OutPlayerHolder
-import com.pelbefen.century.base.BaseFragment
 import com.pelbefen.century.constant.Urls
 import com.pelbefen.century.dialog.MaterialShareDialog
 import com.pelbefen.century.dialog.MaterialTipDialog
@@ -304,7 +303,7 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
                     MaterialShareDialog.ShareType.Soft.ordinal
                 )
             if (!materialShareDialog.isShow()) {
-                materialShareDialog.show(this as BaseFragment)
+                materialShareDialog.show(this)
             }
         }
     }
@@ -369,7 +368,7 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
             materialShareDialog!!.callback = this
 
             if (materialShareDialog?.isShow() == false) {
-                materialShareDialog!!.show(this as BaseFragment)
+                materialShareDialog!!.show(this)
             }
         } else {
             ToastEx.show("\u6ca1\u56fe\u7247\u53ef\u5206\u4eab\uff01")
@@ -379,7 +378,7 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
 
     override fun shareCircle() {
         val materialTipDialog = MaterialTipDialog.newInstance(false)
-        materialTipDialog.show(this as BaseFragment)
+        materialTipDialog.show(this)
     }
 
     override fun actionPlay(
