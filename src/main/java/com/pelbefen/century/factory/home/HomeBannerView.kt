@@ -190,8 +190,7 @@ class HomeBannerView(context: Context, val isHome: Boolean = true) : HomeViewFac
 					it.clear()
 				}
 			}
-			val tempDatas = mDatas
-			tempDatas.addAll(datas.orEmpty())
+			mDatas.addAll(datas.orEmpty())
 			notifyDataSetChanged()
 
 		}
