@@ -484,16 +484,14 @@ class DailyMustFragment : LabelTypeFragment(), DailyMustAdapter.OnShareListener,
             val childAt = linearLayoutManager?.getChildAt(i)
             val childViewHolder = recyclerView.getChildViewHolder(childAt!!)
             if (childViewHolder is OutPlayerHolder) {
-                val holder = childViewHolder
-
                 val childPosition = recyclerView.getChildAdapterPosition(childAt)
                 println("TAG      Playback   ->> onScrollStateChanged -->>  childPosition -- >> $childPosition")
-                if (holder.wantsToPlay(scrollDirection)) {
+                if (childViewHolder.wantsToPlay(scrollDirection)) {
 
                     mToPosition = childPosition
                     scrollToPositionByScroller(childPosition)
                     println("TAG      Playback   ->> onScrollStateChanged -->>  mToPosition -- >> $mToPosition")
-                    holder.startClickPlay()
+                    childViewHolder.startClickPlay()
                     break
                 }
             }
