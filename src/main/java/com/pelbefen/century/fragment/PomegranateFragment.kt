@@ -110,8 +110,7 @@ class PomegranateFragment : BaseFragment() {
         // Cookies for the club URL are synced before WebManager is given that URL.
         CookieUtilsKt.syncX5Cookie(context ?: throw NullPointerException(), Urls.URL_POMEGRANATE_CLUB)
         println("TAG  PomegranateFragment ->  initWebViewTime ->> ${System.currentTimeMillis() - startTime } ")
-        val url = Urls.URL_POMEGRANATE_CLUB
-        webManager = WebManager(mTitle, url, viewHelper ?: throw NullPointerException(), webView ?: throw NullPointerException())
+        webManager = WebManager(mTitle, Urls.URL_POMEGRANATE_CLUB, viewHelper ?: throw NullPointerException(), webView ?: throw NullPointerException())
         webManager?.showFileChooser = (object : WebManager.onShowFileChooser {
             override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?) {
 
@@ -144,8 +143,7 @@ class PomegranateFragment : BaseFragment() {
         mWebRoot?.addView(webView, 0, layoutParams)
 
         CookieUtilsKt.syncX5Cookie(context ?: throw NullPointerException(), Urls.URL_POMEGRANATE_CLUB)
-        val url = Urls.URL_POMEGRANATE_CLUB
-        webManager = WebManager(mTitle, url, viewHelper ?: throw NullPointerException(), webView ?: throw NullPointerException())
+        webManager = WebManager(mTitle, Urls.URL_POMEGRANATE_CLUB, viewHelper ?: throw NullPointerException(), webView ?: throw NullPointerException())
     }
 
     public override fun isNeedRecycled(): Boolean {
