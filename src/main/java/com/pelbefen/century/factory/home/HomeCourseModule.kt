@@ -25,7 +25,7 @@ class HomeCourseModule(context: Context) : HomeViewFactory(context) {
     private var mCourseLogo: ImageView? = null
     private var mCourseName: TextView? = null
     private var mSeeMore: TextView? = null
-    private var mSignerCount: TextView? = null
+    private var mPublisherName: TextView? = null
     private var mLiveState: TextView? = null
 
     override fun initView(rootView: View?) {
@@ -38,7 +38,7 @@ class HomeCourseModule(context: Context) : HomeViewFactory(context) {
             val map: HashMap<String, String> = HashMap()
             EventBusUtil.getEventBus().post(InnerPoster(ProtocolType.RECOMMEND_GO_LIVE, map))
         })
-        mSignerCount = rootView?.findViewById(R.id.signer_count)
+        mPublisherName = rootView?.findViewById(R.id.signer_count)
         mLiveState = rootView?.findViewById(R.id.live_state)
     }
 
@@ -61,7 +61,7 @@ class HomeCourseModule(context: Context) : HomeViewFactory(context) {
             ImageUtil.setCircleImage(context, null, null, mCourseLogo,
                     ImageUtil.handleUrl(pageInfo.teacherPhoto, ImageUtil.ImageType.SMALL), R.drawable.holder1)
             mCourseName?.setText(pageInfo?.name)
-            mSignerCount?.setText(pageInfo?.publisher)
+            mPublisherName?.setText(pageInfo?.publisher)
             // With no start time the label's text, icon and background are cleared.
             if (!TextUtils.isEmpty(pageInfo.startTime)) {
                 val timestamp = TimeUtil.date2long(pageInfo.startTime!!)
