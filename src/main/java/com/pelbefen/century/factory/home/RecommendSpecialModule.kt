@@ -105,7 +105,7 @@ class RecommendSpecialModule(context: Context) : HomeViewFactory(context),
         data?.let {
             // Inside apply, this is the stored real name, or an empty string if none is saved.
             AndroidKit.getStringPreference("real_name", "").apply {
-                context.resources.obtainTypedArray(R.array.special_icon)?.let { intArray ->
+                context.resources.obtainTypedArray(R.array.special_icon)?.let { iconArray ->
                     context.resources.getStringArray(R.array.special_names)?.let { stringArray ->
                         if (it.instituteStatus == 0) {
                             mSpecialTitleView?.setTitle(
@@ -134,7 +134,7 @@ class RecommendSpecialModule(context: Context) : HomeViewFactory(context),
                         specialInfoList.clear()
                         // The icon array sets the count, so special_names must have at least as
                         // many entries or stringArray[i] throws.
-                        for (i in 0 until intArray.length()) {
+                        for (i in 0 until iconArray.length()) {
                             // The first field is 0 for status 0 and 1 for any other status.
                             specialInfoList.add(
                                 SpecialInfo(
@@ -142,13 +142,13 @@ class RecommendSpecialModule(context: Context) : HomeViewFactory(context),
                                         AndroidKit.getIntPreference("user_type", -1)
                                         1
                                     }, stringArray[i],
-                                    intArray.getDrawable(i) as Drawable
+                                    iconArray.getDrawable(i) as Drawable
                                 )
                             )
                         }
                         specialAdapter?.swapData(specialInfoList)
                     }
-                    intArray.recycle()
+                    iconArray.recycle()
                 }
             }
         }
