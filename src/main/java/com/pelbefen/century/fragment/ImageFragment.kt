@@ -33,7 +33,7 @@ class ImageFragment : BaseFragment() {
 
     private lateinit var imageRoot: FrameLayout
     private lateinit var progressbar: ProgressBar
-    private lateinit var imageContainer: ImageView
+    private lateinit var imageView: ImageView
 
     private lateinit var qrImage: ImageView
 
@@ -52,7 +52,7 @@ class ImageFragment : BaseFragment() {
         imageSize = arguments?.getInt(KEY_SIZE)!!
 
         viewHelper?.apply {
-            imageContainer = getView(R.id.image)
+            imageView = getView(R.id.image)
             imageRoot = getView(R.id.image_container)
             progressbar = getView(R.id.progress_bar)
 
@@ -80,13 +80,13 @@ class ImageFragment : BaseFragment() {
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        val params = imageContainer.layoutParams as FrameLayout.LayoutParams
+                        val params = imageView.layoutParams as FrameLayout.LayoutParams
                         // Width-to-height ratio, e.g. 1080x1920 gives 0.5625. On a 1080-wide
                         // screen the height becomes 1080 / 0.5625 = 1920.
                         val f = resource.width / (resource.height * 1f)
                         params.width = DeviceUtil.getScreenWidth(context)
                         params.height = (params.width / f).toInt()
-                        imageContainer.layoutParams = params
+                        imageView.layoutParams = params
                         setComposeBitmap(resource)
                     }
                 })
@@ -119,7 +119,7 @@ class ImageFragment : BaseFragment() {
             }
         }
 
-        imageContainer.setImageBitmap(composedBitmap)
+        imageView.setImageBitmap(composedBitmap)
     }
 
     /**
