@@ -5,7 +5,7 @@ public interface OnItemThreadListener {
 	/**
 	 * progress is a percentage of the content length, not a byte count.
 	 */
-	void onLength(String threadName, int progress);
+	void onProgress(String threadName, int progress);
 	
 	void onFinish();
 	

@@ -63,7 +63,7 @@ public class SingleTask implements Runnable, IKillble {
                     cur += len;
                     //通知外界当前下载大小
                     if (length > 0) {
-                        mListener.onLength(threadName(),
+                        mListener.onProgress(threadName(),
                                 (int) (cur * 100 / length));
                     }
                     raf.write(buffer, 0, len);

@@ -53,7 +53,7 @@ public class SingleThreadDownloader {
         // finish also clears killble, which makes kill() a no-op.
         SingleTask task = new SingleTask(url, mSourceFile, 0, 0, new OnItemThreadListener() {
             @Override
-            public void onLength(String threadName, int progress) {
+            public void onProgress(String threadName, int progress) {
                 SingleThreadDownloader.this.updateProgress(progress);
             }
 
