@@ -12,7 +12,7 @@ inline fun <T : View> ui(view: T, init: T.() -> Unit) {
 /**
  * These equal the platform values for MATCH_PARENT (-1) and WRAP_CONTENT (-2).
  */
-const val matchContent = (-1)
+const val matchParent = (-1)
 const val wrapContent = (-2)
 
 inline fun <reified T : View> T.lparamsLL(
