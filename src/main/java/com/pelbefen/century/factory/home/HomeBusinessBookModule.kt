@@ -55,13 +55,13 @@ class HomeBusinessBookModule(context: Context) : HomeViewFactory(context) {
             layoutManager = linearLayoutManager
             // Both side spacings use dp_6 truncated to whole pixels by toInt(), e.g. 15.75 px at a
             // 2.625 density becomes 15.
-            val spaceWithHashMap = SpaceItemDecoration(
+            val spaceDecoration = SpaceItemDecoration(
                 HashMap<String, Int>().apply {
                     put("left_decoration", this@HomeBusinessBookModule.context.resources.getDimension(R.dimen.dp_6).toInt())
                     put("right_decoration", this@HomeBusinessBookModule.context.resources.getDimension(R.dimen.dp_6).toInt())
                 }
             )
-            addItemDecoration(spaceWithHashMap)
+            addItemDecoration(spaceDecoration)
             adapter = businessBookAdapter
         }
     }
