@@ -341,7 +341,7 @@ class RecommendFragment : BaseFragment(), RecommendSpecialModule.PopDialogListen
         params["columnFirId"] = FunctionHelper.ColumnFirId_Quality_Course
 
         // Requests 10 items per page from column 5, sorted by sort descending.
-        mMoreCall = Requestor.Found.CommonRecord("cont/resource/page", params, 10, pageNum.toInt(), "sort", "desc")
+        mMoreCall = Requestor.Found.CommonRecord("cont/resource/page", params, 10, pageNum, "sort", "desc")
     }
 
     /**
