@@ -53,7 +53,7 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
     private var morePages: Int = 0
     var shareInfo: ShareInfo? = null
     private var shareDialog: MaterialShareDialog? = null
-    private var commendAdapter: CommentAdapter? = null
+    private var commentAdapter: CommentAdapter? = null
     private var likeCall: Call<String>? = null
     private var deleteCommentCall: Call<String>? = null
     private var cancelLikeCall: Call<String>? = null
@@ -135,9 +135,9 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
         commentList = mHelper.getView(R.id.comment_list)
         val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         commentList.layoutManager = linearLayoutManager
-        commendAdapter = CommentAdapter(this)
-        commendAdapter?.likeCallback = this
-        commentList.adapter = commendAdapter
+        commentAdapter = CommentAdapter(this)
+        commentAdapter?.likeCallback = this
+        commentList.adapter = commentAdapter
 
         mHelper.setClick(R.id.share_fl, View.OnClickListener {
             shareDialog = MaterialShareDialog.newInstance(
@@ -226,7 +226,7 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
         // After posting, the list restarts at page 1 and is replaced rather than appended.
         commentPageNum = 1
         updateComment = false
-        commendAdapter?.updateCurrentPageNum(commentPageNum)
+        commentAdapter?.updateCurrentPageNum(commentPageNum)
         currentCommentCount++
         comment.text = "${currentCommentCount}评论"
         commendCount.text = "全部评论(${currentCommentCount})"
@@ -302,11 +302,11 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
                 // comment like are appended or merged through swapData with the updateComment
                 // flag.
                 if (commentPageNum == 1 && !updateComment) {
-                    commendAdapter?.clearData()
+                    commentAdapter?.clearData()
                     commendList.clear()
                 }
                 commendList.addAll(ret.getList())
-                commendAdapter?.swapData(ret.getList(), updateComment)
+                commentAdapter?.swapData(ret.getList(), updateComment)
             } else {
                 // An empty page undoes the increment made on scroll. The container is hidden only
                 // when page 1 itself has no comments.
@@ -362,7 +362,7 @@ abstract class DetailBaseActivity : BaseActivity(), CommentAdapter.OnCommentLike
         deleteCommentCall = null
         commentPageNum = 1
         updateComment = false
-        commendAdapter?.updateCurrentPageNum(commentPageNum)
+        commentAdapter?.updateCurrentPageNum(commentPageNum)
         if (currentCommentCount > 0) currentCommentCount--
         comment.text = "${currentCommentCount}评论"
         commendCount.text = "全部评论(${currentCommentCount})"

@@ -125,7 +125,7 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
     private var hasVideoChapter = false
     private var chapterAdapter: ChapterAdapter? = null
     private var recommendAdapter: RecommendAdapter? = null
-    private var commendAdapter: CommentAdapter? = null
+    private var commentAdapter: CommentAdapter? = null
     private var currentIsAudition = false
     private var mBubble: TextView? = null
     private var mExamed = 0
@@ -519,9 +519,9 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
         recyclerView = findViewById<RecyclerView>(R.id.featured_recyclerview)
         mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = mLayoutManager
-        commendAdapter = CommentAdapter(this)
-        commendAdapter?.likeCallback = this
-        recyclerView.adapter = commendAdapter
+        commentAdapter = CommentAdapter(this)
+        commentAdapter?.likeCallback = this
+        recyclerView.adapter = commentAdapter
         loadVideoRequest()
     }
 
@@ -1128,8 +1128,8 @@ class VideoPlayDetailActivity : BaseMediaActivity(), ChapterAdapter.OnClickListe
             mCommentCall = null
             if (ret.list != null && ret.list.size > 0) {
                 findViewById<TextView>(R.id.featured_title).visibility = View.VISIBLE
-                commendAdapter?.clearData()
-                commendAdapter?.swapData(ret.list)
+                commentAdapter?.clearData()
+                commentAdapter?.swapData(ret.list)
             } else {
                 findViewById<TextView>(R.id.featured_title).visibility = View.GONE
             }

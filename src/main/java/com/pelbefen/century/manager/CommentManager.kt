@@ -36,7 +36,7 @@ class CommentManager {
     private val clickWriteComment: TextView?
     private val llWrite: LinearLayout?
     private val post: TextView?
-    private var commendAdapter: CommentAdapter? = null
+    private var commentAdapter: CommentAdapter? = null
     private var call: Call<String>? = null
     val context: Context
     val bottomSheetLayout: BottomSheetLayout
@@ -73,8 +73,8 @@ class CommentManager {
 
         commentRecyclerView?.let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)
-            commendAdapter = CommentAdapter(this.context)
-            recyclerView.adapter = commendAdapter
+            commentAdapter = CommentAdapter(this.context)
+            recyclerView.adapter = commentAdapter
         }
 
         // The first page is requested at construction, before the sheet is shown.
@@ -127,7 +127,7 @@ class CommentManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Found.CommonInfo) {
         call = null
-        commendAdapter?.swapData(ret.list)
+        commentAdapter?.swapData(ret.list)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
