@@ -50,7 +50,6 @@ class AttendClassDialog : BaseDialog() {
         fun newInstance(imageUrl: String): AttendClassDialog {
             var attendClassDialog = AttendClassDialog()
             attendClassDialog.arguments = Bundle().apply {
-                // Same key as KEY_IMAGE_URL.
                 putString(KEY_IMAGE_URL, imageUrl)
             }
             return attendClassDialog

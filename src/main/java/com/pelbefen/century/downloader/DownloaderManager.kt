@@ -166,7 +166,7 @@ object DownloaderManager {
 
     @Deprecated("")
     fun clearPolyvDownload(vid: String, bitRate: Int, hlsSpeedType: HlsSpeedType): Downloader? {
-        return clearPolyvDownload(vid, bitRate, 0, hlsSpeedType)
+        return clearPolyvDownload(vid, bitRate, Downloader.FILE_VIDEO, hlsSpeedType)
     }
 
     fun clearPolyvDownload(vid: String, bitRate: Int, fileType: Int): Downloader? {
