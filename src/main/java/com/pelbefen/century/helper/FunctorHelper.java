@@ -250,7 +250,7 @@ public class FunctorHelper {
     public static boolean isValidText(String text) {
         if (!TextUtils.isEmpty(text)) {
             for (int x = 0; x < text.length(); x++) {
-                if (isLineSpaceChar(text.charAt(x))) {
+                if (isSpaceOrLineBreak(text.charAt(x))) {
                     continue;
                 }
                 return true;
@@ -259,7 +259,7 @@ public class FunctorHelper {
         return false;
     }
 
-    private static boolean isLineSpaceChar(char c) {
+    private static boolean isSpaceOrLineBreak(char c) {
         String str = String.valueOf(c);
         return " ".equals(str) || "\n".equals(str) || "\r".equals(str);
     }
