@@ -387,7 +387,7 @@ class AllCategoriesActivity : SwitchBaseActivity() , MainLabelAdapter.OnLabelSel
         }
         
         if(intent.hasExtra(KEY_LABEL_ID)) {
-            // The default -1 equals LABEL_ALL, meaning no label was passed.
+            // The default LABEL_ALL means no label was passed.
             mLabel = intent.getIntExtra(KEY_LABEL_ID, LABEL_ALL)
         }
         

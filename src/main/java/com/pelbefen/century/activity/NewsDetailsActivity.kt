@@ -30,7 +30,6 @@ class NewsDetailsActivity : DetailBaseActivity() {
         @JvmStatic
         fun open(context: Context, id: Int): Boolean {
             val intent = Intent(context, NewsDetailsActivity::class.java)
-            // Stored under the same key that KEY_ID holds.
             intent.putExtra(KEY_ID, id)
             return IntentHelper.OpenIntent(context, intent)
         }

@@ -196,14 +196,13 @@ class PlaybackListActivity : BaseActivity(),
             if (viewHolder is PlayerListAdapter.PlayerHolder) {
                 val childPosition = recyclerView.getChildAdapterPosition(childView)
                 println("TAG      Playback   ->> onScrollStateChanged -->>  childPosition -- >> $childPosition")
-                val holder = viewHolder
-                val wantsToPlay = holder.wantsToPlay(scrollDirection)
+                val wantsToPlay = viewHolder.wantsToPlay(scrollDirection)
                 if (wantsToPlay) {
                     mToPosition = childPosition
                     scrollToPositionByScroller(childPosition)
                     println("TAG      Playback   ->> onScrollStateChanged -->>  mToPosition -- >> $mToPosition")
 
-                    holder.startClickPlay()
+                    viewHolder.startClickPlay()
                     break
                 }
             }
@@ -489,7 +488,6 @@ class PlaybackListActivity : BaseActivity(),
     private fun resetScreenBrightness() {
         // 退出全屏后恢复跟随系统的屏幕亮度
         val params = window.attributes
-        // -1 is WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE.
         params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
         window.attributes = params
     }

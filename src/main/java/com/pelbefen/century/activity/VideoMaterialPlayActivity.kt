@@ -128,7 +128,6 @@ class VideoMaterialPlayActivity : BaseActivity(), DownloadShortListener {
     private fun initView() {
         val mHelper = mHelper ?: return
         // This must run before loadShareShortLink, which builds the share URL from materialInfo.
-        // "info" is the same key as KEY_INFO used by open().
         materialInfo = intent.getSerializableExtra(KEY_INFO) as MaterialInfo?
 
         val mToolBarEx = findViewById<ToolBarEx>(R.id.toolbar_ex)

@@ -63,8 +63,7 @@ class DailyMustAdapter(val context: Context, var materialsList: ArrayList<Materi
                 val view: View = LayoutInflater.from(context).inflate(R.layout.item_outer_soft_view, parent, false)
                 val holder = OuterSoftHolder(view)
                 holder.itemView.setOnClickListener {
-                    // -1 is RecyclerView.NO_POSITION, meaning the holder has no current position,
-                    // so the click is ignored.
+                    // A holder with no current position ignores the click.
                     if (holder.adapterPosition != RecyclerView.NO_POSITION) {
                         val info = materialsList?.get(holder.adapterPosition - 1)
                         if (info != null) {
