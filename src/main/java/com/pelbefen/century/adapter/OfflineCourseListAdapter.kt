@@ -87,7 +87,7 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                 // A missing end time becomes an empty string. The capacity check below runs first,
                 // so a full course shows 已报满 whatever its end date. Any negative limitAmount skips
                 // that check.
-                var enrollEndDate = item.enrollEndTime ?: ""
+                var createDate = item.enrollEndTime ?: ""
                 //首先检测人数
                 if (item.limitAmount > -1 && (item.limitAmount <= item.enrollAmount)) {
                     (itemView.findViewById(R.id.sign_now) as TextView?)?.let {
@@ -96,13 +96,13 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                         it.setBackgroundDrawable(context().resources.getDrawable(R.drawable.shape_bg_sw_b2_r20))
                     }
                 } else {
-                    if (!TextUtils.isEmpty(enrollEndDate)) {
+                    if (!TextUtils.isEmpty(createDate)) {
                         // Keeps only the text before the first space. The shortened value is also
                         // what the end-time label shows.
-                        if (enrollEndDate.contains(" ")) {
-                            enrollEndDate = enrollEndDate.split(" ")[0]
+                        if (createDate.contains(" ")) {
+                            createDate = createDate.split(" ")[0]
                         }
-                        val leftDay = TimeUtil.dateDiff2(enrollEndDate)
+                        val leftDay = TimeUtil.dateDiff2(createDate)
                         // Only a positive TimeUtil.dateDiff2 result shows 报名; zero or below shows
                         // 已结束.
                         if (leftDay > 0) {
@@ -120,7 +120,7 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                         }
                     }
                 }
-                (itemView.findViewById(R.id.active_end_time) as TextView).text = "结束时间：$enrollEndDate"
+                (itemView.findViewById(R.id.active_end_time) as TextView).text = "结束时间：$createDate"
                 (itemView.findViewById(R.id.active_sign_count) as TextView).text = "${item.enrollAmount}人已报名"
 
                 // Type 1 reads the discount flag from the stored user_info, other types from
