@@ -102,7 +102,7 @@ final class PermissionManagerActivityPermissionsDispatcher {
             target.permissionForCallPhone();
         } else {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PERMISSIONFORCALLPHONE)) {
-                target.showRationalForCallPhone(new PermissionManagerActivityPermissionForCallPhotoPermissionRequest(target));
+                target.showRationalForCallPhone(new PermissionManagerActivityPermissionForCallPhonePermissionRequest(target));
             } else {
                 ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONFORCALLPHONE, REQUEST_PERMISSIONFORCALLPHONE);
             }
@@ -262,10 +262,10 @@ final class PermissionManagerActivityPermissionsDispatcher {
         }
     }
 
-    private static final class PermissionManagerActivityPermissionForCallPhotoPermissionRequest implements PermissionRequest {
+    private static final class PermissionManagerActivityPermissionForCallPhonePermissionRequest implements PermissionRequest {
         private final WeakReference<PermissionManagerActivity> weakTarget;
 
-        private PermissionManagerActivityPermissionForCallPhotoPermissionRequest(PermissionManagerActivity target) {
+        private PermissionManagerActivityPermissionForCallPhonePermissionRequest(PermissionManagerActivity target) {
             this.weakTarget = new WeakReference<PermissionManagerActivity>(target);
         }
 
