@@ -139,7 +139,7 @@ public class PolyvBulletinView extends FrameLayout {
      * 把公告内容插入note.html模板的body末尾后加载
      */
     public void loadWebView(String content) {
-        String htmlData = readHtmlFromAsset("note.html", getContext().getAssets());
+        String htmlData = readAssetText("note.html", getContext().getAssets());
         if (htmlData.contains("</body>")) {
             htmlData = htmlData.replace("</body>", content + "</body>");
         }
@@ -153,7 +153,7 @@ public class PolyvBulletinView extends FrameLayout {
      * @param fileName :文件名，要带上后缀
      * @return :返回HTML内容
      */
-    public static String readHtmlFromAsset(String fileName, AssetManager assetManager) {
+    public static String readAssetText(String fileName, AssetManager assetManager) {
         String result = "";
         InputStream is = null;
         try {
