@@ -209,6 +209,12 @@ public class TabsFlowTest {
         service.findViewById(R.id.iv_hot_line).performClick();
         app.settle(300);
         tapIn(shown(service, OfficialOnlineDialog.class), R.id.call_phone);
+        // Without the call permission the dialer opens with the number; with it the call is placed.
+        Intent dial = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400 0000 000", dial.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        tapIn(shown(service, OfficialOnlineDialog.class), R.id.call_phone);
         Intent call = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400 0000 000", call.getDataString());

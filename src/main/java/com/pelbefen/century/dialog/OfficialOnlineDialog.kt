@@ -1,9 +1,13 @@
 package com.pelbefen.century.dialog
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.Gravity
 import android.view.ViewGroup
+
+import androidx.core.content.ContextCompat
 
 import com.pelbefen.century.R
 import com.pelbefen.century.base.BaseDialog
@@ -34,11 +38,11 @@ class OfficialOnlineDialog : BaseDialog() {
 
     /**
      * isDirect true uses ACTION_CALL, which places the call at once; Android allows this only with
-     * CALL_PHONE granted. false uses ACTION_DIAL, which opens the dialer with the number filled
-     * in.
+     * CALL_PHONE granted, so without it, as with false, ACTION_DIAL opens the dialer with the number
+     * filled in.
      */
     private fun callPhone(phoneNumber: String,isDirect:Boolean) {
-        val intent: Intent = if (isDirect){
+        val intent: Intent = if (isDirect && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
             Intent(Intent.ACTION_CALL)
         }else{
             Intent(Intent.ACTION_DIAL)
