@@ -88,6 +88,12 @@ public class AppDriver {
         }
     }
 
+    /** A screen that leaves it in sight (a dialog, a translucent screen) opens over the activity and closes. */
+    public void pauseAndResume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers)
+            if (controller.get() == activity) controller.pause().resume();
+    }
+
     /** Lets the main looper and the app's background work (network, Glide) run for up to the given time. */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

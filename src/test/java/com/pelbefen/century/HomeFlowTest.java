@@ -119,6 +119,11 @@ public class HomeFlowTest {
         assertTrue(next(main).endsWith("/memberCenter"));
         header.findViewById(R.id.search).performClick();
         assertTrue(next(main).endsWith("/searchHome"));
+        // Back on the home screen, the header shows the user as the server now has him.
+        for (JsonObject u : app.server.table("users")) if (u.get("id").getAsInt() == 1) u.addProperty("nickName", "张三丰");
+        app.pauseAndResume(main);
+        app.settle(1000);
+        assertEquals("张三丰", ((TextView) header.findViewById(R.id.my_account)).getText().toString());
     }
 
     @Test

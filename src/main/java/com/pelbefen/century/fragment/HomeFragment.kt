@@ -220,8 +220,8 @@ class HomeFragment : BaseFragment(), NewcomerWelfareDialog.NewcomerClickCallback
         super.onResume()
         if (!hasCreate) {
             loadHomeUserData();
-            hasCreate = false;
         }
+        hasCreate = false;
         val wxLogin = AndroidKit.getIntPreference("wx_login_state", 0)
         val updatePop = AndroidKit.getBoolPreference("update_pop", false)
         // Reminders are fetched only for a WeChat-logged-in user while no "update_pop" popup is
