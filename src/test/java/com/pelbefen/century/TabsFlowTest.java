@@ -297,6 +297,11 @@ public class TabsFlowTest {
                 .putExtra(MessageListActivity.MESSAGE_TYPE, MessageListActivity.MESSAGE_LIST_LIKE));
         app.settle(1000);
         assertEquals("第二课的案例很实用。", ((TextView) likes.findViewById(R.id.like_content)).getText().toString());
+        // Another list's reply leaves the likes as they are.
+        app.start(new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
+                .putExtra(MessageListActivity.MESSAGE_TYPE, MessageListActivity.MESSAGE_LIST_SYSTEM));
+        app.settle(1000);
+        assertEquals("第二课的案例很实用。", ((TextView) likes.findViewById(R.id.like_content)).getText().toString());
     }
 
     @Test

@@ -11,10 +11,12 @@ import com.pelbefen.century.net.Requestor
 import com.pelbefen.century.net.RetTypes
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import retrofit2.Call
 import java.util.HashMap
 
 class LikeListFragment : BaseFragment() {
     private var likeListAdapter: LikeListAdapter? = null
+    private var call: Call<String>? = null
 
     companion object {
         @JvmStatic
@@ -46,13 +48,14 @@ class LikeListFragment : BaseFragment() {
     private fun loadLikeListRequest() {
         val paramsMap = HashMap<String, Any>()
         // Only the first 10 items, newest first by createTime; no filter parameters.
-        Requestor.Found.CommonRecord("sys/message/like/page", paramsMap, 10, 1, "createTime", "desc")
+        call = Requestor.Found.CommonRecord("sys/message/like/page", paramsMap, 10, 1, "createTime", "desc")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handle_protocol(ret: RetTypes.Found.CommonInfo) {
-        // No match against the request here: any CommonInfo event on the bus replaces this list,
-        // including responses to other fragments' requests.
+        // Every CommonInfo event on the bus arrives here; only the reply to this list's request is shown.
+        if (!ret.needHandle(call)) return
+        call = null
         likeListAdapter?.swapData(ret.list)
     }
 
