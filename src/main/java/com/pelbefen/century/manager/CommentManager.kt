@@ -17,6 +17,7 @@ import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.net.Requestor
 import com.pelbefen.century.net.RetTypes
 import com.pelbefen.century.utils.EventBusUtil
+import com.pelbefen.century.widget.refresh.GoogleStyleRefreshRecycleView
 
 import java.util.HashMap
 
@@ -59,6 +60,7 @@ class CommentManager {
         llWrite = root.findViewById(R.id.ll_write)
         post = root.findViewById(R.id.post)
         comment = root.findViewById(R.id.et_write)
+        commentRecyclerView = root.findViewById<GoogleStyleRefreshRecycleView>(R.id.list).listLayout
 
         clickWriteComment?.setOnClickListener {
             llWrite?.visibility = View.VISIBLE

@@ -28,6 +28,7 @@ import com.pelbefen.century.factory.home.decoration.SpaceItemDecoration
 import com.pelbefen.century.net.Requestor
 import com.pelbefen.century.net.RetTypes
 import com.pelbefen.century.utils.EventBusUtil
+import com.pelbefen.century.widget.refresh.GoogleStyleRefreshRecycleView
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -68,6 +69,7 @@ class RewardManager(val context: Context,
     fun initView() {
         rbGroup = root?.findViewById(R.id.rb_group)
         goReward = root?.findViewById(R.id.go_reward)
+        rewardRecyclerView = root?.findViewById<GoogleStyleRefreshRecycleView>(R.id.list)?.listLayout
 
         if (rewardRecyclerView != null) {
             val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
