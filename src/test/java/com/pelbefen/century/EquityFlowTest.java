@@ -310,6 +310,10 @@ public class EquityFlowTest {
         app.settle(1500);
         System.out.println("PLAY " + AppDriver.describe(play));
         assertTrue(play instanceof com.pelbefen.century.activity.VideoMaterialPlayActivity);
+        // Android carries the case, its labels with it, to the screen in a parcel.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        play.getIntent().writeToParcel(parcel, 0);
+        parcel.recycle();
         play.findViewById(R.id.one_click_sharing).performClick();
         app.settle(1500);
         assertTrue(clipboard().startsWith("视频案例：老板的一天。转发给你的客户吧。, 点击了解详情http://"));
