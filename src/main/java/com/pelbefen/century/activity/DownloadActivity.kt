@@ -8,6 +8,7 @@ import com.pelbefen.century.adapter.CommonPagerAdapter
 import com.pelbefen.century.base.BaseActivity
 import com.pelbefen.century.fragment.download.DownloadFragment
 import com.pelbefen.century.helper.doOnApplyWindowInsets
+import com.pelbefen.century.utils.IOUtil
 import com.pelbefen.century.widget.HTabLayout
 import com.tencent.rtmp.TXPlayerAuthBuilder
 import com.tencent.rtmp.downloader.ITXVodDownloadListener
@@ -59,7 +60,7 @@ class DownloadActivity: BaseActivity() {
         // The listener callbacks do nothing, so progress, finish and error events have no effect
         // on the UI.
         downloadManager = TXVodDownloadManager.getInstance()
-        downloadManager?.setDownloadPath("")
+        downloadManager?.setDownloadPath(IOUtil.getParentFile(this).absolutePath)
         downloadManager?.setListener(object : ITXVodDownloadListener {
 
             override fun hlsKeyVerify(
