@@ -242,6 +242,12 @@ public class EquityFlowTest {
     }
 
     @Test
+    public void aCirclePostShowsToAUserWithoutAnAvatar() {
+        Fragment circle = tab(link("homeEditorIndex?type=0"), CircleFragment.class);
+        assertTrue(AppDriver.texts(circle.getView().findViewById(R.id.refresh_list)).contains("每日必发：股权小知识。转发给你的客户吧。"));
+    }
+
+    @Test
     public void aCirclePostsTextIsCopiedAsItIsSharedToWeChat() {
         // 张三 logs in with WeChat; his avatar heads the circle posts.
         app.start(new Intent(RuntimeEnvironment.getApplication(), com.pelbefen.century.activity.AccountActivity.class));

@@ -84,57 +84,56 @@ class CircleMaterialAdapter(val context: Context, var materialList: ArrayList<Ma
             val nick_name = AndroidKit.getStringPreference("nick_name", "")
             itemView.findViewById<View>(R.id.spilt_line).visibility =
                 if (position == materialList!!.size - 1) View.GONE else View.VISIBLE
-            // Every view below is set only when a stored avatar exists; otherwise the row keeps
-            // whatever a previous binding left.
+            // The avatar is loaded only when one is stored; the layout's own image stays otherwise.
             if (!TextUtils.isEmpty(user_avatar)) {
                 ImageUtil.setImage(
                     context, null, null, itemView.findViewById(R.id.user_logo) as HYImageView, user_avatar, R.drawable.ic_girl
                 )
-                itemView.findViewById<TextView>(R.id.title).text = materialInfo.description
-                itemView.findViewById<TextView>(R.id.user_name).text = nick_name
-                val enableTime = TimeUtil.date2long(materialInfo.enableTime)
-                itemView.findViewById<TextView>(R.id.date).text =
-                    if (TimeUtil.getDeltaDay(enableTime) == "n") {
-                        materialInfo.createTime?.split(" ")?.get(0)
-                    } else {
-                        TimeUtil.getDeltaDay(enableTime)
-                    }
-                // A shareFlag of 0 means not yet shared: the button is selected and offers
-                // sharing. Any other value shows the shared label.
-                itemView.findViewById<TextView>(R.id.one_click_share).isSelected = (materialInfo.shareFlag == 0)
-                itemView.findViewById<TextView>(R.id.one_click_share).text =
-                    if (materialInfo.shareFlag == 0) "一键分享" else "已分享"
-                val layoutParams = itemView.findViewById<HYImageView>(R.id.user_logo).layoutParams as RelativeLayout.LayoutParams
-                // Both branches set the margin and the corner label, because a recycled holder may
-                // carry the other state.
-                if (materialInfo.everyday == 1) {
-                    layoutParams.topMargin = context.resources.getDimension(R.dimen.dp_20).toInt()
-                    itemView.findViewById<ImageView>(R.id.corner_label).visibility = View.VISIBLE
-                } else {
-                    layoutParams.topMargin = context.resources.getDimension(R.dimen.dp_15).toInt()
-                    itemView.findViewById<ImageView>(R.id.corner_label).visibility = View.GONE
-                }
-                itemView.findViewById<HYImageView>(R.id.user_logo).layoutParams = layoutParams
-                val picList = getAdvertiseImage(materialInfo.advertisingImage)
-                val recyclerView = itemView.findViewById<RecyclerView>(R.id.image_list)
-                recyclerView.layoutManager = GridLayoutManager(
-                    context,
-                    when (picList.size) {
-                        1 -> 1
-                        4 -> 2
-                        else -> 3
-                    }
-                )
-                val imageAdapter = CircleImageAdapter(context, picList, materialInfo.qrCodeType)
-                imageAdapter.viewerListener = (object : CircleImageAdapter.PictureViewerListener {
-                    override fun viewPicture(position: Int, picList: List<String>) {
-                        // Posts the tapped index with the whole image list, so the viewer can page
-                        // through all of them.
-                        EventBusUtil.post(ViewParams(true, position, picList, materialInfo.qrCodeType))
-                    }
-                })
-                recyclerView.adapter = imageAdapter
             }
+            itemView.findViewById<TextView>(R.id.title).text = materialInfo.description
+            itemView.findViewById<TextView>(R.id.user_name).text = nick_name
+            val enableTime = TimeUtil.date2long(materialInfo.enableTime)
+            itemView.findViewById<TextView>(R.id.date).text =
+                if (TimeUtil.getDeltaDay(enableTime) == "n") {
+                    materialInfo.createTime?.split(" ")?.get(0)
+                } else {
+                    TimeUtil.getDeltaDay(enableTime)
+                }
+            // A shareFlag of 0 means not yet shared: the button is selected and offers
+            // sharing. Any other value shows the shared label.
+            itemView.findViewById<TextView>(R.id.one_click_share).isSelected = (materialInfo.shareFlag == 0)
+            itemView.findViewById<TextView>(R.id.one_click_share).text =
+                if (materialInfo.shareFlag == 0) "一键分享" else "已分享"
+            val layoutParams = itemView.findViewById<HYImageView>(R.id.user_logo).layoutParams as RelativeLayout.LayoutParams
+            // Both branches set the margin and the corner label, because a recycled holder may
+            // carry the other state.
+            if (materialInfo.everyday == 1) {
+                layoutParams.topMargin = context.resources.getDimension(R.dimen.dp_20).toInt()
+                itemView.findViewById<ImageView>(R.id.corner_label).visibility = View.VISIBLE
+            } else {
+                layoutParams.topMargin = context.resources.getDimension(R.dimen.dp_15).toInt()
+                itemView.findViewById<ImageView>(R.id.corner_label).visibility = View.GONE
+            }
+            itemView.findViewById<HYImageView>(R.id.user_logo).layoutParams = layoutParams
+            val picList = getAdvertiseImage(materialInfo.advertisingImage)
+            val recyclerView = itemView.findViewById<RecyclerView>(R.id.image_list)
+            recyclerView.layoutManager = GridLayoutManager(
+                context,
+                when (picList.size) {
+                    1 -> 1
+                    4 -> 2
+                    else -> 3
+                }
+            )
+            val imageAdapter = CircleImageAdapter(context, picList, materialInfo.qrCodeType)
+            imageAdapter.viewerListener = (object : CircleImageAdapter.PictureViewerListener {
+                override fun viewPicture(position: Int, picList: List<String>) {
+                    // Posts the tapped index with the whole image list, so the viewer can page
+                    // through all of them.
+                    EventBusUtil.post(ViewParams(true, position, picList, materialInfo.qrCodeType))
+                }
+            })
+            recyclerView.adapter = imageAdapter
         }
 
         private fun getAdvertiseImage(advertisingImage: String?): List<String> {
