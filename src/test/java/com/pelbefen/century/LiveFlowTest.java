@@ -234,6 +234,11 @@ public class LiveFlowTest {
         app.settle(200);
         assertNotNull(((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag(LiveServiceDialog.class.getName()));
         assertEquals("http://localhost:" + app.server.port() + "/img/qr/live2.jpg", AndroidKit.getStringPreference("service_image", ""));
+        // A long press on the QR code saves it, asking first for the storage permission.
+        LiveServiceDialog service = (LiveServiceDialog) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag(LiveServiceDialog.class.getName());
+        service.getDialog().findViewById(R.id.service_image).performLongClick();
+        app.settle(200);
+        assertTrue(java.util.Arrays.asList(shadowOf(room).getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     @Test

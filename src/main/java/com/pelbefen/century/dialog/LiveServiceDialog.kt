@@ -69,7 +69,7 @@ class LiveServiceDialog : BaseDialog() {
         this.serviceIv?.drawingCache
         this.serviceIv?.isDrawingCacheEnabled = false
         val bitmap: Bitmap? = QrCodeUtil.getDrawableBitmap(drawable)
-        permissionForExternalStorage(bitmap)
+        permissionForExternalStorageWithPermissionCheck(bitmap)
 
     }
 
