@@ -480,10 +480,9 @@ class ShareDialog : BaseDialog(), ShareAdapter.OnShareActionListener {
                 }
             }
             println("TAG   shareUrl ---->>>> $shareUrl")
+            // loadShortLinkRequest needs shareUrl, which is set only when the saved type is not -1.
+            loadShortLinkRequest()
         }
-        // loadShortLinkRequest needs shareUrl, and this method sets it only when the saved type is
-        // not -1.
-        loadShortLinkRequest()
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
