@@ -128,11 +128,11 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                 val price : Double? = if(item.type == 1){
                     val data = AndroidKit.getStringPreference("user_info", "")
                     val userInfo = Gson().fromJson(data, RetTypes.User.UserInfo::class.java)
-                    if(userInfo.userDetail.memberSlhStatus == 1) item.discountPrice else item.price
+                    if(userInfo?.userDetail?.memberSlhStatus == 1) item.discountPrice else item.price
                 } else {
                     val data = AndroidKit.getStringPreference("member_info", "")
                     val memberInfo= Gson().fromJson(data, RetTypes.Member.MemberStatusInfo::class.java)
-                    if(memberInfo.isInsideMember) item.discountPrice else item.price
+                    if(memberInfo?.isInsideMember == true) item.discountPrice else item.price
                 }
                 (itemView.findViewById(R.id.active_state) as TextView).text = "￥" + DoubleUtil.roundDouble(price ?: 0.0)
             }

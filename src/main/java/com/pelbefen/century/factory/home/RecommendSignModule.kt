@@ -162,8 +162,8 @@ class RecommendSignModule(context: Context) : HomeViewFactory(context), View.OnC
                 mTypeLabel?.visibility = View.VISIBLE
 
                 val userjson = AndroidKit.getStringPreference("user_info", "")
-                val userInfo: RetTypes.User.UserInfo = Gson().fromJson(userjson, RetTypes.User.UserInfo::class.java)
-                pr =  "￥" + if(userInfo.userDetail.memberSlhStatus == 1) data[0].discountPrice else data[0].price
+                val userInfo: RetTypes.User.UserInfo? = Gson().fromJson(userjson, RetTypes.User.UserInfo::class.java)
+                pr =  "￥" + if(userInfo?.userDetail?.memberSlhStatus == 1) data[0].discountPrice else data[0].price
             } else {
                 mTypeLabel?.visibility = View.GONE
 
