@@ -157,8 +157,8 @@ public class TabsFlowTest {
         String token = AndroidKit.getStringPreference("user_token", "");
         Activity settings = tap(main, R.id.mine_setting);
         settings.findViewById(R.id.personal_info).performClick();
-        assertEquals(WebActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PersonInfoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(settings).getNextStartedActivity()); // the info screen alone
         Activity about = tap(settings, R.id.about_us);
         assertTrue(about instanceof AboutUsActivity);
         about.findViewById(R.id.fl_user_policy).performClick();

@@ -9,7 +9,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.pelbefen.century.R
 import com.pelbefen.century.base.BaseActivity
-import com.pelbefen.century.constant.Urls
 import com.pelbefen.century.exts.ToastEx
 import com.pelbefen.century.helper.AndroidKit
 import com.pelbefen.century.helper.doOnApplyWindowInsets
@@ -52,7 +51,6 @@ class SettingActivity : BaseActivity() {
             setClick(R.id.personal_info, View.OnClickListener {
                 if (!AntiShakeUtil.isInvalidClick(getView(R.id.personal_info))) {
                     PersonInfoActivity.open(this@SettingActivity)
-                    WebActivity.open(this@SettingActivity,Urls.URL_MINE_Personal)
                 }
             })
 
