@@ -179,6 +179,14 @@ public class HomeFlowTest {
     }
 
     @Test
+    public void anActivityWithoutDetailsShowsInTheActivityModule() {
+        for (JsonObject activity : app.server.table("activityCenters")) activity.remove("extendField");
+        View page = recommend(mainAs(app, "wx-openid-zhangsan")).getView();
+        assertNotNull(withText(page, "学员问卷调研"));
+        assertNotNull(withText(page, "结束时间：2099-12-31"));
+    }
+
+    @Test
     public void pullToRefreshShowsTheNoticeWhichOpensItsTarget() throws Exception {
         Activity main = mainAs(app, "wx-openid-zhangsan");
         View page = recommend(main).getView();

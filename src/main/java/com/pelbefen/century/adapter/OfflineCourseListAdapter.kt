@@ -58,8 +58,9 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                     ImageUtil.setImage(context(), null, null, itemView.findViewById(R.id.active_image), url, 0.033333335f, R.drawable.ic_default_video)
                 }
                 (itemView.findViewById(R.id.active_title) as TextView).text = item.name
-                // Joins every detailContent with newlines and adds none after the last one.
-                val contents = Gson().fromJson(item.extendField, Array<ContentModel>::class.java)
+                // Joins every detailContent with newlines and adds none after the last one. A
+                // missing extendField gives no lines.
+                val contents = Gson().fromJson(item.extendField, Array<ContentModel>::class.java) ?: emptyArray()
                 val sb = StringBuilder()
                 for (i in contents.indices) {
                     if (i == contents.size - 1) {
@@ -117,6 +118,13 @@ class OfflineCourseListAdapter: RecyclerView.Adapter<OfflineCourseListAdapter.Of
                                 it.setTextColor(context().resources.getColor(R.color.B2B2B2))
                                 it.setBackgroundDrawable(context().resources.getDrawable(R.drawable.shape_bg_sw_b2_r20))
                             }
+                        }
+                    } else {
+                        // Without an end time sign-up stays open, so a recycled row shows 报名 too.
+                        (itemView.findViewById(R.id.sign_now) as TextView?)?.let {
+                            it.text = "报名"
+                            it.setTextColor(context().resources.getColor(R.color.F2270C))
+                            it.setBackgroundDrawable(context().resources.getDrawable(R.drawable.shape_bg_sw_s05_r20))
                         }
                     }
                 }

@@ -114,8 +114,9 @@ class RecommendSignModule(context: Context) : HomeViewFactory(context), View.OnC
             mActiveTitle?.setText(data[0].name)
             // extendField holds a JSON array of ContentModel. Their detailContent values are
             // joined with newlines and no trailing one, so two entries "a" and "b" give "a\nb".
+            // A missing extendField gives an empty subtitle.
             val extendsFiledList: Array<ContentModel> =
-                Gson().fromJson(data[0].extendField, Array<ContentModel>::class.java)
+                Gson().fromJson(data[0].extendField, Array<ContentModel>::class.java) ?: emptyArray()
             val stringBuilder = StringBuilder()
             for (i in extendsFiledList.indices) {
                 if (i == extendsFiledList.size - 1) {
