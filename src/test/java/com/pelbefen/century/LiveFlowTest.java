@@ -166,6 +166,10 @@ public class LiveFlowTest {
         forward.addProperty("userId", 1);
         forward.addProperty("contentId", 1);
         app.server.table("forwards").add(forward);
+        // and a forwarder without a nickname
+        forward = forward.deepCopy();
+        forward.addProperty("userId", 99);
+        app.server.table("forwards").add(forward);
         Activity rank = app.start(new Intent(RuntimeEnvironment.getApplication(), com.pelbefen.century.activity.PointRankActivity.class)
                 .putExtra(com.pelbefen.century.activity.PointRankActivity.KEY_LIVE_ID, 1));
         app.settle(1500);

@@ -75,9 +75,8 @@ object EmojiUtil {
                 stringBuilder.append(content.substring(content.length - 1))// 最后一个字符
             }
         } else {
-            // Without emoji: "a" stays "a", "ab" becomes "a*", and "abc" becomes "a**c". An empty
-            // string reaches the else branch below, where substring(0, 1) throws.
-            if ((content.length == 1) || (content.length == 2)) {
+            // Without emoji: "" and "a" stay as they are, "ab" becomes "a*", and "abc" becomes "a**c".
+            if ((content.length <= 1) || (content.length == 2)) {
                 if (content.length == 2) {
                     stringBuilder.append(content.substring(0, content.length - 1))// 第一个字符
                     stringBuilder.append("*")// 中间
