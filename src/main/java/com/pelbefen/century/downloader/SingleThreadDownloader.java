@@ -22,7 +22,7 @@ public class SingleThreadDownloader {
 
     /**
      * The download starts from the constructor. Listener callbacks run on the executor's worker
-     * thread, not the caller's.
+     * thread, not the caller's, except a failure to create the file.
      */
     public SingleThreadDownloader(String url, String dirStr, String filename,
                                   OnDownloadListener listener) {
@@ -43,10 +43,13 @@ public class SingleThreadDownloader {
 
     private void init(String url) {
         try {
-            // A failure here is only printed, and the task is still created and submitted.
             mSourceFile = IOUtil.createNewFile(mDirStr, mFilename);
         } catch (IOException e) {
+            // Without the file nothing is downloaded: the listener is told here, on the caller's
+            // thread.
             e.printStackTrace();
+            mListener.onError(e);
+            return;
         }
 
         // Progress, finish and error from the task go unchanged to the OnDownloadListener. Only
