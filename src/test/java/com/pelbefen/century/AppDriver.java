@@ -94,6 +94,16 @@ public class AppDriver {
             if (controller.get() == activity) controller.pause().resume();
     }
 
+    /** The user leaves the screen (paused and stopped), {@code away} runs meanwhile, and the user comes back to it. */
+    public void leaveAndReturn(Activity activity, Runnable away) {
+        for (ActivityController<? extends Activity> controller : controllers)
+            if (controller.get() == activity) {
+                controller.pause().stop();
+                away.run();
+                controller.restart().resume(); // restart starts it too
+            }
+    }
+
     /** Lets the main looper and the app's background work (network, Glide) run for up to the given time. */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

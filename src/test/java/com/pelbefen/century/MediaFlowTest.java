@@ -267,7 +267,7 @@ public class MediaFlowTest {
         assertEquals(1.5f, controller.getPlaybackState().getPlaybackSpeed(), 0.01f);
     }
 
-    /** F1: the service's queue holds the one item the screen subscribed to; at its end playback stops and the bar goes back to 0. */
+    /** F1: the service's queue holds the one item the screen subscribed to; at its end playback stops and the bar goes back to 0, also when it ends while the screen is away. */
     @Test
     public void anAudioItemStopsAtItsEnd() {
         Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
@@ -280,6 +280,29 @@ public class MediaFlowTest {
         app.settle(2500);
         assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());
         assertEquals(0, ((android.widget.SeekBar) audio.findViewById(R.id.play_seekbar)).getProgress());
+        // Played again, it ends while the screen is away; back on it, played once more, the bar runs.
+        audio.findViewById(R.id.playback).performClick();
+        app.settle(1500);
+        controller.getTransportControls().seekTo(598_000);
+        app.leaveAndReturn(audio, () -> app.settle(3500));
+        app.settle(1500);
+        audio.findViewById(R.id.playback).performClick();
+        app.settle(3500);
+        assertTrue(((android.widget.SeekBar) audio.findViewById(R.id.play_seekbar)).getProgress() >= 2000);
+    }
+
+    /** F1, F3: an item the server no longer has shows its error; both audio screens ask once more and then stop asking. */
+    @Test
+    public void aRemovedAudioItemIsAskedForOnceMore() {
+        Activity main = WeChatPlay.login(app, "wx-openid-zhangsan");
+        AudioPlayDetailActivity.open(main, 999, false);
+        open(main);
+        NewAudioPlayDetailActivity.open(main, 999, false);
+        open(main);
+        assertEquals("内容不存在或已下架", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        app.settle(2000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     /** F2: an audio item without a homework paper shows the server's tip; the bottom bar's invite opens the invite sheet, whose share draws the poster. */

@@ -118,8 +118,10 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
     private var mExamQuestionCount = 0
     private var loginState = 0
     private var registed = 0
-    private val mExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private var mExecutorService = Executors.newSingleThreadScheduledExecutor()
     private var mRecommendCall: Call<String>? = null
+    // Set when a failed media request was issued again; its success clears it.
+    private var mediaRetried = false
 
     private var mCurrentArtUrl = ""
 
@@ -1075,6 +1077,8 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
     override fun onStart() {
         super.onStart()
         println("TAG   AudioPlayDetailActivity   onStart")
+        // A stop reported while this screen was away shut the seek bar's executor down.
+        if (mExecutorService.isShutdown) mExecutorService = Executors.newSingleThreadScheduledExecutor()
         if (mDuration > 0) {
             if (mMediaBrowser != null && !mMediaBrowser!!.isConnected) mMediaBrowser!!.connect()
         }
@@ -1119,6 +1123,7 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
     fun handleProtocol(ret: RetTypes.Media.MediaModel) {
         if (!ret.needHandle(call)) return
         call = null
+        mediaRetried = false
         mMediaModel = ret
         paperId = ret.examPaperId
         mExamed = ret.examed
@@ -1279,9 +1284,8 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
     }
 
     /**
-     * Acts only when the browser is disconnected and the service reports STOPPED. Shutting the
-     * executor down is permanent for this instance, so later scheduleSeekbarUpdate calls do
-     * nothing.
+     * Acts only when the browser is disconnected and the service reports STOPPED. Until onStart
+     * replaces the shut down executor, scheduleSeekbarUpdate calls do nothing.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(playbackState: PlaybackStateCompat) {
@@ -1330,14 +1334,18 @@ class AudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider {
     }
 
     /**
-     * An error for the media request issues that request again. An error for the homework request
-     * only clears it. Every error shows a toast and hides the loader.
+     * An error for the media request issues that request once more; a second error in a row is
+     * not retried. An error for the homework request only clears it. Every error shows a toast
+     * and hides the loader.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun handleProtocol(ret: RetTypes.Error) {
         if (ret.needHandle(call)) {
             call = null
-            loadModelData()
+            if (!mediaRetried) {
+                mediaRetried = true
+                loadModelData()
+            }
         }
         if (ret.needHandle(taskCall)) {
             taskCall = null

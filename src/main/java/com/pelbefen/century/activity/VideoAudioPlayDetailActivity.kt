@@ -163,10 +163,10 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
     private var samePlayingAudio: Boolean = false   //是否是同一首歌
 
     /**
-     * A single thread drives the seek bar ticks. After shutdown it cannot be restarted for this
-     * activity.
+     * A single thread drives the seek bar ticks. After a shutdown onStart replaces it, unless the
+     * activity is gone.
      */
-    private val mExecutorService: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private var mExecutorService: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     private var mScheduleFuture: ScheduledFuture<*>? = null
     private val mHandler = Handler()
     private val mUpdateProgressTask = Runnable {
@@ -1393,6 +1393,8 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
     override fun onStart() {
         super.onStart()
         println("TAG    VideoAudio   AudioPlayDetailActivity   onStart")
+        // A stop reported while this screen was away shut the seek bar's executor down.
+        if (mExecutorService.isShutdown) mExecutorService = Executors.newSingleThreadScheduledExecutor()
         // A pending mp3 URL request defers the connection to handleProtocol(Mp3Model), after a
         // duration is known.
         if (getCall() == null) {
@@ -1532,7 +1534,7 @@ class VideoAudioPlayDetailActivity : BaseActivity(), MediaBrowserProvider,
     fun handleProtocol(playbackState: PlaybackStateCompat) {
         val mediaBrowser = getMediaBrowser()
         // A stop that arrives while the browser is disconnected ends ticking and shuts the
-        // executor down for good.
+        // executor down until onStart replaces it.
         if (mediaBrowser != null && !mediaBrowser.isConnected && (playbackState.state == PlaybackStateCompat.STATE_STOPPED)) {
             stopTimer()
             stopSeekbarUpdate()

@@ -773,6 +773,7 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
     fun handleProtocol(ret: RetTypes.Media.MediaModel) {
         if (ret.needHandle(mAudioCall)) {
             mAudioCall = null
+            audioRetried = false
             mMediaModel = ret
             paperId = ret.examPaperId
             mExamed = ret.examed
@@ -908,9 +909,12 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
     fun handleProtocol(ret: RetTypes.Error) {
         if (ret.needHandle(mAudioCall)) {
             mAudioCall = null
-            // A failed audio request calls loadModelData again, which reissues the audio and
-            // recommend requests.
-            loadModelData()
+            // A failed audio request calls loadModelData once more, which reissues the audio and
+            // recommend requests; a second failure in a row is not retried.
+            if (!audioRetried) {
+                audioRetried = true
+                loadModelData()
+            }
         }
         if (ret.needHandle(taskCall)) {
             taskCall = null
@@ -987,6 +991,8 @@ class AudioPlayManager(var mediaId: Int, var view: AudioView, var helper: AudioP
     private var mExamQuestionCount = 0
     private var mMediaModel: RetTypes.Media.MediaModel? = null
     private var mAudioCall: Call<String>? = null
+    // Set when a failed audio request was issued again; its success clears it.
+    private var audioRetried = false
     private var taskCall: Call<String>? = null
     private var commentCall: Call<String>? = null
     private var saveNoteCall: Call<String>? = null
